@@ -1,0 +1,28 @@
+package com.cydario.lecturenotestrial;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * Clears the activity's open dialog and releases the overview grid if it was shown.
+ */
+class PageOverviewDismissListener implements DialogInterface.OnDismissListener {
+
+    final GoToPageDialog goToPageDialog;
+    final NotebookContentActivity activity;
+
+    PageOverviewDismissListener(GoToPageDialog goToPageDialog, NotebookContentActivity activity) {
+        
+        this.goToPageDialog = goToPageDialog;
+        this.activity = activity;
+    }
+    
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+
+        goToPageDialog.activity.communicationShown = null;
+
+        if (goToPageDialog.notebookOverviewGridView.getVisibility() == View.VISIBLE)
+            goToPageDialog.destroyNotebookOverviewGridView();
+    }
+}
