@@ -283,17 +283,17 @@ public class NotebookCoverView extends View {
             this.textView2.setTextColor(textLayerSettings ? notebook.getTextLayerFontColor(): LectureNotesPrefs.getTextLayerFontColor(this.context));
 
             Typeface typeface = null;
-            final LectureNotesPrefs.FontFamily fontFamily = textLayerSettings ? notebook.getTextLayerFontFamily(): LectureNotesPrefs.getTextLayerFontFamily(this.context);
+            final Notebook.FontFamily fontFamily = textLayerSettings ? notebook.getTextLayerFontFamily(): LectureNotesPrefs.getTextLayerFontFamily(this.context);
 
             int  style = Typeface.NORMAL;
-            final LectureNotesPrefs.FontStyle fontStyle = textLayerSettings ? notebook.getTextLayerFontStyle(): LectureNotesPrefs.getTextLayerFontStyle(this.context);
+            final Notebook.FontStyle fontStyle = textLayerSettings ? notebook.getTextLayerFontStyle(): LectureNotesPrefs.getTextLayerFontStyle(this.context);
             this.textViewInitialItalic = false;
             // sans serif and monospace fonts get their italics from the text spans instead of the typeface
             switch (fontStyle) {
                 case Normal:
                     break;
                 case Italic:
-                    if (!fontFamily.equals(LectureNotesPrefs.FontFamily.Serif)) {
+                    if (!fontFamily.equals(Notebook.FontFamily.Serif)) {
                         this.textViewInitialItalic = true;
                     } else {
                         style = Typeface.ITALIC;
@@ -303,7 +303,7 @@ public class NotebookCoverView extends View {
                     style = Typeface.BOLD;
                     break;
                 case BoldItalic:
-                    if (!fontFamily.equals(LectureNotesPrefs.FontFamily.Serif)) {
+                    if (!fontFamily.equals(Notebook.FontFamily.Serif)) {
                         style = Typeface.BOLD;
                         this.textViewInitialItalic = true;
                     } else {

@@ -88,9 +88,9 @@ public class NotebookPageCache {
 						bufferPriority[whichBuffer] = -1;
 						bufferNotebookPage[whichBuffer] = null;
 
-						status = Status.Expendable;
+						status = NotebookPageCache.Status.Expendable;
 						NotebookPageCache.this.whichBuffer = -1;
-						bufferStatus[whichBuffer] = Status.Free;
+						bufferStatus[whichBuffer] = NotebookPageCache.Status.Free;
 					} else {
 						readBitmapStatus = notebook.readBitmapFromFile(bufferBitmap[whichBuffer], bufferPage[whichBuffer], bufferLayer[whichBuffer], true);
 						if (!buffersSetUp) return -1;
@@ -99,11 +99,11 @@ public class NotebookPageCache {
 
 						// expendable() may have been called while loading; honour it by releasing
 						// the slot as soon as the read is done.
-						if (futureStatus == Status.Expendable) {
-							status = bufferStatus[whichBuffer] = Status.Expendable;
+						if (futureStatus == NotebookPageCache.Status.Expendable) {
+							status = bufferStatus[whichBuffer] = NotebookPageCache.Status.Expendable;
 							NotebookPageCache.this.whichBuffer = -1;
 						} else
-							status = bufferStatus[whichBuffer] = Status.Available;
+							status = bufferStatus[whichBuffer] = NotebookPageCache.Status.Available;
 					}
 				}
 
