@@ -3262,7 +3262,7 @@ public class LectureNotesPrefs extends PreferenceActivity {
 				.getBoolean("hide_system_bar", Default);
 	}
 	
-	public static enum AppDisplayOrientation{Unspecified, Portrait, Landscape, ReversePortrait, ReverseLandscape};
+	public static enum AppDisplayOrientation{Unspecified, Portrait, Landscape, ReversePortrait, ReverseLandscape, Automatic};
 	
 	/**
 	 * Codes map 0 Unspecified, 1 Portrait, 2 Landscape, 3 ReversePortrait, 4 ReverseLandscape. Any
@@ -3819,6 +3819,12 @@ public class LectureNotesPrefs extends PreferenceActivity {
 		final boolean Default = false;
 		return PreferenceManager.getDefaultSharedPreferences(context)
 				.getBoolean("hide_app_name", Default);
+	}
+
+	public static boolean getDisableAppIcon(Context context) {
+		final boolean Default = false;
+		return PreferenceManager.getDefaultSharedPreferences(context)
+				.getBoolean("disable_app_icon", Default);
 	}
 
 	public static boolean getHideFolderPath(Context context) {
