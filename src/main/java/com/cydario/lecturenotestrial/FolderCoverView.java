@@ -96,15 +96,15 @@ public class FolderCoverView extends View {
 		this.context = context;
 		
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FolderCoverView);
-		viewWidth = typedArray.getDimensionPixelSize(R.styleable.FolderCoverView_fc_default_view_width, -1);
+		viewWidth = typedArray.getDimensionPixelSize(R.styleable.FolderCoverView_folderCoverViewWidth, -1);
 		if(viewWidth == -1) {
 			viewWidth = defaultViewWidth;
 		}
-		viewHeight = typedArray.getDimensionPixelSize(R.styleable.FolderCoverView_fc_default_view_height, -1);
+		viewHeight = typedArray.getDimensionPixelSize(R.styleable.FolderCoverView_folderCoverViewHeight, -1);
 		if(viewHeight == -1) {
 			viewHeight = defaultViewHeight;
 		}
-		showFraction = typedArray.getFraction(R.styleable.FolderCoverView_fc_default_view_show_fraction, 1, 1, 0.0f);
+		showFraction = typedArray.getFraction(R.styleable.FolderCoverView_folderCoverViewShowFraction, 1, 1, 0.0f);
 		if(showFraction == 0.0f) {
 			showFraction = 1.0f;
 		}
@@ -120,15 +120,15 @@ public class FolderCoverView extends View {
 		this.context = context;
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.FolderCoverView, defStyleAttr, 0);
-		viewWidth = typedArray.getDimensionPixelSize(R.styleable.FolderCoverView_fc_default_view_width, -1);
+		viewWidth = typedArray.getDimensionPixelSize(R.styleable.FolderCoverView_folderCoverViewWidth, -1);
 		if(viewWidth == -1) {
 			viewWidth = defaultViewWidth;
 		}
-		viewHeight = typedArray.getDimensionPixelSize(R.styleable.FolderCoverView_fc_default_view_height, -1);
+		viewHeight = typedArray.getDimensionPixelSize(R.styleable.FolderCoverView_folderCoverViewHeight, -1);
 		if(viewHeight == -1) {
 			viewHeight = defaultViewHeight;
 		}
-		showFraction = typedArray.getFraction(R.styleable.FolderCoverView_fc_default_view_show_fraction, 1, 1, 0.0f);
+		showFraction = typedArray.getFraction(R.styleable.FolderCoverView_folderCoverViewShowFraction, 1, 1, 0.0f);
 		if(showFraction == 0.0f) {
 			showFraction = 1.0f;
 		}

@@ -107,13 +107,13 @@ public class PaperView extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PaperView);
 
-        viewWidth = typedArray.getDimensionPixelSize(R.styleable.PaperView_viewWidth, -1);
+        viewWidth = typedArray.getDimensionPixelSize(R.styleable.PaperView_paperViewWidth, -1);
         if (viewWidth == -1) {
             viewWidth = defaultViewWidth;
         }
 
 
-        viewHeight = typedArray.getDimensionPixelSize(R.styleable.PaperView_viewHeight, -1);
+        viewHeight = typedArray.getDimensionPixelSize(R.styleable.PaperView_paperViewHeight, -1);
         if (viewHeight == -1) {
             viewHeight = defaultViewHeight;
         }
@@ -131,13 +131,13 @@ public class PaperView extends View {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PaperView, defStyle, 0);
 
-        viewWidth = typedArray.getDimensionPixelSize(R.styleable.PaperView_viewWidth, -1);
+        viewWidth = typedArray.getDimensionPixelSize(R.styleable.PaperView_paperViewWidth, -1);
         if (viewWidth == -1) {
             viewWidth = defaultViewWidth;
         }
 
 
-        viewHeight = typedArray.getDimensionPixelSize(R.styleable.PaperView_viewHeight, -1);
+        viewHeight = typedArray.getDimensionPixelSize(R.styleable.PaperView_paperViewHeight, -1);
         if (viewHeight == -1) {
             viewHeight = defaultViewHeight;
         }

@@ -41,7 +41,7 @@ public class Step extends TextView {
                 context.obtainStyledAttributes(
                         attrs,
                         R.styleable.Step);
-        this.viewSize = a.getDimension(R.styleable.Step_viewSize, -1F);
+        this.viewSize = a.getDimension(R.styleable.Step_stepViewSize, -1F);
         StepSetup(context);
         a.recycle();
     }
@@ -53,7 +53,7 @@ public class Step extends TextView {
                         attrs,
                         R.styleable.Step,
                         defStyle, 0);
-        this.viewSize = a.getDimension(R.styleable.Step_viewSize, -1F);
+        this.viewSize = a.getDimension(R.styleable.Step_stepViewSize, -1F);
         StepSetup(context);
         a.recycle();
     }
