@@ -217,6 +217,7 @@ public class Folder {
             inputSource.setCharacterStream(folderFile);
 
             SAXParserFactory saxPF = SAXParserFactory.newInstance();
+            saxPF.setNamespaceAware(true); // the handler matches localName, as Android's parser gives it by default
             SAXParser saxP = saxPF.newSAXParser();
             XMLReader xmlR = saxP.getXMLReader();
 

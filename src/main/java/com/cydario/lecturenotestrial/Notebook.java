@@ -685,6 +685,7 @@ public class Notebook {
             InputSource is = new InputSource();
             is.setCharacterStream(fr);
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true); // the handler matches localName, as Android's parser gives it by default
             SAXParser saxParser = factory.newSAXParser();
             XMLReader xmlreader = saxParser.getXMLReader();
             // do not resolve external entities where the parser allows turning them off
@@ -743,6 +744,7 @@ public class Notebook {
             InputSource is = new InputSource();
             is.setCharacterStream(fr);
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true); // the handler matches localName, as Android's parser gives it by default
             SAXParser saxParser = factory.newSAXParser();
             XMLReader xmlreader = saxParser.getXMLReader();
             // do not resolve external entities where the parser allows turning them off
