@@ -2045,6 +2045,7 @@ public class LectureNotesPrefs extends PreferenceActivity {
 			inputSource.setCharacterStream(stream);
 		
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true); // the handler matches localName, as Android's parser gives it by default
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xmlReader = sp.getXMLReader();
 			/* do not resolve external entities; keep the parser's defaults where this is not supported */
