@@ -86,11 +86,11 @@ class ChoosePageDialog {
 
         this.PDFThumbnailGridView = null;
         
-        this.onClickListener = new ChoosePageSourceClickListener(this);
-        this.pageSeekBarListener = new ChoosePageSeekBarListener(this);
-        this.pageValueTextWatcher = new ChoosePageValueTextWatcher(this);
-        this.onTouchListener = new ChoosePageTouchListener(this);
-        this.onItemClickListener = new ChoosePageItemClickListener(this);
+        this.onClickListener = new NotebookContentActivity$1ChoosePageDialog$1(this);
+        this.pageSeekBarListener = new NotebookContentActivity$1ChoosePageDialog$2(this);
+        this.pageValueTextWatcher = new NotebookContentActivity$1ChoosePageDialog$3(this);
+        this.onTouchListener = new NotebookContentActivity$1ChoosePageDialog$4(this);
+        this.onItemClickListener = new NotebookContentActivity$1ChoosePageDialog$5(this);
         
         // thumbnails are shown only when page rendering is available and neither video nor presentation is active
         boolean enablePDFThumbnails = (activity.renderPagesAShMemAvailable && LectureNotesPrefs.getImportSinglePagePDFDisplayPages(activity) &&
@@ -99,12 +99,12 @@ class ChoosePageDialog {
         
         final Communication.Builder builder = new Communication.Builder(activity);
         builder.setCancelable(false)
-               .setPositiveButton(R.string.general_OK, new ChoosePagePositiveButtonListener(this, activity))
-               .setNegativeButton(R.string.general_cancel, new ChoosePageNegativeButtonListener(this, activity));
+               .setPositiveButton(R.string.general_OK, new NotebookContentActivity$1ChoosePageDialog$7(this, activity))
+               .setNegativeButton(R.string.general_cancel, new NotebookContentActivity$1ChoosePageDialog$6(this, activity));
         // The full-screen switch is offered only when thumbnails are shown and the dialog is not
         // already full screen.
         if (!fullScreen && enablePDFThumbnails)
-            builder.setFullScreenNeutralButton(new ChoosePageNeutralButtonListener(this, activity, selectedPDFUri, numberOfPages));
+            builder.setFullScreenNeutralButton(new NotebookContentActivity$1ChoosePageDialog$8(this, activity, selectedPDFUri, numberOfPages));
         
         Communication dialog = builder.create();
         
@@ -164,7 +164,7 @@ class ChoosePageDialog {
             if (enablePDFThumbnails) {
 
                 // Thumbnails are only released on dismiss when they were built.
-                dialog.setOnDismissListener(new ChoosePageDismissListener(this, activity));
+                dialog.setOnDismissListener(new NotebookContentActivity$1ChoosePageDialog$9(this, activity));
 
                 PDFThumbnailGridView.setOnTouchListener(onTouchListener);
                 PDFThumbnailGridView.setOnItemClickListener(onItemClickListener);
@@ -194,8 +194,8 @@ class ChoosePageDialog {
                 final int minWidthDpLandscape = (int)(700.0f * LectureNotes.dialogSizeFraction[activity.dialogSize]);
                 final int minHeightDpPortrait = (int)(540.0f * LectureNotes.dialogSizeFraction[activity.dialogSize]);
 
-                ChoosePageConfigurationListener notebooksConfigurationListener =
-                    (new ChoosePageConfigurationListener(this, activity, fullWidthDpLandscape, minWidthDpLandscape, minHeightDpPortrait,
+                NotebookContentActivity$1ChoosePageDialog$10 notebooksConfigurationListener =
+                    (new NotebookContentActivity$1ChoosePageDialog$10(this, activity, fullWidthDpLandscape, minWidthDpLandscape, minHeightDpPortrait,
                                                          fullScreen, choosePageLinearLayout, choosePageViews,
                                                          choosePageViewsWidthLandscape, choosePageViewsHeightLandscape,
                                                          dialog, selectedPDFUri, numberOfPages,

@@ -5,9 +5,9 @@ import android.view.View;
 class NotebookContentActivity$1ChoosePageDialog$1
   implements View.OnClickListener
 {
-  final NotebookContentActivity$1ChoosePageDialog dialog;
+  final ChoosePageDialog dialog;
 
-  NotebookContentActivity$1ChoosePageDialog$1(NotebookContentActivity$1ChoosePageDialog dialog)
+  NotebookContentActivity$1ChoosePageDialog$1(ChoosePageDialog dialog)
   {
     this.dialog = dialog;
   }

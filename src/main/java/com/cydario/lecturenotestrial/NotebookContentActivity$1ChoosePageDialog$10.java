@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 class NotebookContentActivity$1ChoosePageDialog$10
   implements Communication.OnConfigurationChangedListener
 {
-  final NotebookContentActivity$1ChoosePageDialog dialog;
+  final ChoosePageDialog dialog;
   final NotebookContentActivity activity;
   final int fullWidthDpLandscape;
   final int minWidthDpLandscape;
@@ -26,7 +26,7 @@ class NotebookContentActivity$1ChoosePageDialog$10
   final int[] widthsPortrait;
   final int[] heightsPortrait;
 
-  NotebookContentActivity$1ChoosePageDialog$10(NotebookContentActivity$1ChoosePageDialog dialog, NotebookContentActivity activity, int fullWidthDpLandscape, int minWidthDpLandscape, int minHeightDpPortrait, boolean showFullScreenKeep, LinearLayout linearLayout, View[] views, int[] widthsLandscape, int[] heightsLandscape, Communication communicationXML, Uri selectedPDFUri, int numberOfPages, int[] widthsPortrait, int[] heightsPortrait)
+  NotebookContentActivity$1ChoosePageDialog$10(ChoosePageDialog dialog, NotebookContentActivity activity, int fullWidthDpLandscape, int minWidthDpLandscape, int minHeightDpPortrait, boolean showFullScreenKeep, LinearLayout linearLayout, View[] views, int[] widthsLandscape, int[] heightsLandscape, Communication communicationXML, Uri selectedPDFUri, int numberOfPages, int[] widthsPortrait, int[] heightsPortrait)
   {
     this.dialog = dialog;
     this.activity = activity;
@@ -79,7 +79,7 @@ class NotebookContentActivity$1ChoosePageDialog$10
       }
       // The typed text is carried over so the user's input survives the rebuild; null when the
       // field was never created.
-      new NotebookContentActivity$1ChoosePageDialog(this.dialog.activity, true, this.dialog.choosePageValue != null ? this.dialog.choosePageValue.getText().toString() : null, this.numberOfPages, this.selectedPDFUri);
+      new ChoosePageDialog(this.dialog.activity, true, this.dialog.choosePageValue != null ? this.dialog.choosePageValue.getText().toString() : null, this.numberOfPages, this.selectedPDFUri);
       return;
     }
     // Portrait and narrow landscape both use the vertical layout with the portrait sizes.

@@ -8,9 +8,9 @@ import java.util.Locale;
 class NotebookContentActivity$1ChoosePageDialog$2
   implements SeekBar.OnSeekBarChangeListener
 {
-  final NotebookContentActivity$1ChoosePageDialog dialog;
+  final ChoosePageDialog dialog;
 
-  NotebookContentActivity$1ChoosePageDialog$2(NotebookContentActivity$1ChoosePageDialog dialog)
+  NotebookContentActivity$1ChoosePageDialog$2(ChoosePageDialog dialog)
   {
     this.dialog = dialog;
   }

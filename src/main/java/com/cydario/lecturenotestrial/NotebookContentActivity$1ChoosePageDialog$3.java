@@ -9,9 +9,9 @@ import java.util.Locale;
 class NotebookContentActivity$1ChoosePageDialog$3
   implements TextWatcher
 {
-  final NotebookContentActivity$1ChoosePageDialog dialog;
+  final ChoosePageDialog dialog;
 
-  NotebookContentActivity$1ChoosePageDialog$3(NotebookContentActivity$1ChoosePageDialog dialog)
+  NotebookContentActivity$1ChoosePageDialog$3(ChoosePageDialog dialog)
   {
     this.dialog = dialog;
   }

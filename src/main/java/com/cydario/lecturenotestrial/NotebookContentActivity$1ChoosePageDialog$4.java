@@ -7,9 +7,9 @@ import android.view.ViewParent;
 class NotebookContentActivity$1ChoosePageDialog$4
   implements View.OnTouchListener
 {
-  final NotebookContentActivity$1ChoosePageDialog dialog;
+  final ChoosePageDialog dialog;
 
-  NotebookContentActivity$1ChoosePageDialog$4(NotebookContentActivity$1ChoosePageDialog dialog)
+  NotebookContentActivity$1ChoosePageDialog$4(ChoosePageDialog dialog)
   {
     this.dialog = dialog;
   }

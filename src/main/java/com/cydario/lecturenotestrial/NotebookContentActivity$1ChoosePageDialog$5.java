@@ -8,9 +8,9 @@ import java.util.Locale;
 class NotebookContentActivity$1ChoosePageDialog$5
   implements AdapterView.OnItemClickListener
 {
-  final NotebookContentActivity$1ChoosePageDialog dialog;
+  final ChoosePageDialog dialog;
 
-  NotebookContentActivity$1ChoosePageDialog$5(NotebookContentActivity$1ChoosePageDialog dialog)
+  NotebookContentActivity$1ChoosePageDialog$5(ChoosePageDialog dialog)
   {
     this.dialog = dialog;
   }

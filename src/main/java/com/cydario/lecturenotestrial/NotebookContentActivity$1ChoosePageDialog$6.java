@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 class NotebookContentActivity$1ChoosePageDialog$6
   implements DialogInterface.OnClickListener
 {
-  final NotebookContentActivity$1ChoosePageDialog dialog;
+  final ChoosePageDialog dialog;
   final NotebookContentActivity activity;
 
-  NotebookContentActivity$1ChoosePageDialog$6(NotebookContentActivity$1ChoosePageDialog dialog, NotebookContentActivity activity)
+  NotebookContentActivity$1ChoosePageDialog$6(ChoosePageDialog dialog, NotebookContentActivity activity)
   {
     this.dialog = dialog;
     this.activity = activity;

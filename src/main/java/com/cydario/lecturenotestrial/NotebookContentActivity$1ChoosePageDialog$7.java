@@ -8,10 +8,10 @@ import android.content.Intent;
 class NotebookContentActivity$1ChoosePageDialog$7
   implements DialogInterface.OnClickListener
 {
-  final NotebookContentActivity$1ChoosePageDialog dialog;
+  final ChoosePageDialog dialog;
   final NotebookContentActivity activity;
 
-  NotebookContentActivity$1ChoosePageDialog$7(NotebookContentActivity$1ChoosePageDialog dialog, NotebookContentActivity activity)
+  NotebookContentActivity$1ChoosePageDialog$7(ChoosePageDialog dialog, NotebookContentActivity activity)
   {
     this.dialog = dialog;
     this.activity = activity;

@@ -6,12 +6,12 @@ import android.net.Uri;
 class NotebookContentActivity$1ChoosePageDialog$8
   implements DialogInterface.OnClickListener
 {
-  final NotebookContentActivity$1ChoosePageDialog dialog;
+  final ChoosePageDialog dialog;
   final NotebookContentActivity activity;
   final Uri selectedPDFUri;
   final int numberOfPages;
 
-  NotebookContentActivity$1ChoosePageDialog$8(NotebookContentActivity$1ChoosePageDialog dialog, NotebookContentActivity activity, Uri selectedPDFUri, int numberOfPages)
+  NotebookContentActivity$1ChoosePageDialog$8(ChoosePageDialog dialog, NotebookContentActivity activity, Uri selectedPDFUri, int numberOfPages)
   {
     this.dialog = dialog;
     this.activity = activity;
@@ -28,6 +28,6 @@ class NotebookContentActivity$1ChoosePageDialog$8
     }
     // Reopens the dialog with the current text; the extra true argument is the same one the
     // rotation rebuild passes.
-    new NotebookContentActivity$1ChoosePageDialog(this.dialog.activity, true, this.dialog.choosePageValue != null ? this.dialog.choosePageValue.getText().toString() : null, this.numberOfPages, this.selectedPDFUri);
+    new ChoosePageDialog(this.dialog.activity, true, this.dialog.choosePageValue != null ? this.dialog.choosePageValue.getText().toString() : null, this.numberOfPages, this.selectedPDFUri);
   }
 }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 class NotebookContentActivity$1ChoosePageDialog$9
   implements DialogInterface.OnDismissListener
 {
-  final NotebookContentActivity$1ChoosePageDialog dialog;
+  final ChoosePageDialog dialog;
   final NotebookContentActivity activity;
 
-  NotebookContentActivity$1ChoosePageDialog$9(NotebookContentActivity$1ChoosePageDialog dialog, NotebookContentActivity activity)
+  NotebookContentActivity$1ChoosePageDialog$9(ChoosePageDialog dialog, NotebookContentActivity activity)
   {
     this.dialog = dialog;
     this.activity = activity;

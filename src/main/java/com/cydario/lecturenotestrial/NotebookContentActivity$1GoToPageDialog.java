@@ -44,13 +44,13 @@ class NotebookContentActivity$1GoToPageDialog {
       this.goToPage = null;
       this.goToPageValue = null;
       this.notebookOverviewGridView = null;
-      this.onClickListener = new NotebookContentActivity$1GoToPageDialog$1(this);
-      this.pageSeekBarListener = new NotebookContentActivity$1GoToPageDialog$2(this);
-      this.pageValueTextWatcher = new NotebookContentActivity$1GoToPageDialog$3(this);
-      this.onTouchListener = new NotebookContentActivity$1GoToPageDialog$4(this);
-      this.onItemClickListener = new NotebookContentActivity$1GoToPageDialog$5(this);
+      this.onClickListener = new PageSourceClickListener(this);
+      this.pageSeekBarListener = new PageSeekBarListener(this);
+      this.pageValueTextWatcher = new PageValueTextWatcher(this);
+      this.onTouchListener = new PageTouchListener(this);
+      this.onItemClickListener = new PageItemClickListener(this);
       Communication.Builder builder = new Communication.Builder(this.activity);
-      builder.setCancelable(true).setPositiveButton(R.string.general_OK, new NotebookContentActivity$1GoToPageDialog$8(this, activity1)).setNegativeButton(R.string.general_cancel, new NotebookContentActivity$1GoToPageDialog$7(this, activity1)).setOnDismissListener(new NotebookContentActivity$1GoToPageDialog$6(this, activity1));
+      builder.setCancelable(true).setPositiveButton(R.string.general_OK, new NotebookContentActivity$1GoToPageDialog$8(this, activity1)).setNegativeButton(R.string.general_cancel, new PagePositiveButtonListener(this, activity1)).setOnDismissListener(new PageDismissListener(this, activity1));
       if (!fullscreen) {
          // Only the windowed dialog offers a switch to full screen, since the full-screen one
          // would just reopen itself.
@@ -99,7 +99,7 @@ class NotebookContentActivity$1GoToPageDialog {
 	         this.goToPageValue.setText(value);
 	         this.goToPageValue.setSelection(value.length());
 	         this.goToPageValue.addTextChangedListener(this.pageValueTextWatcher);
-	         communication.setOnDismissListener(new NotebookContentActivity$1GoToPageDialog$10(this, activity1));
+	         communication.setOnDismissListener(new PageOverviewDismissListener(this, activity1));
 	         this.notebookOverviewGridView = (GridView) view.findViewById(R.id.notebookcontent_gotopage_gridview);
 	         this.notebookOverviewGridView.setOnTouchListener(this.onTouchListener);
 	         this.notebookOverviewGridView.setOnItemClickListener(this.onItemClickListener);
@@ -113,7 +113,7 @@ class NotebookContentActivity$1GoToPageDialog {
 	         final int portraitWidth = (int) (LectureNotes.dialogSizeFraction[this.activity.dialogSize] * 900.0f);
 	         final int landscapeWidth = (int) (LectureNotes.dialogSizeFraction[this.activity.dialogSize] * 700.0f);
 	         final int landscapeHeight = (int) (LectureNotes.dialogSizeFraction[this.activity.dialogSize] * 540.0f);
-	         communication.setOnConfigurationChangedListener(new NotebookContentActivity$1GoToPageDialog$11(this, activity1, portraitWidth, landscapeWidth, landscapeHeight, layout, portraitViews, backplateParams1, backplateParams2, backplateParams3, backplateParams4));
+	         communication.setOnConfigurationChangedListener(new PageConfigurationListener(this, activity1, portraitWidth, landscapeWidth, landscapeHeight, layout, portraitViews, backplateParams1, backplateParams2, backplateParams3, backplateParams4));
 	         // A portrait configuration is applied first so the layout starts from a known state;
 	         // landscape is applied after show.
 	         Configuration config = new Configuration();

@@ -1,7 +1,6 @@
 package com.cydario.lecturenotestrial;
 
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.InflateException;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,65 +12,28 @@ import android.widget.TextView;
 
 import java.util.Locale;
 
-class MultiplePagesDialog {
+/**
+ * Dialog for adding several pages at the end of the notebook; its OK button adds them within the
+ * trial version's cap of 8 pages.
+ */
+class NotebookContentActivity$1MultiplePagesDialog {
+	final NotebookContentActivity activity;
 	TextView multiplePagesText;
 	SeekBar multiplePages;
 	int pages;
 	private final SeekBar.OnSeekBarChangeListener pagesSeekBarListener;
 
-	public MultiplePagesDialog(final NotebookContentActivity notebookContentActivity) {
+	public NotebookContentActivity$1MultiplePagesDialog(final NotebookContentActivity notebookContentActivity) {
+		activity = notebookContentActivity;
 		multiplePagesText = null;
 		multiplePages = null;
-		pagesSeekBarListener = new SeekBar.OnSeekBarChangeListener() {
-			@Override
-			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				// The seek bar runs from 0 to 14, so progress maps to 1 to 15 pages; the +1 keeps
-				// at least one page.
-				pages = progress + 1;
-				// The listener is created before the view is inflated, so the text field may still
-				// be null here.
-				if (multiplePagesText != null)
-					multiplePagesText.setText(String.format(Locale.ENGLISH, "%d", pages));
-			}
-
-			@Override
-			public void onStartTrackingTouch(SeekBar seekBar) {}
-
-			@Override
-			public void onStopTrackingTouch(SeekBar seekBar) {}
-		};
+		pagesSeekBarListener = new NotebookContentActivity$1MultiplePagesDialog$1(this);
 
 		Communication.Builder builder = new Communication.Builder(notebookContentActivity);
 		builder.setCancelable(true)
-			.setPositiveButton(R.string.general_OK, new DialogInterface.OnClickListener() {
-			  	@Override
-				public void onClick(DialogInterface dialog, int which) {
-					if (dialog != null)
-						dialog.dismiss();
-
-					// Appends the count last chosen on the seek bar, which starts at 1 if the user
-					// never moves it.
-					notebookContentActivity.appendPages(pages);
-				}
-
-			})
-			.setNegativeButton(R.string.general_cancel, new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					if (dialog != null)
-						dialog.dismiss();
-				}
-
-			})
-			.setOnCancelListener(new DialogInterface.OnCancelListener() {
-				@Override
-				public void onCancel(DialogInterface dialog) {
-					// Only cancel clears communicationShown; the OK and Cancel buttons just
-					// dismiss the dialog.
-					notebookContentActivity.communicationShown = null;
-				}
-
-			});
+			.setPositiveButton(R.string.general_OK, new NotebookContentActivity$1MultiplePagesDialog$4(this, notebookContentActivity))
+			.setNegativeButton(R.string.general_cancel, new NotebookContentActivity$1MultiplePagesDialog$3(this, notebookContentActivity))
+			.setOnCancelListener(new NotebookContentActivity$1MultiplePagesDialog$2(this, notebookContentActivity));
 		final Communication communication = builder.create();
 		communication.setTitle(R.string.general_append_pages);
 		try {
@@ -96,9 +58,7 @@ class MultiplePagesDialog {
 			final HorizontalScrollView view1 = (HorizontalScrollView) view.findViewById(R.id.notebookcontent_multiplepages_parent);
 			final LinearLayout layout = (LinearLayout) view.findViewById(R.id.notebookcontent_multiplepages_child);
 			// halve the seek bar width if the content does not fit the scroll view
-			view1.postDelayed(new Runnable() {
-				@Override
-				public void run() {
+			view1.postDelayed(() -> {
 					// The delay lets layout run first; widths are zero until the views are
 					// measured, and then nothing is changed.
 					if (multiplePages.getWidth() > 0 && view1.getWidth() > 0 && layout.getWidth() > 0) {
@@ -109,7 +69,6 @@ class MultiplePagesDialog {
 							multiplePages.setLayoutParams(params);
 						}
 					}
-				}
 			}, 100);
 
 			communication.setView(view);

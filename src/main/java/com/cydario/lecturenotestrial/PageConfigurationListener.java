@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
  */
 class PageConfigurationListener implements Communication.OnConfigurationChangedListener {
 
-    final GoToPageDialog goToPageDialog;
+    final NotebookContentActivity$1GoToPageDialog goToPageDialog;
     
     final NotebookContentActivity activity;
     
@@ -25,7 +25,7 @@ class PageConfigurationListener implements Communication.OnConfigurationChangedL
     final int[] widthsPortrait;
     final int[] heightsPortrait;
     
-    PageConfigurationListener(GoToPageDialog goToPageDialog, NotebookContentActivity activity,
+    PageConfigurationListener(NotebookContentActivity$1GoToPageDialog goToPageDialog, NotebookContentActivity activity,
                               int fullWidthDpLandscape, int minWidthDpLandscape, int minHeightDpPortrait,
                               LinearLayout linearLayout, View[] views,
                               int[] widthsLandscape, int[] heightsLandscape, 

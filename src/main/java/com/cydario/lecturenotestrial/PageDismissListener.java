@@ -8,10 +8,10 @@ import android.view.View;
  */
 class PageDismissListener implements DialogInterface.OnDismissListener {
 
-    final GoToPageDialog goToPageDialog;
+    final NotebookContentActivity$1GoToPageDialog goToPageDialog;
     final NotebookContentActivity activity;
 
-    PageDismissListener(GoToPageDialog goToPageDialog, NotebookContentActivity activity) {
+    PageDismissListener(NotebookContentActivity$1GoToPageDialog goToPageDialog, NotebookContentActivity activity) {
         
         this.goToPageDialog = goToPageDialog;
         this.activity = activity;

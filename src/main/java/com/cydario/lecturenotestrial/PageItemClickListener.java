@@ -10,9 +10,9 @@ import java.util.Locale;
  */
 class PageItemClickListener implements AdapterView.OnItemClickListener {
 
-    final GoToPageDialog goToPageDialog;
+    final NotebookContentActivity$1GoToPageDialog goToPageDialog;
     
-    PageItemClickListener(GoToPageDialog goToPageDialog) {
+    PageItemClickListener(NotebookContentActivity$1GoToPageDialog goToPageDialog) {
         
         this.goToPageDialog = goToPageDialog;
     }

@@ -8,10 +8,10 @@ import android.view.View;
  */
 class PageOverviewDismissListener implements DialogInterface.OnDismissListener {
 
-    final GoToPageDialog goToPageDialog;
+    final NotebookContentActivity$1GoToPageDialog goToPageDialog;
     final NotebookContentActivity activity;
 
-    PageOverviewDismissListener(GoToPageDialog goToPageDialog, NotebookContentActivity activity) {
+    PageOverviewDismissListener(NotebookContentActivity$1GoToPageDialog goToPageDialog, NotebookContentActivity activity) {
         
         this.goToPageDialog = goToPageDialog;
         this.activity = activity;

@@ -8,10 +8,10 @@ import android.view.View;
  */
 class PagePositiveButtonListener implements DialogInterface.OnClickListener {
 
-    final GoToPageDialog goToPageDialog;
+    final NotebookContentActivity$1GoToPageDialog goToPageDialog;
     final NotebookContentActivity activity;
     
-    PagePositiveButtonListener(GoToPageDialog goToPageDialog, NotebookContentActivity activity) {
+    PagePositiveButtonListener(NotebookContentActivity$1GoToPageDialog goToPageDialog, NotebookContentActivity activity) {
         
         this.goToPageDialog = goToPageDialog;
         this.activity = activity;

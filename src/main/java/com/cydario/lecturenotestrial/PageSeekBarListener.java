@@ -10,9 +10,9 @@ import java.util.Locale;
  */
 class PageSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
-    final GoToPageDialog goToPageDialog;
+    final NotebookContentActivity$1GoToPageDialog goToPageDialog;
 
-    PageSeekBarListener(GoToPageDialog goToPageDialog) {
+    PageSeekBarListener(NotebookContentActivity$1GoToPageDialog goToPageDialog) {
         
         this.goToPageDialog = goToPageDialog;
     }

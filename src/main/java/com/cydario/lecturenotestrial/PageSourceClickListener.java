@@ -7,9 +7,9 @@ import android.view.View;
  */
 class PageSourceClickListener implements View.OnClickListener {
 
-    final GoToPageDialog goToPageDialog;
+    final NotebookContentActivity$1GoToPageDialog goToPageDialog;
 
-    PageSourceClickListener(GoToPageDialog goToPageDialog) {
+    PageSourceClickListener(NotebookContentActivity$1GoToPageDialog goToPageDialog) {
         
         this.goToPageDialog = goToPageDialog;
     }

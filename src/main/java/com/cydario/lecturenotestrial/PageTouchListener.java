@@ -10,9 +10,9 @@ import android.view.ViewParent;
  */
 class PageTouchListener implements View.OnTouchListener {
 
-    final GoToPageDialog goToPageDialog;
+    final NotebookContentActivity$1GoToPageDialog goToPageDialog;
     
-    PageTouchListener(GoToPageDialog goToPageDialog) {
+    PageTouchListener(NotebookContentActivity$1GoToPageDialog goToPageDialog) {
         
         this.goToPageDialog = goToPageDialog;
     }

@@ -11,9 +11,9 @@ import java.util.Locale;
  */
 class PageValueTextWatcher implements TextWatcher {
 
-    final GoToPageDialog goToPageDialog;
+    final NotebookContentActivity$1GoToPageDialog goToPageDialog;
 
-    PageValueTextWatcher(GoToPageDialog goToPageDialog) {
+    PageValueTextWatcher(NotebookContentActivity$1GoToPageDialog goToPageDialog) {
         
         this.goToPageDialog = goToPageDialog;
     }

@@ -1,0 +1,1414 @@
+package com.cydario.lecturenotestrial;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Picture;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+import android.os.Build;
+import android.text.Editable;
+import android.text.SpannableStringBuilder;
+import android.text.util.Linkify;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * Shows the pages of a notebook (paper, pattern, layers and text layer) at its zoom and offset and
+ * takes the pen. Offsets are paper coordinates of the view's top left corner; page p covers
+ * p * paperHeight to (p + 1) * paperHeight when pages are stacked (width fits), and p * paperWidth
+ * to (p + 1) * paperWidth when they stand side by side (height fits), as the offsets that other
+ * screens store for a page (page times paper size) imply.
+ */
+public class NotebookContentView extends View {
+
+    public interface OnPreDrawListener {
+        void onPreDraw();
+    }
+
+    public interface OnPostDrawListener {
+        void onPostDraw();
+    }
+
+    public interface OnPageOrLayerInFocusOrTextLayerChangedListener {
+        boolean onPageOrLayerInFocusOrTextLayerChanged(int pageNumberInFocus, int layerNumberInFocus, int textLayerNumberInFocus);
+    }
+
+    public enum OverScrollType { Glow, Stretch }
+
+    public enum JavaScriptCanvasMode { PaperPattern, DrawingTool }
+
+    private static final long javaScriptCanvasKey = 7751960215856872367L;
+
+    final Context context;
+
+    Notebook notebook = null;
+    int paperWidth = 0;
+    int paperHeight = 0;
+    float paperScale = Notebook.defaultScale;
+    final Paint patternColor = new Paint();
+    String notebookPath = "";
+    String notebookName = "";
+    long notebookCreationDate = 0;
+    UUID notebookUUID = null;
+
+    // the down event this view has seen last, for callers that compare it with their own events
+    float lastDownEventX = 0, lastDownEventY = 0;
+    long lastDownEventTime = 0;
+    int lastDownEventActionIndex = -1, lastDownEventActionId = -1;
+
+    JavaScriptCanvas customPaperAndDrawingTool = null;
+    final Object customPaperAndDrawingToolLock = new Object();
+    JavaScriptCanvasMode customPaperOrDrawingTool = JavaScriptCanvasMode.PaperPattern;
+    final Set<Integer> customPaperPictureNeedsToBeWritten = new HashSet<>();
+    final Object customPaperPictureNeedsToBeWrittenLock = new Object();
+    private final HashMap<Integer, Picture> customPaperPictures = new HashMap<>();
+    private final HashMap<Integer, Bitmap> customPaperBitmaps = new HashMap<>();
+
+    private Bitmap imageBitmap = null;
+
+    private float offsetX = 0, offsetY = 0;
+    private boolean offsetValid = false;
+    private float minZoom = 0.25f, maxZoom = 10.0f;
+    private float screenDensityScale = 1.0f;
+    private boolean freeFloatingPages = false;
+    private boolean permanentlyDisplayScrollBars = false;
+    private float barThickness = 6.0f;
+
+    private int displayedLayers = Notebook.DISPLAY_LAYER_1 | Notebook.DISPLAY_LAYER_2 | Notebook.DISPLAY_LAYER_3;
+    private boolean displayTextLayer = true;
+    private int textLayer = 1;
+    private int pageInFocus = 0;
+    private int layerInFocus = 0;
+
+    private boolean drawView = false;
+    private boolean showPageInFocus = false;
+    private boolean showZoomLevel = false;
+    private float scrollBars = 0;
+    private float overScrollStrength = 0, overScrollStrengthPosition = 0;
+    private float overScrollStrengthPrime = 0, overScrollStrengthPrimePosition = 0;
+    private boolean remoteControlEnabled = true;
+
+    private OnPreDrawListener onPreDrawListener = null;
+    private OnPostDrawListener onPostDrawListener = null;
+    private OnPageOrLayerInFocusOrTextLayerChangedListener onPageOrLayerInFocusOrTextLayerChangedListener = null;
+
+    private SurfaceViewBuffer surfaceViewBuffer = null;
+
+    private UUID textClipboardUUID = null;
+    private Editable textClipboardEditable = null;
+
+    // page bitmaps of all layers, one cache entry per page and layer
+    private final HashMap<Long, NotebookPageCache> pageCaches = new HashMap<>();
+    private final HashMap<Integer, Editable> pageTexts = new HashMap<>();
+    private TextView textView = null;
+    private boolean textViewInitialItalic = false;
+
+    private final Paint bitmapFilterDither = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
+    private final Paint paperColor = new Paint();
+    private final Paint backgroundColor = new Paint();
+    private final Paint pageFrame = new Paint();
+    private final Paint indicatorColor = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint indicatorTextColor = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint markerColor = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint pencil = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint eraser = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint copyPaint = new Paint();
+    private final RectF rectF = new RectF();
+    private final Rect rect = new Rect();
+
+    // the stroke being written
+    private int pencilColor = Color.BLACK;
+    private float pencilWidth = 4.0f;
+    private float eraserWidth = 40.0f;
+    private int strokePage = 0, strokeLayer = 0;
+    private boolean strokeErases = false;
+    private float strokeX, strokeY;
+    private final RectF strokeBounds = new RectF();
+    private Bitmap strokeBefore = null;
+    private boolean selecting = false;
+    private final RectF selection = new RectF();
+    private int selectionPage = 0;
+    private float pointerX = Float.NaN, pointerY = Float.NaN;
+
+    private static final int maximalUndoSteps = 20;
+
+    /**
+     * What a stroke changed on one layer of one page, before and after, for undo and redo.
+     */
+    private static final class UndoStep {
+        final int page, layer;
+        final Rect bounds;
+        final Bitmap before, after;
+
+        UndoStep(int page, int layer, Rect bounds, Bitmap before, Bitmap after) {
+            this.page = page;
+            this.layer = layer;
+            this.bounds = bounds;
+            this.before = before;
+            this.after = after;
+        }
+    }
+
+    private final ArrayList<UndoStep> undoSteps = new ArrayList<>();
+    private final ArrayList<UndoStep> redoSteps = new ArrayList<>();
+
+    public NotebookContentView(Context context) {
+        super(context);
+        this.context = context;
+        setUp();
+    }
+
+    public NotebookContentView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+        setUp();
+    }
+
+    private void setUp() {
+        patternColor.setStyle(Paint.Style.STROKE);
+        patternColor.setAntiAlias(true);
+        backgroundColor.setColor(Color.GRAY);
+        pageFrame.setStyle(Paint.Style.STROKE);
+        pencil.setStyle(Paint.Style.STROKE);
+        pencil.setStrokeCap(Paint.Cap.ROUND);
+        pencil.setStrokeJoin(Paint.Join.ROUND);
+        eraser.setStyle(Paint.Style.STROKE);
+        eraser.setStrokeCap(Paint.Cap.ROUND);
+        eraser.setStrokeJoin(Paint.Join.ROUND);
+        eraser.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        copyPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+        markerColor.setStyle(Paint.Style.STROKE);
+        indicatorTextColor.setTextAlign(Paint.Align.CENTER);
+        rereadPreferences(false);
+    }
+
+    // notebook //////////////////////////////////////////////////////////////////////////////////
+
+    public void setNotebook(Notebook notebook) {
+        close(false);
+        this.notebook = notebook;
+        if (notebook == null)
+            return;
+        paperWidth = notebook.getPaperWidth();
+        paperHeight = notebook.getPaperHeight();
+        paperScale = notebook.getPaperScale();
+        notebookPath = notebook.getPath();
+        notebookName = notebook.getBaseName();
+        notebookCreationDate = notebook.getCreationDate();
+        notebookUUID = notebook.getUUID();
+        int paper = notebook.getPaperColor();
+        paperColor.setColor(paper);
+        patternColor.setColor(notebook.getPatternColor());
+        patternColor.setStrokeWidth(Math.max(1.0f, paperWidth / 800.0f));
+        boolean dark = ColorTools.isColorDark(paper);
+        pageFrame.setColor(LectureNotes.getColor(context, dark ? R.color.notebookcontent_page_frame_light : R.color.notebookcontent_page_frame_dark));
+        indicatorColor.setColor(LectureNotes.getColor(context, dark ? R.color.notebookcontent_scrollbar_light_dark : R.color.notebookcontent_scrollbar_dark_light));
+        indicatorTextColor.setColor(LectureNotes.getColor(context, dark ? R.color.notebookcontent_zoom_level_light_dark : R.color.notebookcontent_zoom_level_dark_light));
+        markerColor.setColor(LectureNotes.getColor(context, dark ? R.color.notebookcontent_cutter_marker_light : R.color.notebookcontent_cutter_marker_dark));
+        displayedLayers = notebook.getDisplayedLayers();
+        displayTextLayer = notebook.getDisplayTextLayer();
+        textLayer = notebook.getTextLayer();
+        layerInFocus = notebook.getLayerInFocus();
+        pageInFocus = notebook.getPageInFocus();
+        offsetX = notebook.getOffsetX();
+        offsetY = notebook.getOffsetY();
+        offsetValid = false;
+        if (notebook.getPaperPattern() == Notebook.PaperPattern.Custom) {
+            String script = notebook.readCustomPaperJavaScriptFromFile();
+            if (script != null)
+                try {
+                    customPaperAndDrawingTool = new JavaScriptCanvas(context, javaScriptCanvasKey, script);
+                } catch (Exception | Error e) {
+                    customPaperAndDrawingTool = null;
+                }
+            customPaperOrDrawingTool = JavaScriptCanvasMode.PaperPattern;
+        }
+        setUpTextView();
+    }
+
+    private void setUpTextView() {
+        textView = new TextView(context);
+        textView.setLayoutParams(new ViewGroup.LayoutParams(paperWidth, paperHeight));
+        textView.layout(0, 0, paperWidth, paperHeight);
+        textView.setHorizontallyScrolling(false);
+        boolean custom = notebook.getTextLayerSettings();
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (paperHeight / 3528f) * (custom ? notebook.getTextLayerFontSize() : LectureNotesPrefs.getTextLayerFontSize(context)));
+        textView.setPadding((int) (paperWidth * (custom ? notebook.getTextLayerLeftMargin() : LectureNotesPrefs.getTextLayerLeftMargin(context))),
+                (int) (paperHeight * (custom ? notebook.getTextLayerTopMargin() : LectureNotesPrefs.getTextLayerTopMargin(context))),
+                (int) (paperWidth * (custom ? notebook.getTextLayerRightMargin() : LectureNotesPrefs.getTextLayerRightMargin(context))),
+                (int) (paperHeight * (custom ? notebook.getTextLayerBottomMargin() : LectureNotesPrefs.getTextLayerBottomMargin(context))));
+        textView.setTextColor(custom ? notebook.getTextLayerFontColor() : LectureNotesPrefs.getTextLayerFontColor(context));
+        Typeface family;
+        switch (getTextEditorInitialFontFamily()) {
+            case Serif: family = Typeface.SERIF; break;
+            case Monospace: family = Typeface.MONOSPACE; break;
+            default: family = Typeface.SANS_SERIF; break;
+        }
+        int style;
+        textViewInitialItalic = false;
+        switch (getTextEditorInitialFontStyle()) {
+            case Bold: style = Typeface.BOLD; break;
+            case Italic: style = Typeface.ITALIC; textViewInitialItalic = true; break;
+            case BoldItalic: style = Typeface.BOLD_ITALIC; textViewInitialItalic = true; break;
+            default: style = Typeface.NORMAL; break;
+        }
+        textView.setTypeface(Typeface.create(family, style));
+    }
+
+    /**
+     * Writes what was changed to the page files and gives the page cache free; with finishing, the
+     * custom paper script is released too.
+     */
+    public void close(boolean finishing) {
+        endStroke();
+        NotebookPageCache anyCache = null;
+        for (NotebookPageCache cache : pageCaches.values()) {
+            anyCache = cache;
+            break;
+        }
+        if (anyCache != null) {
+            anyCache.flush(false);
+            anyCache.close();
+        }
+        pageCaches.clear();
+        pageTexts.clear();
+        customPaperPictures.clear();
+        for (Bitmap bitmap : customPaperBitmaps.values())
+            if (bitmap != null && !bitmap.isRecycled())
+                bitmap.recycle();
+        customPaperBitmaps.clear();
+        if (imageBitmap != null && !imageBitmap.isRecycled())
+            imageBitmap.recycle();
+        imageBitmap = null;
+        clearUndoSteps();
+        if (finishing && customPaperAndDrawingTool != null) {
+            customPaperAndDrawingTool.destroy(javaScriptCanvasKey);
+            customPaperAndDrawingTool = null;
+        }
+    }
+
+    /**
+     * Writes the changed page bitmaps to their files.
+     */
+    public boolean flush() {
+        for (NotebookPageCache cache : pageCaches.values())
+            return !cache.flush(false) || cache.getWriteBitmapStatus();
+        return true;
+    }
+
+    /**
+     * Forgets the view's measures, so the offset is applied anew at the next drawing.
+     */
+    public void reset() {
+        offsetValid = false;
+        pageTexts.clear();
+    }
+
+    public void rereadPreferences(boolean all) {
+        screenDensityScale = context.getResources().getDisplayMetrics().density;
+        minZoom = LectureNotesPrefs.getMinZoom(context);
+        maxZoom = LectureNotesPrefs.getMaxZoom(context);
+        freeFloatingPages = LectureNotesPrefs.getFreeFloatingPages(context);
+        permanentlyDisplayScrollBars = LectureNotesPrefs.getPermanentlyDisplayScrollBars(context);
+        barThickness = 6.0f * screenDensityScale * (LectureNotesPrefs.getThickerScrollAndZoomBars(context) ? LectureNotesPrefs.getThickerScrollAndZoomBarsFactor(context) : 1.0f);
+        indicatorTextColor.setTextSize(24.0f * screenDensityScale);
+        if (all && notebook != null)
+            setUpTextView();
+    }
+
+    public boolean isReady() {
+        return notebook != null && drawView && getWidth() > 0 && getHeight() > 0;
+    }
+
+    public boolean isNotReady() {
+        return !isReady();
+    }
+
+    public void drawView(boolean drawView) {
+        this.drawView = drawView;
+    }
+
+    public void refresh() {
+        invalidate();
+    }
+
+    public void refreshPageInFocus() {
+        invalidate();
+    }
+
+    public void refreshScrollBars() {
+        invalidate();
+    }
+
+    public void refreshZoomLevel() {
+        invalidate();
+    }
+
+    // layers and text layer ////////////////////////////////////////////////////////////////////
+
+    /**
+     * Adds the layers of the mask (layer n is bit n - 1) to the displayed ones.
+     */
+    public void displayLayers(int layers) {
+        displayedLayers |= layers;
+        layersOrTextLayerChanged();
+    }
+
+    public void hideLayers(int layers) {
+        displayedLayers &= ~layers;
+        layersOrTextLayerChanged();
+    }
+
+    public int getDisplayedLayers() {
+        return displayedLayers;
+    }
+
+    public void setDisplayTextLayer(boolean displayTextLayer) {
+        this.displayTextLayer = displayTextLayer;
+        pageTexts.clear();
+        invalidate();
+    }
+
+    public boolean getDisplayTextLayer() {
+        return displayTextLayer;
+    }
+
+    /**
+     * The text layer is drawn below the layer of this number; one more than the layers puts it on
+     * top.
+     */
+    public void setTextLayer(int textLayer) {
+        this.textLayer = textLayer;
+        layersOrTextLayerChanged();
+    }
+
+    private void layersOrTextLayerChanged() {
+        if (notebook != null) {
+            layerInFocus = notebook.getLayerInFocus();
+            if (onPageOrLayerInFocusOrTextLayerChangedListener != null)
+                onPageOrLayerInFocusOrTextLayerChangedListener.onPageOrLayerInFocusOrTextLayerChanged(pageInFocus, layerInFocus, textLayer);
+        }
+        invalidate();
+    }
+
+    public Notebook.FontFamily getTextEditorInitialFontFamily() {
+        return notebook != null && notebook.getTextLayerSettings() ? notebook.getTextLayerFontFamily() : LectureNotesPrefs.getTextLayerFontFamily(context);
+    }
+
+    public Notebook.FontStyle getTextEditorInitialFontStyle() {
+        return notebook != null && notebook.getTextLayerSettings() ? notebook.getTextLayerFontStyle() : LectureNotesPrefs.getTextLayerFontStyle(context);
+    }
+
+    public void setTextClipboard(UUID uuid, Editable editable) {
+        textClipboardUUID = uuid;
+        textClipboardEditable = editable;
+    }
+
+    public UUID getTextClipboardUUID() {
+        return textClipboardUUID;
+    }
+
+    public CharSequence getTextClipboardEditable() {
+        return textClipboardEditable;
+    }
+
+    // geometry /////////////////////////////////////////////////////////////////////////////////
+
+    public Notebook.PaperFit getPaperFit() {
+        return notebook != null ? notebook.getPaperFit() : Notebook.PaperFit.Width;
+    }
+
+    private boolean pagesStacked() {
+        Notebook.PaperFit paperFit = getPaperFit();
+        return paperFit != Notebook.PaperFit.Height && paperFit != Notebook.PaperFit.HeightZoom;
+    }
+
+    private float getZoom() {
+        Notebook.PaperFit paperFit = getPaperFit();
+        if (notebook != null && (paperFit == Notebook.PaperFit.WidthZoom || paperFit == Notebook.PaperFit.HeightZoom))
+            return Math.min(Math.max(notebook.getPaperZoom(), minZoom), maxZoom);
+        return 1.0f;
+    }
+
+    /**
+     * Screen pixels per paper pixel.
+     */
+    private float getScale() {
+        if (paperWidth <= 0 || paperHeight <= 0 || getWidth() <= 0 || getHeight() <= 0)
+            return 0;
+        return pagesStacked() ? getWidth() * getZoom() / paperWidth : getHeight() * getZoom() / paperHeight;
+    }
+
+    private int getNumberOfPages() {
+        return notebook != null ? notebook.getNumberOfPages() : 0;
+    }
+
+    public float getPageWidth() {
+        return paperWidth * getScale();
+    }
+
+    public float getPageHeight() {
+        return paperHeight * getScale();
+    }
+
+    public float getFlingerScale() {
+        float scale = getScale();
+        return scale > 0 ? screenDensityScale / scale : 1.0f;
+    }
+
+    public boolean getFreeFloatingPagesAndNotDisableFreeFloating() {
+        return freeFloatingPages;
+    }
+
+    public float getOffsetX() {
+        return offsetX;
+    }
+
+    public float getOffsetY() {
+        return offsetY;
+    }
+
+    public float getScaledOffsetX() {
+        return offsetX * getScale();
+    }
+
+    public float getScaledOffsetY() {
+        return offsetY * getScale();
+    }
+
+    /**
+     * Takes the offset within what the pages cover: along the pages from the top of the first to
+     * the end of the last, across them over the paper, centred when the paper is smaller than the
+     * view.
+     */
+    public void setOffset(float x, float y) {
+        float scale = getScale();
+        if (scale <= 0 || notebook == null) {
+            offsetX = x;
+            offsetY = y;
+            return;
+        }
+        int numberOfPages = Math.max(getNumberOfPages(), 1);
+        boolean stacked = pagesStacked();
+        float viewWidth = getWidth() / scale;
+        float viewHeight = getHeight() / scale;
+        if (stacked) {
+            offsetX = limit(x, 0, paperWidth, viewWidth, true);
+            offsetY = limit(y, paperHeight, (numberOfPages + 1) * (float) paperHeight, viewHeight, false);
+        } else {
+            offsetX = limit(x, paperWidth, (numberOfPages + 1) * (float) paperWidth, viewWidth, false);
+            offsetY = limit(y, 0, paperHeight, viewHeight, true);
+        }
+        offsetValid = true;
+        updatePageInFocus();
+    }
+
+    private float limit(float offset, float low, float high, float extent, boolean centre) {
+        float slack = freeFloatingPages ? extent / 2 : 0;
+        if (high - low >= extent)
+            return Math.min(Math.max(offset, low - slack), high - extent + slack);
+        if (centre)
+            return low - (extent - (high - low)) / 2;
+        return Math.min(Math.max(offset, low - slack), low + slack);
+    }
+
+    public void setScaledOffset(float x, float y) {
+        float scale = getScale();
+        if (scale > 0)
+            setOffset(x / scale, y / scale);
+    }
+
+    public void setRelativeOffset(float dx, float dy) {
+        setOffset(offsetX + dx, offsetY + dy);
+    }
+
+    /**
+     * Moves the view to the notebook's page in focus; with keepPosition the place within the page
+     * stays.
+     */
+    public void refocus(boolean keepPosition) {
+        if (notebook == null)
+            return;
+        int page = Math.max(1, Math.min(notebook.getPageInFocus(), Math.max(getNumberOfPages(), 1)));
+        if (pagesStacked()) {
+            float within = keepPosition ? offsetY - (float) Math.floor(offsetY / paperHeight) * paperHeight : 0;
+            setOffset(offsetX, page * (float) paperHeight + within);
+        } else {
+            float within = keepPosition ? offsetX - (float) Math.floor(offsetX / paperWidth) * paperWidth : 0;
+            setOffset(page * (float) paperWidth + within, offsetY);
+        }
+        if (getScale() <= 0)
+            pageInFocus = page;
+    }
+
+    private void updatePageInFocus() {
+        float scale = getScale();
+        int numberOfPages = getNumberOfPages();
+        if (scale <= 0 || numberOfPages < 1)
+            return;
+        int page;
+        if (pagesStacked())
+            page = (int) Math.floor((offsetY + getHeight() / scale / 2) / paperHeight);
+        else
+            page = (int) Math.floor((offsetX + getWidth() / scale / 2) / paperWidth);
+        page = Math.max(1, Math.min(page, numberOfPages));
+        if (page != pageInFocus || page != notebook.getPageInFocus()) {
+            pageInFocus = page;
+            notebook.setPageInFocus(page);
+            if (onPageOrLayerInFocusOrTextLayerChangedListener != null)
+                onPageOrLayerInFocusOrTextLayerChangedListener.onPageOrLayerInFocusOrTextLayerChanged(pageInFocus, notebook.getLayerInFocus(), textLayer);
+        }
+    }
+
+    /**
+     * The page under a point of the view, or 0 where there is none.
+     */
+    public int getPage(float x, float y) {
+        float scale = getScale();
+        if (scale <= 0)
+            return 0;
+        float contentX = offsetX + x / scale;
+        float contentY = offsetY + y / scale;
+        int page;
+        if (pagesStacked()) {
+            if (contentX < 0 || contentX >= paperWidth)
+                return 0;
+            page = (int) Math.floor(contentY / paperHeight);
+        } else {
+            if (contentY < 0 || contentY >= paperHeight)
+                return 0;
+            page = (int) Math.floor(contentX / paperWidth);
+        }
+        return page >= 1 && page <= getNumberOfPages() ? page : 0;
+    }
+
+    public float getXOnPage(int page, float x, float y) {
+        float scale = getScale();
+        float contentX = offsetX + (scale > 0 ? x / scale : 0);
+        return pagesStacked() ? contentX : contentX - page * (float) paperWidth;
+    }
+
+    public float getYOnPage(int page, float x, float y) {
+        float scale = getScale();
+        float contentY = offsetY + (scale > 0 ? y / scale : 0);
+        return pagesStacked() ? contentY - page * (float) paperHeight : contentY;
+    }
+
+    /**
+     * Where a page lies on the view, in view pixels.
+     */
+    private void getPageRectOnScreen(int page, RectF pageRect) {
+        float scale = getScale();
+        float left = pagesStacked() ? 0 : page * (float) paperWidth;
+        float top = pagesStacked() ? page * (float) paperHeight : 0;
+        pageRect.set((left - offsetX) * scale, (top - offsetY) * scale, (left + paperWidth - offsetX) * scale, (top + paperHeight - offsetY) * scale);
+    }
+
+    // scroll bars, zoom bar, page in focus, zoom level and over scroll ////////////////////////
+
+    public void showPageInFocus() {
+        showPageInFocus = true;
+    }
+
+    public void hidePageInFocus() {
+        showPageInFocus = false;
+    }
+
+    public void showZoomLevel() {
+        showZoomLevel = true;
+    }
+
+    public void hideZoomLevel() {
+        showZoomLevel = false;
+    }
+
+    public void setScrollBars(float scrollBars) {
+        this.scrollBars = Math.min(Math.max(scrollBars, 0), 1);
+    }
+
+    public void reduceScrollBars(float factor) {
+        setScrollBars(scrollBars * factor);
+    }
+
+    public float getScrollBars() {
+        return scrollBars;
+    }
+
+    // extent of the content along the pages (main) or across them (prime), in paper pixels
+    private float contentLow(boolean main) {
+        return main ? (pagesStacked() ? paperHeight : paperWidth) : 0;
+    }
+
+    private float contentHigh(boolean main) {
+        int numberOfPages = Math.max(getNumberOfPages(), 1);
+        if (main)
+            return pagesStacked() ? (numberOfPages + 1) * (float) paperHeight : (numberOfPages + 1) * (float) paperWidth;
+        return pagesStacked() ? paperWidth : paperHeight;
+    }
+
+    private boolean mainIsVertical(boolean main) {
+        return main == pagesStacked();
+    }
+
+    private Rect getBarRectangle(boolean main, int minSize) {
+        Rect bar = new Rect();
+        float scale = getScale();
+        if (scale <= 0)
+            return bar;
+        boolean vertical = mainIsVertical(main);
+        float length = vertical ? getHeight() : getWidth();
+        float low = contentLow(main), high = contentHigh(main);
+        float offset = vertical ? offsetY : offsetX;
+        float extent = length / scale;
+        float total = Math.max(high - low, extent);
+        float barLength = Math.max(length * extent / total, Math.max(minSize, 2 * barThickness));
+        float barStart = (length - barLength) * Math.min(Math.max((offset - low) / Math.max(total - extent, 1), 0), 1);
+        float thickness = Math.max(barThickness, minSize);
+        if (vertical)
+            bar.set((int) (getWidth() - thickness), (int) barStart, getWidth(), (int) (barStart + barLength));
+        else
+            bar.set((int) barStart, (int) (getHeight() - thickness), (int) (barStart + barLength), getHeight());
+        return bar;
+    }
+
+    public Rect getScrollBarRectangleOnScreen(int minSize) {
+        return getBarRectangle(true, minSize);
+    }
+
+    public Rect getScrollBarPrimeRectangleOnScreen(int minSize) {
+        return getBarRectangle(false, minSize);
+    }
+
+    private float setOffsetBasedOnBar(boolean main, float x, float y, float dx, float dy) {
+        float scale = getScale();
+        if (scale <= 0)
+            return 0;
+        boolean vertical = mainIsVertical(main);
+        Rect bar = getBarRectangle(main, 0);
+        float length = vertical ? getHeight() : getWidth();
+        float barLength = vertical ? bar.height() : bar.width();
+        float low = contentLow(main), high = contentHigh(main);
+        float extent = length / scale;
+        float total = Math.max(high - low, extent);
+        float barStart = vertical ? y - dy : x - dx;
+        float wanted = low + (total - extent) * barStart / Math.max(length - barLength, 1);
+        if (vertical)
+            setOffset(offsetX, wanted);
+        else
+            setOffset(wanted, offsetY);
+        return ((vertical ? offsetY : offsetX) - wanted) * scale;
+    }
+
+    public float setOffsetBasedOnScrollBar(float x, float y, float dx, float dy) {
+        return setOffsetBasedOnBar(true, x, y, dx, dy);
+    }
+
+    public float setOffsetBasedOnScrollBarPrime(float x, float y, float dx, float dy) {
+        return setOffsetBasedOnBar(false, x, y, dx, dy);
+    }
+
+    private float zoomBarLength(int minSize) {
+        return Math.max(getHeight() / 10.0f, Math.max(minSize, 2 * barThickness));
+    }
+
+    public Rect getZoomBarRectangleOnScreen(int minSize) {
+        float length = zoomBarLength(minSize);
+        float fraction = (float) (Math.log(getZoom() / minZoom) / Math.log(maxZoom / minZoom));
+        float top = (getHeight() - length) * (1 - Math.min(Math.max(fraction, 0), 1));
+        float thickness = Math.max(barThickness, minSize);
+        return new Rect(0, (int) top, (int) thickness, (int) (top + length));
+    }
+
+    /**
+     * The zoom that the zoom bar stands for when its top is at y - dy: the top of the view is the
+     * largest zoom, the bottom the smallest.
+     */
+    public float setZoomBasedOnZoomBar(float y, float dy) {
+        float length = zoomBarLength(0);
+        float fraction = 1 - (y - dy) / Math.max(getHeight() - length, 1);
+        fraction = Math.min(Math.max(fraction, 0), 1);
+        return (float) (minZoom * Math.pow(maxZoom / minZoom, fraction));
+    }
+
+    public OverScrollType getOverScrollType() {
+        return Build.VERSION.SDK_INT >= 31 ? OverScrollType.Stretch : OverScrollType.Glow;
+    }
+
+    public float getOverScrollStrength() {
+        return overScrollStrength;
+    }
+
+    public float getOverScrollStrengthPrime() {
+        return overScrollStrengthPrime;
+    }
+
+    public void setOverScrollStrength(float strength) {
+        overScrollStrength = strength;
+    }
+
+    public void setOverScrollStrength(float strength, float position) {
+        overScrollStrength = strength;
+        overScrollStrengthPosition = position;
+    }
+
+    public void setOverScrollStrengthPrime(float strength) {
+        overScrollStrengthPrime = strength;
+    }
+
+    public void setOverScrollStrengthPrime(float strength, float position) {
+        overScrollStrengthPrime = strength;
+        overScrollStrengthPrimePosition = position;
+    }
+
+    public void reduceOverScrollStrength(float factor) {
+        overScrollStrength *= factor;
+    }
+
+    public void reduceOverScrollStrengthPrime(float factor) {
+        overScrollStrengthPrime *= factor;
+    }
+
+    // remote control (replay) //////////////////////////////////////////////////////////////////
+
+    public void enableRemoteControl() {
+        remoteControlEnabled = true;
+    }
+
+    public void disableRemoteControl() {
+        remoteControlEnabled = false;
+    }
+
+    /**
+     * Brings the tile that a recording wrote on into view, if it is not shown already.
+     */
+    public void remoteControl(int newPosition, int lastPosition, RemoteControl remoteControl) {
+        float scale = getScale();
+        if (!remoteControlEnabled || remoteControl == null || notebook == null || scale <= 0)
+            return;
+        remoteControl.validatePage(notebook);
+        int page = remoteControl.getPage();
+        if (page < 1 || page > getNumberOfPages())
+            return;
+        float x = (remoteControl.getTileX() + 0.5f) * paperWidth / 9.0f + (pagesStacked() ? 0 : page * (float) paperWidth);
+        float y = (remoteControl.getTileY() + 0.5f) * paperHeight / 9.0f + (pagesStacked() ? page * (float) paperHeight : 0);
+        float viewWidth = getWidth() / scale, viewHeight = getHeight() / scale;
+        if (x < offsetX || x > offsetX + viewWidth || y < offsetY || y > offsetY + viewHeight)
+            setOffset(x - viewWidth / 2, y - viewHeight / 2);
+    }
+
+    // surface view /////////////////////////////////////////////////////////////////////////////
+
+    public void setSurfaceViewForReplay(SurfaceView surfaceView) {
+        surfaceViewBuffer = surfaceView != null ? new SurfaceViewBuffer(surfaceView) : null;
+    }
+
+    public boolean surfaceViewAsBuffer() {
+        return surfaceViewBuffer != null && surfaceViewBuffer.isActive();
+    }
+
+    public void drawOnSurfaceView() {
+        if (surfaceViewBuffer != null)
+            surfaceViewBuffer.draw(this);
+    }
+
+    public void clearSurfaceView() {
+        if (surfaceViewBuffer != null)
+            surfaceViewBuffer.clear();
+    }
+
+    // listeners ////////////////////////////////////////////////////////////////////////////////
+
+    public void setOnPreDrawListener(OnPreDrawListener listener) {
+        onPreDrawListener = listener;
+    }
+
+    public void setOnPostDrawListener(OnPostDrawListener listener) {
+        onPostDrawListener = listener;
+    }
+
+    public void setOnPageOrLayerInFocusOrTextLayerChangedListener(OnPageOrLayerInFocusOrTextLayerChangedListener listener) {
+        onPageOrLayerInFocusOrTextLayerChangedListener = listener;
+    }
+
+    // paper ////////////////////////////////////////////////////////////////////////////////////
+
+    public Bitmap getImageBitmap() {
+        if (imageBitmap == null && notebook != null && notebook.getPaperPattern() == Notebook.PaperPattern.Image)
+            imageBitmap = notebook.readImageBitmapFromFile();
+        return imageBitmap;
+    }
+
+    public JavaScriptCanvas getCustomPaperAndDrawingTool() {
+        return customPaperAndDrawingTool;
+    }
+
+    /**
+     * Hands the script canvas back to the paper pattern, for callers that draw pages with it.
+     */
+    public void clearCustomDrawingTool() {
+        synchronized (customPaperAndDrawingToolLock) {
+            customPaperOrDrawingTool = JavaScriptCanvasMode.PaperPattern;
+        }
+    }
+
+    public Picture getCustomPaperPicture(int page) {
+        synchronized (customPaperPictures) {
+            return customPaperPictures.get(page);
+        }
+    }
+
+    public void setCustomPaperPicture(int page, Picture picture) {
+        synchronized (customPaperPictures) {
+            customPaperPictures.put(page, picture);
+        }
+    }
+
+    /**
+     * A page's custom paper comes from its stored bitmap; a page without one gets an empty picture
+     * that RenderPicture records at paper size with the notebook's script.
+     */
+    private void drawCustomPaper(Canvas canvas, int page, RectF pageRect) {
+        Picture picture = getCustomPaperPicture(page);
+        if (picture == null) {
+            if (!customPaperBitmaps.containsKey(page))
+                customPaperBitmaps.put(page, notebook.customPaperBitmapNeedsToBeWritten(page) ? null : notebook.readCustomPaperBitmapFromFile(page));
+            Bitmap bitmap = customPaperBitmaps.get(page);
+            if (bitmap != null) {
+                canvas.drawBitmap(bitmap, null, pageRect, bitmapFilterDither);
+                return;
+            }
+            if (customPaperAndDrawingTool == null)
+                return;
+            setCustomPaperPicture(page, new Picture());
+            synchronized (customPaperPictureNeedsToBeWrittenLock) {
+                customPaperPictureNeedsToBeWritten.add(page);
+            }
+            new RenderPicture(this, page, customPaperAndDrawingTool, getNumberOfPages(), notebook.getCreationDate(page),
+                    notebook.getUUID(page), notebook.readKeywordsFromFileNoSnack(page)).execute(0L);
+            return;
+        }
+        if (picture.getWidth() == paperWidth && picture.getHeight() == paperHeight) {
+            canvas.save();
+            canvas.translate(pageRect.left, pageRect.top);
+            canvas.scale(pageRect.width() / paperWidth, pageRect.height() / paperHeight);
+            canvas.drawPicture(picture);
+            canvas.restore();
+        }
+    }
+
+    private void drawStandardPattern(Canvas canvas, RectF pageRect, boolean checkered) {
+        float scale = pageRect.width() / paperWidth;
+        float spacing = (paperWidth / 150f + paperWidth / 25f * paperScale) * scale;
+        if (spacing < 2)
+            return;
+        float strokeWidth = patternColor.getStrokeWidth();
+        patternColor.setStrokeWidth(Math.max(1.0f, strokeWidth * scale));
+        for (float h = pageRect.top + spacing / 2; h < pageRect.bottom; h += spacing)
+            if (h >= 0 && h <= getHeight())
+                canvas.drawLine(pageRect.left, h, pageRect.right, h, patternColor);
+        if (checkered)
+            for (float w = pageRect.left + spacing / 2; w < pageRect.right; w += spacing)
+                if (w >= 0 && w <= getWidth())
+                    canvas.drawLine(w, pageRect.top, w, pageRect.bottom, patternColor);
+        patternColor.setStrokeWidth(strokeWidth);
+    }
+
+    // page bitmaps /////////////////////////////////////////////////////////////////////////////
+
+    private NotebookPageCache getPageCache(int page, int layer) {
+        long key = ((long) page << 8) | layer;
+        NotebookPageCache cache = pageCaches.get(key);
+        if (cache == null) {
+            cache = new NotebookPageCache(context, notebook, this, page, layer);
+            pageCaches.put(key, cache);
+        }
+        return cache;
+    }
+
+    /**
+     * The bitmap of one layer of a page, loaded from its file if need be; null if the cache has no
+     * room for it.
+     */
+    private Bitmap getLayerBitmap(int page, int layer, int priority) {
+        NotebookPageCache cache = getPageCache(page, layer);
+        cache.request(priority, true, false);
+        return cache.getBitmap();
+    }
+
+    private Editable getPageText(int page) {
+        if (!pageTexts.containsKey(page)) {
+            Editable editable = null;
+            String text = notebook.readTextFromFileNoSnack(page);
+            if (text != null && !text.isEmpty()) {
+                List<CompactCharacterStyle> styles = notebook.readStyleFromFileNoSnack(page);
+                editable = CompactCharacterStyle.applyCompactCharacterStyles(new SpannableStringBuilder(text), textViewInitialItalic, styles, true);
+                if (editable.length() > 0)
+                    Linkify.addLinks(editable, TextEditor.linkifyLinkPattern, "", TextEditor.linkifyMatchFilter, TextEditor.linkifyTransformFilter);
+            }
+            pageTexts.put(page, editable);
+        }
+        return pageTexts.get(page);
+    }
+
+    private void drawText(Canvas canvas, int page, RectF pageRect) {
+        if (!displayTextLayer || textView == null)
+            return;
+        Editable text = getPageText(page);
+        if (text == null)
+            return;
+        canvas.save();
+        canvas.clipRect(pageRect);
+        canvas.translate(pageRect.left, pageRect.top);
+        canvas.scale(pageRect.width() / paperWidth, pageRect.height() / paperHeight);
+        try {
+            textView.setText(text, TextView.BufferType.SPANNABLE);
+            textView.layout(0, 0, paperWidth, paperHeight);
+            textView.draw(canvas);
+        } catch (Exception | Error e) {
+            // the text is left out
+        }
+        canvas.restore();
+    }
+
+    /**
+     * Draws one page: paper, pattern, the displayed layers and the text layer below the layer of
+     * its number.
+     */
+    private void drawPage(Canvas canvas, int page, RectF pageRect, boolean withPaper, boolean withPattern) {
+        if (withPaper)
+            canvas.drawRect(pageRect, paperColor);
+        if (withPattern)
+            switch (notebook.getPaperPattern()) {
+                case Ruled:
+                    drawStandardPattern(canvas, pageRect, false);
+                    break;
+                case Checkered:
+                    drawStandardPattern(canvas, pageRect, true);
+                    break;
+                case Image:
+                    Bitmap image = getImageBitmap();
+                    if (image != null && !image.isRecycled())
+                        canvas.drawBitmap(image, null, pageRect, bitmapFilterDither);
+                    break;
+                case Custom:
+                    drawCustomPaper(canvas, page, pageRect);
+                    break;
+                default:
+                    break;
+            }
+        int numberOfLayers = notebook.getNumberOfLayers();
+        int priority = page == pageInFocus ? 2 : 1;
+        for (int layer = 1; layer <= numberOfLayers; layer++) {
+            if (layer == textLayer)
+                drawText(canvas, page, pageRect);
+            if ((displayedLayers & (1 << (layer - 1))) == 0)
+                continue;
+            Bitmap bitmap = getLayerBitmap(page, layer, priority);
+            if (bitmap != null && !bitmap.isRecycled())
+                canvas.drawBitmap(bitmap, null, pageRect, bitmapFilterDither);
+        }
+        if (textLayer > numberOfLayers)
+            drawText(canvas, page, pageRect);
+    }
+
+    /**
+     * The page as it is shown, at paper size, for sharing.
+     */
+    public Bitmap getPageBitmap(int page, boolean withPaper, boolean withPattern) {
+        if (notebook == null || page < 1 || page > getNumberOfPages())
+            return null;
+        Bitmap bitmap = Bitmap.createBitmap(paperWidth, paperHeight, Bitmap.Config.ARGB_8888);
+        RectF pageRect = new RectF(0, 0, paperWidth, paperHeight);
+        drawPage(new Canvas(bitmap), page, pageRect, withPaper, withPattern);
+        return bitmap;
+    }
+
+    // drawing //////////////////////////////////////////////////////////////////////////////////
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_DOWN) {
+            lastDownEventActionIndex = event.getActionIndex();
+            lastDownEventActionId = event.getPointerId(lastDownEventActionIndex);
+            lastDownEventX = event.getX(lastDownEventActionIndex);
+            lastDownEventY = event.getY(lastDownEventActionIndex);
+            lastDownEventTime = event.getEventTime();
+        }
+        // the activity that shows the view handles the event
+        return false;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        offsetValid = false;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        canvas.drawRect(0, 0, getWidth(), getHeight(), backgroundColor);
+        if (notebook == null || !drawView || getWidth() <= 0 || getHeight() <= 0)
+            return;
+        if (onPreDrawListener != null)
+            onPreDrawListener.onPreDraw();
+        if (!offsetValid)
+            setOffset(offsetX, offsetY);
+        int numberOfPages = getNumberOfPages();
+        RectF pageRect = new RectF();
+        HashSet<Long> shown = new HashSet<>();
+        for (int page = 1; page <= numberOfPages; page++) {
+            getPageRectOnScreen(page, pageRect);
+            if (pageRect.right < 0 || pageRect.bottom < 0 || pageRect.left > getWidth() || pageRect.top > getHeight())
+                continue;
+            drawPage(canvas, page, pageRect, true, true);
+            canvas.drawRect(pageRect, pageFrame);
+            for (int layer = 1; layer <= notebook.getNumberOfLayers(); layer++)
+                shown.add(((long) page << 8) | layer);
+        }
+        // pages out of sight may give their buffers to others
+        for (java.util.Map.Entry<Long, NotebookPageCache> entry : pageCaches.entrySet())
+            if (!shown.contains(entry.getKey()) && entry.getKey() != (((long) strokePage << 8) | strokeLayer))
+                entry.getValue().expendable();
+        drawMarkers(canvas);
+        drawIndicators(canvas);
+        if (onPostDrawListener != null)
+            onPostDrawListener.onPostDraw();
+    }
+
+    private void drawMarkers(Canvas canvas) {
+        float scale = getScale();
+        if (selectionPage > 0) {
+            RectF pageRect = new RectF();
+            getPageRectOnScreen(selectionPage, pageRect);
+            rectF.set(pageRect.left + selection.left * scale, pageRect.top + selection.top * scale, pageRect.left + selection.right * scale, pageRect.top + selection.bottom * scale);
+            markerColor.setStrokeWidth(2 * screenDensityScale);
+            canvas.drawRect(rectF, markerColor);
+        }
+        if (!Float.isNaN(pointerX)) {
+            int pointer = LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_pointer_light_dark : R.color.notebookcontent_pointer_dark_light);
+            indicatorColor.setColor(pointer);
+            canvas.drawCircle(pointerX, pointerY, 12 * screenDensityScale, indicatorColor);
+        }
+    }
+
+    private void drawIndicators(Canvas canvas) {
+        int barColor = LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_scrollbar_light_dark : R.color.notebookcontent_scrollbar_dark_light);
+        if (scrollBars > 0 || permanentlyDisplayScrollBars) {
+            indicatorColor.setColor(barColor);
+            indicatorColor.setAlpha((int) (Color.alpha(barColor) * (permanentlyDisplayScrollBars ? 1 : scrollBars)));
+            rect.set(getScrollBarRectangleOnScreen(0));
+            canvas.drawRect(rect, indicatorColor);
+            rect.set(getScrollBarPrimeRectangleOnScreen(0));
+            canvas.drawRect(rect, indicatorColor);
+            Notebook.PaperFit paperFit = getPaperFit();
+            if ((paperFit == Notebook.PaperFit.WidthZoom || paperFit == Notebook.PaperFit.HeightZoom) && LectureNotesPrefs.getDisplayZoomBar(context)) {
+                rect.set(getZoomBarRectangleOnScreen(0));
+                canvas.drawRect(rect, indicatorColor);
+            }
+        }
+        if (showPageInFocus && pageInFocus > 0)
+            drawLabel(canvas, String.format(Locale.ENGLISH, "%d/%d", pageInFocus, getNumberOfPages()), 2 * indicatorTextColor.getTextSize());
+        if (showZoomLevel)
+            drawLabel(canvas, String.format(Locale.ENGLISH, "%d%%", Math.round(100 * getZoom())), getHeight() / 2.0f);
+        if (Math.abs(overScrollStrength) > 0.05f || Math.abs(overScrollStrengthPrime) > 0.05f) {
+            int overScroll = LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_overscroll_light : R.color.notebookcontent_overscroll_dark);
+            drawOverScroll(canvas, overScrollStrength, mainIsVertical(true), overScroll);
+            drawOverScroll(canvas, overScrollStrengthPrime, mainIsVertical(false), overScroll);
+        }
+    }
+
+    private void drawLabel(Canvas canvas, String label, float y) {
+        float width = indicatorTextColor.measureText(label);
+        float height = indicatorTextColor.getTextSize();
+        indicatorColor.setColor(LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_page_in_focus_light_dark : R.color.notebookcontent_page_in_focus_dark_light));
+        rectF.set(getWidth() / 2.0f - width / 2 - height / 2, y - height, getWidth() / 2.0f + width / 2 + height / 2, y + height / 2);
+        canvas.drawRoundRect(rectF, height / 3, height / 3, indicatorColor);
+        canvas.drawText(label, getWidth() / 2.0f, y, indicatorTextColor);
+    }
+
+    private void drawOverScroll(Canvas canvas, float strength, boolean vertical, int color) {
+        if (Math.abs(strength) <= 0.05f)
+            return;
+        float depth = Math.min(Math.abs(strength), 100 * screenDensityScale) / 2;
+        indicatorColor.setColor(color);
+        indicatorColor.setAlpha((int) (Color.alpha(color) * Math.min(Math.abs(strength) / (100 * screenDensityScale), 1)));
+        if (vertical)
+            canvas.drawRect(0, strength > 0 ? getHeight() - depth : 0, getWidth(), strength > 0 ? getHeight() : depth, indicatorColor);
+        else
+            canvas.drawRect(strength > 0 ? getWidth() - depth : 0, 0, strength > 0 ? getWidth() : depth, getHeight(), indicatorColor);
+    }
+
+    // pen //////////////////////////////////////////////////////////////////////////////////////
+
+    public void setPencil(int color, float width) {
+        pencilColor = color;
+        pencilWidth = width;
+    }
+
+    public void setEraserWidth(float width) {
+        eraserWidth = width;
+    }
+
+    /**
+     * Starts a stroke of the pencil, or of the eraser, on the layer in focus of the page under
+     * (x, y) in view pixels; false if there is no page there.
+     */
+    public boolean penDown(float x, float y, boolean erase) {
+        endStroke();
+        int page = getPage(x, y);
+        if (page < 1)
+            return false;
+        int layer = Math.max(1, Math.min(notebook.getLayerInFocus(), notebook.getNumberOfLayers()));
+        Bitmap bitmap = getLayerBitmap(page, layer, 3);
+        if (bitmap == null)
+            return false;
+        strokePage = page;
+        strokeLayer = layer;
+        strokeErases = erase;
+        strokeX = getXOnPage(page, x, y);
+        strokeY = getYOnPage(page, x, y);
+        strokeBefore = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        strokeBounds.set(strokeX, strokeY, strokeX, strokeY);
+        drawSegment(bitmap, strokeX, strokeY, strokeX, strokeY);
+        invalidate();
+        return true;
+    }
+
+    public void penMove(float x, float y) {
+        if (strokePage < 1)
+            return;
+        Bitmap bitmap = getLayerBitmap(strokePage, strokeLayer, 3);
+        if (bitmap == null)
+            return;
+        float newX = getXOnPage(strokePage, x, y);
+        float newY = getYOnPage(strokePage, x, y);
+        drawSegment(bitmap, strokeX, strokeY, newX, newY);
+        strokeX = newX;
+        strokeY = newY;
+        strokeBounds.union(newX, newY);
+        invalidate();
+    }
+
+    private void drawSegment(Bitmap bitmap, float x1, float y1, float x2, float y2) {
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = strokeErases ? eraser : pencil;
+        paint.setColor(pencilColor);
+        paint.setStrokeWidth(strokeErases ? eraserWidth : pencilWidth);
+        if (x1 == x2 && y1 == y2) {
+            paint.setStyle(Paint.Style.FILL);
+            canvas.drawCircle(x1, y1, paint.getStrokeWidth() / 2, paint);
+            paint.setStyle(Paint.Style.STROKE);
+        } else
+            canvas.drawLine(x1, y1, x2, y2, paint);
+    }
+
+    /**
+     * Ends the stroke: the page layer is marked as changed and the stroke can be undone.
+     */
+    public void penUp() {
+        endStroke();
+    }
+
+    /**
+     * Takes the stroke back, as when a second finger turns it into a gesture.
+     */
+    public void penCancel() {
+        if (strokePage > 0 && strokeBefore != null) {
+            Bitmap bitmap = getLayerBitmap(strokePage, strokeLayer, 3);
+            if (bitmap != null)
+                new Canvas(bitmap).drawBitmap(strokeBefore, 0, 0, copyPaint);
+            strokeBefore.recycle();
+        }
+        strokeBefore = null;
+        strokePage = 0;
+        invalidate();
+    }
+
+    private void endStroke() {
+        if (strokePage < 1 || strokeBefore == null) {
+            strokePage = 0;
+            return;
+        }
+        Bitmap bitmap = getLayerBitmap(strokePage, strokeLayer, 3);
+        float width = (strokeErases ? eraserWidth : pencilWidth) / 2 + 2;
+        Rect bounds = new Rect((int) Math.floor(strokeBounds.left - width), (int) Math.floor(strokeBounds.top - width),
+                (int) Math.ceil(strokeBounds.right + width), (int) Math.ceil(strokeBounds.bottom + width));
+        if (bitmap != null && bounds.intersect(0, 0, paperWidth, paperHeight)) {
+            getPageCache(strokePage, strokeLayer).changed();
+            addUndoStep(new UndoStep(strokePage, strokeLayer, bounds,
+                    Bitmap.createBitmap(strokeBefore, bounds.left, bounds.top, bounds.width(), bounds.height()),
+                    Bitmap.createBitmap(bitmap, bounds.left, bounds.top, bounds.width(), bounds.height())));
+        }
+        strokeBefore.recycle();
+        strokeBefore = null;
+        strokePage = 0;
+    }
+
+    /**
+     * Draws a picture onto the layer of a page, fitted into the page, as one step that can be
+     * undone.
+     */
+    public boolean drawOnPage(int page, int layer, Bitmap picture, boolean fit) {
+        if (notebook == null || page < 1 || page > getNumberOfPages() || picture == null)
+            return false;
+        Bitmap bitmap = getLayerBitmap(page, layer, 3);
+        if (bitmap == null)
+            return false;
+        Bitmap before = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        RectF target = new RectF(0, 0, paperWidth, paperHeight);
+        if (fit) {
+            float scale = Math.min((float) paperWidth / picture.getWidth(), (float) paperHeight / picture.getHeight());
+            float width = picture.getWidth() * scale, height = picture.getHeight() * scale;
+            target.set((paperWidth - width) / 2, (paperHeight - height) / 2, (paperWidth + width) / 2, (paperHeight + height) / 2);
+        }
+        new Canvas(bitmap).drawBitmap(picture, null, target, bitmapFilterDither);
+        getPageCache(page, layer).changed();
+        addUndoStep(new UndoStep(page, layer, new Rect(0, 0, paperWidth, paperHeight), before, bitmap.copy(Bitmap.Config.ARGB_8888, false)));
+        invalidate();
+        return true;
+    }
+
+    private void addUndoStep(UndoStep step) {
+        undoSteps.add(step);
+        while (undoSteps.size() > maximalUndoSteps)
+            recycle(undoSteps.remove(0));
+        for (UndoStep redo : redoSteps)
+            recycle(redo);
+        redoSteps.clear();
+    }
+
+    private static void recycle(UndoStep step) {
+        step.before.recycle();
+        step.after.recycle();
+    }
+
+    private void clearUndoSteps() {
+        for (UndoStep step : undoSteps)
+            recycle(step);
+        for (UndoStep step : redoSteps)
+            recycle(step);
+        undoSteps.clear();
+        redoSteps.clear();
+    }
+
+    private boolean applyUndoStep(UndoStep step, boolean undo) {
+        Bitmap bitmap = getLayerBitmap(step.page, step.layer, 3);
+        if (bitmap == null)
+            return false;
+        new Canvas(bitmap).drawBitmap(undo ? step.before : step.after, step.bounds.left, step.bounds.top, copyPaint);
+        getPageCache(step.page, step.layer).changed();
+        invalidate();
+        return true;
+    }
+
+    public boolean canUndo() {
+        return !undoSteps.isEmpty();
+    }
+
+    public boolean canRedo() {
+        return !redoSteps.isEmpty();
+    }
+
+    public boolean undo() {
+        if (undoSteps.isEmpty() || !applyUndoStep(undoSteps.get(undoSteps.size() - 1), true))
+            return false;
+        redoSteps.add(undoSteps.remove(undoSteps.size() - 1));
+        return true;
+    }
+
+    public boolean redo() {
+        if (redoSteps.isEmpty() || !applyUndoStep(redoSteps.get(redoSteps.size() - 1), false))
+            return false;
+        undoSteps.add(redoSteps.remove(redoSteps.size() - 1));
+        return true;
+    }
+
+    // pointer and selection ////////////////////////////////////////////////////////////////////
+
+    public void setPointer(float x, float y) {
+        pointerX = x;
+        pointerY = y;
+        invalidate();
+    }
+
+    public void hidePointer() {
+        setPointer(Float.NaN, Float.NaN);
+    }
+
+    /**
+     * The cutter's selection: a rectangle on the page where it starts, spanned from the down
+     * point.
+     */
+    public boolean startSelection(float x, float y) {
+        int page = getPage(x, y);
+        selecting = page > 0;
+        selectionPage = page;
+        if (selecting)
+            selection.set(getXOnPage(page, x, y), getYOnPage(page, x, y), getXOnPage(page, x, y), getYOnPage(page, x, y));
+        invalidate();
+        return selecting;
+    }
+
+    public void moveSelection(float x, float y) {
+        if (!selecting)
+            return;
+        float pageX = Math.min(Math.max(getXOnPage(selectionPage, x, y), 0), paperWidth);
+        float pageY = Math.min(Math.max(getYOnPage(selectionPage, x, y), 0), paperHeight);
+        selection.right = pageX;
+        selection.bottom = pageY;
+        invalidate();
+    }
+
+    public void endSelection() {
+        selecting = false;
+        selection.sort();
+        if (selection.width() < 1 || selection.height() < 1)
+            selectionPage = 0;
+        invalidate();
+    }
+
+    public void clearSelection() {
+        selecting = false;
+        selectionPage = 0;
+        invalidate();
+    }
+
+    /**
+     * What the selection shows, with paper, pattern, layers and text; null without a selection.
+     */
+    public Bitmap getSelectionBitmap() {
+        if (selectionPage < 1)
+            return null;
+        Bitmap page = getPageBitmap(selectionPage, true, true);
+        if (page == null)
+            return null;
+        Rect bounds = new Rect((int) selection.left, (int) selection.top, (int) selection.right, (int) selection.bottom);
+        if (!bounds.intersect(0, 0, paperWidth, paperHeight)) {
+            page.recycle();
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(page, bounds.left, bounds.top, bounds.width(), bounds.height());
+        page.recycle();
+        return bitmap;
+    }
+}
