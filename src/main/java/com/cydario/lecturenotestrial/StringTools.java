@@ -14,13 +14,13 @@ import java.util.TimeZone;
 public class StringTools {
 
     /**
-     * The date part of the time stamps when no format is given. A format (the string
-     * general_time_stamp_format) is a SimpleDateFormat pattern for the date.
+     * The format of the time stamps when none is given. A format (the string
+     * general_time_stamp_format) takes the time stamp as its one argument.
      */
-    private static final String DATE_FORMAT = "yyyy-MM-dd";
+    private static final String FORMAT = "%s";
     /**
-     * Characters that a file name can't hold; a localized date such as 31/01/2024 becomes
-     * 31-01-2024 in a file stamp.
+     * Characters that a file name can't hold; a format that wraps the stamp in one of them gets a
+     * dash in a file stamp.
      */
     private static final String FILE_NAME_RESERVED = "/\\:*?\"<>|";
 
@@ -28,9 +28,19 @@ public class StringTools {
      * The variants of a time stamp, chosen by index: date and time, date and time with seconds,
      * date only, time only.
      */
-    private static String[] getVariants(String format, String separator) {
-        return new String[]{format + " HH" + separator + "mm", format + " HH" + separator + "mm" + separator + "ss", format,
-                            "HH" + separator + "mm"};
+    private static String[] getTimeStamps(String format, String separator, boolean fileName) {
+        String[] patterns = {"yyyy-MM-dd HH" + separator + "mm", "yyyy-MM-dd HH" + separator + "mm" + separator + "ss", "yyyy-MM-dd",
+                             "HH" + separator + "mm"};
+        Date now = new Date();
+        String[] timeStamps = new String[patterns.length];
+        for (int i = 0; i < patterns.length; i++) {
+            String timeStamp = String.format(format, new SimpleDateFormat(patterns[i], Locale.getDefault()).format(now));
+            if (fileName)
+                for (char c : FILE_NAME_RESERVED.toCharArray())
+                    timeStamp = timeStamp.replace(c, '-');
+            timeStamps[i] = timeStamp;
+        }
+        return timeStamps;
     }
 
     private StringTools() {
@@ -86,38 +96,25 @@ public class StringTools {
         return c >= '0' && c <= '9';
     }
 
-    private static String[] getTimeStamps(String[] variants, boolean fileName) {
-        Date now = new Date();
-        String[] timeStamps = new String[variants.length];
-        for (int i = 0; i < variants.length; i++) {
-            String timeStamp = new SimpleDateFormat(variants[i], Locale.getDefault()).format(now);
-            if (fileName)
-                for (char c : FILE_NAME_RESERVED.toCharArray())
-                    timeStamp = timeStamp.replace(c, '-');
-            timeStamps[i] = timeStamp;
-        }
-        return timeStamps;
-    }
-
     /**
      * The time stamp variants for notebook and folder names, now; each is valid in a file name.
      */
     public static String[] getFileTimeStamps() {
-        return getTimeStamps(getVariants(DATE_FORMAT, "-"), true);
+        return getTimeStamps(FORMAT, "-", true);
     }
 
     /**
-     * The same variants, with the date written in the given format.
+     * The same variants, each put into the given format.
      */
     public static String[] getFileTimeStamps(String format) {
-        return getTimeStamps(getVariants(format, "-"), true);
+        return getTimeStamps(format, "-", true);
     }
 
     /**
-     * The time stamp variants that are typed into a text, with the date in the given format.
+     * The time stamp variants that are typed into a text, each put into the given format.
      */
     public static String[] getTextTimeStamps(String format) {
-        return getTimeStamps(getVariants(format, ":"), false);
+        return getTimeStamps(format, ":", false);
     }
 
     /**

@@ -11,9 +11,6 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.CharacterStyle;
 import android.widget.TextView;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,17 +42,17 @@ public class HelpersTest {
     @Test
     public void timeStampVariantsMatchAndFitFileNames() {
         String[] plain = StringTools.getFileTimeStamps();
-        String[] localized = StringTools.getFileTimeStamps("dd/MM/yyyy");
-        String[] text = StringTools.getTextTimeStamps("dd/MM/yyyy");
-        // A variant index chosen in a list built with one format picks the same variant in the other.
-        assertEquals(plain.length, localized.length);
+        String[] formatted = StringTools.getFileTimeStamps("%s");
+        String[] wrapped = StringTools.getFileTimeStamps("<%s>");
+        String[] text = StringTools.getTextTimeStamps("%s");
+        // The name dialogs show the formatted list and take the tapped index from the plain one.
+        assertEquals(plain.length, formatted.length);
         assertEquals(plain.length, text.length);
-        Date now = new Date();
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(now), plain[2]);
-        assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault()).format(now), localized[2]);
-        assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(now), text[2]);
-        assertTrue(text[0], text[0].matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
-        for (String[] stamps : new String[][]{plain, localized, {StringTools.getPDFFileTimeStamp()}})
+        assertEquals(plain[2], formatted[2]);
+        assertTrue(plain[2], plain[2].matches("\\d{4}-\\d\\d-\\d\\d"));
+        assertEquals("-" + plain[2] + "-", wrapped[2]);
+        assertTrue(text[1], text[1].matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        for (String[] stamps : new String[][]{plain, wrapped, {StringTools.getPDFFileTimeStamp()}})
             for (String stamp : stamps)
                 assertTrue(stamp, stamp.matches("[^/\\\\:*?\"<>|]+"));
         assertTrue(StringTools.getPDFTimeStamp(), StringTools.getPDFTimeStamp().matches("\\d{14}[+-]\\d\\d'\\d\\d'"));
