@@ -700,6 +700,12 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         undoItem = menu.findItem(R.id.notebookcontent_undo);
         redoItem = menu.findItem(R.id.notebookcontent_redo);
         zoomedItem = menu.findItem(R.id.notebookcontent_zoom_zoomed);
+        int[] zooms = { R.id.notebookcontent_zoom_first, R.id.notebookcontent_zoom_second, R.id.notebookcontent_zoom_third,
+                R.id.notebookcontent_zoom_fourth, R.id.notebookcontent_zoom_fifth, R.id.notebookcontent_zoom_sixth };
+        float[] values = { LectureNotesPrefs.getFirstFixedZoom(this), LectureNotesPrefs.getSecondFixedZoom(this), LectureNotesPrefs.getThirdFixedZoom(this),
+                LectureNotesPrefs.getFourthFixedZoom(this), LectureNotesPrefs.getFifthFixedZoom(this), LectureNotesPrefs.getSixthFixedZoom(this) };
+        for (int i = 0; i < zooms.length; i++)
+            menu.findItem(zooms[i]).setTitle(getString(R.string.notebookcontent_zoom_value, Math.round(100 * values[i])));
         customMenuItemsSet = true;
         updateMenuItems();
         return true;
@@ -931,7 +937,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 boolean merged = id == merges[i][0] ? notebook.mergeLayers(merges[i][1], merges[i][2], merges[i][3], merges[i][4])
                         : notebook.mergeLayers(notebook.getPageInFocus(), merges[i][1], merges[i][2], merges[i][3], merges[i][4]);
                 if (!merged)
-                    Snack.makeText(this, R.string.notebookcontent_cannot_merge_layers_toast, Snack.Type.Error).show();
+                    Snack.makeText(this, R.string.general_cannot_merge_layers_toast, Snack.Type.Error).show();
                 notebookContentView.setNotebook(notebook);
                 notebookContentView.refresh();
                 updateMenuItems();
