@@ -7,8 +7,8 @@ import android.view.View;
  * the selection.
  */
 class NotebooksBoardActivity$1ChoosePageSetDialog$1 implements View.OnClickListener {
-    final NotebooksBoardActivity$1ChoosePageSetDialog this$1;
-    NotebooksBoardActivity$1ChoosePageSetDialog$1(final NotebooksBoardActivity$1ChoosePageSetDialog this$1) {
+    final NotebooksBoardActivity._1ChoosePageSetDialog this$1;
+    NotebooksBoardActivity$1ChoosePageSetDialog$1(final NotebooksBoardActivity._1ChoosePageSetDialog this$1) {
         this.this$1 = this$1;
     }
 
@@ -20,7 +20,7 @@ class NotebooksBoardActivity$1ChoosePageSetDialog$1 implements View.OnClickListe
                 if (this.this$1.PDFThumbnailGridView.getVisibility() == 0) {
                     // Pages are numbered from 1 but PDFThumbnails is indexed from 0, so page i is
                     // at i - 1.
-                    for (int i = 1; i <= this.this$1.val$numberOfPages; ++i) {
+                    for (int i = 1; i <= this.this$1.numberOfPages; ++i) {
                         this.this$1.PDFThumbnails.get(i - 1).setTagged(true);
                     }
                     // Only the child views that exist are redrawn, and getChildAt may give null,
@@ -42,7 +42,7 @@ class NotebooksBoardActivity$1ChoosePageSetDialog$1 implements View.OnClickListe
                 if (this.this$1.pageSubset.size() > 0) {
                     this.this$1.all.setChecked(false);
                     if (this.this$1.PDFThumbnailGridView.getVisibility() == 0) {
-                        for (int i = 1; i <= this.this$1.val$numberOfPages; ++i) {
+                        for (int i = 1; i <= this.this$1.numberOfPages; ++i) {
                             // A thumbnail is tagged only when its 1-based page number is in
                             // pageSubset.
                             this.this$1.PDFThumbnails.get(i - 1).setTagged(this.this$1.pageSubset.contains(i));
@@ -62,7 +62,7 @@ class NotebooksBoardActivity$1ChoosePageSetDialog$1 implements View.OnClickListe
                 // as choosing "all".
                 this.this$1.subset.setChecked(false);
                 if (this.this$1.PDFThumbnailGridView.getVisibility() == 0) {
-                    for (int i = 1; i <= this.this$1.val$numberOfPages; ++i) {
+                    for (int i = 1; i <= this.this$1.numberOfPages; ++i) {
                         this.this$1.PDFThumbnails.get(i - 1).setTagged(true);
                     }
                     for (int i = 0; i < this.this$1.PDFThumbnailGridView.getChildCount(); ++i) {

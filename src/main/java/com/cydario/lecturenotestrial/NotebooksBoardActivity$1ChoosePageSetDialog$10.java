@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
  * Relayouts the dialog on rotation, or rebuilds it when the landscape layout is not kept.
  */
 class NotebooksBoardActivity$1ChoosePageSetDialog$10 implements Communication.OnConfigurationChangedListener {
-    final NotebooksBoardActivity$1ChoosePageSetDialog this$1;
+    final NotebooksBoardActivity._1ChoosePageSetDialog this$1;
     final NotebooksBoardActivity val$activity;
     final int val$fullWidthDpLandscape;
     final int val$heightsLandscape[];
@@ -26,7 +26,7 @@ class NotebooksBoardActivity$1ChoosePageSetDialog$10 implements Communication.On
     final Communication val$xmlCommunication;
     final int val$widthsLandscape[];
     final int val$widthsPortrait[];
-    NotebooksBoardActivity$1ChoosePageSetDialog$10(final NotebooksBoardActivity$1ChoosePageSetDialog this$1, final NotebooksBoardActivity val$activity, final int val$fullWidthDpLandscape, final int val$minWidthDpLandscape, final int val$minHeightDpPortrait, final boolean val$showFullScreenKeep, final LinearLayout val$linearLayout, final View[] val$views, final int[] val$widthsLandscape, final int[] val$heightsLandscape, final Communication val$xmlCommunication, final Uri val$selectedPDFUri, final int val$numberOfPages, final int[] val$widthsPortrait, final int[] val$heightsPortrait) {
+    NotebooksBoardActivity$1ChoosePageSetDialog$10(final NotebooksBoardActivity._1ChoosePageSetDialog this$1, final NotebooksBoardActivity val$activity, final int val$fullWidthDpLandscape, final int val$minWidthDpLandscape, final int val$minHeightDpPortrait, final boolean val$showFullScreenKeep, final LinearLayout val$linearLayout, final View[] val$views, final int[] val$widthsLandscape, final int[] val$heightsLandscape, final Communication val$xmlCommunication, final Uri val$selectedPDFUri, final int val$numberOfPages, final int[] val$widthsPortrait, final int[] val$heightsPortrait) {
         this.this$1 = this$1;
         this.val$activity = val$activity;
         this.val$fullWidthDpLandscape = val$fullWidthDpLandscape;
@@ -74,19 +74,19 @@ class NotebooksBoardActivity$1ChoosePageSetDialog$10 implements Communication.On
             this.val$xmlCommunication.dismiss();
             // Cleared before the replacement dialog is created, so the old dialog is no longer
             // tracked.
-            this.this$1.this$0.communicationShown = null;
+            this.this$1.activity.communicationShown = null;
             // The thumbnail grid is torn down before the new dialog builds its own.
             if (this.this$1.PDFThumbnailGridView.getVisibility() == 0) {
                 this.this$1.destroyPDFThumbnailGridView();
             }
-            final NotebooksBoardActivity activity = this.this$1.this$0;
+            final NotebooksBoardActivity activity = this.this$1.activity;
             String replace = null;
             // The typed subset text is passed on so the rebuilt dialog keeps it; null means no
             // text field existed.
             if (this.this$1.subsetValue != null) {
                 replace = this.this$1.subsetValue.getText().toString();
             }
-            new NotebooksBoardActivity$1ChoosePageSetDialog(activity, true, replace, this.val$numberOfPages, this.val$selectedPDFUri);
+            new NotebooksBoardActivity._1ChoosePageSetDialog(activity, true, replace, this.val$numberOfPages, this.val$selectedPDFUri);
         }
     }
 }

@@ -9,8 +9,8 @@ import android.view.View;
  * tags on each edit.
  */
 class NotebooksBoardActivity$1ChoosePageSetDialog$2 implements TextWatcher {
-    final NotebooksBoardActivity$1ChoosePageSetDialog this$1;
-    NotebooksBoardActivity$1ChoosePageSetDialog$2(final NotebooksBoardActivity$1ChoosePageSetDialog this$1) {
+    final NotebooksBoardActivity._1ChoosePageSetDialog this$1;
+    NotebooksBoardActivity$1ChoosePageSetDialog$2(final NotebooksBoardActivity._1ChoosePageSetDialog this$1) {
         this.this$1 = this$1;
     }
 
@@ -27,7 +27,7 @@ class NotebooksBoardActivity$1ChoosePageSetDialog$2 implements TextWatcher {
                 final int endPage = Integer.parseInt(endString);
                 // Each end must lie within 1..val$numberOfPages; an empty side makes parseInt
                 // fail, so "-3" and "3-" are invalid.
-                if (startPage < 1 || startPage > this.this$1.val$numberOfPages || endPage < 1 || endPage > this.this$1.val$numberOfPages) {
+                if (startPage < 1 || startPage > this.this$1.numberOfPages || endPage < 1 || endPage > this.this$1.numberOfPages) {
                     throw new NumberFormatException();
                 }
                 // Reversed ranges are accepted: "5-2" adds pages 2, 3, 4 and 5.
@@ -52,7 +52,7 @@ class NotebooksBoardActivity$1ChoosePageSetDialog$2 implements TextWatcher {
         }
         try {
             final int pageNumber = Integer.parseInt(subsetPartString);
-            if (pageNumber < 1 || pageNumber > this.this$1.val$numberOfPages) {
+            if (pageNumber < 1 || pageNumber > this.this$1.numberOfPages) {
                 throw new NumberFormatException();
             }
             this.this$1.pageSubset.add(pageNumber);
@@ -101,7 +101,7 @@ class NotebooksBoardActivity$1ChoosePageSetDialog$2 implements TextWatcher {
             this.this$1.all.setChecked(true);
             this.this$1.subset.setChecked(false);
             if (this.this$1.PDFThumbnailGridView.getVisibility() == 0) {
-                for (int i = 1; i <= this.this$1.val$numberOfPages; ++i) {
+                for (int i = 1; i <= this.this$1.numberOfPages; ++i) {
                     this.this$1.PDFThumbnails.get(i - 1).setTagged(true);
                 }
                 for (int i = 0; i < this.this$1.PDFThumbnailGridView.getChildCount(); ++i) {
@@ -113,11 +113,11 @@ class NotebooksBoardActivity$1ChoosePageSetDialog$2 implements TextWatcher {
                 this.this$1.PDFThumbnailGridView.invalidate();
             }
         }
-        else if (this.this$1.pageSubset.size() == 0 || this.this$1.pageSubset.size() == this.this$1.val$numberOfPages) {
+        else if (this.this$1.pageSubset.size() == 0 || this.this$1.pageSubset.size() == this.this$1.numberOfPages) {
             this.this$1.all.setChecked(true);
             this.this$1.subset.setChecked(false);
             if (this.this$1.PDFThumbnailGridView.getVisibility() == 0) {
-                for (int i = 1; i <= this.this$1.val$numberOfPages; ++i) {
+                for (int i = 1; i <= this.this$1.numberOfPages; ++i) {
                     this.this$1.PDFThumbnails.get(i - 1).setTagged(true);
                 }
                 for (int i = 0; i < this.this$1.PDFThumbnailGridView.getChildCount(); ++i) {
@@ -133,7 +133,7 @@ class NotebooksBoardActivity$1ChoosePageSetDialog$2 implements TextWatcher {
             this.this$1.all.setChecked(false);
             this.this$1.subset.setChecked(true);
             if (this.this$1.PDFThumbnailGridView.getVisibility() == 0) {
-                for (int i = 1; i <= this.this$1.val$numberOfPages; ++i) {
+                for (int i = 1; i <= this.this$1.numberOfPages; ++i) {
                     // Page numbers start at 1 and the list at 0, so the page at list index i - 1
                     // is tagged when page i is in the set.
                     this.this$1.PDFThumbnails.get(i - 1).setTagged(this.this$1.pageSubset.contains(i));

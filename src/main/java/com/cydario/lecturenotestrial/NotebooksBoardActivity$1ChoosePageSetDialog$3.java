@@ -7,8 +7,8 @@ import android.widget.CompoundButton;
  * colors.
  */
 class NotebooksBoardActivity$1ChoosePageSetDialog$3 implements CompoundButton.OnCheckedChangeListener {
-    final NotebooksBoardActivity$1ChoosePageSetDialog this$1;
-    NotebooksBoardActivity$1ChoosePageSetDialog$3(final NotebooksBoardActivity$1ChoosePageSetDialog this$1) {
+    final NotebooksBoardActivity._1ChoosePageSetDialog this$1;
+    NotebooksBoardActivity$1ChoosePageSetDialog$3(final NotebooksBoardActivity._1ChoosePageSetDialog this$1) {
         this.this$1 = this$1;
     }
 

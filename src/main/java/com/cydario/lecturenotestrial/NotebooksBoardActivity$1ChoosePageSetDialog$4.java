@@ -8,8 +8,8 @@ import android.view.ViewParent;
  * Stops the parent from taking the grid's touches while a finger is down, and lets go on release.
  */
 class NotebooksBoardActivity$1ChoosePageSetDialog$4 implements View.OnTouchListener {
-    final NotebooksBoardActivity$1ChoosePageSetDialog this$1;
-    NotebooksBoardActivity$1ChoosePageSetDialog$4(final NotebooksBoardActivity$1ChoosePageSetDialog this$1) {
+    final NotebooksBoardActivity._1ChoosePageSetDialog this$1;
+    NotebooksBoardActivity$1ChoosePageSetDialog$4(final NotebooksBoardActivity._1ChoosePageSetDialog this$1) {
         this.this$1 = this$1;
     }
 
