@@ -119,8 +119,14 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private int pencilColor = Color.BLACK;
     private float pencilWidthFactor = 2.0f;
 
+    // the notebook's page in focus when it was opened
+    private int pageInFocusOnOpening = 1;
+
     // the page whose text layer the text editor shows, 0 if none
     private int textEditorPage = 0;
+
+    // the recording that LectureRecordings makes while the user writes, null if none
+    private Recording recording = null;
 
     // a picture that came back from the camera or the PDF renderer, drawn in at the next resume
     private Uri pendingImageUri = null;
@@ -212,9 +218,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookVideoActive = preferences.getBoolean("NotebookContent:videoActive", false);
         notebookPresentationActive = preferences.getBoolean("NotebookContent:presentationActive", false);
 
+        pageInFocusOnOpening = notebook.getPageInFocus();
         notebookContentView.setNotebook(notebook);
         notebookContentView.setTextLayer(notebook.getTextLayer());
-        notebookContentView.refocus(false);
         notebookContentView.reset();
         notebookContentView.rereadPreferences(true);
         notebookContentView.setOnPreDrawListener(this);
@@ -292,12 +298,12 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         scrollEffectCounter++;
         zoomEffectCounter++;
         textEditor.pause();
+        if (recording != null)
+            recording.writeRemoteControlFile();
         if (notebook != null && writeSettingsOnPause) {
             float offsetX = notebookContentView.getOffsetX();
             float offsetY = notebookContentView.getOffsetY();
             getSharedPreferences(TAG, Context.MODE_PRIVATE).edit()
-                    .putFloat("NotebookContent:offsetX", offsetX)
-                    .putFloat("NotebookContent:offsetY", offsetY)
                     .putLong("NotebookContent:paused", System.currentTimeMillis())
                     .putInt("NotebookContent:pencilColor", pencilColor)
                     .putFloat("NotebookContent:pencilWidth", pencilWidthFactor)
@@ -328,17 +334,24 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     }
 
     /**
-     * The stored offset is applied once the view knows its size; it is left alone where the page
-     * in focus counts.
+     * Once the view knows its size: an offset that another screen stored for this screen (a page
+     * of the index, say) is taken once; else the notebook's own offset, unless its page in focus
+     * lies elsewhere.
      */
     @Override
     public void onPreDraw() {
         SharedPreferences preferences = getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        if (focusMode == FocusMode.FocusExact && preferences.contains("NotebookContent:offsetY"))
-            notebookContentView.setOffset(preferences.getFloat("NotebookContent:offsetX", 0), preferences.getFloat("NotebookContent:offsetY", 0));
-        else
-            notebookContentView.refocus(false);
         notebookContentView.setOnPreDrawListener(null);
+        if (preferences.contains("NotebookContent:offsetX") || preferences.contains("NotebookContent:offsetY")) {
+            notebookContentView.setOffset(preferences.getFloat("NotebookContent:offsetX", 0), preferences.getFloat("NotebookContent:offsetY", 0));
+            preferences.edit().remove("NotebookContent:offsetX").remove("NotebookContent:offsetY").commit();
+            return;
+        }
+        notebookContentView.setOffset(notebookContentView.getOffsetX(), notebookContentView.getOffsetY());
+        if (notebook.getPageInFocus() != pageInFocusOnOpening) {
+            notebook.setPageInFocus(pageInFocusOnOpening);
+            notebookContentView.refocus(false);
+        }
     }
 
     @Override
@@ -498,6 +511,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             case MotionEvent.ACTION_UP:
                 if (gesture == Gesture.Stroke) {
                     notebookContentView.penUp();
+                    addRemoteControl(x, y);
                     updateMenuItems();
                     gesture = Gesture.None;
                 } else
@@ -840,6 +854,11 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             startForResult(intent, REQUEST_PICK_PDF);
         } else if (id == R.id.notebookcontent_photo_camera) {
             takePhoto();
+        } else if (id == R.id.notebookcontent_microphone) {
+            if (recording == null)
+                startRecording();
+            else
+                stopRecording();
         } else if (id == R.id.notebookcontent_notebook_overview) {
             getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putString("NotebookOverview:path", path).putString("NotebookOverview:name", name)
                     .putStringSet("NotebookOverview:taggedPageSet", new HashSet<String>()).putBoolean("NotebookOverview:PDFImport", false)
@@ -1072,6 +1091,43 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         start(Intent.createChooser(intent, getString(R.string.notebookcontent_share)));
+    }
+
+    // recording ////////////////////////////////////////////////////////////////////////////////
+
+    /**
+     * LectureRecordings records into the notebook's next audio file; each stroke meanwhile notes
+     * the time, page and tile (of 9 by 9 per page) that the replay scrolls to.
+     */
+    private void startRecording() {
+        if (!Extensions.LectureRecordings.isAvailable(this) || !notebook.addRecording()) {
+            Snack.makeText(this, R.string.general_cannot_start_service_toast, Snack.Type.Error).show();
+            return;
+        }
+        int number = notebook.getNumberOfRecordings();
+        if (!Extensions.LectureRecordings.startRecording(this, FileProvider.getUriForFile(this, notebook.getRecordingAudioFile(number)), true, false)) {
+            notebook.deleteRecording(number);
+            Snack.makeText(this, R.string.general_cannot_start_service_toast, Snack.Type.Error).show();
+            return;
+        }
+        recording = new Recording(this, path, name, number, false);
+        menu.findItem(R.id.notebookcontent_microphone).setIcon(R.drawable.ic_menu_microphone_active);
+    }
+
+    private void stopRecording() {
+        Extensions.LectureRecordings.stopRecording(this);
+        recording.writeRemoteControlFile();
+        recording = null;
+        menu.findItem(R.id.notebookcontent_microphone).setIcon(useDarkTheme ? R.drawable.ic_menu_microphone_dark : R.drawable.ic_menu_microphone);
+    }
+
+    private void addRemoteControl(float x, float y) {
+        int page = notebookContentView.getPage(x, y);
+        if (recording == null || page < 1)
+            return;
+        int tileX = Math.min(Math.max((int) (notebookContentView.getXOnPage(page, x, y) * 9 / notebook.getPaperWidth()), 0), 8);
+        int tileY = Math.min(Math.max((int) (notebookContentView.getYOnPage(page, x, y) * 9 / notebook.getPaperHeight()), 0), 8);
+        recording.addRemoteControl(new RemoteControl((int) (System.currentTimeMillis() - recording.getRemoteControlStartTime()), notebook.getUUID(page), page, tileX, tileY));
     }
 
     // import ///////////////////////////////////////////////////////////////////////////////////
