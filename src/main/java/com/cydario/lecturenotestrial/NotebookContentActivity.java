@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Build;
@@ -19,6 +20,11 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.SubscriptSpan;
+import android.text.style.SuperscriptSpan;
 import android.util.TypedValue;
 import android.view.InflateException;
 import android.view.Menu;
@@ -666,6 +672,93 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.setDisplayTextLayer(true);
     }
 
+    /**
+     * The text layer's formatting, on the text selected in the text editor: each style is a span
+     * that CompactCharacterStyle stores with the text; the marks and the time stamp are typed in.
+     */
+    private boolean textItem(int id) {
+        if (textEditorPage < 1)
+            return false;
+        Editable editable = textEditor.getText();
+        int start = Math.min(textEditor.getSelectionStart(), textEditor.getSelectionEnd());
+        int end = Math.max(textEditor.getSelectionStart(), textEditor.getSelectionEnd());
+        Object span;
+        if (id == R.id.notebookcontent_text_popup_bold)
+            span = new StyleSpanXor(Typeface.BOLD);
+        else if (id == R.id.notebookcontent_text_popup_italic)
+            span = new StyleSpanXor(Typeface.ITALIC);
+        else if (id == R.id.notebookcontent_text_popup_underline)
+            span = new UnderlineSpanXor();
+        else if (id == R.id.notebookcontent_text_popup_normal)
+            span = new StyleSpanSet(Typeface.NORMAL);
+        else if (id == R.id.notebookcontent_text_popup_default_style)
+            span = new StyleSpanSet(toTypefaceStyle(notebookContentView.getTextEditorInitialFontStyle()));
+        else if (id == R.id.notebookcontent_text_popup_subscript)
+            span = new SubscriptSpan();
+        else if (id == R.id.notebookcontent_text_popup_superscript)
+            span = new SuperscriptSpan();
+        else if (id == R.id.notebookcontent_text_popup_larger)
+            span = new RelativeSizeSpan(1.25f);
+        else if (id == R.id.notebookcontent_text_popup_smaller)
+            span = new RelativeSizeSpan(0.8f);
+        else if (id == R.id.notebookcontent_text_popup_serif)
+            span = new TypefaceSpanSet("serif");
+        else if (id == R.id.notebookcontent_text_popup_sans_serif)
+            span = new TypefaceSpanSet("sans-serif");
+        else if (id == R.id.notebookcontent_text_popup_monospace)
+            span = new TypefaceSpanSet("monospace");
+        else if (id == R.id.notebookcontent_text_popup_default_family)
+            span = new TypefaceSpanSet(toTypefaceFamily(notebookContentView.getTextEditorInitialFontFamily()));
+        else if (id == R.id.notebookcontent_text_color_black_or_white)
+            span = new ForegroundColorSpan(getBlackOrWhite());
+        else if (id == R.id.notebookcontent_text_color_red)
+            span = new ForegroundColorSpan(LectureNotes.getColor(this, R.color.notebookcontent_red));
+        else if (id == R.id.notebookcontent_text_color_green)
+            span = new ForegroundColorSpan(LectureNotes.getColor(this, R.color.notebookcontent_green));
+        else if (id == R.id.notebookcontent_text_color_blue)
+            span = new ForegroundColorSpan(LectureNotes.getColor(this, R.color.notebookcontent_blue));
+        else {
+            String typed;
+            if (id == R.id.notebookcontent_text_popup_lrm)
+                typed = "\u200e";
+            else if (id == R.id.notebookcontent_text_popup_rlm)
+                typed = "\u200f";
+            else if (id == R.id.notebookcontent_text_popup_time_stamp) {
+                String[] stamps = StringTools.getTextTimeStamps(getString(R.string.general_time_stamp_format));
+                typed = stamps[Math.min(Math.max(LectureNotesPrefs.getTextLayerTimeStampVariant(this), 0), stamps.length - 1)];
+            } else if (id == R.id.notebookcontent_text_popup_addaskeywords) {
+                String keywords = notebook.readKeywordsFromFileNoSnack(textEditorPage);
+                String selected = editable.subSequence(start, end).toString().trim();
+                if (!selected.isEmpty())
+                    notebook.writeKeywordsToFile(keywords == null || keywords.isEmpty() ? selected : keywords + "\n" + selected, textEditorPage);
+                return true;
+            } else
+                return false;
+            editable.replace(start, end, typed);
+            return true;
+        }
+        if (start < end)
+            editable.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return true;
+    }
+
+    private static int toTypefaceStyle(Notebook.FontStyle style) {
+        switch (style) {
+            case Bold: return Typeface.BOLD;
+            case Italic: return Typeface.ITALIC;
+            case BoldItalic: return Typeface.BOLD_ITALIC;
+            default: return Typeface.NORMAL;
+        }
+    }
+
+    private static String toTypefaceFamily(Notebook.FontFamily family) {
+        switch (family) {
+            case Serif: return "serif";
+            case Monospace: return "monospace";
+            default: return "sans-serif";
+        }
+    }
+
     // modes and pencil /////////////////////////////////////////////////////////////////////////
 
     private void setMode(Mode newMode) {
@@ -739,6 +832,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         redoItem.setEnabled(canRedo).setIcon(canRedo ? (useDarkTheme ? R.drawable.ic_menu_redo_dark : R.drawable.ic_menu_redo) : (useDarkTheme ? R.drawable.ic_menu_redo_disabled_dark : R.drawable.ic_menu_redo_disabled));
         Notebook.PaperFit paperFit = notebook.getPaperFit();
         zoomedItem.setChecked(paperFit == Notebook.PaperFit.WidthZoom || paperFit == Notebook.PaperFit.HeightZoom);
+        menu.findItem(R.id.notebookcontent_text_popup).setVisible(mode == Mode.Keyboard);
 
         int numberOfLayers = notebook.getNumberOfLayers();
         int layer = notebook.getLayerInFocus();
@@ -846,6 +940,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         } else if (zoomItem(id)) {
             return true;
         } else if (shareItem(id)) {
+            return true;
+        } else if (textItem(id)) {
             return true;
         } else if (id == R.id.notebookcontent_import_pdf) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
