@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Build;
@@ -19,6 +20,11 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.RelativeSizeSpan;
+import android.text.style.SubscriptSpan;
+import android.text.style.SuperscriptSpan;
 import android.util.TypedValue;
 import android.view.InflateException;
 import android.view.Menu;
@@ -119,8 +125,14 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private int pencilColor = Color.BLACK;
     private float pencilWidthFactor = 2.0f;
 
+    // the notebook's page in focus when it was opened
+    private int pageInFocusOnOpening = 1;
+
     // the page whose text layer the text editor shows, 0 if none
     private int textEditorPage = 0;
+
+    // the recording that LectureRecordings makes while the user writes, null if none
+    private Recording recording = null;
 
     // a picture that came back from the camera or the PDF renderer, drawn in at the next resume
     private Uri pendingImageUri = null;
@@ -212,9 +224,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookVideoActive = preferences.getBoolean("NotebookContent:videoActive", false);
         notebookPresentationActive = preferences.getBoolean("NotebookContent:presentationActive", false);
 
+        pageInFocusOnOpening = notebook.getPageInFocus();
         notebookContentView.setNotebook(notebook);
         notebookContentView.setTextLayer(notebook.getTextLayer());
-        notebookContentView.refocus(false);
         notebookContentView.reset();
         notebookContentView.rereadPreferences(true);
         notebookContentView.setOnPreDrawListener(this);
@@ -292,12 +304,12 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         scrollEffectCounter++;
         zoomEffectCounter++;
         textEditor.pause();
+        if (recording != null)
+            recording.writeRemoteControlFile();
         if (notebook != null && writeSettingsOnPause) {
             float offsetX = notebookContentView.getOffsetX();
             float offsetY = notebookContentView.getOffsetY();
             getSharedPreferences(TAG, Context.MODE_PRIVATE).edit()
-                    .putFloat("NotebookContent:offsetX", offsetX)
-                    .putFloat("NotebookContent:offsetY", offsetY)
                     .putLong("NotebookContent:paused", System.currentTimeMillis())
                     .putInt("NotebookContent:pencilColor", pencilColor)
                     .putFloat("NotebookContent:pencilWidth", pencilWidthFactor)
@@ -328,17 +340,24 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     }
 
     /**
-     * The stored offset is applied once the view knows its size; it is left alone where the page
-     * in focus counts.
+     * Once the view knows its size: an offset that another screen stored for this screen (a page
+     * of the index, say) is taken once; else the notebook's own offset, unless its page in focus
+     * lies elsewhere.
      */
     @Override
     public void onPreDraw() {
         SharedPreferences preferences = getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        if (focusMode == FocusMode.FocusExact && preferences.contains("NotebookContent:offsetY"))
-            notebookContentView.setOffset(preferences.getFloat("NotebookContent:offsetX", 0), preferences.getFloat("NotebookContent:offsetY", 0));
-        else
-            notebookContentView.refocus(false);
         notebookContentView.setOnPreDrawListener(null);
+        if (preferences.contains("NotebookContent:offsetX") || preferences.contains("NotebookContent:offsetY")) {
+            notebookContentView.setOffset(preferences.getFloat("NotebookContent:offsetX", 0), preferences.getFloat("NotebookContent:offsetY", 0));
+            preferences.edit().remove("NotebookContent:offsetX").remove("NotebookContent:offsetY").commit();
+            return;
+        }
+        notebookContentView.setOffset(notebookContentView.getOffsetX(), notebookContentView.getOffsetY());
+        if (notebook.getPageInFocus() != pageInFocusOnOpening) {
+            notebook.setPageInFocus(pageInFocusOnOpening);
+            notebookContentView.refocus(false);
+        }
     }
 
     @Override
@@ -498,6 +517,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             case MotionEvent.ACTION_UP:
                 if (gesture == Gesture.Stroke) {
                     notebookContentView.penUp();
+                    addRemoteControl(x, y);
                     updateMenuItems();
                     gesture = Gesture.None;
                 } else
@@ -652,6 +672,93 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.setDisplayTextLayer(true);
     }
 
+    /**
+     * The text layer's formatting, on the text selected in the text editor: each style is a span
+     * that CompactCharacterStyle stores with the text; the marks and the time stamp are typed in.
+     */
+    private boolean textItem(int id) {
+        if (textEditorPage < 1)
+            return false;
+        Editable editable = textEditor.getText();
+        int start = Math.min(textEditor.getSelectionStart(), textEditor.getSelectionEnd());
+        int end = Math.max(textEditor.getSelectionStart(), textEditor.getSelectionEnd());
+        Object span;
+        if (id == R.id.notebookcontent_text_popup_bold)
+            span = new StyleSpanXor(Typeface.BOLD);
+        else if (id == R.id.notebookcontent_text_popup_italic)
+            span = new StyleSpanXor(Typeface.ITALIC);
+        else if (id == R.id.notebookcontent_text_popup_underline)
+            span = new UnderlineSpanXor();
+        else if (id == R.id.notebookcontent_text_popup_normal)
+            span = new StyleSpanSet(Typeface.NORMAL);
+        else if (id == R.id.notebookcontent_text_popup_default_style)
+            span = new StyleSpanSet(toTypefaceStyle(notebookContentView.getTextEditorInitialFontStyle()));
+        else if (id == R.id.notebookcontent_text_popup_subscript)
+            span = new SubscriptSpan();
+        else if (id == R.id.notebookcontent_text_popup_superscript)
+            span = new SuperscriptSpan();
+        else if (id == R.id.notebookcontent_text_popup_larger)
+            span = new RelativeSizeSpan(1.25f);
+        else if (id == R.id.notebookcontent_text_popup_smaller)
+            span = new RelativeSizeSpan(0.8f);
+        else if (id == R.id.notebookcontent_text_popup_serif)
+            span = new TypefaceSpanSet("serif");
+        else if (id == R.id.notebookcontent_text_popup_sans_serif)
+            span = new TypefaceSpanSet("sans-serif");
+        else if (id == R.id.notebookcontent_text_popup_monospace)
+            span = new TypefaceSpanSet("monospace");
+        else if (id == R.id.notebookcontent_text_popup_default_family)
+            span = new TypefaceSpanSet(toTypefaceFamily(notebookContentView.getTextEditorInitialFontFamily()));
+        else if (id == R.id.notebookcontent_text_color_black_or_white)
+            span = new ForegroundColorSpan(getBlackOrWhite());
+        else if (id == R.id.notebookcontent_text_color_red)
+            span = new ForegroundColorSpan(LectureNotes.getColor(this, R.color.notebookcontent_red));
+        else if (id == R.id.notebookcontent_text_color_green)
+            span = new ForegroundColorSpan(LectureNotes.getColor(this, R.color.notebookcontent_green));
+        else if (id == R.id.notebookcontent_text_color_blue)
+            span = new ForegroundColorSpan(LectureNotes.getColor(this, R.color.notebookcontent_blue));
+        else {
+            String typed;
+            if (id == R.id.notebookcontent_text_popup_lrm)
+                typed = "\u200e";
+            else if (id == R.id.notebookcontent_text_popup_rlm)
+                typed = "\u200f";
+            else if (id == R.id.notebookcontent_text_popup_time_stamp) {
+                String[] stamps = StringTools.getTextTimeStamps(getString(R.string.general_time_stamp_format));
+                typed = stamps[Math.min(Math.max(LectureNotesPrefs.getTextLayerTimeStampVariant(this), 0), stamps.length - 1)];
+            } else if (id == R.id.notebookcontent_text_popup_addaskeywords) {
+                String keywords = notebook.readKeywordsFromFileNoSnack(textEditorPage);
+                String selected = editable.subSequence(start, end).toString().trim();
+                if (!selected.isEmpty())
+                    notebook.writeKeywordsToFile(keywords == null || keywords.isEmpty() ? selected : keywords + "\n" + selected, textEditorPage);
+                return true;
+            } else
+                return false;
+            editable.replace(start, end, typed);
+            return true;
+        }
+        if (start < end)
+            editable.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return true;
+    }
+
+    private static int toTypefaceStyle(Notebook.FontStyle style) {
+        switch (style) {
+            case Bold: return Typeface.BOLD;
+            case Italic: return Typeface.ITALIC;
+            case BoldItalic: return Typeface.BOLD_ITALIC;
+            default: return Typeface.NORMAL;
+        }
+    }
+
+    private static String toTypefaceFamily(Notebook.FontFamily family) {
+        switch (family) {
+            case Serif: return "serif";
+            case Monospace: return "monospace";
+            default: return "sans-serif";
+        }
+    }
+
     // modes and pencil /////////////////////////////////////////////////////////////////////////
 
     private void setMode(Mode newMode) {
@@ -725,6 +832,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         redoItem.setEnabled(canRedo).setIcon(canRedo ? (useDarkTheme ? R.drawable.ic_menu_redo_dark : R.drawable.ic_menu_redo) : (useDarkTheme ? R.drawable.ic_menu_redo_disabled_dark : R.drawable.ic_menu_redo_disabled));
         Notebook.PaperFit paperFit = notebook.getPaperFit();
         zoomedItem.setChecked(paperFit == Notebook.PaperFit.WidthZoom || paperFit == Notebook.PaperFit.HeightZoom);
+        menu.findItem(R.id.notebookcontent_text_popup).setVisible(mode == Mode.Keyboard);
 
         int numberOfLayers = notebook.getNumberOfLayers();
         int layer = notebook.getLayerInFocus();
@@ -833,6 +941,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             return true;
         } else if (shareItem(id)) {
             return true;
+        } else if (textItem(id)) {
+            return true;
         } else if (id == R.id.notebookcontent_import_pdf) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("application/pdf");
@@ -840,6 +950,11 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             startForResult(intent, REQUEST_PICK_PDF);
         } else if (id == R.id.notebookcontent_photo_camera) {
             takePhoto();
+        } else if (id == R.id.notebookcontent_microphone) {
+            if (recording == null)
+                startRecording();
+            else
+                stopRecording();
         } else if (id == R.id.notebookcontent_notebook_overview) {
             getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putString("NotebookOverview:path", path).putString("NotebookOverview:name", name)
                     .putStringSet("NotebookOverview:taggedPageSet", new HashSet<String>()).putBoolean("NotebookOverview:PDFImport", false)
@@ -1072,6 +1187,43 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         start(Intent.createChooser(intent, getString(R.string.notebookcontent_share)));
+    }
+
+    // recording ////////////////////////////////////////////////////////////////////////////////
+
+    /**
+     * LectureRecordings records into the notebook's next audio file; each stroke meanwhile notes
+     * the time, page and tile (of 9 by 9 per page) that the replay scrolls to.
+     */
+    private void startRecording() {
+        if (!Extensions.LectureRecordings.isAvailable(this) || !notebook.addRecording()) {
+            Snack.makeText(this, R.string.general_cannot_start_service_toast, Snack.Type.Error).show();
+            return;
+        }
+        int number = notebook.getNumberOfRecordings();
+        if (!Extensions.LectureRecordings.startRecording(this, FileProvider.getUriForFile(this, notebook.getRecordingAudioFile(number)), true, false)) {
+            notebook.deleteRecording(number);
+            Snack.makeText(this, R.string.general_cannot_start_service_toast, Snack.Type.Error).show();
+            return;
+        }
+        recording = new Recording(this, path, name, number, false);
+        menu.findItem(R.id.notebookcontent_microphone).setIcon(R.drawable.ic_menu_microphone_active);
+    }
+
+    private void stopRecording() {
+        Extensions.LectureRecordings.stopRecording(this);
+        recording.writeRemoteControlFile();
+        recording = null;
+        menu.findItem(R.id.notebookcontent_microphone).setIcon(useDarkTheme ? R.drawable.ic_menu_microphone_dark : R.drawable.ic_menu_microphone);
+    }
+
+    private void addRemoteControl(float x, float y) {
+        int page = notebookContentView.getPage(x, y);
+        if (recording == null || page < 1)
+            return;
+        int tileX = Math.min(Math.max((int) (notebookContentView.getXOnPage(page, x, y) * 9 / notebook.getPaperWidth()), 0), 8);
+        int tileY = Math.min(Math.max((int) (notebookContentView.getYOnPage(page, x, y) * 9 / notebook.getPaperHeight()), 0), 8);
+        recording.addRemoteControl(new RemoteControl((int) (System.currentTimeMillis() - recording.getRemoteControlStartTime()), notebook.getUUID(page), page, tileX, tileY));
     }
 
     // import ///////////////////////////////////////////////////////////////////////////////////
