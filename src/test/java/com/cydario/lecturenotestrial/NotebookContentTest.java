@@ -1,0 +1,201 @@
+package com.cydario.lecturenotestrial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J17: writing, erasing and typing on the pages of a notebook, adding pages, going to a page. */
+@RunWith(RobolectricTestRunner.class)
+public class NotebookContentTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    private Notebook newNotebook(String name, int pages) {
+        Notebook notebook = new Notebook(context, "", name);
+        notebook.setPaperProperties(200, 300, Notebook.PaperPattern.Plain, 0.5f, Color.WHITE, Color.BLUE);
+        notebook.writeXMLFile();
+        if (pages > 0)
+            assertTrue(notebook.addPages(pages));
+        notebook.writeXMLFile();
+        return notebook;
+    }
+
+    private ActivityController<NotebookContentActivity> open(String name) {
+        context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit()
+                .putString("NotebookContent:path", "").putString("NotebookContent:name", name).commit();
+        ActivityController<NotebookContentActivity> controller = Robolectric.buildActivity(NotebookContentActivity.class).setup();
+        draw(controller.get());
+        return controller;
+    }
+
+    private static void draw(NotebookContentActivity activity) {
+        View view = activity.notebookContentView;
+        view.draw(new Canvas(Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void touch(NotebookContentActivity activity, int action, float x, float y) {
+        int[] location = new int[2];
+        activity.notebookContentView.getLocationInWindow(location);
+        long time = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(time, time, action, x + location[0], y + location[1], 0);
+        activity.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** A stroke along the middle of the first page in view, in view pixels. */
+    private static void stroke(NotebookContentActivity activity) {
+        float middle = activity.notebookContentView.getWidth() / 2.0f;
+        touch(activity, MotionEvent.ACTION_DOWN, middle - 40, 60);
+        touch(activity, MotionEvent.ACTION_MOVE, middle, 60);
+        touch(activity, MotionEvent.ACTION_MOVE, middle + 40, 60);
+        touch(activity, MotionEvent.ACTION_UP, middle + 40, 60);
+    }
+
+    private int pixelOnPage(String name, int page, int x, int y) {
+        Notebook notebook = new Notebook(context, "", name);
+        Bitmap bitmap = Bitmap.createBitmap(notebook.getPaperWidth(), notebook.getPaperHeight(), Bitmap.Config.ARGB_8888);
+        assertTrue(notebook.readBitmapFromFile(bitmap, page, 1, true));
+        return bitmap.getPixel(x, y);
+    }
+
+    /** The pencil's black, partly covered at the stroke's soft edge. */
+    private static boolean inked(int pixel) {
+        return Color.alpha(pixel) > 0 && Color.red(pixel) == 0 && Color.green(pixel) == 0 && Color.blue(pixel) == 0;
+    }
+
+    private static AlertDialog latestDialog() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    private static void waitForPages(NotebookContentActivity activity, int pages) throws InterruptedException {
+        for (int i = 0; i < 200 && (activity.notebook.getNumberOfPages() != pages || activity.advancement != null); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void opensOnItsPageInFocus() {
+        Notebook notebook = newNotebook("Focus", 3);
+        notebook.setPageInFocus(2);
+        notebook.writeXMLFile();
+        NotebookContentActivity activity = open("Focus").get();
+        assertEquals(2, activity.notebook.getPageInFocus());
+        assertEquals(2 * 300f, activity.notebookContentView.getOffsetY(), 0.5f);
+    }
+
+    @Test
+    public void strokeIsSavedShownAgainAndErased() {
+        newNotebook("Stroke", 1);
+        ActivityController<NotebookContentActivity> controller = open("Stroke");
+        NotebookContentActivity activity = controller.get();
+        activity.mode = NotebookContentActivity.Mode.Pencil;
+        stroke(activity);
+        float x = activity.notebookContentView.getXOnPage(1, activity.notebookContentView.getWidth() / 2.0f, 60);
+        float y = activity.notebookContentView.getYOnPage(1, activity.notebookContentView.getWidth() / 2.0f, 60);
+        controller.pause().stop().destroy();
+        assertTrue(inked(pixelOnPage("Stroke", 1, (int) x, (int) y)));
+
+        controller = open("Stroke");
+        activity = controller.get();
+        Bitmap page = activity.notebookContentView.getPageBitmap(1, false, false);
+        assertTrue(inked(page.getPixel((int) x, (int) y)));
+
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_eraser);
+        assertEquals(NotebookContentActivity.Mode.Eraser, activity.mode);
+        stroke(activity);
+        controller.pause().stop().destroy();
+        assertEquals(Color.TRANSPARENT, pixelOnPage("Stroke", 1, (int) x, (int) y));
+    }
+
+    @Test
+    public void undoTakesTheStrokeBack() {
+        newNotebook("Undo", 1);
+        ActivityController<NotebookContentActivity> controller = open("Undo");
+        NotebookContentActivity activity = controller.get();
+        activity.mode = NotebookContentActivity.Mode.Pencil;
+        stroke(activity);
+        float x = activity.notebookContentView.getXOnPage(1, activity.notebookContentView.getWidth() / 2.0f, 60);
+        float y = activity.notebookContentView.getYOnPage(1, activity.notebookContentView.getWidth() / 2.0f, 60);
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_undo);
+        assertEquals(Color.TRANSPARENT, activity.notebookContentView.getPageBitmap(1, false, false).getPixel((int) x, (int) y));
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_redo);
+        assertTrue(inked(activity.notebookContentView.getPageBitmap(1, false, false).getPixel((int) x, (int) y)));
+    }
+
+    @Test
+    public void typedTextIsSavedInTheTextFile() throws Exception {
+        Notebook notebook = newNotebook("Text", 2);
+        ActivityController<NotebookContentActivity> controller = open("Text");
+        NotebookContentActivity activity = controller.get();
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_keyboard);
+        TextEditor editor = (TextEditor) activity.findViewById(R.id.notebookcontent_text_editor);
+        assertEquals(View.VISIBLE, editor.getVisibility());
+        editor.getText().append("Lecture one");
+        editor.setSelection(0, 7);
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_text_popup_bold);
+        controller.pause().stop().destroy();
+        File text = new File(ExternalStorage.getAppDirectory(context), "Text" + File.separator + "text1.txt");
+        assertEquals("Lecture one", new String(Files.readAllBytes(text.toPath()), StandardCharsets.UTF_8));
+        assertEquals("Lecture one", new Notebook(context, "", "Text").readTextFromFile(1));
+        assertTrue(new File(text.getParentFile(), "text1.style").exists());
+    }
+
+    @Test
+    public void aPageIsAddedAndTheNinthRefused() throws Exception {
+        newNotebook("Pages", 7);
+        NotebookContentActivity activity = open("Pages").get();
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_plus);
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForPages(activity, 8);
+        assertEquals(8, activity.notebook.getNumberOfPages());
+
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_plus);
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForPages(activity, 8);
+        assertEquals(8, activity.notebook.getNumberOfPages());
+        assertEquals(8, new Notebook(context, "", "Pages").getNumberOfPages());
+        assertFalse(new File(ExternalStorage.getAppDirectory(context), "Pages" + File.separator + "page9.png").exists());
+    }
+
+    @Test
+    public void goToPageMovesToTheChosenPage() {
+        newNotebook("GoTo", 4);
+        NotebookContentActivity activity = open("GoTo").get();
+        assertEquals(1, activity.notebook.getPageInFocus());
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_go_to_page);
+        AlertDialog dialog = latestDialog();
+        ((SeekBar) dialog.findViewById(R.id.notebookcontent_gotopage_page)).setProgress(2);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        draw(activity);
+        assertEquals(3, activity.notebook.getPageInFocus());
+        assertEquals(3 * 300f, activity.notebookContentView.getOffsetY(), 0.5f);
+    }
+}
