@@ -1,0 +1,220 @@
+package com.cydario.lecturenotestrial;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.GridView;
+import java.io.File;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * J11 and J1: the notebooks board as LectureNotes starts it, with the notebooks and folders on
+ * disk, the screens its menu opens, the trial limit, deleting and opening notebooks, the tunnels
+ * and the page-set dialog of a PDF import.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotebooksBoardTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        prefs = context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE);
+    }
+
+    private NotebooksBoardActivity board() throws Exception {
+        Activity activity = Start.start(Start.launcherIntent());
+        assertTrue(activity instanceof NotebooksBoardActivity);
+        return (NotebooksBoardActivity) activity;
+    }
+
+    private static GridView grid(Activity board) {
+        return (GridView) board.findViewById(R.id.notebooksboard_gridview);
+    }
+
+    private static void tap(Activity board, int position) {
+        GridView grid = grid(board);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void menu(Activity board, int id) {
+        board.onOptionsItemSelected(new RoboMenuItem(id));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands the board the result of a screen it started, and brings it back, as Android does. */
+    private static void returnTo(NotebooksBoardActivity board, Intent intent, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(board).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        board.onResume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickDialogButton(int which) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private File appFile(String relative) {
+        return new File(ExternalStorage.getAppDirectory(context), relative);
+    }
+
+    @Test
+    public void boardShowsTheFoldersAndNotebooksOnDiskAndAFolderOpensAndCloses() throws Exception {
+        new Folder(context, "Term").writeXMLFile();
+        new Notebook(context, "", "Lecture").writeXMLFile();
+        new Notebook(context, "Term", "Exercises").writeXMLFile();
+        NotebooksBoardActivity board = board();
+
+        assertEquals(2, grid(board).getAdapter().getCount());
+        assertTrue(grid(board).getAdapter().getItem(0) instanceof FolderCoverView);
+        assertTrue(grid(board).getAdapter().getItem(1) instanceof NotebookCoverView);
+
+        tap(board, 0);
+        assertEquals("Term", prefs.getString("NotebooksBoard:folder", null));
+        assertEquals(1, grid(board).getAdapter().getCount());
+        assertTrue(grid(board).getAdapter().getItem(0) instanceof NotebookCoverView);
+
+        board.onBackPressed();
+        assertEquals("", prefs.getString("NotebooksBoard:folder", null));
+        assertEquals(2, grid(board).getAdapter().getCount());
+    }
+
+    @Test
+    public void newNotebookAndNewFolderOpenTheirScreensAndTheResultShows() throws Exception {
+        NotebooksBoardActivity board = board();
+        menu(board, R.id.notebooksboard_new_notebook);
+        Intent intent = shadowOf(board).getNextStartedActivityForResult().intent;
+        assertEquals(NewNotebookActivity.class.getName(), intent.getComponent().getClassName());
+        prefs.edit().putString(NewNotebookActivity.NAME, "Lecture").commit();
+        NewNotebookActivity newNotebook = Robolectric.buildActivity(NewNotebookActivity.class, intent).setup().get();
+        newNotebook.getActionBar().getCustomView().findViewById(R.id.newnotebook_create).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        returnTo(board, intent, newNotebook);
+        assertEquals(1, grid(board).getAdapter().getCount());
+        assertTrue(appFile("Lecture/notebook.xml").isFile());
+
+        menu(board, R.id.notebooksboard_new_folder);
+        intent = shadowOf(board).getNextStartedActivityForResult().intent;
+        assertEquals(NewFolderActivity.class.getName(), intent.getComponent().getClassName());
+        prefs.edit().putString(NewFolderActivity.NAME, "Term").commit();
+        NewFolderActivity newFolder = Robolectric.buildActivity(NewFolderActivity.class, intent).setup().get();
+        newFolder.getActionBar().getCustomView().findViewById(R.id.newfolder_create).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        returnTo(board, intent, newFolder);
+        assertEquals(2, grid(board).getAdapter().getCount());
+        assertTrue(grid(board).getAdapter().getItem(0) instanceof FolderCoverView);
+    }
+
+    @Test
+    public void aThirdNotebookIsRefusedByTheTrialVersion() throws Exception {
+        new Notebook(context, "", "One").writeXMLFile();
+        new Notebook(context, "", "Two").writeXMLFile();
+        NotebooksBoardActivity board = board();
+        for (int id : new int[] {R.id.notebooksboard_new_notebook, R.id.notebooksboard_new_quick_notebook}) {
+            menu(board, id);
+            assertNull(shadowOf(board).getNextStartedActivity());
+            assertNotNull(board.communicationShown);
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            assertNull(board.communicationShown);
+        }
+        assertFalse(appFile("Notebook").exists());
+    }
+
+    @Test
+    public void aNotebookIsDeletedInTrashMode() throws Exception {
+        new Notebook(context, "", "Lecture").writeXMLFile();
+        NotebooksBoardActivity board = board();
+        menu(board, R.id.notebooksboard_trash);
+        tap(board, 0);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(appFile("Lecture").exists());
+        assertEquals(0, grid(board).getAdapter().getCount());
+    }
+
+    @Test
+    public void aNotebookOpensItsContentScreenAndIsOpenedRecently() throws Exception {
+        new Notebook(context, "", "Lecture").writeXMLFile();
+        NotebooksBoardActivity board = board();
+        tap(board, 0);
+        Intent intent = shadowOf(board).getNextStartedActivity();
+        assertEquals(NotebookContentActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("", prefs.getString("NotebookContent:path", null));
+        assertEquals("Lecture", prefs.getString("NotebookContent:name", null));
+        assertEquals("Lecture", prefs.getString("NotebooksBoard:openedRecently0", null));
+    }
+
+    @Test
+    public void aTunnelOpensItsScreenOnce() throws Exception {
+        NotebooksBoardActivity board = board();
+        prefs.edit().putString("NotebookContent:path", "").putString("NotebookContent:name", "Lecture").putBoolean("NotebookContent:tunnel", true).commit();
+        board.onResume();
+        assertEquals(NotebookContentActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(prefs.getBoolean("NotebookContent:tunnel", true));
+        board.onResume();
+        assertNull(shadowOf(board).getNextStartedActivity());
+    }
+
+    @Test
+    public void theNotebooksOpenedRecentlyFollowRenamesAndDeletes() throws Exception {
+        NotebooksBoardActivity board = board();
+        new Notebook(context, "", "A").writeXMLFile();
+        new Notebook(context, "", "B").writeXMLFile();
+        prefs.edit().putString("NotebooksBoard:openedRecently0", "A").putString("NotebooksBoard:openedRecently1", "Gone")
+                .putString("NotebooksBoard:openedRecently2", "B").commit();
+        NotebooksBoardActivity.updateOpenedRecently(board);
+        assertEquals("B", prefs.getString("NotebooksBoard:openedRecently1", null));
+        assertEquals("", prefs.getString("NotebooksBoard:openedRecently2", null));
+        new Notebook(context, "", "B").setName("C");
+        NotebooksBoardActivity.updateOpenedRecently(board, "B", "C");
+        assertEquals("C", prefs.getString("NotebooksBoard:openedRecently1", null));
+    }
+
+    @Test
+    public void thePageSetDialogImportsTheChosenPagesOrDeletesTheNewNotebook() throws Exception {
+        new Notebook(context, "", "Paper").writeXMLFile();
+        NotebooksBoardActivity board = board();
+        prefs.edit().putString(NotebookImportPDFActivity.PATH, "").putString(NotebookImportPDFActivity.NAME, "Paper").commit();
+        Uri pdf = Uri.fromFile(appFile("pdf.pdf"));
+
+        NotebooksBoardActivity._1ChoosePageSetDialog dialog = new NotebooksBoardActivity._1ChoosePageSetDialog(board, false, null, 9, pdf);
+        dialog.subsetValue.setText("7,1-3");
+        assertTrue(dialog.subset.isChecked());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        Intent render = shadowOf(board).getNextStartedActivityForResult().intent;
+        assertEquals("com.cydario.pdfview.action.RENDER_PAGES", render.getAction());
+        assertArrayEquals(new int[] {1, 2, 3, 7}, render.getIntArrayExtra("PAGE_SET"));
+        assertEquals(4, prefs.getInt(NotebookImportPDFActivity.NUMBER_OF_PAGES, 0));
+
+        dialog = new NotebooksBoardActivity._1ChoosePageSetDialog(board, false, null, 9, pdf);
+        dialog.subsetValue.setText("3-x");
+        assertTrue(dialog.all.isChecked());
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(appFile("Paper").exists());
+    }
+}
