@@ -50,8 +50,9 @@ public class JavaScriptDrawingTool {
 	private static final String textFilenameEnd = ".txt";
 	private static final String iconFilenameEnd = ".png";
 
-	/** Regular expressions of blocked filenames (the tool files in the app directory). */
-	public static final String[] blockedFilenames = {"^" + filenameBeginning + ".*$"};
+	/** Regular expressions of blocked filenames: the list, the tool files and the shared ZIP. */
+	public static final String[] blockedFilenames = {"^customdrawing\\.xml$", "^customdrawing.+\\.js$", "^customdrawing_comment.+\\.txt$",
+			"^customdrawing_author.+\\.txt$", "^customdrawing.+\\.png$", "^customdrawing\\.zip$"};
 
 	private String name;
 	private final boolean isContainer;
