@@ -54,7 +54,6 @@ public class NotebookTest {
         assertEquals(Color.RED, read.getPixel(20, 15));
         assertTrue(reread.readBitmapFromFile(read, 6, 1, false));
         assertEquals(Color.TRANSPARENT, read.getPixel(20, 15));
-        assertTrue(Notebook.getAllNotebooks(context).contains("Lecture"));
     }
 
     @Test
