@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** J5, J6, J7, J2, J3: links, the widget, shortcuts and what other apps share reach the notebook or the board. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,17 @@ public class EntryPointsTest {
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals("Lecture", main.getStringExtra(context.getPackageName() + ".LectureNotes"));
         IndexSearchTest.assertOpensPage2(context, start(main));
+    }
+
+    @Test
+    public void aLinkToNoNotebookOpensOnlyTheBoard() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("lecturenotes://Lecture/9/x/"));
+        Activity activity = Robolectric.buildActivity(NotebookFolderLinkActivity.class, link).setup().get();
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(null, main.getStringExtra(context.getPackageName() + ".LectureNotes"));
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(context.getString(R.string.general_notebook_or_folder_link_invalid_toast)));
+        start(main);
+        assertEquals(false, context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getBoolean("NotebookContent:tunnel", true));
     }
 
     @Test
