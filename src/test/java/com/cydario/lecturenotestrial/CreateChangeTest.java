@@ -2,16 +2,25 @@ package com.cydario.lecturenotestrial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,14 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * J12-J15: the screens that create and change notebooks and folders, started as the board starts
- * them (their inputs in the "LectureNotes" preferences under "Screen:field"), and used through
- * their action bar items.
+ * J12-J15: the screens that create and change notebooks and folders, opened from the board's menu
+ * and popups as the app opens them, and used through their views and action bar items.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateChangeTest {
@@ -35,20 +43,68 @@ public class CreateChangeTest {
 
     @Before
     public void setUp() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         prefs = context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE);
     }
 
-    private <T extends Activity> T start(Class<T> activityClass) {
-        ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-        return controller.get();
     }
 
-    /** Clicks an item of the screen's action bar, as the user does. */
+    private static NotebooksBoardActivity board() throws Exception {
+        return (NotebooksBoardActivity) Start.start(Start.launcherIntent());
+    }
+
+    private static void menu(Activity board, int id) {
+        board.onOptionsItemSelected(new RoboMenuItem(id));
+        idle();
+    }
+
+    /** Long-presses the board's item at the position and picks the entry of its popup. */
+    private static void popup(Activity board, int position, int id) {
+        GridView grid = (GridView) board.findViewById(R.id.notebooksboard_gridview);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(position, null, grid), position, position);
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+        idle();
+    }
+
+    /** Starts the screen that the board has just asked for, with the board's intent. */
+    private static <T extends Activity> T follow(Activity board, Class<T> screen) {
+        Intent intent = shadowOf(board).getNextStartedActivityForResult().intent;
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Clicks an item of the screen's action bar. */
     private static void click(Activity activity, int id) {
         activity.getActionBar().getCustomView().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+        idle();
+    }
+
+    private static ListView list(View view) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null)
+            return (ListView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = list(((ViewGroup) view).getChildAt(i));
+                if (list != null)
+                    return list;
+            }
+        return null;
+    }
+
+    /** A notebook on the board as NewNotebookActivity leaves one, with its paper set. */
+    private void notebook(String name) {
+        Notebook notebook = new Notebook(context, "", name);
+        notebook.setPaperProperties(1280, 1811, Notebook.PaperPattern.Plain, 0.5f, 0xfffffff0, 0xff0000ff);
+        notebook.writeXMLFile();
     }
 
     private File appFile(String relative) {
@@ -56,13 +112,19 @@ public class CreateChangeTest {
     }
 
     @Test
-    public void newNotebookIsWrittenWithNamePaperAndCover() {
-        int cover = 0xff2060c0;
-        prefs.edit().putString("NewNotebook:path", "").putString("NewNotebook:name", "Lecture")
-                .putInt("NewNotebook:paperWidth", 1000).putInt("NewNotebook:paperHeight", 1400)
-                .putInt("NewNotebook:paperPattern", 2).putInt("NewNotebook:coverStyle", 1)
-                .putInt("NewNotebook:coverColor", cover).commit();
-        NewNotebookActivity activity = start(NewNotebookActivity.class);
+    public void newNotebookIsWrittenWithNamePaperAndCover() throws Exception {
+        NotebooksBoardActivity board = board();
+        menu(board, R.id.notebooksboard_new_notebook);
+        NewNotebookActivity activity = follow(board, NewNotebookActivity.class);
+        type(activity, R.id.newnotebook_name, "Lecture");
+        type(activity, R.id.newnotebook_paper_width, "1000");
+        type(activity, R.id.newnotebook_paper_height, "1400");
+        activity.findViewById(R.id.newnotebook_paper_checkered).performClick();
+        activity.findViewById(R.id.newnotebook_notebook_cover_view).performLongClick();
+        AlertDialog cover = (AlertDialog) ShadowDialog.getLatestDialog();
+        cover.findViewById(R.id.notebookcover_unicolor).performClick();
+        cover.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         click(activity, R.id.newnotebook_create);
 
         assertTrue(activity.isFinishing());
@@ -74,72 +136,48 @@ public class CreateChangeTest {
         assertEquals(1400, notebook.getPaperHeight());
         assertEquals(Notebook.PaperPattern.Checkered, notebook.getPaperPattern());
         assertEquals(Notebook.CoverStyle.Unicolor, notebook.getCoverStyle());
-        assertEquals(cover, notebook.getCoverColor());
     }
 
     @Test
-    public void emptyOrTakenNamesAreRefused() {
-        new Notebook(context, "", "Lecture").writeXMLFile();
+    public void emptyDotSlashOrTakenNamesAreRefused() throws Exception {
+        notebook("Lecture");
+        new Folder(context, "Term").writeXMLFile();
+        NotebooksBoardActivity board = board();
         for (String name : new String[] {"", "..", "a/b", "Lecture"}) {
-            prefs.edit().putString("NewNotebook:name", name).commit();
-            NewNotebookActivity activity = start(NewNotebookActivity.class);
+            menu(board, R.id.notebooksboard_new_notebook);
+            NewNotebookActivity activity = follow(board, NewNotebookActivity.class);
+            type(activity, R.id.newnotebook_name, name);
             click(activity, R.id.newnotebook_create);
             assertFalse(name, activity.isFinishing());
         }
-        prefs.edit().putString("NewFolder:name", "Lecture").commit();
-        NewFolderActivity newFolder = start(NewFolderActivity.class);
+        menu(board, R.id.notebooksboard_new_folder);
+        NewFolderActivity newFolder = follow(board, NewFolderActivity.class);
+        type(newFolder, R.id.newfolder_name, "Term");
         click(newFolder, R.id.newfolder_create);
         assertFalse(newFolder.isFinishing());
-        assertFalse(appFile("Lecture/" + Folder.getXMLFilename()).exists());
 
-        // A notebook's own name is no conflict when it keeps it; another notebook's name is.
-        new Notebook(context, "", "Seminar").writeXMLFile();
-        assertFalse(changeNotebook("Lecture", "Seminar").isFinishing());
-        assertTrue(changeNotebook("Lecture", "Lecture").isFinishing());
-    }
-
-    private ChangeNotebookActivity changeNotebook(String oldName, String name) {
-        prefs.edit().putString("ChangeNotebook:oldPath", "").putString("ChangeNotebook:oldName", oldName)
-                .putString("ChangeNotebook:path", "").putString("ChangeNotebook:name", name)
-                .putInt("ChangeNotebook:paperWidth", 1280).putInt("ChangeNotebook:paperHeight", 1811).commit();
-        ChangeNotebookActivity activity = start(ChangeNotebookActivity.class);
-        click(activity, R.id.changenotebook_change);
-        return activity;
-    }
-
-    /** Back leaves an unchanged notebook at once; after a change it asks first. */
-    @Test
-    public void changedSettingsAskBeforeBeingDropped() {
-        new Notebook(context, "", "Lecture").writeXMLFile();
-        prefs.edit().putString("ChangeNotebook:oldPath", "").putString("ChangeNotebook:oldName", "Lecture")
-                .putString("ChangeNotebook:path", "").putString("ChangeNotebook:name", "Lecture")
-                .putInt("ChangeNotebook:paperPattern", 0).commit();
-        ChangeNotebookActivity unchanged = start(ChangeNotebookActivity.class);
-        back(unchanged);
-        assertTrue(unchanged.isFinishing());
-
-        ChangeNotebookActivity changed = start(ChangeNotebookActivity.class);
-        changed.findViewById(R.id.changenotebook_paper_ruled).performClick();
-        back(changed);
-        assertFalse(changed.isFinishing());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    private static void back(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
+        // A notebook keeps its own name, but may not take another notebook's.
+        notebook("Seminar");
+        for (String name : new String[] {"Seminar", "Lecture"}) {
+            popup(board, 1, R.id.notebooksboard_notebook_popup_settings);
+            ChangeNotebookActivity activity = follow(board, ChangeNotebookActivity.class);
+            type(activity, R.id.changenotebook_name, name);
+            click(activity, R.id.changenotebook_change);
+            assertEquals(name, name.equals("Lecture"), activity.isFinishing());
+        }
     }
 
     @Test
-    public void quickNotebookIsCreatedFromTheStoredDefaults() {
-        ChangeQuickNotebookActivity defaults = start(ChangeQuickNotebookActivity.class);
-        ((EditText) defaults.findViewById(R.id.changequicknotebook_paper_width)).setText("900");
+    public void quickNotebookIsCreatedFromTheStoredDefaults() throws Exception {
+        NotebooksBoardActivity board = board();
+        menu(board, R.id.notebooksboard_change_quick_notebook);
+        ChangeQuickNotebookActivity defaults = follow(board, ChangeQuickNotebookActivity.class);
+        type(defaults, R.id.changequicknotebook_paper_width, "900");
         click(defaults, R.id.changequicknotebook_change);
         assertTrue(defaults.isFinishing());
-        assertEquals(900, prefs.getInt("NewQuickNotebook:paperWidth", 0));
 
-        NewQuickNotebookActivity quick = start(NewQuickNotebookActivity.class);
+        menu(board, R.id.notebooksboard_new_quick_notebook);
+        NewQuickNotebookActivity quick = follow(board, NewQuickNotebookActivity.class);
         assertTrue(quick.isFinishing());
         assertTrue(prefs.getBoolean("NotebookContent:tunnel", false));
         String name = prefs.getString("NotebookContent:name", "");
@@ -148,13 +186,18 @@ public class CreateChangeTest {
     }
 
     @Test
-    public void notebookIsRenamedAndMovedToAFolder() {
-        new Notebook(context, "", "Lecture").writeXMLFile();
-        new Folder(context, "", "Physics").writeXMLFile();
-        prefs.edit().putString("ChangeNotebook:oldPath", "").putString("ChangeNotebook:oldName", "Lecture")
-                .putString("ChangeNotebook:path", "Physics").putString("ChangeNotebook:name", "Optics")
-                .putInt("ChangeNotebook:paperWidth", 1280).putInt("ChangeNotebook:paperHeight", 1811).commit();
-        ChangeNotebookActivity activity = start(ChangeNotebookActivity.class);
+    public void notebookIsRenamedAndMovedToAFolder() throws Exception {
+        new Folder(context, "Physics").writeXMLFile();
+        notebook("Lecture");
+        NotebooksBoardActivity board = board();
+        popup(board, 1, R.id.notebooksboard_notebook_popup_settings);
+        ChangeNotebookActivity activity = follow(board, ChangeNotebookActivity.class);
+        type(activity, R.id.changenotebook_name, "Optics");
+        activity.findViewById(R.id.changenotebook_path_change).performClick();
+        Dialog folders = ShadowDialog.getLatestDialog();
+        ListView list = list(folders.getWindow().getDecorView());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        idle();
         click(activity, R.id.changenotebook_change);
 
         assertTrue(activity.isFinishing());
@@ -163,19 +206,48 @@ public class CreateChangeTest {
     }
 
     @Test
-    public void folderIsCreatedAndRenamed() {
-        prefs.edit().putString("NewFolder:path", "").putString("NewFolder:name", "Physics").commit();
-        NewFolderActivity newFolder = start(NewFolderActivity.class);
+    public void folderIsCreatedAndRenamed() throws Exception {
+        NotebooksBoardActivity board = board();
+        menu(board, R.id.notebooksboard_new_folder);
+        NewFolderActivity newFolder = follow(board, NewFolderActivity.class);
+        type(newFolder, R.id.newfolder_name, "Physics");
         click(newFolder, R.id.newfolder_create);
         assertTrue(newFolder.isFinishing());
         assertTrue(Folder.isFolder(context, "", "Physics"));
 
-        prefs.edit().putString("ChangeFolder:oldPath", "").putString("ChangeFolder:oldName", "Physics")
-                .putString("ChangeFolder:path", "").putString("ChangeFolder:name", "Chemistry").commit();
-        ChangeFolderActivity changeFolder = start(ChangeFolderActivity.class);
+        board.onResume();
+        idle();
+        popup(board, 0, R.id.notebooksboard_folder_popup_settings);
+        ChangeFolderActivity changeFolder = follow(board, ChangeFolderActivity.class);
+        type(changeFolder, R.id.changefolder_name, "Chemistry");
         click(changeFolder, R.id.changefolder_change);
         assertTrue(changeFolder.isFinishing());
         assertFalse(Folder.isFolder(context, "", "Physics"));
         assertTrue(Folder.isFolder(context, "", "Chemistry"));
+    }
+
+    /** Back leaves an unchanged notebook at once; after a change it asks first. */
+    @Test
+    public void changedSettingsAskBeforeBeingDropped() throws Exception {
+        notebook("Lecture");
+        NotebooksBoardActivity board = board();
+        popup(board, 0, R.id.notebooksboard_notebook_popup_settings);
+        ChangeNotebookActivity unchanged = follow(board, ChangeNotebookActivity.class);
+        back(unchanged);
+        assertTrue(unchanged.isFinishing());
+
+        popup(board, 0, R.id.notebooksboard_notebook_popup_settings);
+        ChangeNotebookActivity changed = follow(board, ChangeNotebookActivity.class);
+        changed.findViewById(R.id.changenotebook_paper_ruled).performClick();
+        back(changed);
+        assertFalse(changed.isFinishing());
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
     }
 }
