@@ -2,8 +2,11 @@ package com.cydario.lecturenotestrial;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -16,6 +19,7 @@ import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -34,13 +38,17 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The notebook screen: shows the pages of the notebook named by NotebookContent:path/name and lets
@@ -134,6 +142,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     // the recording that LectureRecordings makes while the user writes, null if none
     private Recording recording = null;
 
+    // the companions' services, bound while video recording or the presentation is on, else null
+    private CompanionConnection videoConnection = null, presentationConnection = null;
+
     // a picture that came back from the camera or the PDF renderer, drawn in at the next resume
     private Uri pendingImageUri = null;
     private int pendingImageLayer = 0;
@@ -221,8 +232,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         renderPagesAShMemAvailable = Extensions.PDFView.isAShMemAvailable(this);
         renderPagesAShMem = renderPagesAShMemAvailable && LectureNotesPrefs.getImportPDFAShMem(this);
         countRenderPagesViaFileProvider = Extensions.PDFView.canHandleContentUri(this);
-        notebookVideoActive = preferences.getBoolean("NotebookContent:videoActive", false);
-        notebookPresentationActive = preferences.getBoolean("NotebookContent:presentationActive", false);
+        notebookVideoActive = preferences.getBoolean("NotebookContent:videoActive", false) && VideoStatusReceiver.isRunning(this, true)
+                && (videoConnection = bindCompanion(true)) != null;
+        notebookPresentationActive = preferences.getBoolean("NotebookContent:presentationActive", false) && PresentationStatusReceiver.isRunning(this, true)
+                && (presentationConnection = bindCompanion(false)) != null;
 
         pageInFocusOnOpening = notebook.getPageInFocus();
         notebookContentView.setNotebook(notebook);
@@ -306,6 +319,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         textEditor.pause();
         if (recording != null)
             recording.writeRemoteControlFile();
+        videoConnection = unbindCompanion(videoConnection);
+        presentationConnection = unbindCompanion(presentationConnection);
         if (notebook != null && writeSettingsOnPause) {
             float offsetX = notebookContentView.getOffsetX();
             float offsetY = notebookContentView.getOffsetY();
@@ -313,6 +328,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                     .putLong("NotebookContent:paused", System.currentTimeMillis())
                     .putInt("NotebookContent:pencilColor", pencilColor)
                     .putFloat("NotebookContent:pencilWidth", pencilWidthFactor)
+                    .putBoolean("NotebookContent:videoActive", notebookVideoActive)
+                    .putBoolean("NotebookContent:presentationActive", notebookPresentationActive)
                     .putString("NotebooksBoard:justClosed", path.isEmpty() ? name : path + File.separator + name)
                     .commit();
             notebook.setOffset(offsetX, offsetY);
@@ -717,7 +734,15 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             span = new ForegroundColorSpan(LectureNotes.getColor(this, R.color.notebookcontent_green));
         else if (id == R.id.notebookcontent_text_color_blue)
             span = new ForegroundColorSpan(LectureNotes.getColor(this, R.color.notebookcontent_blue));
-        else {
+        else if (id == R.id.notebookcontent_text_popup_color) {
+            ColorPickerView picker = new ColorPickerView(this, (int) (200 * screenDensityScale));
+            picker.setColor(getBlackOrWhite());
+            showPicker(picker, R.string.notebookcontent_text_color, (dialog, which) -> {
+                if (start < end)
+                    editable.setSpan(new ForegroundColorSpan(picker.getColor()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            });
+            return true;
+        } else {
             String typed;
             if (id == R.id.notebookcontent_text_popup_lrm)
                 typed = "\u200e";
@@ -787,6 +812,17 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         setMode(Mode.Pencil);
     }
 
+    /**
+     * Shows a picker of a colour or a line width; OK takes what it shows.
+     */
+    private void showPicker(View picker, int title, DialogInterface.OnClickListener onOK) {
+        Communication.Builder builder = new Communication.Builder(this);
+        builder.setCancelable(true).setView(picker).setPositiveButton(R.string.general_OK, onOK).setNegativeButton(R.string.general_cancel, null);
+        communicationShown = builder.create();
+        communicationShown.setTitle(title);
+        communicationShown.show();
+    }
+
     private int getBlackOrWhite() {
         return ColorTools.isColorDark(notebook.getPaperColor()) ? Color.WHITE : Color.BLACK;
     }
@@ -807,6 +843,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         undoItem = menu.findItem(R.id.notebookcontent_undo);
         redoItem = menu.findItem(R.id.notebookcontent_redo);
         zoomedItem = menu.findItem(R.id.notebookcontent_zoom_zoomed);
+        menu.findItem(R.id.notebookcontent_speaker).setVisible(!LectureNotesPrefs.getHideSpeakerIcon(this));
+        menu.findItem(R.id.notebookcontent_video_camera).setVisible(!LectureNotesPrefs.getHideVideoCameraIcon(this));
+        menu.findItem(R.id.notebookcontent_presentation).setVisible(!LectureNotesPrefs.getHidePresentationIcon(this));
         int[] zooms = { R.id.notebookcontent_zoom_first, R.id.notebookcontent_zoom_second, R.id.notebookcontent_zoom_third,
                 R.id.notebookcontent_zoom_fourth, R.id.notebookcontent_zoom_fifth, R.id.notebookcontent_zoom_sixth };
         float[] values = { LectureNotesPrefs.getFirstFixedZoom(this), LectureNotesPrefs.getSecondFixedZoom(this), LectureNotesPrefs.getThirdFixedZoom(this),
@@ -827,6 +866,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         setIcon(R.id.notebookcontent_hand, mode == Mode.Hand, R.drawable.ic_menu_hand_active, R.drawable.ic_menu_hand_dark, R.drawable.ic_menu_hand);
         setIcon(R.id.notebookcontent_keyboard, mode == Mode.Keyboard, R.drawable.ic_menu_keyboard_active, R.drawable.ic_menu_keyboard_dark, R.drawable.ic_menu_keyboard);
         setIcon(R.id.notebookcontent_pointer, mode == Mode.Pointer, R.drawable.ic_menu_pointer_active, R.drawable.ic_menu_pointer_dark, R.drawable.ic_menu_pointer);
+        setIcon(R.id.notebookcontent_video_camera, notebookVideoActive, R.drawable.ic_menu_videocamera_active, R.drawable.ic_menu_videocamera_dark, R.drawable.ic_menu_videocamera);
+        setIcon(R.id.notebookcontent_presentation, notebookPresentationActive, R.drawable.ic_menu_presentation_active, R.drawable.ic_menu_presentation_dark, R.drawable.ic_menu_presentation);
+        menu.findItem(R.id.notebookcontent_widget_page).setVisible(!getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean(LectureNotes.NO_LAUNCHER_SHORTCUTS_OR_WIDGETS, false)
+                && LectureNotes.hasEmptyWidgets(this));
         boolean canUndo = notebookContentView.canUndo(), canRedo = notebookContentView.canRedo();
         undoItem.setEnabled(canUndo).setIcon(canUndo ? (useDarkTheme ? R.drawable.ic_menu_undo_dark : R.drawable.ic_menu_undo) : (useDarkTheme ? R.drawable.ic_menu_undo_disabled_dark : R.drawable.ic_menu_undo_disabled));
         redoItem.setEnabled(canRedo).setIcon(canRedo ? (useDarkTheme ? R.drawable.ic_menu_redo_dark : R.drawable.ic_menu_redo) : (useDarkTheme ? R.drawable.ic_menu_redo_disabled_dark : R.drawable.ic_menu_redo_disabled));
@@ -909,6 +952,15 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             setMode(Mode.Pointer);
         } else if (pencilItem(id)) {
             return true;
+        } else if (id == R.id.notebookcontent_pencil_color) {
+            ColorPickerView picker = new ColorPickerView(this, (int) (200 * screenDensityScale));
+            picker.setColor(pencilColor);
+            showPicker(picker, R.string.notebookcontent_pencil_color, (dialog, which) -> setPencil(picker.getColor(), 0));
+        } else if (id == R.id.notebookcontent_pencil_linewidth) {
+            LineWidthPickerView picker = new LineWidthPickerView(this, (int) (200 * screenDensityScale), (int) (200 * screenDensityScale / 3), false);
+            picker.setColor(pencilColor);
+            picker.setLineWidth(pencilWidthFactor);
+            showPicker(picker, R.string.notebookcontent_pencil_linewidth, (dialog, which) -> setPencil(0, picker.getLineWidth()));
         } else if (id == R.id.notebookcontent_pencil_disable_scroll_and_zoom) {
             disableScrollAndZoom = !disableScrollAndZoom;
             item.setChecked(disableScrollAndZoom);
@@ -964,11 +1016,16 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putString("NotebookIndexActivity:path", path).putString("NotebookIndexActivity:name", name)
                     .putBoolean("NotebookIndexActivity:tunnel", true).commit();
             tunnel();
+        } else if (id == R.id.notebookcontent_speaker) {
+            chooseRecording();
+        } else if (id == R.id.notebookcontent_video_camera) {
+            switchVideo();
+        } else if (id == R.id.notebookcontent_presentation) {
+            switchPresentation();
+        } else if (id == R.id.notebookcontent_widget_page) {
+            setWidget();
         } else if (id == R.id.notebookcontent_notebook_replay) {
-            getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putString("NotebookReplay:path", path).putString("NotebookReplay:name", name)
-                    .putInt("NotebookReplay:openNumber", -1).putInt("NotebookReplay:openPosition", -1).putBoolean("NotebookReplay:openIsPaused", false)
-                    .putBoolean("NotebookReplay:tunnel", true).commit();
-            tunnel();
+            replay(-1, -1);
         } else if (id == R.id.notebookcontent_notebook_video_replay) {
             getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putString("NotebookVideoReplay:path", path).putString("NotebookVideoReplay:name", name)
                     .putInt("NotebookVideoReplay:openNumber", -1).putInt("NotebookVideoReplay:openPosition", -1).putBoolean("NotebookVideoReplay:openIsPaused", false)
@@ -1164,6 +1221,33 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         return true;
     }
 
+    /**
+     * Gives the page in focus to the first widget that shows none, as the board gives one a
+     * notebook.
+     */
+    private void setWidget() {
+        notebookContentView.flush();
+        String notebookPath = path.isEmpty() ? name : path + File.separator + name;
+        Set<String> widgetSet = new HashSet<String>(LectureNotes.getWidgetSet(this));
+        for (String widget : widgetSet) {
+            int first = widget.indexOf(File.separator);
+            int last = widget.lastIndexOf(File.separator);
+            if (widget.substring(first + 1, Math.max(first + 1, last)).isEmpty()) {
+                widgetSet.remove(widget);
+                widgetSet.add(widget.substring(0, first) + File.separator + notebookPath + File.separator + notebook.getUUID(notebook.getPageInFocus()));
+                LectureNotes.putWidgetSet(this, widgetSet);
+                Intent intent = new Intent(NotebookWidgetProvider.ACTION_FORCE_WIDGET_UPDATE);
+                intent.setComponent(new ComponentName(this, NotebookWidgetProvider.class));
+                intent.putExtra(NotebookWidgetProvider.EXTRA_FORCE_WIDGET_UPDATE, notebookPath);
+                sendBroadcast(intent);
+                Snack.makeText(this, R.string.notebookcontent_widget_set_toast).show();
+                updateMenuItems();
+                return;
+            }
+        }
+        Snack.makeText(this, R.string.general_no_empty_widget_toast).show();
+    }
+
     private void shareBitmap(Bitmap bitmap, String filename, boolean jpeg) {
         File file = ExternalStorage.getFile(this, filename);
         if (bitmap == null || file == null) {
@@ -1224,6 +1308,106 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         int tileX = Math.min(Math.max((int) (notebookContentView.getXOnPage(page, x, y) * 9 / notebook.getPaperWidth()), 0), 8);
         int tileY = Math.min(Math.max((int) (notebookContentView.getYOnPage(page, x, y) * 9 / notebook.getPaperHeight()), 0), 8);
         recording.addRemoteControl(new RemoteControl((int) (System.currentTimeMillis() - recording.getRemoteControlStartTime()), notebook.getUUID(page), page, tileX, tileY));
+    }
+
+    /**
+     * Lists the notebook's recordings; the one tapped plays from its start on the replay screen.
+     */
+    private void chooseRecording() {
+        int numberOfRecordings = notebook.getNumberOfRecordings();
+        if (numberOfRecordings < 1) {
+            Snack.makeText(this, R.string.notebookcontent_no_recordings_toast).show();
+            return;
+        }
+        List<Recording> recordings = new ArrayList<>();
+        for (int i = 1; i <= numberOfRecordings; i++)
+            recordings.add(new Recording(this, path, name, i, true));
+        View view = getLayoutInflater().inflate(R.layout.notebookcontent_replayrecording_layout, null);
+        ListView listView = (ListView) view.findViewById(R.id.notebookcontent_replayrecording_listview);
+        int layout = dialogSize == 1 ? R.layout.recordingadapter_small1layout : dialogSize == 2 ? R.layout.recordingadapter_small2layout : R.layout.recordingadapter_layout;
+        listView.setAdapter(new RecordingAdapter(this, layout, recordings, null, null, null, null, null, null));
+        listView.setOnItemClickListener(this::replayRecording);
+        Communication.Builder builder = new Communication.Builder(this);
+        builder.setCancelable(true).setView(view).setNegativeButton(R.string.general_cancel, null);
+        communicationShown = builder.create();
+        communicationShown.setTitle(R.string.notebookcontent_speaker);
+        communicationShown.show();
+    }
+
+    private void replayRecording(AdapterView<?> parent, View view, int position, long id) {
+        communicationShown.dismiss();
+        communicationShown = null;
+        replay(position + 1, 0);
+    }
+
+    /**
+     * The replay screen opens the recording of this number at this position (-1 for none).
+     */
+    private void replay(int number, int position) {
+        getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putString("NotebookReplay:path", path).putString("NotebookReplay:name", name)
+                .putInt("NotebookReplay:openNumber", number).putInt("NotebookReplay:openPosition", position).putBoolean("NotebookReplay:openIsPaused", false)
+                .putBoolean("NotebookReplay:tunnel", true).commit();
+        tunnel();
+    }
+
+    // video and presentation ///////////////////////////////////////////////////////////////////
+
+    /**
+     * LectureVideos records a video of the notebook and LecturePresentations shows it on a second
+     * screen: each companion's service is bound while it is switched on (again after a pause), and
+     * asked to stand by when it is switched off.
+     */
+    private void switchVideo() {
+        if (videoConnection != null) {
+            videoConnection = unbindCompanion(videoConnection);
+            if (Extensions.LectureVideos.canStandby(this))
+                Extensions.LectureVideos.standby(this);
+        } else if (!Extensions.LectureVideos.hasRecordAudioPermission(this))
+            Extensions.LectureVideos.detailsSettings(this);
+        else
+            videoConnection = bindCompanion(true);
+        notebookVideoActive = videoConnection != null;
+        getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putBoolean("NotebookContent:videoActive", notebookVideoActive).commit();
+        updateMenuItems();
+    }
+
+    private void switchPresentation() {
+        if (presentationConnection != null) {
+            presentationConnection = unbindCompanion(presentationConnection);
+            if (Extensions.LecturePresentations.canStandby(this))
+                Extensions.LecturePresentations.standby(this);
+        } else
+            presentationConnection = bindCompanion(false);
+        notebookPresentationActive = presentationConnection != null;
+        getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putBoolean("NotebookContent:presentationActive", notebookPresentationActive).commit();
+        updateMenuItems();
+    }
+
+    private CompanionConnection bindCompanion(boolean video) {
+        CompanionConnection connection = new CompanionConnection();
+        Extensions.BindService result = video ? Extensions.LectureVideos.bindService(this, connection) : Extensions.LecturePresentations.bindService(this, connection);
+        if (result == Extensions.BindService.Successful)
+            return connection;
+        if (result == Extensions.BindService.Unclear)
+            unbindService(connection);
+        Snack.makeText(this, R.string.general_cannot_start_service_toast, Snack.Type.Error).show();
+        return null;
+    }
+
+    private CompanionConnection unbindCompanion(CompanionConnection connection) {
+        if (connection != null)
+            unbindService(connection);
+        return null;
+    }
+
+    private static class CompanionConnection implements ServiceConnection {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
     }
 
     // import ///////////////////////////////////////////////////////////////////////////////////

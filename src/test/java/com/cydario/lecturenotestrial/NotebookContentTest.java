@@ -7,19 +7,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+
+import com.cydario.lecturepresentations.PresentationService;
+import com.cydario.lecturevideos.RecordVideoService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J17: writing, erasing and typing on the pages of a notebook, adding pages, going to a page. */
+/**
+ * J17: writing, erasing and typing on the pages of a notebook, adding pages, going to a page; the
+ * pencil's and the text's colour and the line width from their pickers; the page on a widget (J6);
+ * a recording chosen for replay; the video and presentation companions bound while they are on.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookContentTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -92,6 +109,18 @@ public class NotebookContentTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         return dialog;
+    }
+
+    /** The first view of this type in a dialog's window. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view))
+            return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return null;
     }
 
     private static void waitForPages(NotebookContentActivity activity, int pages) throws InterruptedException {
@@ -197,5 +226,115 @@ public class NotebookContentTest {
         draw(activity);
         assertEquals(3, activity.notebook.getPageInFocus());
         assertEquals(3 * 300f, activity.notebookContentView.getOffsetY(), 0.5f);
+    }
+
+    @Test
+    public void pencilColourAndLineWidthComeFromTheirPickers() {
+        newNotebook("Picked", 1);
+        ActivityController<NotebookContentActivity> controller = open("Picked");
+        NotebookContentActivity activity = controller.get();
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_pencil_color);
+        find(latestDialog().getWindow().getDecorView(), ColorPickerView.class).setColor(0xFF00A000);
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_pencil_linewidth);
+        find(latestDialog().getWindow().getDecorView(), LineWidthPickerView.class).setLineWidth(40);
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        stroke(activity);
+        float x = activity.notebookContentView.getXOnPage(1, activity.notebookContentView.getWidth() / 2.0f, 60);
+        float y = activity.notebookContentView.getYOnPage(1, activity.notebookContentView.getWidth() / 2.0f, 60);
+        controller.pause().stop().destroy();
+        // 40 times the paper width / 640 is 12.5 pixels wide: 4 pixels beside the line is still on it
+        assertEquals(0xFF00A000, pixelOnPage("Picked", 1, (int) x, (int) y + 4));
+    }
+
+    @Test
+    public void theTextColourComesFromThePicker() {
+        newNotebook("Coloured", 1);
+        NotebookContentActivity activity = open("Coloured").get();
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_keyboard);
+        TextEditor editor = (TextEditor) activity.findViewById(R.id.notebookcontent_text_editor);
+        editor.getText().append("Lecture one");
+        editor.setSelection(0, 7);
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_text_popup_color);
+        find(latestDialog().getWindow().getDecorView(), ColorPickerView.class).setColor(0xFFA00000);
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ForegroundColorSpan[] spans = editor.getText().getSpans(0, 7, ForegroundColorSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(0xFFA00000, spans[0].getForegroundColor());
+    }
+
+    @Test
+    public void theWidgetShowsThePageInFocus() {
+        Notebook notebook = newNotebook("Widget", 3);
+        notebook.setPageInFocus(2);
+        notebook.writeXMLFile();
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        int id = shadowOf(manager).createWidget(NotebookWidgetProvider.class, R.layout.notebookwidget_layout);
+        NotebookContentActivity activity = open("Widget").get();
+        Bitmap red = Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        assertTrue(activity.notebookContentView.drawOnPage(2, 1, red, true));
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_widget_page);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singleton(id + "/Widget/" + notebook.getUUID(2)), LectureNotes.getWidgetSet(context));
+        ImageView image = shadowOf(manager).getViewFor(id).findViewById(R.id.notebookwidget_image);
+        Bitmap page = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int middle = page.getPixel(page.getWidth() / 2, page.getHeight() / 2);
+        assertTrue(Integer.toHexString(middle), Color.red(middle) > 200 && Color.green(middle) < 64 && Color.blue(middle) < 64);
+    }
+
+    @Test
+    public void theSpeakerOpensTheReplayOfTheChosenRecording() throws Exception {
+        newNotebook("Speaker", 1);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        File directory = new File(ExternalStorage.getAppDirectory(context), "Speaker");
+        for (String file : new String[] { "audio1.3gp", "audio1.rc", "audio2.3gp", "audio2.rc" })
+            Files.write(new File(directory, file).toPath(), "0\n".getBytes(StandardCharsets.UTF_8));
+        NotebookContentActivity activity = open("Speaker").get();
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_speaker);
+        ListView list = latestDialog().findViewById(R.id.notebookcontent_replayrecording_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(2, context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getInt("NotebookReplay:openNumber", -1));
+        assertTrue(context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getBoolean("NotebookReplay:tunnel", false));
+        assertEquals(NotebooksBoardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void videoRecordingBindsLectureVideosWhileItIsOn() {
+        RecordVideoService.register(RuntimeEnvironment.getApplication());
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        newNotebook("Video", 1);
+        ActivityController<NotebookContentActivity> controller = open("Video");
+        NotebookContentActivity activity = controller.get();
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_video_camera);
+        assertTrue(activity.notebookVideoActive);
+        assertEquals(RecordVideoService.COMPONENT, application.getNextStartedService().getComponent());
+        // a pause lets the service go; the screen binds it again when it comes back
+        controller.pause().resume();
+        assertTrue(activity.notebookVideoActive);
+        assertEquals(RecordVideoService.COMPONENT, application.getNextStartedService().getComponent());
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_video_camera);
+        assertFalse(activity.notebookVideoActive);
+        assertEquals(2, application.getUnboundServiceConnections().size());
+        assertFalse(context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getBoolean("NotebookContent:videoActive", true));
+    }
+
+    @Test
+    public void thePresentationIsOnOnlyWithItsCompanion() {
+        newNotebook("Presentation", 1);
+        NotebookContentActivity activity = open("Presentation").get();
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_presentation);
+        assertFalse(activity.notebookPresentationActive);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+
+        PresentationService.register(RuntimeEnvironment.getApplication());
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_presentation);
+        assertTrue(activity.notebookPresentationActive);
+        Intent bound = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PresentationService.COMPONENT, bound.getComponent());
     }
 }
