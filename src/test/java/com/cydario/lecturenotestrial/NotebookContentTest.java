@@ -3,6 +3,7 @@ package com.cydario.lecturenotestrial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -308,12 +309,19 @@ public class NotebookContentTest {
         RecordVideoService.register(RuntimeEnvironment.getApplication());
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         newNotebook("Video", 1);
+        // left on, but the companion has since said that it is not there: it is not bound again
+        context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit().putBoolean("NotebookContent:videoActive", true)
+                .putInt(VideoStatusReceiver.STATUS, VideoStatusReceiver.STATUS_UNAVAILABLE).commit();
         ActivityController<NotebookContentActivity> controller = open("Video");
         NotebookContentActivity activity = controller.get();
+        assertFalse(activity.notebookVideoActive);
+        assertNull(application.getNextStartedService());
         shadowOf(activity).clickMenuItem(R.id.notebookcontent_video_camera);
         assertTrue(activity.notebookVideoActive);
         assertEquals(RecordVideoService.COMPONENT, application.getNextStartedService().getComponent());
-        // a pause lets the service go; the screen binds it again when it comes back
+        // switched on, the companion reports itself; a pause lets its service go, and the screen binds
+        // it again when it comes back
+        new VideoStatusReceiver().onReceive(context, new Intent().putExtra("STATUS", VideoStatusReceiver.STATUS_RECORDING));
         controller.pause().resume();
         assertTrue(activity.notebookVideoActive);
         assertEquals(RecordVideoService.COMPONENT, application.getNextStartedService().getComponent());
