@@ -210,6 +210,9 @@ public class NotebooksBoardTest {
         assertEquals("com.cydario.pdfview.action.RENDER_PAGES", render.getAction());
         assertArrayEquals(new int[] {1, 2, 3, 7}, render.getIntArrayExtra("PAGE_SET"));
         assertEquals(4, prefs.getInt(NotebookImportPDFActivity.NUMBER_OF_PAGES, 0));
+        // the rendered pages go to the import screen
+        shadowOf(board).receiveResult(render, Activity.RESULT_OK, null);
+        assertEquals(NotebookImportPDFActivity.class.getName(), shadowOf(board).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         dialog = new NotebooksBoardActivity._1ChoosePageSetDialog(board, false, null, 9, pdf);
         dialog.subsetValue.setText("3-x");
