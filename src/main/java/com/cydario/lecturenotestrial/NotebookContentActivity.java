@@ -48,7 +48,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 /**
  * The notebook screen: shows the pages of the notebook named by NotebookContent:path/name and lets
@@ -1227,25 +1226,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
      */
     private void setWidget() {
         notebookContentView.flush();
-        String notebookPath = path.isEmpty() ? name : path + File.separator + name;
-        Set<String> widgetSet = new HashSet<String>(LectureNotes.getWidgetSet(this));
-        for (String widget : widgetSet) {
-            int first = widget.indexOf(File.separator);
-            int last = widget.lastIndexOf(File.separator);
-            if (widget.substring(first + 1, Math.max(first + 1, last)).isEmpty()) {
-                widgetSet.remove(widget);
-                widgetSet.add(widget.substring(0, first) + File.separator + notebookPath + File.separator + notebook.getUUID(notebook.getPageInFocus()));
-                LectureNotes.putWidgetSet(this, widgetSet);
-                Intent intent = new Intent(NotebookWidgetProvider.ACTION_FORCE_WIDGET_UPDATE);
-                intent.setComponent(new ComponentName(this, NotebookWidgetProvider.class));
-                intent.putExtra(NotebookWidgetProvider.EXTRA_FORCE_WIDGET_UPDATE, notebookPath);
-                sendBroadcast(intent);
-                Snack.makeText(this, R.string.notebookcontent_widget_set_toast).show();
-                updateMenuItems();
-                return;
-            }
-        }
-        Snack.makeText(this, R.string.general_no_empty_widget_toast).show();
+        if (NotebooksBoardActivity.setWidget(this, notebook.getName(), notebook.getUUID(notebook.getPageInFocus()).toString(), R.string.notebookcontent_widget_set_toast))
+            updateMenuItems();
     }
 
     private void shareBitmap(Bitmap bitmap, String filename, boolean jpeg) {
