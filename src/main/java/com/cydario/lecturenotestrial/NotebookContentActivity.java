@@ -251,9 +251,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         textEditor.setDisplayZoomBar(LectureNotesPrefs.getDisplayZoomBar(this));
         textEditor.resume();
 
-        scrollEffectCounter++;
-        notebookContentView.showPageInFocus();
-        notebookContentView.setScrollBars(1.0f);
+        showPageInFocusAndScrollBars();
         fadeOutPageInFocusAndScrollBars();
         notebookContentView.drawView(true);
         notebookContentView.refresh();
@@ -975,9 +973,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             if (notebook.getNumberOfPages() > 0)
                 new NotebookContentActivity$1GoToPageDialog(this, false, null, notebook.getNumberOfPages());
         } else if (id == R.id.notebookcontent_page_backward || id == R.id.notebookcontent_page_forward) {
-            scrollEffectCounter++;
-            notebookContentView.showPageInFocus();
-            notebookContentView.setScrollBars(1.0f);
+            showPageInFocusAndScrollBars();
             float step = id == R.id.notebookcontent_page_forward ? 1 : -1;
             if (notebook.getPaperFit() == Notebook.PaperFit.Height || notebook.getPaperFit() == Notebook.PaperFit.HeightZoom)
                 notebookContentView.setOffset(notebookContentView.getOffsetX() + step * notebook.getPaperWidth(), notebookContentView.getOffsetY());
