@@ -843,12 +843,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         menu.findItem(R.id.notebookcontent_speaker).setVisible(!LectureNotesPrefs.getHideSpeakerIcon(this));
         menu.findItem(R.id.notebookcontent_video_camera).setVisible(!LectureNotesPrefs.getHideVideoCameraIcon(this));
         menu.findItem(R.id.notebookcontent_presentation).setVisible(!LectureNotesPrefs.getHidePresentationIcon(this));
-        int[] zooms = { R.id.notebookcontent_zoom_first, R.id.notebookcontent_zoom_second, R.id.notebookcontent_zoom_third,
-                R.id.notebookcontent_zoom_fourth, R.id.notebookcontent_zoom_fifth, R.id.notebookcontent_zoom_sixth };
-        float[] values = { LectureNotesPrefs.getFirstFixedZoom(this), LectureNotesPrefs.getSecondFixedZoom(this), LectureNotesPrefs.getThirdFixedZoom(this),
-                LectureNotesPrefs.getFourthFixedZoom(this), LectureNotesPrefs.getFifthFixedZoom(this), LectureNotesPrefs.getSixthFixedZoom(this) };
-        for (int i = 0; i < zooms.length; i++)
-            menu.findItem(zooms[i]).setTitle(getString(R.string.notebookcontent_zoom_value, Math.round(100 * values[i])));
+        float[] values = fixedZooms();
+        for (int i = 0; i < zoomItems.length; i++)
+            menu.findItem(zoomItems[i]).setTitle(getString(R.string.notebookcontent_zoom_value, Math.round(100 * values[i])));
         customMenuItemsSet = true;
         updateMenuItems();
         return true;
@@ -1113,11 +1110,18 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         return false;
     }
 
-    private boolean zoomItem(int id) {
-        int[] zooms = { R.id.notebookcontent_zoom_first, R.id.notebookcontent_zoom_second, R.id.notebookcontent_zoom_third,
-                R.id.notebookcontent_zoom_fourth, R.id.notebookcontent_zoom_fifth, R.id.notebookcontent_zoom_sixth };
-        float[] values = { LectureNotesPrefs.getFirstFixedZoom(this), LectureNotesPrefs.getSecondFixedZoom(this), LectureNotesPrefs.getThirdFixedZoom(this),
+    private static final int[] zoomItems = { R.id.notebookcontent_zoom_first, R.id.notebookcontent_zoom_second, R.id.notebookcontent_zoom_third,
+            R.id.notebookcontent_zoom_fourth, R.id.notebookcontent_zoom_fifth, R.id.notebookcontent_zoom_sixth };
+
+    /**
+     * The fixed zooms of the settings, one for each of zoomItems.
+     */
+    private float[] fixedZooms() {
+        return new float[] { LectureNotesPrefs.getFirstFixedZoom(this), LectureNotesPrefs.getSecondFixedZoom(this), LectureNotesPrefs.getThirdFixedZoom(this),
                 LectureNotesPrefs.getFourthFixedZoom(this), LectureNotesPrefs.getFifthFixedZoom(this), LectureNotesPrefs.getSixthFixedZoom(this) };
+    }
+
+    private boolean zoomItem(int id) {
         boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
         float offsetX = notebookContentView.getOffsetX(), offsetY = notebookContentView.getOffsetY();
         if (id == R.id.notebookcontent_zoom_zoomed) {
@@ -1128,13 +1132,13 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 notebook.setPaperFit(stacked ? Notebook.PaperFit.WidthZoom : Notebook.PaperFit.HeightZoom);
         } else {
             int index = -1;
-            for (int i = 0; i < zooms.length; i++)
-                if (zooms[i] == id)
+            for (int i = 0; i < zoomItems.length; i++)
+                if (zoomItems[i] == id)
                     index = i;
             if (index < 0)
                 return false;
             notebook.setPaperFit(stacked ? Notebook.PaperFit.WidthZoom : Notebook.PaperFit.HeightZoom);
-            notebook.setPaperZoom(Math.min(Math.max(values[index], minZoom), maxZoom));
+            notebook.setPaperZoom(Math.min(Math.max(fixedZooms()[index], minZoom), maxZoom));
         }
         notebookContentView.setOffset(offsetX, offsetY);
         showPageInFocusAndScrollBars();
