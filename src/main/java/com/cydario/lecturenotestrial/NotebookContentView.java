@@ -91,6 +91,7 @@ public class NotebookContentView extends View {
     private float screenDensityScale = 1.0f;
     private boolean freeFloatingPages = false;
     private boolean permanentlyDisplayScrollBars = false;
+    private boolean displayZoomBar = false;
     private float barThickness = 6.0f;
 
     private int displayedLayers = Notebook.DISPLAY_LAYER_1 | Notebook.DISPLAY_LAYER_2 | Notebook.DISPLAY_LAYER_3;
@@ -221,7 +222,6 @@ public class NotebookContentView extends View {
         patternColor.setStrokeWidth(Math.max(1.0f, paperWidth / 800.0f));
         boolean dark = ColorTools.isColorDark(paper);
         pageFrame.setColor(LectureNotes.getColor(context, dark ? R.color.notebookcontent_page_frame_light : R.color.notebookcontent_page_frame_dark));
-        indicatorColor.setColor(LectureNotes.getColor(context, dark ? R.color.notebookcontent_scrollbar_light_dark : R.color.notebookcontent_scrollbar_dark_light));
         indicatorTextColor.setColor(LectureNotes.getColor(context, dark ? R.color.notebookcontent_zoom_level_light_dark : R.color.notebookcontent_zoom_level_dark_light));
         markerColor.setColor(LectureNotes.getColor(context, dark ? R.color.notebookcontent_cutter_marker_light : R.color.notebookcontent_cutter_marker_dark));
         displayedLayers = notebook.getDisplayedLayers();
@@ -329,6 +329,7 @@ public class NotebookContentView extends View {
         maxZoom = LectureNotesPrefs.getMaxZoom(context);
         freeFloatingPages = LectureNotesPrefs.getFreeFloatingPages(context);
         permanentlyDisplayScrollBars = LectureNotesPrefs.getPermanentlyDisplayScrollBars(context);
+        displayZoomBar = LectureNotesPrefs.getDisplayZoomBar(context);
         barThickness = 6.0f * screenDensityScale * (LectureNotesPrefs.getThickerScrollAndZoomBars(context) ? LectureNotesPrefs.getThickerScrollAndZoomBarsFactor(context) : 1.0f);
         indicatorTextColor.setTextSize(24.0f * screenDensityScale);
         if (all && notebook != null)
@@ -1121,7 +1122,7 @@ public class NotebookContentView extends View {
             rect.set(getScrollBarPrimeRectangleOnScreen(0));
             canvas.drawRect(rect, indicatorColor);
             Notebook.PaperFit paperFit = getPaperFit();
-            if ((paperFit == Notebook.PaperFit.WidthZoom || paperFit == Notebook.PaperFit.HeightZoom) && LectureNotesPrefs.getDisplayZoomBar(context)) {
+            if ((paperFit == Notebook.PaperFit.WidthZoom || paperFit == Notebook.PaperFit.HeightZoom) && displayZoomBar) {
                 rect.set(getZoomBarRectangleOnScreen(0));
                 canvas.drawRect(rect, indicatorColor);
             }
