@@ -67,7 +67,6 @@ public class JavaScriptDrawingToolEditorActivity extends Activity {
 	private String icon = "";
 	private String saved = null;
 	private Communication communicationShown = null;
-	private PopupMenu popupMenuShown = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -377,7 +376,6 @@ public class JavaScriptDrawingToolEditorActivity extends Activity {
 		popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				popupMenuShown = null;
 				final int itemId = item.getItemId();
 				if (itemId == R.id.javascriptdrawingtooleditor_apppopup_save)
 					save();
@@ -397,7 +395,6 @@ public class JavaScriptDrawingToolEditorActivity extends Activity {
 				return true;
 			}
 		});
-		popupMenuShown = popupMenu;
 		popupMenu.show();
 	}
 
