@@ -243,7 +243,7 @@ public class JavaScriptDrawingTool {
 		}
 	}
 
-	private static byte[] readAll(InputStream inputStream) throws java.io.IOException {
+	static byte[] readAll(InputStream inputStream) throws java.io.IOException {
 		final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		final byte[] buffer = new byte[8192];
 		int n;

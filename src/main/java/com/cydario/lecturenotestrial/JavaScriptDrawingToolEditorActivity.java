@@ -22,7 +22,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 /**
@@ -287,12 +286,7 @@ public class JavaScriptDrawingToolEditorActivity extends Activity {
 				return;
 			}
 			try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
-				final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-				final byte[] buffer = new byte[8192];
-				int n;
-				while ((n = inputStream.read(buffer)) > 0)
-					outputStream.write(buffer, 0, n);
-				final String code = outputStream.toString("UTF-8");
+				final String code = new String(JavaScriptDrawingTool.readAll(inputStream), "UTF-8");
 				// The imported code replaces the selection; onResume reads it from the keys.
 				final SharedPreferences preferences = getSharedPreferences(appName, MODE_PRIVATE);
 				final String text = preferences.getString(CUSTOM_TOOL_JAVASCRIPT, "");
