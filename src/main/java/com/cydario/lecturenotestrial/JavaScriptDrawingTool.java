@@ -255,11 +255,8 @@ public class JavaScriptDrawingTool {
 	private static Bitmap decodeIcon(byte[] bytes) {
 		if (bytes == null)
 			return null;
-		final BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inMutable = true;
-		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		try {
-			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		} catch (Exception | Error e) {
 			return null;
 		}
