@@ -142,10 +142,10 @@ public class JavaScriptDrawingTool {
 	public synchronized void setPictureIsValid(boolean pictureIsValid) {this.pictureIsValid = pictureIsValid;}
 
 	/**
-	 * Copies the arrays; a count of 0 (or null arrays) leaves the tool without parameters.
+	 * Copies the arrays; a count of 0 leaves the tool without parameters (its arrays may then be null).
 	 */
 	public void setParameters(int numberOfParameters, String[] parameterNames, float[] parameterMins, float[] parameterMaxs, int[] parameterSteps, float[] parameterValues) {
-		if (numberOfParameters <= 0 || parameterNames == null || parameterMins == null || parameterMaxs == null || parameterSteps == null || parameterValues == null) {
+		if (numberOfParameters <= 0) {
 			this.numberOfParameters = 0;
 			this.parameterNames = null;
 			this.parameterMins = null;
