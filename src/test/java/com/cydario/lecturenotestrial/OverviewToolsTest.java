@@ -134,17 +134,11 @@ public class OverviewToolsTest {
     }
 
     @Test
-    public void overviewShowsEachPageOfTheNotebook() {
+    public void overviewShowsEachPageAndTwoTaggedPagesAreDeleted() {
         notebook("Three", Color.RED, Color.GREEN, Color.BLUE);
         NotebookOverviewActivity overview = overview("Three").get();
         assertEquals(3, grid(overview).getAdapter().getCount());
         assertEquals(3, ((NotebookOverview) grid(overview).getAdapter().getItem(2)).getPage());
-    }
-
-    @Test
-    public void twoTaggedPagesAreDeletedAndOneStays() {
-        notebook("Three", Color.RED, Color.GREEN, Color.BLUE);
-        NotebookOverviewActivity overview = overview("Three").get();
         tap(grid(overview), 0);
         tap(grid(overview), 2);
         tap(grid(overview), 1);

@@ -126,20 +126,14 @@ public class ReplayTest {
     }
 
     @Test
-    public void twoRecordingsOnDiskAreListedWithTheirComments() throws Exception {
+    public void twoRecordingsAreListedAndOnePlaysWithThePageFollowingItsRemoteControlFile() throws Exception {
         twoRecordings();
-        ListView list = throughTunnel("NotebookReplay", NotebookReplayActivity.class).findViewById(R.id.notebookreplay_notebook_recordings_view);
+        Activity replay = throughTunnel("NotebookReplay", NotebookReplayActivity.class);
+        ListView list = replay.findViewById(R.id.notebookreplay_notebook_recordings_view);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Introduction", text(list.getChildAt(0), R.id.recordingadapter_name));
         assertEquals("Questions", text(list.getChildAt(1), R.id.recordingadapter_name));
         assertTrue(text(list.getChildAt(0), R.id.recordingadapter_time).endsWith("10s"));
-    }
-
-    @Test
-    public void aRecordingPlaysAndThePageFollowsItsRemoteControlFile() throws Exception {
-        twoRecordings();
-        Activity replay = throughTunnel("NotebookReplay", NotebookReplayActivity.class);
-        ListView list = replay.findViewById(R.id.notebookreplay_notebook_recordings_view);
         NotebookContentView content = replay.findViewById(R.id.notebookreplay_notebook_content_view);
         tap(list, 0);
         View row = list.getChildAt(0);
