@@ -59,9 +59,13 @@ public class CreateChangeTest {
         idle();
     }
 
+    private static GridView grid(Activity board) {
+        return (GridView) board.findViewById(R.id.notebooksboard_gridview);
+    }
+
     /** Long-presses the board's item at the position and picks the entry of its popup. */
     private static void popup(Activity board, int position, int id) {
-        GridView grid = (GridView) board.findViewById(R.id.notebooksboard_gridview);
+        GridView grid = grid(board);
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(position, null, grid), position, position);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
@@ -136,6 +140,10 @@ public class CreateChangeTest {
         assertEquals(1400, notebook.getPaperHeight());
         assertEquals(Notebook.PaperPattern.Checkered, notebook.getPaperPattern());
         assertEquals(Notebook.CoverStyle.Unicolor, notebook.getCoverStyle());
+        // the board, in front again, shows it
+        board.onResume();
+        idle();
+        assertEquals(1, grid(board).getAdapter().getCount());
     }
 
     @Test
@@ -217,6 +225,7 @@ public class CreateChangeTest {
 
         board.onResume();
         idle();
+        assertTrue(grid(board).getAdapter().getItem(0) instanceof FolderCoverView);
         popup(board, 0, R.id.notebooksboard_folder_popup_settings);
         ChangeFolderActivity changeFolder = follow(board, ChangeFolderActivity.class);
         type(changeFolder, R.id.changefolder_name, "Chemistry");

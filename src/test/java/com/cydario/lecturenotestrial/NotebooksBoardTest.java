@@ -21,7 +21,6 @@ import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -30,8 +29,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * J11 and J1: the notebooks board as LectureNotes starts it, with the notebooks and folders on
- * disk, the screens its menu opens, the trial limit, deleting and opening notebooks, the tunnels
- * and the page-set dialog of a PDF import.
+ * disk, the trial limit, deleting and opening notebooks, the tunnels and the page-set dialog of a
+ * PDF import (the screens its menu opens: CreateChangeTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotebooksBoardTest {
@@ -65,14 +64,6 @@ public class NotebooksBoardTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Hands the board the result of a screen it started, and brings it back, as Android does. */
-    private static void returnTo(NotebooksBoardActivity board, Intent intent, Activity screen) {
-        assertTrue(screen.isFinishing());
-        shadowOf(board).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        board.onResume();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void clickDialogButton(int which) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
@@ -103,32 +94,6 @@ public class NotebooksBoardTest {
         board.onBackPressed();
         assertEquals("", prefs.getString("NotebooksBoard:folder", null));
         assertEquals(2, grid(board).getAdapter().getCount());
-    }
-
-    @Test
-    public void newNotebookAndNewFolderOpenTheirScreensAndTheResultShows() throws Exception {
-        NotebooksBoardActivity board = board();
-        menu(board, R.id.notebooksboard_new_notebook);
-        Intent intent = shadowOf(board).getNextStartedActivityForResult().intent;
-        assertEquals(NewNotebookActivity.class.getName(), intent.getComponent().getClassName());
-        prefs.edit().putString(NewNotebookActivity.NAME, "Lecture").commit();
-        NewNotebookActivity newNotebook = Robolectric.buildActivity(NewNotebookActivity.class, intent).setup().get();
-        newNotebook.getActionBar().getCustomView().findViewById(R.id.newnotebook_create).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        returnTo(board, intent, newNotebook);
-        assertEquals(1, grid(board).getAdapter().getCount());
-        assertTrue(appFile("Lecture/notebook.xml").isFile());
-
-        menu(board, R.id.notebooksboard_new_folder);
-        intent = shadowOf(board).getNextStartedActivityForResult().intent;
-        assertEquals(NewFolderActivity.class.getName(), intent.getComponent().getClassName());
-        prefs.edit().putString(NewFolderActivity.NAME, "Term").commit();
-        NewFolderActivity newFolder = Robolectric.buildActivity(NewFolderActivity.class, intent).setup().get();
-        newFolder.getActionBar().getCustomView().findViewById(R.id.newfolder_create).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        returnTo(board, intent, newFolder);
-        assertEquals(2, grid(board).getAdapter().getCount());
-        assertTrue(grid(board).getAdapter().getItem(0) instanceof FolderCoverView);
     }
 
     @Test
