@@ -52,9 +52,9 @@ public class ExportImportTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final SharedPreferences preferences = context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE);
 
-    /** A notebook of 200 x 300 pixels whose page n carries a band of colour n. */
-    private Notebook notebook(String name, int... colors) {
-        Notebook notebook = new Notebook(context, "", name);
+    /** A notebook of 200 x 300 pixels whose page n is filled with colour n. */
+    static Notebook notebook(String name, int... colors) {
+        Notebook notebook = new Notebook(RuntimeEnvironment.getApplication(), "", name);
         notebook.setPaperProperties(200, 300, Notebook.PaperPattern.Plain, 0.5f, Color.WHITE, Color.BLUE);
         notebook.writeXMLFile();
         if (colors.length > notebook.getNumberOfPages())
@@ -68,8 +68,9 @@ public class ExportImportTest {
         return notebook;
     }
 
-    private int pixel(String name, int page) {
-        Notebook notebook = new Notebook(context, "", name);
+    /** The colour in the middle of a page. */
+    static int pixel(String name, int page) {
+        Notebook notebook = new Notebook(RuntimeEnvironment.getApplication(), "", name);
         Bitmap bitmap = Bitmap.createBitmap(notebook.getPaperWidth(), notebook.getPaperHeight(), Bitmap.Config.ARGB_8888);
         assertTrue(notebook.readBitmapFromFile(bitmap, page, 1, true));
         return bitmap.getPixel(notebook.getPaperWidth() / 2, notebook.getPaperHeight() / 2);
@@ -80,7 +81,7 @@ public class ExportImportTest {
         return run(screen, new Intent(context, screen));
     }
 
-    private <T extends Activity> T run(Class<T> screen, Intent intent) throws InterruptedException {
+    static <T extends Activity> T run(Class<T> screen, Intent intent) throws InterruptedException {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
         for (int i = 0; i < 6000 && !activity.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -91,7 +92,7 @@ public class ExportImportTest {
         return activity;
     }
 
-    private static int result(Activity activity) {
+    static int result(Activity activity) {
         return shadowOf(activity).getResultCode();
     }
 

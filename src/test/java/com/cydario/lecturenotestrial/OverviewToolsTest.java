@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -56,28 +55,6 @@ public class OverviewToolsTest {
         preferences = context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE);
     }
 
-    /** A notebook of 200 x 300 pixels whose page n is filled with colour n. */
-    private void notebook(String name, int... colors) {
-        Notebook notebook = new Notebook(context, "", name);
-        notebook.setPaperProperties(200, 300, Notebook.PaperPattern.Plain, 0.5f, Color.WHITE, Color.BLUE);
-        notebook.writeXMLFile();
-        if (colors.length > notebook.getNumberOfPages())
-            assertTrue(notebook.addPages(colors.length - notebook.getNumberOfPages()));
-        for (int page = 1; page <= colors.length; page++) {
-            Bitmap bitmap = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
-            new Canvas(bitmap).drawColor(colors[page - 1]);
-            assertTrue(notebook.writeBitmapToFile(bitmap, page, 1, false));
-        }
-        notebook.writeXMLFile();
-    }
-
-    private int pixel(String name, int page) {
-        Notebook notebook = new Notebook(context, "", name);
-        Bitmap bitmap = Bitmap.createBitmap(notebook.getPaperWidth(), notebook.getPaperHeight(), Bitmap.Config.ARGB_8888);
-        assertTrue(notebook.readBitmapFromFile(bitmap, page, 1, true));
-        return bitmap.getPixel(notebook.getPaperWidth() / 2, notebook.getPaperHeight() / 2);
-    }
-
     /** The overview as the board opens it: path, name and no page tagged. */
     private ActivityController<NotebookOverviewActivity> overview(String name) {
         preferences.edit().putString("NotebookOverview:path", "").putString("NotebookOverview:name", name)
@@ -112,30 +89,9 @@ public class OverviewToolsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs a screen that another one started until it finishes; returns its result code. */
-    private int run(Intent intent) throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(screen(intent), intent).setup().get();
-        for (int i = 0; i < 6000 && !activity.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(intent.getComponent().getShortClassName() + " finishes", activity.isFinishing());
-        return shadowOf(activity).getResultCode();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> screen(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void overviewShowsEachPageAndTwoTaggedPagesAreDeleted() {
-        notebook("Three", Color.RED, Color.GREEN, Color.BLUE);
+        ExportImportTest.notebook("Three", Color.RED, Color.GREEN, Color.BLUE);
         NotebookOverviewActivity overview = overview("Three").get();
         assertEquals(3, grid(overview).getAdapter().getCount());
         assertEquals(3, ((NotebookOverview) grid(overview).getAdapter().getItem(2)).getPage());
@@ -147,32 +103,32 @@ public class OverviewToolsTest {
         answerYes();
 
         assertEquals(1, new Notebook(context, "", "Three").getNumberOfPages());
-        assertEquals(Color.GREEN, pixel("Three", 1));
+        assertEquals(Color.GREEN, ExportImportTest.pixel("Three", 1));
         assertEquals(1, grid(overview).getAdapter().getCount());
     }
 
     @Test
     public void taggedPagesCopiedToTheClipboardArePastedIntoAnotherNotebook() throws Exception {
-        notebook("Source", Color.RED, Color.GREEN, Color.BLUE);
-        notebook("Target", Color.WHITE);
+        ExportImportTest.notebook("Source", Color.RED, Color.GREEN, Color.BLUE);
+        ExportImportTest.notebook("Target", Color.WHITE);
         NotebookOverviewActivity source = overview("Source").get();
         tap(grid(source), 1);
         tap(grid(source), 2);
         menu(source, R.id.notebookoverview_copy_tagged_to_clipboard);
         ShadowActivity.IntentForResult copy = shadowOf(source).getNextStartedActivityForResult();
         assertEquals(NotebookExportZIPActivity.class.getName(), copy.intent.getComponent().getClassName());
-        assertEquals(Activity.RESULT_OK, run(copy.intent));
+        assertEquals(Activity.RESULT_OK, ExportImportTest.result(ExportImportTest.run(NotebookExportZIPActivity.class, copy.intent)));
 
         NotebookOverviewActivity target = overview("Target").get();
         menu(target, R.id.notebookoverview_paste_from_clipboard);
         ShadowActivity.IntentForResult paste = shadowOf(target).getNextStartedActivityForResult();
         assertEquals(NotebookImportImageZIPActivity.class.getName(), paste.intent.getComponent().getClassName());
-        assertEquals(Activity.RESULT_OK, run(paste.intent));
+        assertEquals(Activity.RESULT_OK, ExportImportTest.result(ExportImportTest.run(NotebookImportImageZIPActivity.class, paste.intent)));
 
         assertEquals(3, new Notebook(context, "", "Target").getNumberOfPages());
-        assertEquals(Color.WHITE, pixel("Target", 1));
-        assertEquals(Color.GREEN, pixel("Target", 2));
-        assertEquals(Color.BLUE, pixel("Target", 3));
+        assertEquals(Color.WHITE, ExportImportTest.pixel("Target", 1));
+        assertEquals(Color.GREEN, ExportImportTest.pixel("Target", 2));
+        assertEquals(Color.BLUE, ExportImportTest.pixel("Target", 3));
     }
 
     @Test
