@@ -9,11 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.DialogPreference;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
@@ -26,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,15 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsDialogsTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private PreferenceFragment screen(String name) {
-        Intent intent = new Intent(context, LectureNotesPrefs.class)
-                .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, LectureNotesPrefs.class.getName() + "$" + name + "Preference")
-                .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
-        LectureNotesPrefs activity = Robolectric.buildActivity(LectureNotesPrefs.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (PreferenceFragment) activity.getFragmentManager().getFragments().get(0);
-    }
 
     private static AlertDialog tap(PreferenceFragment fragment, Preference preference) {
         // Entries whose switch is off are greyed out; they open the same way once it is on.
@@ -59,7 +47,7 @@ public class SettingsDialogsTest {
     }
 
     private AlertDialog open(String screen, String key) {
-        PreferenceFragment fragment = screen(screen);
+        PreferenceFragment fragment = SettingsTest.open(screen);
         return tap(fragment, fragment.findPreference(key));
     }
 
@@ -92,7 +80,7 @@ public class SettingsDialogsTest {
     public void everyDialogOpensFromItsScreen() {
         int opened = 0;
         for (String name : new String[] {"Display", "Input", "Handling", "Tools", "Menu", "Storage", "Import", "Export", "WidgetExtensions", "BackupRestore"}) {
-            PreferenceFragment fragment = screen(name);
+            PreferenceFragment fragment = SettingsTest.open(name);
             List<DialogPreference> prefs = new ArrayList<>();
             collect(fragment.getPreferenceScreen(), prefs);
             for (DialogPreference p : prefs) {

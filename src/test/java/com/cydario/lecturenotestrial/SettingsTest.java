@@ -35,8 +35,9 @@ public class SettingsTest {
         return LectureNotesPrefs.class.getName() + "$" + screen + "Preference";
     }
 
-    private PreferenceFragment open(String screen) {
-        Intent intent = new Intent(context, LectureNotesPrefs.class)
+    /** A settings screen as its header opens it. */
+    static PreferenceFragment open(String screen) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LectureNotesPrefs.class)
                 .putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT, fragmentName(screen))
                 .putExtra(PreferenceActivity.EXTRA_NO_HEADERS, true);
         LectureNotesPrefs activity = Robolectric.buildActivity(LectureNotesPrefs.class, intent).setup().get();
