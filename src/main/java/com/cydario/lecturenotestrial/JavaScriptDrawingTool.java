@@ -142,10 +142,10 @@ public class JavaScriptDrawingTool {
 	public synchronized void setPictureIsValid(boolean pictureIsValid) {this.pictureIsValid = pictureIsValid;}
 
 	/**
-	 * Copies the arrays; a count of 0 (or null arrays) leaves the tool without parameters.
+	 * Copies the arrays; a count of 0 leaves the tool without parameters (its arrays may then be null).
 	 */
 	public void setParameters(int numberOfParameters, String[] parameterNames, float[] parameterMins, float[] parameterMaxs, int[] parameterSteps, float[] parameterValues) {
-		if (numberOfParameters <= 0 || parameterNames == null || parameterMins == null || parameterMaxs == null || parameterSteps == null || parameterValues == null) {
+		if (numberOfParameters <= 0) {
 			this.numberOfParameters = 0;
 			this.parameterNames = null;
 			this.parameterMins = null;
@@ -243,7 +243,7 @@ public class JavaScriptDrawingTool {
 		}
 	}
 
-	private static byte[] readAll(InputStream inputStream) throws java.io.IOException {
+	static byte[] readAll(InputStream inputStream) throws java.io.IOException {
 		final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		final byte[] buffer = new byte[8192];
 		int n;
@@ -255,11 +255,8 @@ public class JavaScriptDrawingTool {
 	private static Bitmap decodeIcon(byte[] bytes) {
 		if (bytes == null)
 			return null;
-		final BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inMutable = true;
-		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		try {
-			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+			return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		} catch (Exception | Error e) {
 			return null;
 		}
