@@ -15,12 +15,14 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
@@ -30,17 +32,31 @@ import android.text.style.RelativeSizeSpan;
 import android.text.style.SubscriptSpan;
 import android.text.style.SuperscriptSpan;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.InflateException;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.GridLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +64,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The notebook screen: shows the pages of the notebook named by NotebookContent:path/name and lets
@@ -58,9 +75,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         NotebookContentView.OnPostDrawListener, NotebookContentView.OnPageOrLayerInFocusOrTextLayerChangedListener {
 
     /**
-     * Input modes, numbered 0 to 5 in this order by LectureNotesPrefs.get/setInitialMode.
+     * Input modes, numbered 0 to 5 in this order by LectureNotesPrefs.get/setInitialMode; Drawing
+     * draws with the drawing tools.
      */
-    public enum Mode { Pencil, Eraser, Cutter, Hand, Keyboard, Pointer }
+    public enum Mode { Pencil, Eraser, Cutter, Hand, Keyboard, Pointer, Drawing }
 
     /**
      * FocusExact keeps the offset as it was set; FocusOnPage moves back to the page in focus.
@@ -186,6 +204,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         SharedPreferences preferences = getSharedPreferences(TAG, Context.MODE_PRIVATE);
         pencilColor = preferences.getInt("NotebookContent:pencilColor", pencilColor);
         pencilWidthFactor = preferences.getFloat("NotebookContent:pencilWidth", pencilWidthFactor);
+        readToolState(preferences);
         if (Build.VERSION.SDK_INT >= 14)
             getActionBar().setHomeButtonEnabled(true);
     }
@@ -245,6 +264,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.setOnPostDrawListener(this);
         notebookContentView.setOnPageOrLayerInFocusOrTextLayerChangedListener(this);
         setPencil();
+        setUpTools();
 
         textEditor.setScreenDensityScale(screenDensityScale);
         textEditor.setPermanentlyDisplayScrollBars(permanentlyDisplayScrollBars);
@@ -298,6 +318,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         if (notebook != null)
             closeTextEditor();
         endGesture();
+        dismissPopupWindow();
         if (Build.VERSION.SDK_INT >= 24 && !isFinishing()) {
             if (drawOnSurfaceView && isInMultiWindowMode() && notebookContentView.isReady())
                 notebookContentView.drawOnSurfaceView();
@@ -329,6 +350,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                     .putBoolean("NotebookContent:presentationActive", notebookPresentationActive)
                     .putString("NotebooksBoard:justClosed", path.isEmpty() ? name : path + File.separator + name)
                     .commit();
+            writeToolState();
             notebook.setOffset(offsetX, offsetY);
             notebook.setDisplayedLayers(notebookContentView.getDisplayedLayers());
             notebook.setDisplayTextLayer(notebookContentView.getDisplayTextLayer());
@@ -351,6 +373,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         if (focusMode == FocusMode.FocusOnPage)
             notebookContentView.refocus(false);
         notebookContentView.refresh();
+        setUpToolbox();
     }
 
     /**
@@ -466,9 +489,12 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         switch (action) {
             case MotionEvent.ACTION_DOWN:
                 gesture = Gesture.None;
+                if (pickColor(x, y))
+                    return true;
                 switch (mode) {
                     case Pencil:
                     case Eraser:
+                    case Drawing:
                         if (notebookContentView.penDown(x, y, mode == Mode.Eraser))
                             gesture = Gesture.Stroke;
                         break;
@@ -529,6 +555,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                     startScrollOrZoom(event);
                 return true;
             case MotionEvent.ACTION_UP:
+                oneTimeToolUsed(gesture);
                 if (gesture == Gesture.Stroke) {
                     notebookContentView.penUp();
                     addRemoteControl(x, y);
@@ -786,7 +813,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private void setMode(Mode newMode) {
         if (mode == Mode.Keyboard && newMode != Mode.Keyboard)
             closeTextEditor();
+        Mode previous = mode;
         mode = newMode;
+        modeChanged(previous);
         if (mode == Mode.Keyboard && textEditorPage == 0)
             openTextEditor(notebook.getPageInFocus());
         if (mode != Mode.Cutter)
@@ -796,11 +825,14 @@ public class NotebookContentActivity extends Activity implements NotebookContent
 
     private void setPencil() {
         float paperWidth = Math.max(notebook.getPaperWidth(), 1);
-        notebookContentView.setPencil(pencilColor, pencilWidthFactor * paperWidth / 640.0f);
+        notebookContentView.setPencil(getPencilColor(), getPencilLineWidth() * paperWidth / 640.0f);
+        notebookContentView.setPencilStyle(customPencil > 0 && getCustomPencilKind(customPencil, "FlatEnd"), customPencil > 0 && getCustomPencilKind(customPencil, "IsEraser"),
+                customPencil > 0 && getCustomPencilKind(customPencil, "DoesNotDrawOver"));
         notebookContentView.setEraserWidth(paperWidth / 32.0f);
     }
 
     private void setPencil(int color, float widthFactor) {
+        customPencil = 0;
         if (color != 0)
             pencilColor = color;
         if (widthFactor != 0)
@@ -822,6 +854,964 @@ public class NotebookContentActivity extends Activity implements NotebookContent
 
     private int getBlackOrWhite() {
         return ColorTools.isColorDark(notebook.getPaperColor()) ? Color.WHITE : Color.BLACK;
+    }
+
+    // custom pencils ///////////////////////////////////////////////////////////////////////////
+
+    static final int numberOfCustomPencils = 18;
+    static final int[] customPencilItems = {
+            R.id.notebookcontent_pencil_custom_1, R.id.notebookcontent_pencil_custom_2, R.id.notebookcontent_pencil_custom_3,
+            R.id.notebookcontent_pencil_custom_4, R.id.notebookcontent_pencil_custom_5, R.id.notebookcontent_pencil_custom_6,
+            R.id.notebookcontent_pencil_custom_7, R.id.notebookcontent_pencil_custom_8, R.id.notebookcontent_pencil_custom_9,
+            R.id.notebookcontent_pencil_custom_10, R.id.notebookcontent_pencil_custom_11, R.id.notebookcontent_pencil_custom_12,
+            R.id.notebookcontent_pencil_custom_13, R.id.notebookcontent_pencil_custom_14, R.id.notebookcontent_pencil_custom_15,
+            R.id.notebookcontent_pencil_custom_16, R.id.notebookcontent_pencil_custom_17, R.id.notebookcontent_pencil_custom_18 };
+    private static final int[] customPencilColors = { R.color.custompencil_pencil1, R.color.custompencil_pencil2, R.color.custompencil_pencil3,
+            R.color.custompencil_pencil4, R.color.custompencil_pencil5, R.color.custompencil_pencil6 };
+
+    // the custom pencil that writes, 1 to 18, or 0 for the standard pencil
+    int customPencil = 0;
+    // the popup menu of a tool while it is shown
+    PopupWindow popupWindowShown = null;
+    // the next touch on a page takes its colour (1) or the complementary one (2) for the pencil
+    private int pickColor = 0;
+    // the tile tapped last and when, for a double tap
+    private View lastTile = null;
+    private long lastTileTime = 0;
+
+    private SharedPreferences preferences() {
+        return getSharedPreferences(TAG, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * A custom pencil's name, by default "Custom pencil n".
+     */
+    String getCustomPencilName(int pencil) {
+        String name = preferences().getString("NotebookContent:customName" + pencil, "");
+        return name.isEmpty() ? getString(R.string.general_custompencil, pencil) : name;
+    }
+
+    /**
+     * A custom pencil's colour with its alpha; the six colours of the first row come again in the
+     * two others.
+     */
+    int getCustomPencilColor(int pencil) {
+        return preferences().getInt("NotebookContent:customColor" + pencil, LectureNotes.getColor(this, customPencilColors[(pencil - 1) % 6]));
+    }
+
+    /**
+     * A custom pencil's line width, in the standard pencil's units; fine, medium and thick in the
+     * three rows.
+     */
+    float getCustomPencilLineWidth(int pencil) {
+        return preferences().getFloat("NotebookContent:customLineWidth" + pencil, new float[] { 1.0f, 2.0f, 4.0f }[(pencil - 1) / 6]);
+    }
+
+    /**
+     * FlatEnd, IsEraser or DoesNotDrawOver of a custom pencil.
+     */
+    boolean getCustomPencilKind(int pencil, String kind) {
+        return preferences().getBoolean("NotebookContent:custom" + kind + pencil, false);
+    }
+
+    int getPencilColor() {
+        return customPencil > 0 ? getCustomPencilColor(customPencil) : pencilColor;
+    }
+
+    float getPencilLineWidth() {
+        return customPencil > 0 ? getCustomPencilLineWidth(customPencil) : pencilWidthFactor;
+    }
+
+    /**
+     * The colour (with alpha) of the pencil that writes, custom or standard, as the toolbox's
+     * pickers and palettes and the colour taken from the page set it.
+     */
+    void changePencilColor(int color) {
+        if (customPencil > 0)
+            preferences().edit().putInt("NotebookContent:customColor" + customPencil, color).commit();
+        else
+            pencilColor = color;
+        setPencil();
+        updateMenuItems();
+    }
+
+    void changePencilLineWidth(float width) {
+        if (customPencil > 0)
+            preferences().edit().putFloat("NotebookContent:customLineWidth" + customPencil, width).commit();
+        else
+            pencilWidthFactor = width;
+        setPencil();
+        updateMenuItems();
+    }
+
+    void useCustomPencil(int pencil) {
+        customPencil = pencil;
+        setPencil();
+        setMode(Mode.Pencil);
+    }
+
+    /**
+     * A tile tapped twice in a short time, where the double tap is allowed, opens its settings;
+     * else the tap chooses it.
+     */
+    private boolean isDoubleTap(View tile, boolean allowed) {
+        long time = SystemClock.uptimeMillis();
+        boolean doubleTap = allowed && tile == lastTile && time - lastTileTime <= ViewConfiguration.getDoubleTapTimeout();
+        lastTile = doubleTap ? null : tile;
+        lastTileTime = time;
+        return doubleTap;
+    }
+
+    private void customPencilTapped(View tile, int pencil) {
+        if (isDoubleTap(tile, LectureNotesPrefs.getAllowDoubleClickOnCustomPencils(this))) {
+            if (LectureNotesPrefs.getQuickCustomPencilSettings(this))
+                showQuickCustomPencilSettings(pencil);
+            else {
+                dismissPopupWindow();
+                showCustomPencilSettings(pencil);
+            }
+        } else
+            useCustomPencil(pencil);
+    }
+
+    /**
+     * The pencil's popup menu (custompencilmenu_layout): the standard pencil and its colours and
+     * widths, the custom pencils, the pickers, the colour taken from the page, the toolbox and
+     * scrolling and zooming switched off.
+     */
+    void showPencilMenu() {
+        View menuView = getLayoutInflater().inflate(R.layout.custompencilmenu_layout, null);
+        int paper = notebook.getPaperColor();
+        int[] colors = pencilColors();
+        float density = screenDensityScale;
+        for (int i = 0; i < pencilItems.length; i++) {
+            View item = menuView.findViewById(pencilItems[i]);
+            if (item instanceof ColorViewMenuItem) {
+                ((ColorViewMenuItem) item).setPaperColor(paper);
+                ((ColorViewMenuItem) item).setColor(colors[i]);
+                item.setSelected(customPencil == 0 && pencilColor == colors[i]);
+            } else {
+                int color = i < 7 ? pencilColor : colors[(i - 7) / 3];
+                float width = new float[] { 1.0f, 2.0f, 4.0f }[i < 7 ? i - 4 : (i - 7) % 3];
+                ((PencilViewMenuItem) item).setPaperColor(paper);
+                ((PencilViewMenuItem) item).setPencilProperties(color, width * density, 0, false);
+                item.setSelected(customPencil == 0 && pencilWidthFactor == width && (i < 7 || pencilColor == color));
+            }
+        }
+        for (int pencil = 1; pencil <= numberOfCustomPencils; pencil++) {
+            PencilViewMenuItem item = (PencilViewMenuItem) menuView.findViewById(customPencilItems[pencil - 1]);
+            item.setPaperColor(paper);
+            item.setPencilProperties(getCustomPencilColor(pencil), getCustomPencilLineWidth(pencil) * density, 0, getCustomPencilKind(pencil, "FlatEnd"));
+            item.setSelected(customPencil == pencil);
+            item.setContentDescription(getCustomPencilName(pencil));
+        }
+        menuView.findViewById(R.id.notebookcontent_pencil_show_toolbox).setVisibility(toolboxShown ? View.GONE : View.VISIBLE);
+        menuView.findViewById(R.id.notebookcontent_pencil_show_toolbox_divider).setVisibility(toolboxShown ? View.GONE : View.VISIBLE);
+        menuView.findViewById(R.id.notebookcontent_pencil_hide_toolbox).setVisibility(toolboxShown ? View.VISIBLE : View.GONE);
+        menuView.findViewById(R.id.notebookcontent_pencil_hide_toolbox_divider).setVisibility(toolboxShown ? View.VISIBLE : View.GONE);
+        ((CheckBox) menuView.findViewById(R.id.notebookcontent_pencil_disable_scroll_and_zoom_checkbox)).setChecked(disableScrollAndZoom);
+        setOnClickListeners(menuView, view -> pencilMenuItem(view));
+        showPopupWindow(menuView, R.id.notebookcontent_pencil);
+    }
+
+    /**
+     * What an entry of the pencil's menu does.
+     */
+    private void pencilMenuItem(View view) {
+        int id = view.getId();
+        for (int pencil = 1; pencil <= numberOfCustomPencils; pencil++)
+            if (id == customPencilItems[pencil - 1]) {
+                customPencilTapped(view, pencil);
+                return;
+            }
+        if (id == R.id.notebookcontent_pencil_disable_scroll_and_zoom) {
+            disableScrollAndZoom = !disableScrollAndZoom;
+            ((CheckBox) view.findViewById(R.id.notebookcontent_pencil_disable_scroll_and_zoom_checkbox)).setChecked(disableScrollAndZoom);
+            return;
+        }
+        dismissPopupWindow();
+        if (id == R.id.notebookcontent_pencil_standard_pencil) {
+            customPencil = 0;
+            setPencil(0, 0);
+        } else if (id == R.id.notebookcontent_pencil_custom_settings)
+            showCustomPencilSettings(customPencil > 0 ? customPencil : 1);
+        else if (id == R.id.notebookcontent_pencil_color) {
+            ColorPickerView picker = new ColorPickerView(this, (int) (200 * screenDensityScale));
+            picker.setColor(pencilColor);
+            showPicker(picker, R.string.notebookcontent_pencil_color, (dialog, which) -> setPencil(picker.getColor(), 0));
+        } else if (id == R.id.notebookcontent_pencil_linewidth) {
+            LineWidthPickerView picker = new LineWidthPickerView(this, (int) (200 * screenDensityScale), (int) (200 * screenDensityScale / 3), false);
+            picker.setColor(pencilColor);
+            picker.setLineWidth(pencilWidthFactor);
+            showPicker(picker, R.string.notebookcontent_pencil_linewidth, (dialog, which) -> setPencil(0, picker.getLineWidth()));
+        } else if (id == R.id.notebookcontent_pencil_pick_color || id == R.id.notebookcontent_pencil_pick_complementary_color)
+            pickColor = id == R.id.notebookcontent_pencil_pick_color ? 1 : 2;
+        else if (id == R.id.notebookcontent_pencil_show_toolbox || id == R.id.notebookcontent_pencil_hide_toolbox) {
+            toolboxShown = id == R.id.notebookcontent_pencil_show_toolbox;
+            setUpToolbox();
+        } else
+            pencilItem(id);
+    }
+
+    /**
+     * Black (white on dark paper), red, green and blue, as the standard pencils have them.
+     */
+    private int[] pencilColors() {
+        return new int[] { getBlackOrWhite(), LectureNotes.getColor(this, R.color.notebookcontent_red),
+                LectureNotes.getColor(this, R.color.notebookcontent_green), LectureNotes.getColor(this, R.color.notebookcontent_blue) };
+    }
+
+    /**
+     * Takes the colour (or the complementary colour) of the page under a touch for the pencil,
+     * once it was asked for in the pencil's menu; true if it did.
+     */
+    boolean pickColor(float x, float y) {
+        if (pickColor == 0)
+            return false;
+        int color = notebookContentView.getColorOnPage(x, y);
+        if (color != 0)
+            changePencilColor(ColorTools.setAlpha(pickColor == 2 ? ColorTools.setComplementaryRGB(color) : color, ColorTools.getAlpha(getPencilColor())));
+        pickColor = 0;
+        return true;
+    }
+
+    /**
+     * The settings of a custom pencil (custompencil_layout): name, colour, alpha, line width and
+     * its kind; OK keeps them and writes with it.
+     */
+    void showCustomPencilSettings(int pencil) {
+        View view = getLayoutInflater().inflate(dialogSize == 1 ? R.layout.custompencil_small1layout : dialogSize == 2 ? R.layout.custompencil_small2layout : R.layout.custompencil_layout, null);
+        EditText name = (EditText) view.findViewById(R.id.custompencil_name);
+        name.setText(preferences().getString("NotebookContent:customName" + pencil, ""));
+        name.setHint(getString(R.string.general_custompencil, pencil));
+        CompoundButton[] kinds = { (CompoundButton) view.findViewById(R.id.custompencil_flatend), (CompoundButton) view.findViewById(R.id.custompencil_iseraser),
+                (CompoundButton) view.findViewById(R.id.custompencil_doesnotdrawover) };
+        String[] kindNames = { "FlatEnd", "IsEraser", "DoesNotDrawOver" };
+        CustomPencilView preview = (CustomPencilView) view.findViewById(R.id.custompencil_custompencil_view);
+        for (int i = 0; i < kinds.length; i++) {
+            kinds[i].setChecked(getCustomPencilKind(pencil, kindNames[i]));
+            kinds[i].setOnCheckedChangeListener((button, checked) -> {
+                preview.setPencilFlatEnd(kinds[0].isChecked());
+                preview.setPencilIsEraser(kinds[1].isChecked());
+            });
+        }
+        preview.setPencilFlatEnd(kinds[0].isChecked());
+        preview.setPencilIsEraser(kinds[1].isChecked());
+        int[] pencilState = { getCustomPencilColor(pencil) };
+        float[] widthState = { getCustomPencilLineWidth(pencil) };
+        bindCustomPencilPickers(view, false, pencilState, widthState, null);
+        Communication.Builder builder = new Communication.Builder(this);
+        builder.setCancelable(true).setView(view).setNegativeButton(R.string.general_cancel, null).setPositiveButton(R.string.general_OK, (dialog, which) -> {
+            SharedPreferences.Editor editor = preferences().edit().putString("NotebookContent:customName" + pencil, name.getText().toString().trim())
+                    .putInt("NotebookContent:customColor" + pencil, pencilState[0]).putFloat("NotebookContent:customLineWidth" + pencil, widthState[0]);
+            for (int i = 0; i < kinds.length; i++)
+                editor.putBoolean("NotebookContent:custom" + kindNames[i] + pencil, kinds[i].isChecked());
+            editor.commit();
+            useCustomPencil(pencil);
+        });
+        communicationShown = builder.create();
+        communicationShown.setTitle(getCustomPencilName(pencil));
+        communicationShown.show();
+    }
+
+    /**
+     * The quick settings of a custom pencil (custompencilprime_layout), right in its menu: colour,
+     * alpha and line width take effect as they are picked.
+     */
+    private void showQuickCustomPencilSettings(int pencil) {
+        View view = getLayoutInflater().inflate(dialogSize == 1 ? R.layout.custompencilprime_small1layout : dialogSize == 2 ? R.layout.custompencilprime_small2layout : R.layout.custompencilprime_layout, null);
+        customPencil = pencil;
+        setMode(Mode.Pencil);
+        bindCustomPencilPickers(view, true, new int[] { getCustomPencilColor(pencil) }, new float[] { getCustomPencilLineWidth(pencil) }, () -> {
+            setPencil();
+            updateMenuItems();
+        });
+        showPopupWindow(view, R.id.notebookcontent_pencil);
+    }
+
+    /**
+     * Joins the preview and the colour, alpha and line-width pickers of a custom pencil's settings
+     * (prime: the quick ones) to the pencil's colour and width; changed, if given, learns of each
+     * change after it is written.
+     */
+    private void bindCustomPencilPickers(View view, boolean prime, int[] color, float[] width, Runnable changed) {
+        CustomPencilView preview = (CustomPencilView) view.findViewById(prime ? R.id.custompencilprime_custompencil_view : R.id.custompencil_custompencil_view);
+        ColorPickerView wheel = (ColorPickerView) view.findViewById(prime ? R.id.custompencilprime_color_picker : R.id.custompencil_color_picker);
+        ColorComponentPickerView[] components = {
+                (ColorComponentPickerView) view.findViewById(prime ? R.id.custompencilprime_color_picker_red : R.id.custompencil_color_picker_red),
+                (ColorComponentPickerView) view.findViewById(prime ? R.id.custompencilprime_color_picker_green : R.id.custompencil_color_picker_green),
+                (ColorComponentPickerView) view.findViewById(prime ? R.id.custompencilprime_color_picker_blue : R.id.custompencil_color_picker_blue) };
+        AlphaPickerView alpha = (AlphaPickerView) view.findViewById(prime ? R.id.custompencilprime_alpha : R.id.custompencil_alpha);
+        LineWidthPickerView lineWidth = (LineWidthPickerView) view.findViewById(prime ? R.id.custompencilprime_linewidth : R.id.custompencil_linewidth);
+        TextView alphaText = (TextView) view.findViewById(prime ? R.id.custompencilprime_alpha_text : R.id.custompencil_alpha_text);
+        TextView lineWidthText = (TextView) view.findViewById(prime ? R.id.custompencilprime_linewidth_text : R.id.custompencil_linewidth_text);
+        boolean rgb = LectureNotesPrefs.getSelectColorsRGB(this);
+        boolean numbers = LectureNotesPrefs.getDisplayNumbersInCustomPencilSettings(this);
+        wheel.setVisibility(rgb ? View.GONE : View.VISIBLE);
+        alphaText.setVisibility(numbers ? View.VISIBLE : View.GONE);
+        lineWidthText.setVisibility(numbers ? View.VISIBLE : View.GONE);
+        int paper = notebook.getPaperColor();
+        preview.setPaperColor(paper);
+        preview.setPatternColor(notebook.getPatternColor());
+        Runnable show = () -> {
+            preview.setPencilColor(ColorTools.setFullAlpha(color[0]));
+            preview.setPencilAlpha(ColorTools.getAlpha(color[0]) / 255.0f);
+            preview.setPencilLineWidth(width[0] * preview.getWidth() / 640.0f / 2);
+            alphaText.setText(String.format(Locale.ENGLISH, "%d%%", Math.round(ColorTools.getAlpha(color[0]) * 100 / 255.0f)));
+            lineWidthText.setText(String.format(Locale.ENGLISH, "%.2f", width[0]));
+            alpha.setColor(color[0]);
+            lineWidth.setColor(ColorTools.setFullAlpha(color[0]));
+            for (ColorComponentPickerView component : components)
+                component.setColor(color[0]);
+            for (View picker : new View[] { alpha, lineWidth, components[0], components[1], components[2] })
+                picker.invalidate();
+        };
+        Runnable apply = () -> {
+            show.run();
+            if (changed != null) {
+                preferences().edit().putInt("NotebookContent:customColor" + customPencil, color[0]).putFloat("NotebookContent:customLineWidth" + customPencil, width[0]).commit();
+                changed.run();
+            }
+        };
+        wheel.setColor(ColorTools.setFullAlpha(color[0]));
+        alpha.setAlpha(ColorTools.getAlpha(color[0]));
+        lineWidth.setLineWidth(width[0]);
+        wheel.setOnInstantlyColorChangedListener(picked -> {
+            color[0] = ColorTools.setAlpha(picked, ColorTools.getAlpha(color[0]));
+            apply.run();
+        });
+        for (int i = 0; i < components.length; i++) {
+            components[i].setVisibility(rgb ? View.VISIBLE : View.GONE);
+            components[i].setOnInstantlyColorChangedListener(picked -> {
+                color[0] = picked;
+                apply.run();
+            });
+        }
+        alpha.setOnInstantlyAlphaChangedListener(picked -> {
+            color[0] = ColorTools.setAlpha(color[0], picked);
+            apply.run();
+        });
+        lineWidth.setOnInstantlyLineWidthChangedListener(picked -> {
+            width[0] = picked;
+            apply.run();
+        });
+        preview.post(show);
+    }
+
+    /**
+     * Calls the listener for each clickable entry (TextViewMenuItem, LinearLayoutMenuItem and
+     * tiles) of a menu.
+     */
+    private static void setOnClickListeners(View view, View.OnClickListener listener) {
+        if (view.getId() != View.NO_ID && !(view instanceof ImageView) && (view instanceof TextViewMenuItem || view instanceof LinearLayoutMenuItem
+                || view instanceof PencilViewMenuItem || view instanceof ColorViewMenuItem || view instanceof DrawingToolViewMenuItem))
+            view.setOnClickListener(listener);
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                setOnClickListeners(((ViewGroup) view).getChildAt(i), listener);
+    }
+
+    /**
+     * Shows a tool's popup menu below its action icon, or at the top of the screen where the
+     * icon stands in the overflow menu.
+     */
+    void showPopupWindow(View content, int anchorId) {
+        dismissPopupWindow();
+        PopupWindow window = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        window.setBackgroundDrawable(new ColorDrawable(LectureNotes.getColor(this, useDarkTheme ? R.color.notebookcontent_toolbox_background_dark : R.color.notebookcontent_toolbox_background_light)));
+        window.setOutsideTouchable(true);
+        window.setOnDismissListener(() -> {
+            if (popupWindowShown == window)
+                popupWindowShown = null;
+        });
+        popupWindowShown = window;
+        View anchor = findViewById(anchorId);
+        if (anchor != null && anchor.isShown())
+            window.showAsDropDown(anchor);
+        else
+            window.showAtLocation(notebookContentView, Gravity.TOP | Gravity.END, 0, 0);
+    }
+
+    void dismissPopupWindow() {
+        if (popupWindowShown != null)
+            popupWindowShown.dismiss();
+        popupWindowShown = null;
+    }
+
+    // toolbox //////////////////////////////////////////////////////////////////////////////////
+
+    // the toolbox is shown (from the pencil's menu); its view, and what brings its tiles and
+    // pickers up to date with the pencil and the tool
+    boolean toolboxShown = false;
+    View toolbox = null;
+    private final ArrayList<Runnable> toolboxUpdates = new ArrayList<>();
+    private boolean updatingToolbox = false;
+
+    private static boolean inOrientation(LectureNotesPrefs.ToolboxDisplayOrientation orientation, boolean landscape) {
+        return orientation == LectureNotesPrefs.ToolboxDisplayOrientation.PortraitAndLandscape
+                || (orientation == LectureNotesPrefs.ToolboxDisplayOrientation.Landscape) == landscape;
+    }
+
+    /**
+     * Builds the toolbox as the Toolbox settings describe it: a band of tiles along the bottom of
+     * the screen, three tiles thick (six if thicker, one if thinner, which has no pickers) or,
+     * rotated, along its right side; with the switch between pencil and eraser, the standard and
+     * custom pencils, the colour, alpha and line-width pickers, the palettes and the standard and
+     * custom drawing tools, each group after a separator.
+     */
+    void setUpToolbox() {
+        ViewGroup root = (ViewGroup) notebookContentView.getParent();
+        if (toolbox != null)
+            root.removeView(toolbox);
+        toolbox = null;
+        toolboxUpdates.clear();
+        if (!toolboxShown || notebook == null)
+            return;
+        boolean landscape = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        boolean rotate = LectureNotesPrefs.getRotateToolbox(this) && inOrientation(LectureNotesPrefs.getRotateToolboxDisplayOrientation(this), landscape);
+        boolean colorPicker = LectureNotesPrefs.getDisplayColorPickerInToolbox(this);
+        boolean alphaPicker = LectureNotesPrefs.getDisplayAlphaPickerInToolbox(this);
+        boolean lineWidthPicker = LectureNotesPrefs.getDisplayLineWidthPickerInToolbox(this);
+        boolean thicker = LectureNotesPrefs.getThickerToolbox(this) && inOrientation(LectureNotesPrefs.getThickerToolboxDisplayOrientation(this), landscape);
+        boolean thinner = !thicker && !colorPicker && !alphaPicker && !lineWidthPicker && LectureNotesPrefs.getThinnerToolbox(this)
+                && inOrientation(LectureNotesPrefs.getThinnerToolboxDisplayOrientation(this), landscape);
+        int cross = thicker ? 6 : thinner ? 1 : 3;
+        int tile = (int) (screenDensityScale * new int[] { 48, 64, 40, 32 }[Math.min(Math.max(LectureNotesPrefs.getToolboxSize(this), 0), 3)]);
+        int appearance = Math.min(Math.max(LectureNotesPrefs.getToolboxAppearance(this), 0), 2);
+        LinearLayout box = new LinearLayout(this);
+        box.setOrientation(rotate ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
+        box.setBackgroundColor(LectureNotes.getColor(this, useDarkTheme ? R.color.notebookcontent_toolbox_background_dark : R.color.notebookcontent_toolbox_background_light));
+        int paper = notebook.getPaperColor();
+        List<View> tiles = new ArrayList<>();
+
+        if (LectureNotesPrefs.getDisplaySwitchInToolbox(this)) {
+            ImageViewMenuItem item = toolboxTile(new ImageViewMenuItem(this), appearance, tile);
+            toolboxUpdates.add(() -> item.setImageResource(mode == Mode.Eraser ? (useDarkTheme ? R.drawable.ic_menu_pencil_dark : R.drawable.ic_menu_pencil)
+                    : (useDarkTheme ? R.drawable.ic_menu_eraser_dark : R.drawable.ic_menu_eraser)));
+            item.setOnClickListener(view -> setMode(mode == Mode.Eraser ? Mode.Pencil : Mode.Eraser));
+            tiles.add(item);
+            addToolboxGroup(box, tiles, cross, tile, rotate);
+        }
+        if (LectureNotesPrefs.getDisplayStandardPencilsInToolbox(this)) {
+            for (int i = 7; i < pencilItems.length; i++) {
+                int item = i, color = (i - 7) / 3;
+                float width = new float[] { 1.0f, 2.0f, 4.0f }[(i - 7) % 3];
+                PencilViewMenuItem pencil = toolboxTile(new PencilViewMenuItem(this), appearance, tile);
+                pencil.setPaperColor(paper);
+                toolboxUpdates.add(() -> {
+                    int[] colors = pencilColors();
+                    pencil.setPencilProperties(colors[color], width * tile / 48, 0, false);
+                    pencil.setSelected(mode == Mode.Pencil && customPencil == 0 && pencilColor == colors[color] && pencilWidthFactor == width);
+                });
+                pencil.setOnClickListener(view -> pencilItem(pencilItems[item]));
+                tiles.add(pencil);
+            }
+            addToolboxGroup(box, tiles, cross, tile, rotate);
+        }
+        if (LectureNotesPrefs.getDisplayCustomPencilsInToolbox(this)) {
+            for (int i = 1; i <= Math.min(Math.max(LectureNotesPrefs.getNumberOfCustomPencilsInToolbox(this), 1), numberOfCustomPencils); i++) {
+                int number = i;
+                PencilViewMenuItem pencil = toolboxTile(new PencilViewMenuItem(this), appearance, tile);
+                pencil.setPaperColor(paper);
+                toolboxUpdates.add(() -> {
+                    pencil.setPencilProperties(getCustomPencilColor(number), getCustomPencilLineWidth(number) * tile / 48, 0, getCustomPencilKind(number, "FlatEnd"));
+                    pencil.setSelected(mode == Mode.Pencil && customPencil == number);
+                });
+                pencil.setContentDescription(getCustomPencilName(number));
+                pencil.setOnClickListener(view -> customPencilTapped(view, number));
+                tiles.add(pencil);
+            }
+            addToolboxGroup(box, tiles, cross, tile, rotate);
+        }
+        if (colorPicker) {
+            if (LectureNotesPrefs.getSelectColorsRGB(this))
+                for (int component = 0; component < 3; component++) {
+                    ColorComponentPickerView picker = new ColorComponentPickerView(this, component, cross * tile, tile, rotate);
+                    toolboxUpdates.add(() -> {
+                        picker.setColor(getPencilColor());
+                        picker.invalidate();
+                    });
+                    picker.setOnColorChangedListener(this::changePencilColor);
+                    tiles.add(picker);
+                }
+            else {
+                ColorPickerView picker = new ColorPickerView(this, cross * tile);
+                toolboxUpdates.add(() -> picker.setColor(ColorTools.setFullAlpha(getPencilColor())));
+                picker.setOnColorChangedListener(color -> changePencilColor(ColorTools.setAlpha(color, ColorTools.getAlpha(getPencilColor()))));
+                tiles.add(picker);
+            }
+        }
+        if (alphaPicker) {
+            AlphaPickerView picker = new AlphaPickerView(this, cross * tile, tile, rotate);
+            toolboxUpdates.add(() -> {
+                picker.setColor(getPencilColor());
+                picker.invalidate();
+            });
+            picker.setOnAlphaChangedListener(alpha -> changePencilColor(ColorTools.setAlpha(getPencilColor(), alpha)));
+            tiles.add(picker);
+        }
+        if (lineWidthPicker) {
+            LineWidthPickerView picker = new LineWidthPickerView(this, cross * tile, tile, rotate);
+            picker.setLogarithmicScale(LectureNotesPrefs.getUseLogarithmicLineWidthPickerInToolbox(this));
+            toolboxUpdates.add(() -> {
+                picker.setColor(ColorTools.setFullAlpha(getPencilColor()));
+                picker.setLineWidth(getPencilLineWidth());
+            });
+            picker.setOnLineWidthChangedListener(this::changePencilLineWidth);
+            tiles.add(picker);
+        }
+        if (!tiles.isEmpty()) {
+            LinearLayout pickers = new LinearLayout(this);
+            pickers.setOrientation(box.getOrientation());
+            for (View picker : tiles)
+                pickers.addView(picker);
+            tiles.clear();
+            tiles.add(pickers);
+            addToolboxGroup(box, tiles, 1, ViewGroup.LayoutParams.WRAP_CONTENT, rotate);
+        }
+        if (LectureNotesPrefs.getDisplayPalettesInToolbox(this)) {
+            for (int i = 1; i <= Math.max(LectureNotesPrefs.getNumberOfPalettesInToolbox(this), 1); i++) {
+                String key = "NotebookContent:palette" + i;
+                int defaultColor = LectureNotes.getColor(this, customPencilColors[(i - 1) % 6]);
+                ColorViewMenuItem palette = toolboxTile(new ColorViewMenuItem(this), appearance, tile);
+                palette.setPaperColor(paper);
+                toolboxUpdates.add(() -> {
+                    palette.setColor(preferences().getInt(key, defaultColor));
+                    palette.setSelected(getPencilColor() == preferences().getInt(key, defaultColor));
+                });
+                palette.setOnClickListener(view -> changePencilColor(preferences().getInt(key, defaultColor)));
+                palette.setOnLongClickListener(view -> {
+                    preferences().edit().putInt(key, getPencilColor()).commit();
+                    updateToolbox();
+                    return true;
+                });
+                tiles.add(palette);
+            }
+            addToolboxGroup(box, tiles, cross, tile, rotate);
+        }
+        if (LectureNotesPrefs.getDisplayDrawingToolsInToolbox(this)) {
+            for (int i = 0; i < 6; i++) {
+                int number = i;
+                DrawingToolViewMenuItem tool = toolboxTile(new DrawingToolViewMenuItem(this), appearance, tile);
+                tool.setStandardDrawingTool(number);
+                toolboxUpdates.add(() -> tool.setSelected(number == 5 ? mode == Mode.Keyboard : mode == Mode.Drawing && drawingTool == number));
+                tool.setOnClickListener(view -> useDrawingTool(number));
+                tiles.add(tool);
+            }
+            addToolboxGroup(box, tiles, cross, tile, rotate);
+        }
+        if (LectureNotesPrefs.getDisplayCustomDrawingToolsInToolbox(this)) {
+            List<JavaScriptDrawingTool> tools = shownCustomDrawingTools(false);
+            for (int i = 0; i < Math.max(LectureNotesPrefs.getNumberOfCustomDrawingToolsInToolbox(this), 1); i++) {
+                DrawingToolViewMenuItem item = toolboxTile(new DrawingToolViewMenuItem(this), appearance, tile);
+                if (i < tools.size()) {
+                    JavaScriptDrawingTool tool = tools.get(i);
+                    item.setCustomDrawingTool(i, tool.getIcon());
+                    toolboxUpdates.add(() -> item.setSelected(mode == Mode.Drawing && drawingTool == NotebookContentView.CUSTOM_DRAWING_TOOL && tool.getID().equals(customDrawingToolId)));
+                    item.setOnClickListener(view -> customDrawingToolTapped(view, tool));
+                } else {
+                    item.setCustomDrawingToolContainer(i, null, true);
+                    item.setOnClickListener(view -> openCustomDrawingTools());
+                }
+                item.setOnLongClickListener(view -> {
+                    openCustomDrawingTools();
+                    return true;
+                });
+                tiles.add(item);
+            }
+            addToolboxGroup(box, tiles, cross, tile, rotate);
+        }
+        if (box.getChildCount() == 0)
+            return;
+        FrameLayout scroll = rotate ? new ScrollView(this) : new HorizontalScrollView(this);
+        scroll.addView(box);
+        toolbox = scroll;
+        root.addView(toolbox, new FrameLayout.LayoutParams(rotate ? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT,
+                rotate ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT, rotate ? Gravity.END : Gravity.BOTTOM));
+        updateToolbox();
+    }
+
+    /**
+     * A tile of the toolbox in its appearance (0 normal: square, 1 compact: rounded, 2 ultra
+     * compact: round, each with a smaller frame) and size.
+     */
+    private <T extends View> T toolboxTile(T item, int appearance, int size) {
+        float boundary = size * new float[] { 8, 6, 4 }[appearance] / 48, content = size / 3.0f;
+        if (item instanceof PencilViewMenuItem) {
+            ((PencilViewMenuItem) item).setAppearance(appearance);
+            ((PencilViewMenuItem) item).setBoundary(boundary);
+            ((PencilViewMenuItem) item).setContentBoundary(content);
+        } else if (item instanceof ColorViewMenuItem) {
+            ((ColorViewMenuItem) item).setAppearance(appearance);
+            ((ColorViewMenuItem) item).setBoundary(boundary);
+        } else if (item instanceof DrawingToolViewMenuItem) {
+            ((DrawingToolViewMenuItem) item).setAppearance(appearance);
+            ((DrawingToolViewMenuItem) item).setBoundary(boundary);
+            ((DrawingToolViewMenuItem) item).setContentBoundary(content);
+        } else if (item instanceof ImageViewMenuItem) {
+            ((ImageViewMenuItem) item).setAppearance(appearance);
+            ((ImageViewMenuItem) item).setBoundary(boundary);
+            ((ImageViewMenuItem) item).setContentBoundary(content);
+        }
+        item.setLayoutParams(new GridLayout.LayoutParams(new ViewGroup.LayoutParams(size, size)));
+        return item;
+    }
+
+    /**
+     * A group of the toolbox: its tiles in columns of cross tiles (rows, if rotated), after a
+     * separator.
+     */
+    private void addToolboxGroup(LinearLayout box, List<View> tiles, int cross, int size, boolean rotate) {
+        if (box.getChildCount() > 0) {
+            View separator = new View(this);
+            separator.setBackgroundColor(LectureNotes.getColor(this, useDarkTheme ? R.color.notebookcontent_toolbox_separator_dark : R.color.notebookcontent_toolbox_separator_light));
+            int thickness = (int) Math.max(screenDensityScale, 1);
+            box.addView(separator, new LinearLayout.LayoutParams(rotate ? ViewGroup.LayoutParams.MATCH_PARENT : thickness, rotate ? thickness : ViewGroup.LayoutParams.MATCH_PARENT));
+        }
+        GridLayout group = new GridLayout(this);
+        group.setOrientation(rotate ? GridLayout.HORIZONTAL : GridLayout.VERTICAL);
+        if (rotate)
+            group.setColumnCount(cross);
+        else
+            group.setRowCount(cross);
+        for (View tile : tiles)
+            group.addView(tile);
+        tiles.clear();
+        box.addView(group);
+    }
+
+    /**
+     * Brings the toolbox's tiles and pickers up to date with the pencil and the tool.
+     */
+    void updateToolbox() {
+        if (updatingToolbox)
+            return;
+        updatingToolbox = true;
+        for (Runnable update : toolboxUpdates)
+            update.run();
+        invalidateAll(toolbox);
+        updatingToolbox = false;
+    }
+
+    private static void invalidateAll(View view) {
+        if (view != null)
+            view.invalidate();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            invalidateAll(((ViewGroup) view).getChildAt(i));
+    }
+
+    // drawing tools ////////////////////////////////////////////////////////////////////////////
+
+    private static final int REQUEST_DRAWING_TOOLS = 21;
+
+    // the drawing tool of Drawing mode: the standard shapes 0 to 4 (5, the text, is the keyboard)
+    // or NotebookContentView.CUSTOM_DRAWING_TOOL, the custom drawing tool of this id
+    int drawingTool = 0;
+    String customDrawingToolId = "";
+    // the custom drawing tool that the custom drawing tools' screen answered, taken at the next
+    // resume
+    private String chosenCustomDrawingToolId = "";
+
+    /**
+     * The custom drawing tools that are shown, in their order: with containers (top: those
+     * outside a shown container and the containers), or without (the tools of all shown
+     * containers and those outside any).
+     */
+    List<JavaScriptDrawingTool> shownCustomDrawingTools(boolean top) {
+        List<JavaScriptDrawingTool> tools = new ArrayList<>();
+        boolean inContainer = false, containerShown = true;
+        for (JavaScriptDrawingTool tool : JavaScriptDrawingTool.getAllCustomDrawingTools(this))
+            if (tool.isContainer()) {
+                inContainer = true;
+                containerShown = tool.isShown();
+                if (top && containerShown)
+                    tools.add(tool);
+            } else if (tool.isShown() && containerShown && !(top && inContainer))
+                tools.add(tool);
+        return tools;
+    }
+
+    private JavaScriptDrawingTool findCustomDrawingTool(String id) {
+        for (JavaScriptDrawingTool tool : JavaScriptDrawingTool.getAllCustomDrawingTools(this))
+            if (!tool.isContainer() && tool.getID().equals(id))
+                return tool;
+        return null;
+    }
+
+    void useDrawingTool(int tool) {
+        dismissPopupWindow();
+        if (tool == 5) {
+            setMode(Mode.Keyboard);
+            return;
+        }
+        drawingTool = tool;
+        setMode(Mode.Drawing);
+    }
+
+    /**
+     * A custom drawing tool becomes the tool of Drawing mode: the view draws with its script.
+     */
+    void useCustomDrawingTool(JavaScriptDrawingTool tool) {
+        dismissPopupWindow();
+        customDrawingToolId = tool.getID();
+        notebookContentView.setCustomDrawingTool(tool);
+        drawingTool = NotebookContentView.CUSTOM_DRAWING_TOOL;
+        setMode(Mode.Drawing);
+    }
+
+    private void customDrawingToolTapped(View tile, JavaScriptDrawingTool tool) {
+        if (isDoubleTap(tile, LectureNotesPrefs.getAllowDoubleClickOnCustomDrawingTools(this))) {
+            dismissPopupWindow();
+            showCustomDrawingToolParameters(tool);
+        } else
+            useCustomDrawingTool(tool);
+    }
+
+    /**
+     * The custom drawing tools' screen; the tool chosen there (JavaScriptDrawingTool:toolId)
+     * becomes the tool of Drawing mode.
+     */
+    void openCustomDrawingTools() {
+        dismissPopupWindow();
+        preferences().edit().putString(JavaScriptDrawingToolActivity.TOOL_ID, "").commit();
+        startForResult(new Intent(this, JavaScriptDrawingToolActivity.class), REQUEST_DRAWING_TOOLS);
+    }
+
+    /**
+     * At each resume: the drawing tool chosen in the custom drawing tools' screen or the one
+     * before, the pointer with its custom pencil and the toolbox.
+     */
+    private void setUpTools() {
+        JavaScriptDrawingTool tool = findCustomDrawingTool(chosenCustomDrawingToolId.isEmpty() ? customDrawingToolId : chosenCustomDrawingToolId);
+        if (tool != null && !chosenCustomDrawingToolId.isEmpty()) {
+            customDrawingToolId = tool.getID();
+            drawingTool = NotebookContentView.CUSTOM_DRAWING_TOOL;
+            mode = Mode.Drawing;
+        }
+        chosenCustomDrawingToolId = "";
+        if (tool == null && drawingTool == NotebookContentView.CUSTOM_DRAWING_TOOL)
+            drawingTool = 0;
+        if (drawingTool == NotebookContentView.CUSTOM_DRAWING_TOOL)
+            notebookContentView.setCustomDrawingTool(tool);
+        notebookContentView.setDrawingTool(mode == Mode.Drawing ? drawingTool : -1);
+        int pointer = LectureNotesPrefs.getPointerCustomPencil(this) + 1;
+        notebookContentView.setPointerPencil(pointer > 0 ? getCustomPencilColor(pointer) : 0,
+                pointer > 0 ? getCustomPencilLineWidth(pointer) * notebook.getPaperWidth() / 640.0f : 0);
+        setUpToolbox();
+    }
+
+    private void readToolState(SharedPreferences preferences) {
+        customPencil = preferences.getInt("NotebookContent:customPencil", customPencil);
+        toolboxShown = preferences.getBoolean("NotebookContent:toolbox", toolboxShown);
+        drawingTool = preferences.getInt("NotebookContent:drawingTool", drawingTool);
+        customDrawingToolId = preferences.getString("NotebookContent:customDrawingTool", customDrawingToolId);
+    }
+
+    private void writeToolState() {
+        preferences().edit().putInt("NotebookContent:customPencil", customPencil).putBoolean("NotebookContent:toolbox", toolboxShown)
+                .putInt("NotebookContent:drawingTool", drawingTool).putString("NotebookContent:customDrawingTool", customDrawingToolId).commit();
+    }
+
+    /**
+     * The tile of a custom drawing tool (or of a container, or with -1 the way back out of one)
+     * in a menu.
+     */
+    private DrawingToolViewMenuItem drawingToolTile(int number, JavaScriptDrawingTool tool, boolean empty) {
+        DrawingToolViewMenuItem item = new DrawingToolViewMenuItem(this);
+        item.setLayoutParams(new LinearLayout.LayoutParams((int) (48 * screenDensityScale), (int) (48 * screenDensityScale)));
+        if (tool != null && tool.isContainer())
+            item.setCustomDrawingToolContainer(number, tool.getIcon(), empty);
+        else
+            item.setCustomDrawingTool(number, tool != null ? tool.getIcon() : null);
+        item.setSelected(tool != null && mode == Mode.Drawing && drawingTool == NotebookContentView.CUSTOM_DRAWING_TOOL && tool.getID().equals(customDrawingToolId));
+        return item;
+    }
+
+    /**
+     * Puts tiles into rows of six.
+     */
+    private void addTileRows(LinearLayout rows, List<View> tiles) {
+        for (int i = 0; i < tiles.size(); i += 6) {
+            LinearLayout row = new LinearLayout(this);
+            for (View tile : tiles.subList(i, Math.min(i + 6, tiles.size())))
+                row.addView(tile);
+            rows.addView(row);
+        }
+    }
+
+    /**
+     * The drawing tools' popup menu (drawingmenu_layout): the standard tools, the shown custom
+     * tools and containers, and the custom drawing tools' screen.
+     */
+    void showDrawingMenu() {
+        int menuSize = LectureNotesPrefs.getMenuSize(this);
+        View menuView = getLayoutInflater().inflate(menuSize == 1 ? R.layout.drawingmenu_small1layout : menuSize == 2 ? R.layout.drawingmenu_small2layout : R.layout.drawingmenu_layout, null);
+        List<View> tiles = new ArrayList<>();
+        for (int i = 0; i < 6; i++) {
+            int number = i;
+            DrawingToolViewMenuItem item = drawingToolTile(0, null, false);
+            item.setStandardDrawingTool(number);
+            item.setSelected(number == 5 ? mode == Mode.Keyboard : mode == Mode.Drawing && drawingTool == number);
+            item.setOnClickListener(view -> useDrawingTool(number));
+            tiles.add(item);
+        }
+        addTileRows((LinearLayout) menuView.findViewById(R.id.drawingmenu_standard), tiles);
+        List<JavaScriptDrawingTool> all = JavaScriptDrawingTool.getAllCustomDrawingTools(this);
+        List<JavaScriptDrawingTool> tools = shownCustomDrawingTools(true);
+        tiles = new ArrayList<>();
+        for (int i = 0; i < tools.size(); i++) {
+            JavaScriptDrawingTool tool = tools.get(i);
+            List<JavaScriptDrawingTool> contained = new ArrayList<>();
+            for (int j = all.indexOf(tool) + 1; tool.isContainer() && j < all.size() && !all.get(j).isContainer(); j++)
+                if (all.get(j).isShown())
+                    contained.add(all.get(j));
+            DrawingToolViewMenuItem item = drawingToolTile(i, tool, contained.isEmpty());
+            item.setOnClickListener(view -> {
+                if (tool.isContainer())
+                    showContainerMenu(contained);
+                else
+                    customDrawingToolTapped(view, tool);
+            });
+            tiles.add(item);
+        }
+        addTileRows((LinearLayout) menuView.findViewById(R.id.drawingmenu_custom), tiles);
+        menuView.findViewById(R.id.drawingmenu_custom_drawing_tools).setOnClickListener(view -> openCustomDrawingTools());
+        showPopupWindow(menuView, R.id.notebookcontent_drawing);
+    }
+
+    /**
+     * The tools of a container (drawingprimemenu_layout), after the way back to the drawing
+     * tools' menu.
+     */
+    private void showContainerMenu(List<JavaScriptDrawingTool> tools) {
+        int menuSize = LectureNotesPrefs.getMenuSize(this);
+        View menuView = getLayoutInflater().inflate(menuSize == 1 ? R.layout.drawingprimemenu_small1layout : menuSize == 2 ? R.layout.drawingprimemenu_small2layout : R.layout.drawingprimemenu_layout, null);
+        List<View> tiles = new ArrayList<>();
+        DrawingToolViewMenuItem back = drawingToolTile(-1, null, false);
+        back.setOnClickListener(view -> showDrawingMenu());
+        tiles.add(back);
+        for (int i = 0; i < tools.size(); i++) {
+            JavaScriptDrawingTool tool = tools.get(i);
+            DrawingToolViewMenuItem item = drawingToolTile(i, tool, false);
+            item.setOnClickListener(view -> customDrawingToolTapped(view, tool));
+            tiles.add(item);
+        }
+        addTileRows((LinearLayout) menuView.findViewById(R.id.drawingprimemenu_tools), tiles);
+        showPopupWindow(menuView, R.id.notebookcontent_drawing);
+    }
+
+    /**
+     * The parameters of a custom drawing tool (customdrawingtool_layout), each between its
+     * minimum and maximum in its steps; OK keeps them with the tool.
+     */
+    private void showCustomDrawingToolParameters(JavaScriptDrawingTool tool) {
+        View view = getLayoutInflater().inflate(dialogSize == 1 ? R.layout.customdrawingtool_small1layout : dialogSize == 2 ? R.layout.customdrawingtool_small2layout : R.layout.customdrawingtool_layout, null);
+        TextView comment = (TextView) view.findViewById(R.id.customdrawingtool_comment);
+        comment.setText(tool.getComment());
+        comment.setVisibility(tool.getComment() == null || tool.getComment().isEmpty() ? View.GONE : View.VISIBLE);
+        int count = Math.min(tool.getNumberOfParameters(), 20);
+        float[] values = new float[tool.getNumberOfParameters()];
+        for (int k = 0; k < values.length; k++)
+            values[k] = tool.getParameter(k);
+        for (int k = 0; k < 20; k++) {
+            int parameter = k;
+            View row = view.findViewById(getResources().getIdentifier("customdrawingtool_parameter" + (k + 1), "id", getPackageName()));
+            row.setVisibility(k < count ? View.VISIBLE : View.GONE);
+            if (k >= count)
+                continue;
+            TextView text = (TextView) row.findViewById(getResources().getIdentifier("customdrawingtool_parameter" + (k + 1) + "_text", "id", getPackageName()));
+            SeekBar value = (SeekBar) row.findViewById(getResources().getIdentifier("customdrawingtool_parameter" + (k + 1) + "_value", "id", getPackageName()));
+            float min = tool.getParameterMin(k), max = tool.getParameterMax(k);
+            int steps = tool.getParameterSteps(k) > 0 ? tool.getParameterSteps(k) : 100;
+            value.setMax(steps);
+            value.setProgress(max > min ? Math.round((values[k] - min) / (max - min) * steps) : 0);
+            text.setText(getString(R.string.notebookcontent_drawing_tool_parameter, tool.getParameterName(k), values[k]));
+            value.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    values[parameter] = min + (max - min) * progress / steps;
+                    text.setText(getString(R.string.notebookcontent_drawing_tool_parameter, tool.getParameterName(parameter), values[parameter]));
+                }
+
+                @Override
+                public void onStartTrackingTouch(SeekBar seekBar) {
+                }
+
+                @Override
+                public void onStopTrackingTouch(SeekBar seekBar) {
+                }
+            });
+        }
+        Communication.Builder builder = new Communication.Builder(this);
+        builder.setCancelable(true).setView(view).setNegativeButton(R.string.general_cancel, null).setPositiveButton(R.string.general_OK, (dialog, which) -> {
+            ArrayList<JavaScriptDrawingTool> tools = new ArrayList<>(JavaScriptDrawingTool.getAllCustomDrawingTools(this));
+            for (JavaScriptDrawingTool stored : tools)
+                if (stored.getID().equals(tool.getID())) {
+                    int number = stored.getNumberOfParameters();
+                    String[] names = new String[number];
+                    float[] mins = new float[number], maxs = new float[number];
+                    int[] steps = new int[number];
+                    for (int k = 0; k < number; k++) {
+                        names[k] = stored.getParameterName(k);
+                        mins[k] = stored.getParameterMin(k);
+                        maxs[k] = stored.getParameterMax(k);
+                        steps[k] = stored.getParameterSteps(k);
+                    }
+                    stored.setParameters(number, names, mins, maxs, steps, values);
+                    JavaScriptDrawingTool.writeAllCustomDrawingTools(this, tools);
+                    useCustomDrawingTool(stored);
+                }
+        });
+        communicationShown = builder.create();
+        communicationShown.setTitle(tool.getName());
+        communicationShown.show();
+    }
+
+    // one-time tools ///////////////////////////////////////////////////////////////////////////
+
+    // the tool to go back to after a one-time tool, and the zoom when the hand was taken
+    private Mode previousMode = Mode.Pencil;
+    private float handZoom = 0;
+
+    /**
+     * After setMode: the tool before, the view's drawing tool, the zoom for the hand.
+     */
+    private void modeChanged(Mode previous) {
+        if (previous != mode)
+            previousMode = previous;
+        notebookContentView.setDrawingTool(mode == Mode.Drawing ? drawingTool : -1);
+        handZoom = notebook.getPaperZoom();
+    }
+
+    /**
+     * At the end of a gesture: a one-time eraser, pointer or drawing tool, and a one-time hand
+     * after a scroll (or, where so set, a zoom), gives way to the tool before it.
+     */
+    private void oneTimeToolUsed(Gesture gesture) {
+        boolean used;
+        switch (mode) {
+            case Eraser: used = gesture == Gesture.Stroke && LectureNotesPrefs.getOneTimeEraser(this); break;
+            case Pointer: used = gesture == Gesture.Pointer && LectureNotesPrefs.getOneTimePointer(this); break;
+            case Drawing: used = gesture == Gesture.Stroke && LectureNotesPrefs.getOneTimeDrawingTools(this); break;
+            case Hand:
+                used = gesture == Gesture.ScrollOrZoom && (notebook.getPaperZoom() == handZoom ? LectureNotesPrefs.getOneTimeHandMenu(this) : LectureNotesPrefs.getOneTimeHandScrollOrZoom(this));
+                break;
+            default: used = false; break;
+        }
+        if (used)
+            notebookContentView.post(() -> setMode(previousMode));
+    }
+
+    /**
+     * The action icon of a tool chooses it; tapped again, it shows the tool's menu.
+     */
+    private void toolItem(Mode tool) {
+        if (mode != tool)
+            setMode(tool);
+        else if (tool == Mode.Pencil)
+            showPencilMenu();
+        else if (tool == Mode.Drawing)
+            showDrawingMenu();
     }
 
     // menu /////////////////////////////////////////////////////////////////////////////////////
@@ -860,6 +1850,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         setIcon(R.id.notebookcontent_hand, mode == Mode.Hand, R.drawable.ic_menu_hand_active, R.drawable.ic_menu_hand_dark, R.drawable.ic_menu_hand);
         setIcon(R.id.notebookcontent_keyboard, mode == Mode.Keyboard, R.drawable.ic_menu_keyboard_active, R.drawable.ic_menu_keyboard_dark, R.drawable.ic_menu_keyboard);
         setIcon(R.id.notebookcontent_pointer, mode == Mode.Pointer, R.drawable.ic_menu_pointer_active, R.drawable.ic_menu_pointer_dark, R.drawable.ic_menu_pointer);
+        setIcon(R.id.notebookcontent_drawing, mode == Mode.Drawing, R.drawable.ic_menu_drawing_active, R.drawable.ic_menu_drawing_dark, R.drawable.ic_menu_drawing);
+        updateToolbox();
         setIcon(R.id.notebookcontent_video_camera, notebookVideoActive, R.drawable.ic_menu_videocamera_active, R.drawable.ic_menu_videocamera_dark, R.drawable.ic_menu_videocamera);
         setIcon(R.id.notebookcontent_presentation, notebookPresentationActive, R.drawable.ic_menu_presentation_active, R.drawable.ic_menu_presentation_dark, R.drawable.ic_menu_presentation);
         menu.findItem(R.id.notebookcontent_widget_page).setVisible(!getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean(LectureNotes.NO_LAUNCHER_SHORTCUTS_OR_WIDGETS, false)
@@ -933,7 +1925,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             return true;
         }
         if (id == R.id.notebookcontent_pencil) {
-            setMode(Mode.Pencil);
+            toolItem(Mode.Pencil);
+        } else if (id == R.id.notebookcontent_drawing) {
+            toolItem(Mode.Drawing);
         } else if (id == R.id.notebookcontent_eraser) {
             setMode(Mode.Eraser);
         } else if (id == R.id.notebookcontent_cutter) {
@@ -944,20 +1938,6 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             setMode(Mode.Keyboard);
         } else if (id == R.id.notebookcontent_pointer) {
             setMode(Mode.Pointer);
-        } else if (pencilItem(id)) {
-            return true;
-        } else if (id == R.id.notebookcontent_pencil_color) {
-            ColorPickerView picker = new ColorPickerView(this, (int) (200 * screenDensityScale));
-            picker.setColor(pencilColor);
-            showPicker(picker, R.string.notebookcontent_pencil_color, (dialog, which) -> setPencil(picker.getColor(), 0));
-        } else if (id == R.id.notebookcontent_pencil_linewidth) {
-            LineWidthPickerView picker = new LineWidthPickerView(this, (int) (200 * screenDensityScale), (int) (200 * screenDensityScale / 3), false);
-            picker.setColor(pencilColor);
-            picker.setLineWidth(pencilWidthFactor);
-            showPicker(picker, R.string.notebookcontent_pencil_linewidth, (dialog, which) -> setPencil(0, picker.getLineWidth()));
-        } else if (id == R.id.notebookcontent_pencil_disable_scroll_and_zoom) {
-            disableScrollAndZoom = !disableScrollAndZoom;
-            item.setChecked(disableScrollAndZoom);
         } else if (id == R.id.notebookcontent_undo) {
             notebookContentView.undo();
             updateMenuItems();
@@ -1498,6 +2478,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                         pendingImageLayer = LectureNotesPrefs.getImportImageTargetLayer(this);
                     }
                 }
+                break;
+            case REQUEST_DRAWING_TOOLS:
+                chosenCustomDrawingToolId = preferences.getString(JavaScriptDrawingToolActivity.TOOL_ID, "");
                 break;
             case REQUEST_EXPORT_PDF:
                 if (resultCode == RESULT_OK) {

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Picture;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -142,6 +143,23 @@ public class NotebookContentView extends View {
     private float eraserWidth = 40.0f;
     private int strokePage = 0, strokeLayer = 0;
     private boolean strokeErases = false;
+    private float strokeWidth = 4.0f;
+    private boolean pencilIsEraser = false;
+    private final Path strokePath = new Path();
+
+    // what the pen draws: strokes (-1), a standard shape (0 line, 1 rectangle, 2 filled rectangle,
+    // 3 oval or circle, 4 filled oval or circle) or the custom drawing tool's (CUSTOM_DRAWING_TOOL);
+    // the shape's corners in paper coordinates while it is drawn
+    public static final int CUSTOM_DRAWING_TOOL = 6;
+    private int drawingTool = -1;
+    private JavaScriptDrawingTool customDrawingTool = null;
+    private boolean shaping = false, shapeTemporary = true;
+    private final RectF shape = new RectF();
+    private final Paint drawingToolMarker = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    // the pointer drawn with a custom pencil's colour and width, if pointerWidth is above 0
+    private int pointerColor = 0;
+    private float pointerWidth = 0;
     private float strokeX, strokeY;
     private final RectF strokeBounds = new RectF();
     private Bitmap strokeBefore = null;
@@ -1107,8 +1125,15 @@ public class NotebookContentView extends View {
         }
         if (!Float.isNaN(pointerX)) {
             int pointer = LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_pointer_light_dark : R.color.notebookcontent_pointer_dark_light);
-            indicatorColor.setColor(pointer);
-            canvas.drawCircle(pointerX, pointerY, 12 * screenDensityScale, indicatorColor);
+            indicatorColor.setColor(pointerWidth > 0 ? pointerColor : pointer);
+            canvas.drawCircle(pointerX, pointerY, pointerWidth > 0 ? pointerWidth * scale / 2 : 12 * screenDensityScale, indicatorColor);
+        }
+        if (strokePage > 0 && shaping && shapeTemporary) {
+            RectF pageRect = new RectF();
+            getPageRectOnScreen(strokePage, pageRect);
+            drawingToolMarker.setStrokeWidth(2 * screenDensityScale);
+            canvas.drawRect(pageRect.left + Math.min(shape.left, shape.right) * scale, pageRect.top + Math.min(shape.top, shape.bottom) * scale,
+                    pageRect.left + Math.max(shape.left, shape.right) * scale, pageRect.top + Math.max(shape.top, shape.bottom) * scale, drawingToolMarker);
         }
     }
 
@@ -1171,10 +1196,24 @@ public class NotebookContentView extends View {
     }
 
     /**
+     * A custom pencil's end, eraser and drawing behind the layer's ink, for the strokes, shapes
+     * and custom drawing tools that follow.
+     */
+    public void setPencilStyle(boolean flatEnd, boolean isEraser, boolean doesNotDrawOver) {
+        pencilIsEraser = isEraser;
+        pencil.setStrokeCap(flatEnd ? Paint.Cap.BUTT : Paint.Cap.ROUND);
+        pencil.setXfermode(doesNotDrawOver ? new PorterDuffXfermode(PorterDuff.Mode.DST_OVER) : null);
+    }
+
+    /**
      * Starts a stroke of the pencil, or of the eraser, on the layer in focus of the page under
      * (x, y) in view pixels; false if there is no page there.
      */
     public boolean penDown(float x, float y, boolean erase) {
+        return drawingTool >= 0 && !erase ? shapeDown(x, y) : startStroke(x, y, erase);
+    }
+
+    private boolean startStroke(float x, float y, boolean erase) {
         endStroke();
         int page = getPage(x, y);
         if (page < 1)
@@ -1185,25 +1224,37 @@ public class NotebookContentView extends View {
             return false;
         strokePage = page;
         strokeLayer = layer;
-        strokeErases = erase;
+        strokeErases = erase || pencilIsEraser;
+        strokeWidth = erase ? eraserWidth : pencilWidth;
         strokeX = getXOnPage(page, x, y);
         strokeY = getYOnPage(page, x, y);
         strokeBefore = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         strokeBounds.set(strokeX, strokeY, strokeX, strokeY);
+        strokePath.rewind();
+        strokePath.moveTo(strokeX, strokeY);
         drawSegment(bitmap, strokeX, strokeY, strokeX, strokeY);
         invalidate();
         return true;
     }
 
     public void penMove(float x, float y) {
-        if (strokePage < 1)
+        if (shaping)
+            shapeMove(x, y);
+        if (strokePage < 1 || shaping)
             return;
         Bitmap bitmap = getLayerBitmap(strokePage, strokeLayer, 3);
         if (bitmap == null)
             return;
         float newX = getXOnPage(strokePage, x, y);
         float newY = getYOnPage(strokePage, x, y);
-        drawSegment(bitmap, strokeX, strokeY, newX, newY);
+        strokePath.lineTo(newX, newY);
+        if (!strokeErases && Color.alpha(pencilColor) < 255) {
+            // a translucent stroke is drawn whole anew, so that its segments do not darken where they meet
+            Canvas canvas = new Canvas(bitmap);
+            canvas.drawBitmap(strokeBefore, 0, 0, copyPaint);
+            canvas.drawPath(strokePath, pencil);
+        } else
+            drawSegment(bitmap, strokeX, strokeY, newX, newY);
         strokeX = newX;
         strokeY = newY;
         strokeBounds.union(newX, newY);
@@ -1214,7 +1265,7 @@ public class NotebookContentView extends View {
         Canvas canvas = new Canvas(bitmap);
         Paint paint = strokeErases ? eraser : pencil;
         paint.setColor(pencilColor);
-        paint.setStrokeWidth(strokeErases ? eraserWidth : pencilWidth);
+        paint.setStrokeWidth(strokeWidth);
         if (x1 == x2 && y1 == y2) {
             paint.setStyle(Paint.Style.FILL);
             canvas.drawCircle(x1, y1, paint.getStrokeWidth() / 2, paint);
@@ -1227,7 +1278,10 @@ public class NotebookContentView extends View {
      * Ends the stroke: the page layer is marked as changed and the stroke can be undone.
      */
     public void penUp() {
-        endStroke();
+        if (shaping)
+            shapeUp();
+        else
+            endStroke();
     }
 
     /**
@@ -1242,6 +1296,7 @@ public class NotebookContentView extends View {
         }
         strokeBefore = null;
         strokePage = 0;
+        shaping = false;
         invalidate();
     }
 
@@ -1251,7 +1306,7 @@ public class NotebookContentView extends View {
             return;
         }
         Bitmap bitmap = getLayerBitmap(strokePage, strokeLayer, 3);
-        float width = (strokeErases ? eraserWidth : pencilWidth) / 2 + 2;
+        float width = strokeWidth / 2 + 2;
         Rect bounds = new Rect((int) Math.floor(strokeBounds.left - width), (int) Math.floor(strokeBounds.top - width),
                 (int) Math.ceil(strokeBounds.right + width), (int) Math.ceil(strokeBounds.bottom + width));
         if (bitmap != null && bounds.intersect(0, 0, paperWidth, paperHeight)) {
@@ -1344,7 +1399,164 @@ public class NotebookContentView extends View {
         return true;
     }
 
+    // drawing tools /////////////////////////////////////////////////////////////////////////////
+
+    public void setDrawingTool(int tool) {
+        drawingTool = tool;
+    }
+
+    /**
+     * A custom drawing tool takes the script canvas (its DrawingTool mode) with its code; null
+     * gives the canvas back to the notebook's custom paper.
+     */
+    public void setCustomDrawingTool(JavaScriptDrawingTool tool) {
+        synchronized (customPaperAndDrawingToolLock) {
+            customDrawingTool = tool;
+            if (tool != null) {
+                String code = tool.getCode() != null ? tool.getCode() : "";
+                if (customPaperAndDrawingTool == null || customPaperAndDrawingTool.isDestroyed(javaScriptCanvasKey))
+                    customPaperAndDrawingTool = new JavaScriptCanvas(context, javaScriptCanvasKey, code);
+                else
+                    customPaperAndDrawingTool.setJavaScript(javaScriptCanvasKey, code);
+                customPaperOrDrawingTool = JavaScriptCanvasMode.DrawingTool;
+            } else if (customPaperOrDrawingTool == JavaScriptCanvasMode.DrawingTool) {
+                customPaperOrDrawingTool = JavaScriptCanvasMode.PaperPattern;
+                String script = notebook != null && notebook.getPaperPattern() == Notebook.PaperPattern.Custom ? notebook.readCustomPaperJavaScriptFromFile() : null;
+                if (script != null)
+                    customPaperAndDrawingTool.setJavaScript(javaScriptCanvasKey, script);
+            }
+        }
+    }
+
+    /**
+     * The pen starts a shape of the drawing tool at (x, y) in view pixels on the layer in focus of
+     * the page there; false if there is no page there. While it is drawn, fast temporary
+     * rendering shows only its frame.
+     */
+    private boolean shapeDown(float x, float y) {
+        if (!startStroke(x, y, false))
+            return false;
+        new Canvas(getLayerBitmap(strokePage, strokeLayer, 3)).drawBitmap(strokeBefore, 0, 0, copyPaint);
+        shape.set(strokeX, strokeY, strokeX, strokeY);
+        shaping = true;
+        shapeTemporary = drawingTool == CUSTOM_DRAWING_TOOL ? LectureNotesPrefs.getFastTemporaryCustomDrawingToolsRendering(context) : LectureNotesPrefs.getFastTemporaryDrawingToolsRendering(context);
+        drawingToolMarker.setStyle(Paint.Style.STROKE);
+        drawingToolMarker.setColor(LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_drawing_tool_marker_light : R.color.notebookcontent_drawing_tool_marker_dark));
+        return true;
+    }
+
+    private void shapeMove(float x, float y) {
+        if (strokePage < 1)
+            return;
+        shape.right = getXOnPage(strokePage, x, y);
+        shape.bottom = getYOnPage(strokePage, x, y);
+        strokeBounds.union(shape.right, shape.bottom);
+        if (!shapeTemporary)
+            drawShape(drawingTool == CUSTOM_DRAWING_TOOL ? JavaScriptCanvas.MODE_TOOL_TEMPORARY : JavaScriptCanvas.MODE_TOOL_FINAL);
+        invalidate();
+    }
+
+    /**
+     * Draws the shape for good, as one step that can be undone.
+     */
+    private void shapeUp() {
+        if (strokePage < 1)
+            return;
+        drawShape(JavaScriptCanvas.MODE_TOOL_FINAL);
+        float radius = (float) Math.hypot(shape.width(), shape.height());
+        if (drawingTool == CUSTOM_DRAWING_TOOL)
+            strokeBounds.set(0, 0, paperWidth, paperHeight);
+        else if (drawingTool == 3 || drawingTool == 4)
+            strokeBounds.set(shape.left - radius, shape.top - radius, shape.left + radius, shape.top + radius);
+        shaping = false;
+        endStroke();
+        invalidate();
+    }
+
+    private void drawShape(int mode) {
+        Bitmap bitmap = getLayerBitmap(strokePage, strokeLayer, 3);
+        if (bitmap == null)
+            return;
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawBitmap(strokeBefore, 0, 0, copyPaint);
+        Paint paint = strokeErases ? eraser : pencil;
+        paint.setStyle(drawingTool == 2 || drawingTool == 4 ? Paint.Style.FILL : Paint.Style.STROKE);
+        if (drawingTool == CUSTOM_DRAWING_TOOL)
+            drawCustomShape(canvas, mode, paint);
+        else if (drawingTool == 0)
+            canvas.drawLine(shape.left, shape.top, shape.right, shape.bottom, paint);
+        else if (drawingTool == 1 || drawingTool == 2)
+            canvas.drawRect(Math.min(shape.left, shape.right), Math.min(shape.top, shape.bottom), Math.max(shape.left, shape.right), Math.max(shape.top, shape.bottom), paint);
+        else if (LectureNotesPrefs.getUseCircleInsteadOfOval(context))
+            canvas.drawCircle(shape.left, shape.top, (float) Math.hypot(shape.width(), shape.height()), paint);
+        else
+            canvas.drawOval(Math.min(shape.left, shape.right), Math.min(shape.top, shape.bottom), Math.max(shape.left, shape.right), Math.max(shape.top, shape.bottom), paint);
+        paint.setStyle(Paint.Style.STROKE);
+    }
+
+    /**
+     * Hands the shape's corners, the page and the pencil to the custom tool's script through the
+     * script canvas and waits until the script has drawn, as the paper pattern's rendering does.
+     */
+    private void drawCustomShape(Canvas canvas, int mode, Paint paint) {
+        synchronized (customPaperAndDrawingToolLock) {
+            JavaScriptCanvas script = customPaperAndDrawingTool;
+            if (script == null || customDrawingTool == null || customPaperOrDrawingTool != JavaScriptCanvasMode.DrawingTool || script.isAborted(javaScriptCanvasKey) || script.isDrawEvent(javaScriptCanvasKey))
+                return;
+            int waitingLoop = 0;
+            while (!script.hasScriptStarted(javaScriptCanvasKey) && !script.isAborted(javaScriptCanvasKey) && waitingLoop++ <= 100)
+                sleep();
+            if (!script.hasScriptStarted(javaScriptCanvasKey)) {
+                script.abortDrawing(javaScriptCanvasKey);
+                Snack.makeText(context, R.string.general_custom_drawing_too_long_toast, Snack.Type.Error).show();
+                return;
+            }
+            script.drawEvent(javaScriptCanvasKey);
+            script.setUpAsDrawingTool(javaScriptCanvasKey, canvas, getNumberOfPages(), strokePage, notebook.getCreationDate(strokePage), notebook.getUUID(strokePage),
+                    0, 0, paperWidth, paperHeight, shape.left, shape.top, shape.right, shape.bottom, paperScale, notebookPath, notebookName, notebookCreationDate, notebookUUID,
+                    notebook.readKeywordsFromFileNoSnack(strokePage), customDrawingTool.getParameters(), customDrawingTool.getStringParameters(), mode, paint, 0,
+                    paint.getXfermode() != null && !strokeErases, strokeErases);
+            waitingLoop = 0;
+            while (!script.isAborted(javaScriptCanvasKey) && script.isDrawEvent(javaScriptCanvasKey))
+                if (waitingLoop++ > 100) {
+                    script.abortDrawing(javaScriptCanvasKey);
+                    Snack.makeText(context, R.string.general_custom_drawing_too_long_toast, Snack.Type.Error).show();
+                } else
+                    sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    /**
+     * The colour shown on the page under (x, y) in view pixels, paper included; 0 if there is no
+     * page there.
+     */
+    public int getColorOnPage(float x, float y) {
+        int page = getPage(x, y);
+        if (page < 1)
+            return 0;
+        Bitmap bitmap = getPageBitmap(page, true, false);
+        int color = bitmap.getPixel(Math.min(Math.max((int) getXOnPage(page, x, y), 0), paperWidth - 1), Math.min(Math.max((int) getYOnPage(page, x, y), 0), paperHeight - 1));
+        bitmap.recycle();
+        return color;
+    }
+
     // pointer and selection ////////////////////////////////////////////////////////////////////
+
+    /**
+     * The pointer takes a custom pencil's colour and width (in paper pixels); a width of 0 gives
+     * the standard pointer.
+     */
+    public void setPointerPencil(int color, float width) {
+        pointerColor = color;
+        pointerWidth = width;
+    }
 
     public void setPointer(float x, float y) {
         pointerX = x;

@@ -52,8 +52,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class NotebookContentTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private Notebook newNotebook(String name, int pages) {
-        Notebook notebook = new Notebook(context, "", name);
+    static Notebook newNotebook(String name, int pages) {
+        Notebook notebook = new Notebook(RuntimeEnvironment.getApplication(), "", name);
         notebook.setPaperProperties(200, 300, Notebook.PaperPattern.Plain, 0.5f, Color.WHITE, Color.BLUE);
         notebook.writeXMLFile();
         if (pages > 0)
@@ -62,21 +62,21 @@ public class NotebookContentTest {
         return notebook;
     }
 
-    private ActivityController<NotebookContentActivity> open(String name) {
-        context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit()
+    static ActivityController<NotebookContentActivity> open(String name) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit()
                 .putString("NotebookContent:path", "").putString("NotebookContent:name", name).commit();
         ActivityController<NotebookContentActivity> controller = Robolectric.buildActivity(NotebookContentActivity.class).setup();
         draw(controller.get());
         return controller;
     }
 
-    private static void draw(NotebookContentActivity activity) {
+    static void draw(NotebookContentActivity activity) {
         View view = activity.notebookContentView;
         view.draw(new Canvas(Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void touch(NotebookContentActivity activity, int action, float x, float y) {
+    static void touch(NotebookContentActivity activity, int action, float x, float y) {
         int[] location = new int[2];
         activity.notebookContentView.getLocationInWindow(location);
         long time = SystemClock.uptimeMillis();
@@ -86,7 +86,7 @@ public class NotebookContentTest {
     }
 
     /** A stroke along the middle of the first page in view, in view pixels. */
-    private static void stroke(NotebookContentActivity activity) {
+    static void stroke(NotebookContentActivity activity) {
         float middle = activity.notebookContentView.getWidth() / 2.0f;
         touch(activity, MotionEvent.ACTION_DOWN, middle - 40, 60);
         touch(activity, MotionEvent.ACTION_MOVE, middle, 60);
@@ -94,26 +94,26 @@ public class NotebookContentTest {
         touch(activity, MotionEvent.ACTION_UP, middle + 40, 60);
     }
 
-    private int pixelOnPage(String name, int page, int x, int y) {
-        Notebook notebook = new Notebook(context, "", name);
+    static int pixelOnPage(String name, int page, int x, int y) {
+        Notebook notebook = new Notebook(RuntimeEnvironment.getApplication(), "", name);
         Bitmap bitmap = Bitmap.createBitmap(notebook.getPaperWidth(), notebook.getPaperHeight(), Bitmap.Config.ARGB_8888);
         assertTrue(notebook.readBitmapFromFile(bitmap, page, 1, true));
         return bitmap.getPixel(x, y);
     }
 
     /** The pencil's black, partly covered at the stroke's soft edge. */
-    private static boolean inked(int pixel) {
+    static boolean inked(int pixel) {
         return Color.alpha(pixel) > 0 && Color.red(pixel) == 0 && Color.green(pixel) == 0 && Color.blue(pixel) == 0;
     }
 
-    private static AlertDialog latestDialog() {
+    static AlertDialog latestDialog() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         return dialog;
     }
 
     /** The first view of this type in a dialog's window. */
-    private static <T extends View> T find(View view, Class<T> type) {
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view))
             return type.cast(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -234,11 +234,11 @@ public class NotebookContentTest {
         newNotebook("Picked", 1);
         ActivityController<NotebookContentActivity> controller = open("Picked");
         NotebookContentActivity activity = controller.get();
-        shadowOf(activity).clickMenuItem(R.id.notebookcontent_pencil_color);
+        ToolboxTest.pencilMenu(activity, R.id.notebookcontent_pencil_color);
         find(latestDialog().getWindow().getDecorView(), ColorPickerView.class).setColor(0xFF00A000);
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(activity).clickMenuItem(R.id.notebookcontent_pencil_linewidth);
+        ToolboxTest.pencilMenu(activity, R.id.notebookcontent_pencil_linewidth);
         find(latestDialog().getWindow().getDecorView(), LineWidthPickerView.class).setLineWidth(40);
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
