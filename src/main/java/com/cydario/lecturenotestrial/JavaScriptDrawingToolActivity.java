@@ -2647,6 +2647,7 @@ public class JavaScriptDrawingToolActivity extends Activity
 		try {
 			MenuInflater menuInflater = getMenuInflater();
 			menuInflater.inflate (R.menu.javascriptdrawingtool_menu, menu);
+			LectureNotes.showTitlesOfActionItems (this, menu);
 		} catch (InflateException e) {
 			try {
 				Snack.makeText (JavaScriptDrawingToolActivity.this, R.string.general_cannot_inflate_menu_toast, Snack.Type.Error).show();

@@ -311,6 +311,7 @@ public class JavaScriptDrawingToolEditorActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.javascriptdrawingtooleditor_menu, menu);
+		LectureNotes.showTitlesOfActionItems(this, menu);
 		return true;
 	}
 

@@ -1276,6 +1276,7 @@ public class JavaScriptPaperPatternEditorActivity extends Activity {
 		try {
 			MenuInflater menuInflater = getMenuInflater();
 			menuInflater.inflate(R.menu.javascriptpaperpatterneditor_menu, menu);
+			LectureNotes.showTitlesOfActionItems(this, menu);
 		} catch (InflateException e) {
 			try {
 				// Inflating the menu failed => exit

@@ -19,8 +19,11 @@ import android.os.Environment;
 import android.os.FileUtils;
 import android.os.SystemClock;
 import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.webkit.MimeTypeMap;
+import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -424,6 +427,64 @@ public class LectureNotes extends Activity {
                     }
                 }
             }, 100);
+        }
+    }
+
+    /**
+     * The action-bar icons are plain placeholders, and a narrow action bar shows an icon without its title: each
+     * action item of the menu gets a view that shows its title beside its icon. The action bar sets the visibility
+     * of that view whenever an item changes, and the view then takes the item's icon, title and enabled state anew.
+     * A tap does what the item does; an item with a submenu opens the submenu below the view.
+     */
+    public static void showTitlesOfActionItems(final Activity activity, final Menu menu) {
+        if (activity.getActionBar() == null)
+            return;
+        Context context = activity.getActionBar().getThemedContext();
+        TypedArray a = context.obtainStyledAttributes(new int[] { android.R.attr.actionMenuTextAppearance, android.R.attr.actionMenuTextColor });
+        // the size at which the action bar shows an icon
+        final int iconSize = Math.round(32 * context.getResources().getDisplayMetrics().density);
+        for (int i = 0; i < menu.size(); i++) {
+            final MenuItem item = menu.getItem(i);
+            if (item.getIcon() == null || item.getActionView() != null)
+                continue;
+            TextView view = new TextView(context, null, android.R.attr.actionButtonStyle) {
+                @Override
+                public void setVisibility(int visibility) {
+                    super.setVisibility(visibility);
+                    Drawable icon = item.getIcon();
+                    if (icon != null)
+                        icon.setBounds(0, 0, iconSize, iconSize);
+                    setCompoundDrawablesRelative(icon, null, null, null);
+                    setText(item.getTitle());
+                    setEnabled(item.isEnabled());
+                }
+            };
+            view.setTextAppearance(a.getResourceId(0, 0));
+            view.setTextColor(a.getColorStateList(1));
+            view.setOnClickListener(v -> {
+                if (!item.hasSubMenu()) {
+                    menu.performIdentifierAction(item.getItemId(), 0);
+                    return;
+                }
+                PopupMenu popupMenu = new PopupMenu(v.getContext(), v);
+                copyMenu(item.getSubMenu(), popupMenu.getMenu());
+                popupMenu.setOnMenuItemClickListener(subItem -> !subItem.hasSubMenu() && menu.performIdentifierAction(subItem.getItemId(), 0));
+                popupMenu.show();
+            });
+            item.setActionView(view);
+        }
+        a.recycle();
+    }
+
+    private static void copyMenu(Menu from, Menu to) {
+        for (int i = 0; i < from.size(); i++) {
+            MenuItem item = from.getItem(i);
+            if (!item.isVisible())
+                continue;
+            if (item.hasSubMenu())
+                copyMenu(item.getSubMenu(), to.addSubMenu(0, item.getItemId(), i, item.getTitle()));
+            else
+                to.add(0, item.getItemId(), i, item.getTitle()).setCheckable(item.isCheckable()).setChecked(item.isChecked()).setEnabled(item.isEnabled());
         }
     }
 

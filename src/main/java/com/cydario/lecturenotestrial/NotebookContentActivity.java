@@ -829,6 +829,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.notebookcontent_menu, menu);
+        LectureNotes.showTitlesOfActionItems(this, menu);
         this.menu = menu;
         layerItem = menu.findItem(R.id.notebookcontent_layer_work_in_layer);
         layerWorkOnLayer1Item = menu.findItem(R.id.notebookcontent_layer_work_in_layer_1);

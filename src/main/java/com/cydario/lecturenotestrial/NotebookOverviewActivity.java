@@ -563,6 +563,7 @@ public class NotebookOverviewActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.notebookoverview_menu, menu);
+		LectureNotes.showTitlesOfActionItems(this, menu);
 		return true;
 	}
 

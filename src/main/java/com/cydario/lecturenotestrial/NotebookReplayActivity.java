@@ -3172,6 +3172,7 @@ public class NotebookReplayActivity extends Activity implements NotebookContentV
         // store state.
         try {
             getMenuInflater().inflate(R.menu.notebookreplay_menu, menu);
+            LectureNotes.showTitlesOfActionItems(this, menu);
         } catch (InflateException ignored) {
             try {
                 Snack.makeText(this, R.string.general_cannot_inflate_menu_toast, Snack.Type.Error).show();

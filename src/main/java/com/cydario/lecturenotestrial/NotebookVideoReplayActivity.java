@@ -2039,6 +2039,7 @@ public class NotebookVideoReplayActivity extends Activity
         super.onCreateOptionsMenu(menu);
         try {
             getMenuInflater().inflate(R.menu.notebookvideoreplay_menu, menu);
+            LectureNotes.showTitlesOfActionItems(this, menu);
         } catch (InflateException e) {
             try {
                 Snack.makeText(NotebookVideoReplayActivity.this, R.string.general_cannot_inflate_menu_toast, Snack.Type.Error).show();
