@@ -16,7 +16,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 import java.io.File;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * J11 and J1: the notebooks board as LectureNotes starts it, with the notebooks and folders on
@@ -94,6 +98,22 @@ public class NotebooksBoardTest {
         board.onBackPressed();
         assertEquals("", prefs.getString("NotebooksBoard:folder", null));
         assertEquals(2, grid(board).getAdapter().getCount());
+    }
+
+    @Test
+    public void theAppearanceSettingsShowTheNameOrAMiniIconAndTheNotebookExportIsLabelledAsSuch() throws Exception {
+        new Notebook(context, "", "Lecture").writeXMLFile();
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
+        settings.edit().putBoolean("notebooks_board_display_name", true).putString("app_name_for_general_export", "Mail").commit();
+        NotebooksBoardActivity board = board();
+        GridView grid = grid(board);
+        assertTrue(grid.getAdapter().getView(0, null, grid) instanceof CoverWithNameView);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertEquals("Export to Mail", ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.notebooksboard_notebook_popup_export_general).getTitle().toString());
+
+        settings.edit().putString("notebooks_board_appearance", "2").putBoolean("notebooks_board_display_mini_icons", true).commit();
+        ListView list = (ListView) board().findViewById(R.id.notebooksboard_listview);
+        assertNotNull(((TextView) list.getAdapter().getView(0, null, list)).getCompoundDrawablesRelative()[0]);
     }
 
     @Test
