@@ -91,7 +91,19 @@ public class SettingsDialogsTest {
                 opened++;
             }
         }
-        assertEquals(50, opened);
+        assertEquals(51, opened);
+    }
+
+    @Test
+    public void twoFingersGestureStoresTheChosenDistanceAndDelay() {
+        AlertDialog dialog = open("Input", "two_fingers_gesture_setup");
+        slide(dialog, R.id.lecturenotesprefs_twofingersgesture_mindistance, 10);
+        slide(dialog, R.id.lecturenotesprefs_twofingersgesture_delay, 5);
+        assertEquals("500\u202fms", text(dialog, R.id.lecturenotesprefs_twofingersgesture_delay_value).getText().toString());
+        close(dialog, DialogInterface.BUTTON_POSITIVE);
+        float density = context.getResources().getDisplayMetrics().density;
+        assertEquals(20f, LectureNotesPrefs.getTwoFingersGestureMinDistance(context) / (160f * density) * 25.4f, 1e-3f);
+        assertEquals(500L, LectureNotesPrefs.getTwoFingersGestureDelay(context));
     }
 
     @Test
