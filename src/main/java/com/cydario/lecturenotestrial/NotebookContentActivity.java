@@ -1,5 +1,6 @@
 package com.cydario.lecturenotestrial;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -15,6 +16,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Build;
@@ -23,14 +26,21 @@ import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.Editable;
+import android.text.Layout;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.StaticLayout;
+import android.text.TextPaint;
+import android.text.TextWatcher;
+import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.SubscriptSpan;
 import android.text.style.SuperscriptSpan;
 import android.util.TypedValue;
+import android.view.GestureDetector;
 import android.view.InflateException;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -39,8 +49,12 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +62,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The notebook screen: shows the pages of the notebook named by NotebookContent:path/name and lets
@@ -137,6 +152,17 @@ public class NotebookContentActivity extends Activity implements NotebookContent
 
     // the page whose text layer the text editor shows, 0 if none
     private int textEditorPage = 0;
+    // the text box of that page that the text editor shows instead (the text tool), 0 for none, with its margins
+    private int textEditorBox = 0;
+    private float[] textEditorBoxMargins = null;
+    // the text editor's states for undo and redo, and whether the editor is being set to one
+    private static final int maximalTextUndoSteps = 50;
+    private final ArrayList<EditablePlus> textUndo = new ArrayList<>(), textRedo = new ArrayList<>();
+    private boolean textRestoring = false;
+    private GestureDetector keyboardClicks = null;
+    // the find-in-text-layer bar while it is shown, else null
+    private EditText searchText = null;
+    private TextView searchResult = null;
 
     // the recording that LectureRecordings makes while the user writes, null if none
     private Recording recording = null;
@@ -182,6 +208,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         surfaceView = (SurfaceView) findViewById(R.id.notebookcontent_surface_view);
         notebookContentView.setSurfaceViewForReplay(surfaceView);
         textEditor.setNotebookContentView(notebookContentView);
+        textEditor.addTextChangedListener(new TextHistory());
         mode = LectureNotesPrefs.getInitialMode(this);
         SharedPreferences preferences = getSharedPreferences(TAG, Context.MODE_PRIVATE);
         pencilColor = preferences.getInt("NotebookContent:pencilColor", pencilColor);
@@ -480,13 +507,6 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                         notebookContentView.setPointer(x, y);
                         gesture = Gesture.Pointer;
                         break;
-                    case Keyboard:
-                        int page = notebookContentView.getPage(x, y);
-                        if (page > 0 && page != textEditorPage) {
-                            closeTextEditor();
-                            openTextEditor(page);
-                        }
-                        break;
                     default:
                         break;
                 }
@@ -627,21 +647,38 @@ public class NotebookContentActivity extends Activity implements NotebookContent
 
     // text layer ///////////////////////////////////////////////////////////////////////////////
 
-    /**
-     * Shows the text of a page's text layer in the text editor, laid over the page.
-     */
     private void openTextEditor(int page) {
+        openTextEditor(page, 0, null);
+    }
+
+    /**
+     * Shows the text of a page's text layer (box 0), or of one of its text boxes within these
+     * margins, in the text editor laid over the page; a new text box starts in the text tool's
+     * family, style and size.
+     */
+    private void openTextEditor(int page, int box, float[] margins) {
         if (notebook == null || page < 1 || page > notebook.getNumberOfPages())
             return;
         textEditorPage = page;
-        String text = notebook.readTextFromFileNoSnack(page);
-        List<CompactCharacterStyle> styles = notebook.readStyleFromFileNoSnack(page);
+        textEditorBox = box;
+        textEditorBoxMargins = margins;
+        String text = box > 0 ? notebook.readTextFromFileNoSnack(page, box) : notebook.readTextFromFileNoSnack(page);
+        List<CompactCharacterStyle> styles = box > 0 ? notebook.readStyleFromFileNoSnack(page, box) : notebook.readStyleFromFileNoSnack(page);
         Editable editable = new SpannableStringBuilder(text != null ? text : "");
         if (styles != null)
             editable = CompactCharacterStyle.applyCompactCharacterStyles(editable, false, styles, true);
+        textRestoring = true;
         textEditor.setText(editable);
-        notebookContentView.setDisplayTextLayer(false);
+        textRestoring = false;
+        if (box > 0 && text == null)
+            setTextToolStyle(textEditor.getText());
+        textUndo.clear();
+        textRedo.clear();
+        textEditor.setTypeface(Typeface.create(toTypefaceFamily(notebookContentView.getTextEditorInitialFontFamily()), toTypefaceStyle(notebookContentView.getTextEditorInitialFontStyle())));
+        notebookContentView.setTextInEditor(page, box);
         textEditor.setVisibility(View.VISIBLE);
+        // placed anew, with the margins of this text
+        ((FrameLayout.LayoutParams) textEditor.getLayoutParams()).width = -1;
         placeTextEditor();
         textEditor.requestFocus();
     }
@@ -665,10 +702,16 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         boolean custom = notebook.getTextLayerSettings();
         textEditor.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * (paperHeight / 3528f) * (custom ? notebook.getTextLayerFontSize() : LectureNotesPrefs.getTextLayerFontSize(this)));
         textEditor.setTextColor(custom ? notebook.getTextLayerFontColor() : LectureNotesPrefs.getTextLayerFontColor(this));
-        textEditor.setPadding((int) (width * (custom ? notebook.getTextLayerLeftMargin() : LectureNotesPrefs.getTextLayerLeftMargin(this))),
-                (int) (height * (custom ? notebook.getTextLayerTopMargin() : LectureNotesPrefs.getTextLayerTopMargin(this))),
-                (int) (width * (custom ? notebook.getTextLayerRightMargin() : LectureNotesPrefs.getTextLayerRightMargin(this))),
-                (int) (height * (custom ? notebook.getTextLayerBottomMargin() : LectureNotesPrefs.getTextLayerBottomMargin(this))));
+        float[] margins = textEditorBox > 0 && textEditorBoxMargins != null ? textEditorBoxMargins : textLayerMargins();
+        int[] padding = { (int) (width * margins[0]), (int) (height * margins[1]), (int) (width * margins[2]), (int) (height * margins[3]) };
+        if (textEditorBox == 0 && LectureNotesPrefs.getTextLayerDisplayMargin(this)) {
+            GradientDrawable frame = new GradientDrawable();
+            frame.setStroke(Math.max(1, Math.round(screenDensityScale)), LectureNotes.getColor(this,
+                    ColorTools.isColorDark(notebook.getPaperColor()) ? R.color.notebookcontent_text_layer_marker_light : R.color.notebookcontent_text_layer_marker_dark));
+            textEditor.setBackground(new InsetDrawable(frame, padding[0], padding[1], padding[2], padding[3]));
+        } else
+            textEditor.setBackgroundColor(Color.TRANSPARENT);
+        textEditor.setPadding(padding[0], padding[1], padding[2], padding[3]);
         textEditor.setLayoutParams(params);
     }
 
@@ -678,12 +721,17 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private void closeTextEditor() {
         if (textEditorPage > 0 && notebook != null) {
             Editable editable = textEditor.getText();
-            notebook.writeTextToFile(editable.toString(), textEditorPage);
-            notebook.writeStyleToFile(CompactCharacterStyle.getCompactCharacterStyles(editable, true), textEditorPage);
+            if (textEditorBox > 0)
+                writeTextBox(editable);
+            else {
+                notebook.writeTextToFile(editable.toString(), textEditorPage);
+                notebook.writeStyleToFile(CompactCharacterStyle.getCompactCharacterStyles(editable, true), textEditorPage);
+            }
         }
         textEditorPage = 0;
+        textEditorBox = 0;
         textEditor.setVisibility(View.GONE);
-        notebookContentView.setDisplayTextLayer(true);
+        notebookContentView.setTextInEditor(0, 0);
     }
 
     /**
@@ -691,6 +739,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
      * that CompactCharacterStyle stores with the text; the marks and the time stamp are typed in.
      */
     private boolean textItem(int id) {
+        if (id == R.id.notebookcontent_find_in_text_layer) {
+            showTextSearch();
+            return true;
+        }
         if (textEditorPage < 1)
             return false;
         Editable editable = textEditor.getText();
@@ -706,7 +758,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         else if (id == R.id.notebookcontent_text_popup_normal)
             span = new StyleSpanSet(Typeface.NORMAL);
         else if (id == R.id.notebookcontent_text_popup_default_style)
-            span = new StyleSpanSet(toTypefaceStyle(notebookContentView.getTextEditorInitialFontStyle()));
+            span = new StyleSpanSet(toTypefaceStyle(textEditorBox > 0 ? LectureNotesPrefs.getTextToolFontStyle(this) : notebookContentView.getTextEditorInitialFontStyle()));
         else if (id == R.id.notebookcontent_text_popup_subscript)
             span = new SubscriptSpan();
         else if (id == R.id.notebookcontent_text_popup_superscript)
@@ -722,7 +774,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         else if (id == R.id.notebookcontent_text_popup_monospace)
             span = new TypefaceSpanSet("monospace");
         else if (id == R.id.notebookcontent_text_popup_default_family)
-            span = new TypefaceSpanSet(toTypefaceFamily(notebookContentView.getTextEditorInitialFontFamily()));
+            span = new TypefaceSpanSet(toTypefaceFamily(textEditorBox > 0 ? LectureNotesPrefs.getTextToolFontFamily(this) : notebookContentView.getTextEditorInitialFontFamily()));
         else if (id == R.id.notebookcontent_text_color_black_or_white)
             span = new ForegroundColorSpan(getBlackOrWhite());
         else if (id == R.id.notebookcontent_text_color_red)
@@ -735,9 +787,14 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             ColorPickerView picker = new ColorPickerView(this, (int) (200 * screenDensityScale));
             picker.setColor(getBlackOrWhite());
             showPicker(picker, R.string.notebookcontent_text_color, (dialog, which) -> {
-                if (start < end)
+                if (start < end) {
+                    rememberText(start, 0, 0);
                     editable.setSpan(new ForegroundColorSpan(picker.getColor()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
             });
+            return true;
+        } else if (id == R.id.notebookcontent_text_popup_size) {
+            showTextSize(start, end);
             return true;
         } else {
             String typed;
@@ -747,7 +804,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 typed = "\u200f";
             else if (id == R.id.notebookcontent_text_popup_time_stamp) {
                 String[] stamps = StringTools.getTextTimeStamps(getString(R.string.general_time_stamp_format));
-                typed = stamps[Math.min(Math.max(LectureNotesPrefs.getTextLayerTimeStampVariant(this), 0), stamps.length - 1)];
+                int variant = textEditorBox > 0 ? LectureNotesPrefs.getTextToolTimeStampVariant(this) : LectureNotesPrefs.getTextLayerTimeStampVariant(this);
+                typed = stamps[Math.min(Math.max(variant, 0), stamps.length - 1)];
             } else if (id == R.id.notebookcontent_text_popup_addaskeywords) {
                 String keywords = notebook.readKeywordsFromFileNoSnack(textEditorPage);
                 String selected = editable.subSequence(start, end).toString().trim();
@@ -759,8 +817,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             editable.replace(start, end, typed);
             return true;
         }
-        if (start < end)
+        if (start < end) {
+            rememberText(start, 0, 0);
             editable.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         return true;
     }
 
@@ -778,6 +838,435 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             case Serif: return "serif";
             case Monospace: return "monospace";
             default: return "sans-serif";
+        }
+    }
+
+    private float textLayerFontSize() {
+        return notebook.getTextLayerSettings() ? notebook.getTextLayerFontSize() : LectureNotesPrefs.getTextLayerFontSize(this);
+    }
+
+    /**
+     * The text layer's left, top, right and bottom margins, in fractions of the paper.
+     */
+    private float[] textLayerMargins() {
+        if (notebook.getTextLayerSettings())
+            return new float[] { notebook.getTextLayerLeftMargin(), notebook.getTextLayerTopMargin(), notebook.getTextLayerRightMargin(), notebook.getTextLayerBottomMargin() };
+        return new float[] { LectureNotesPrefs.getTextLayerLeftMargin(this), LectureNotesPrefs.getTextLayerTopMargin(this),
+                LectureNotesPrefs.getTextLayerRightMargin(this), LectureNotesPrefs.getTextLayerBottomMargin(this) };
+    }
+
+    private void updateTextMenuItems() {
+        boolean bidirectional = textEditorBox > 0 ? LectureNotesPrefs.getTextToolBidirectional(this) : LectureNotesPrefs.getTextLayerBidirectional(this);
+        menu.findItem(R.id.notebookcontent_text_popup_lrm).setVisible(bidirectional);
+        menu.findItem(R.id.notebookcontent_text_popup_rlm).setVisible(bidirectional);
+    }
+
+    // text tool ////////////////////////////////////////////////////////////////////////////////
+
+    /**
+     * What a new text box of the text tool is typed in: spans from its start that grow with the
+     * text, in the text tool's family and style, and its size relative to the text layer's.
+     */
+    private void setTextToolStyle(Editable editable) {
+        editable.setSpan(new TypefaceSpanSet(toTypefaceFamily(LectureNotesPrefs.getTextToolFontFamily(this))), 0, 0, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        editable.setSpan(new StyleSpanSet(toTypefaceStyle(LectureNotesPrefs.getTextToolFontStyle(this))), 0, 0, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        editable.setSpan(new RelativeSizeSpan(LectureNotesPrefs.getTextToolFontSize(this) / textLayerFontSize()), 0, 0, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+    }
+
+    /**
+     * A text box is kept in the page's supplementary text, style and box files; a new box left
+     * empty is not.
+     */
+    private void writeTextBox(Editable editable) {
+        if (textEditorBox > notebook.getNumberOfSupplementaries(textEditorPage) && editable.length() == 0)
+            return;
+        notebook.writeTextToFile(editable.toString(), textEditorPage, textEditorBox);
+        notebook.writeStyleToFile(CompactCharacterStyle.getCompactCharacterStyles(editable, true), textEditorPage, textEditorBox);
+        notebook.writeBoxToFile(textEditorBoxMargins, textEditorPage, textEditorBox);
+        notebook.setTextLayerSupplementary(true);
+    }
+
+    /**
+     * The text box of a page at this point (in fractions of the paper), the last one if several,
+     * 0 if none: a box reaches as far down as its text.
+     */
+    private int textBoxAt(int page, float x, float y) {
+        int boxes = notebook.getTextLayerSupplementary() ? notebook.getNumberOfSupplementaries(page) : 0;
+        for (int box = Math.max(boxes, page == textEditorPage ? textEditorBox : 0); box >= 1; box--) {
+            boolean open = page == textEditorPage && box == textEditorBox;
+            float[] margins = open ? textEditorBoxMargins : notebook.readBoxFromFileNoSnack(page, box);
+            String text = open ? null : notebook.readTextFromFileNoSnack(page, box);
+            if (!open && (text == null || text.isEmpty()))
+                continue;
+            CharSequence editable = open ? textEditor.getText() : CompactCharacterStyle.applyCompactCharacterStyles(new SpannableStringBuilder(text), false, notebook.readStyleFromFileNoSnack(page, box), true);
+            if (margins == null)
+                margins = textLayerMargins();
+            TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+            paint.setTextSize(notebook.getPaperHeight() / 3528f * textLayerFontSize());
+            int width = (int) Math.max((1 - margins[0] - margins[2]) * notebook.getPaperWidth(), 1);
+            float height = StaticLayout.Builder.obtain(editable, 0, editable.length(), paint, width).build().getHeight() / (float) notebook.getPaperHeight();
+            if (x >= margins[0] && x <= 1 - margins[2] && y >= margins[1] && y <= margins[1] + height)
+                return box;
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (mode == Mode.Keyboard && acceptEvents && notebook != null) {
+            if (keyboardClicks == null)
+                keyboardClicks = new GestureDetector(this, new KeyboardClicks());
+            keyboardClicks.onTouchEvent(event);
+        }
+        return super.dispatchTouchEvent(event);
+    }
+
+    private class KeyboardClicks extends GestureDetector.SimpleOnGestureListener {
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent event) {
+            keyboardClick(event, false);
+            return true;
+        }
+
+        @Override
+        public boolean onDoubleTap(MotionEvent event) {
+            keyboardClick(event, true);
+            return true;
+        }
+    }
+
+    /**
+     * In Keyboard mode a click on a page opens its text layer, and a double click the text tool
+     * there: the text box under it, or a new one from that point to the text layer's right and
+     * bottom margins; the text tool's settings may exchange the two clicks. A click in the text
+     * box being edited stays there.
+     */
+    private void keyboardClick(MotionEvent event, boolean doubleClick) {
+        if (mode != Mode.Keyboard || notebook == null || notebookContentView.isNotReady())
+            return;
+        notebookContentView.getLocationInWindow(contentLocation);
+        float x = event.getX() - contentLocation[0], y = event.getY() - contentLocation[1];
+        int page = notebookContentView.getPage(x, y);
+        if (page < 1)
+            return;
+        float paperX = notebookContentView.getXOnPage(page, x, y) / notebook.getPaperWidth();
+        float paperY = notebookContentView.getYOnPage(page, x, y) / notebook.getPaperHeight();
+        int box = textBoxAt(page, paperX, paperY);
+        if (page == textEditorPage && box > 0 && box == textEditorBox)
+            return;
+        if (doubleClick == LectureNotesPrefs.getTextToolExchangeClicks(this)) {
+            if (page == textEditorPage && textEditorBox == 0)
+                return;
+            closeTextEditor();
+            openTextEditor(page);
+        } else {
+            closeTextEditor();
+            if (box > 0)
+                openTextEditor(page, box, notebook.readBoxFromFileNoSnack(page, box));
+            else {
+                float[] margins = textLayerMargins();
+                openTextEditor(page, notebook.getNumberOfSupplementaries(page) + 1, new float[] { Math.min(paperX, 0.9f - margins[2]), paperY, margins[2], margins[3] });
+            }
+        }
+        updateMenuItems();
+    }
+
+    // keyboard shortcuts and undo //////////////////////////////////////////////////////////////
+
+    private static final int[] textShortCutItems = { R.id.notebookcontent_text_popup_default_style, R.id.notebookcontent_text_popup_normal,
+            R.id.notebookcontent_text_popup_italic, R.id.notebookcontent_text_popup_bold, R.id.notebookcontent_text_popup_smaller,
+            R.id.notebookcontent_text_popup_larger, R.id.notebookcontent_text_popup_subscript, R.id.notebookcontent_text_popup_superscript,
+            R.id.notebookcontent_text_popup_underline, R.id.notebookcontent_text_popup_time_stamp, R.id.notebookcontent_text_popup_lrm,
+            R.id.notebookcontent_text_popup_rlm };
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        return textShortCut(event) || super.dispatchKeyEvent(event);
+    }
+
+    /**
+     * The keyboard shortcuts of the text layer, or of the text tool in a text box: the modifier of
+     * the settings (Ctrl, Alt or Meta) with one of their keys, in the order of textShortCutItems,
+     * then undo and redo; the marks only with bidirectional text, find only in the text layer.
+     */
+    private boolean textShortCut(KeyEvent event) {
+        if (textEditorPage < 1 || event.getAction() != KeyEvent.ACTION_DOWN)
+            return false;
+        boolean tool = textEditorBox > 0;
+        int modifier = tool ? LectureNotesPrefs.getTextToolShortCut(this) : LectureNotesPrefs.getTextLayerShortCut(this);
+        if (!(modifier == 1 ? event.isAltPressed() : modifier == 2 ? event.isMetaPressed() : event.isCtrlPressed()))
+            return false;
+        int[] keys = tool ? new int[] { LectureNotesPrefs.getTextToolShortCutDefaultStyle(this), LectureNotesPrefs.getTextToolShortCutNormal(this),
+                LectureNotesPrefs.getTextToolShortCutItalic(this), LectureNotesPrefs.getTextToolShortCutBold(this), LectureNotesPrefs.getTextToolShortCutSmaller(this),
+                LectureNotesPrefs.getTextToolShortCutLarger(this), LectureNotesPrefs.getTextToolShortCutSubscript(this), LectureNotesPrefs.getTextToolShortCutSuperscript(this),
+                LectureNotesPrefs.getTextToolShortCutUnderline(this), LectureNotesPrefs.getTextToolShortCutTimeStamp(this), LectureNotesPrefs.getTextToolShortCutLRM(this),
+                LectureNotesPrefs.getTextToolShortCutRLM(this), LectureNotesPrefs.getTextToolShortCutUndo(this), LectureNotesPrefs.getTextToolShortCutRedo(this) }
+                : new int[] { LectureNotesPrefs.getTextLayerShortCutDefaultStyle(this), LectureNotesPrefs.getTextLayerShortCutNormal(this),
+                LectureNotesPrefs.getTextLayerShortCutItalic(this), LectureNotesPrefs.getTextLayerShortCutBold(this), LectureNotesPrefs.getTextLayerShortCutSmaller(this),
+                LectureNotesPrefs.getTextLayerShortCutLarger(this), LectureNotesPrefs.getTextLayerShortCutSubscript(this), LectureNotesPrefs.getTextLayerShortCutSuperscript(this),
+                LectureNotesPrefs.getTextLayerShortCutUnderline(this), LectureNotesPrefs.getTextLayerShortCutTimeStamp(this), LectureNotesPrefs.getTextLayerShortCutLRM(this),
+                LectureNotesPrefs.getTextLayerShortCutRLM(this), LectureNotesPrefs.getTextLayerShortCutUndo(this), LectureNotesPrefs.getTextLayerShortCutRedo(this) };
+        boolean bidirectional = tool ? LectureNotesPrefs.getTextToolBidirectional(this) : LectureNotesPrefs.getTextLayerBidirectional(this);
+        int key = event.getKeyCode();
+        for (int i = 0; i < textShortCutItems.length; i++)
+            if (key == keys[i] && (bidirectional || (textShortCutItems[i] != R.id.notebookcontent_text_popup_lrm && textShortCutItems[i] != R.id.notebookcontent_text_popup_rlm)))
+                return textItem(textShortCutItems[i]);
+        if (key == keys[textShortCutItems.length] || key == keys[textShortCutItems.length + 1]) {
+            undoText(key == keys[textShortCutItems.length]);
+            return true;
+        }
+        if (!tool && key == LectureNotesPrefs.getTextLayerShortCutFind(this)) {
+            showTextSearch();
+            return true;
+        }
+        return false;
+    }
+
+    private class TextHistory implements TextWatcher {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            rememberText(start, count, after);
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+        }
+    }
+
+    /**
+     * Keeps the text editor's state before a change of count characters at start into after ones,
+     * for undo; letters typed one after another count as one change.
+     */
+    private void rememberText(int start, int count, int after) {
+        if (textRestoring || textEditorPage < 1)
+            return;
+        boolean typing = count == 0 && after == 1;
+        if (typing && !textUndo.isEmpty() && textUndo.get(textUndo.size() - 1).getSelectionMove() == start) {
+            textUndo.get(textUndo.size() - 1).setSelectionMove(start + 1);
+            return;
+        }
+        textUndo.add(new EditablePlus(new SpannableStringBuilder(textEditor.getText()), textEditorPage, textEditor.getSelectionStart(), textEditor.getSelectionEnd(),
+                typing ? start + 1 : -1, count > 0));
+        if (textUndo.size() > maximalTextUndoSteps)
+            textUndo.remove(0);
+        textRedo.clear();
+    }
+
+    /**
+     * Sets the text editor back to its state before the last change, or forward again.
+     */
+    private void undoText(boolean undo) {
+        List<EditablePlus> from = undo ? textUndo : textRedo, to = undo ? textRedo : textUndo;
+        if (textEditorPage < 1 || from.isEmpty())
+            return;
+        EditablePlus state = from.remove(from.size() - 1);
+        to.add(new EditablePlus(new SpannableStringBuilder(textEditor.getText()), textEditorPage, textEditor.getSelectionStart(), textEditor.getSelectionEnd(), -1, false));
+        textRestoring = true;
+        textEditor.setText(state.getEditable());
+        textEditor.setSelection(Math.min(Math.max(state.getSelectionStart(), 0), textEditor.length()), Math.min(Math.max(state.getSelectionEnd(), 0), textEditor.length()));
+        textRestoring = false;
+    }
+
+    // size and search //////////////////////////////////////////////////////////////////////////
+
+    /**
+     * The size of the selected text, from 25% to 300% of the text layer's, as in the settings.
+     */
+    private void showTextSize(int start, int end) {
+        Editable editable = textEditor.getText();
+        View view = getLayoutInflater().inflate(R.layout.textsize_layout, null);
+        SeekBar size = (SeekBar) view.findViewById(R.id.notebookcontent_textsize_size);
+        TextView value = (TextView) view.findViewById(R.id.notebookcontent_textsize_size_value);
+        float current = CompactCharacterStyle.getRelativeSizeFromCompactCharacterStyles(CompactCharacterStyle.getCompactCharacterStyles(editable, true), 1.0f, textEditor.getTextSize(), Math.min(start + 1, end));
+        size.setMax(275);
+        size.setOnSeekBarChangeListener(new TextSizeBar(value));
+        size.setProgress(Math.round(100 * current) - 25);
+        value.setText(String.format(Locale.ENGLISH, "%d%%", size.getProgress() + 25));
+        view.findViewById(R.id.notebookcontent_textsize_normal).setOnClickListener(v -> size.setProgress(75));
+        view.findViewById(R.id.notebookcontent_textsize_larger).setOnClickListener(v -> size.setProgress(125));
+        showPicker(view, R.string.notebookcontent_text_size, (dialog, which) -> setTextSize(start, end, (size.getProgress() + 25) / 100.0f));
+    }
+
+    private static class TextSizeBar implements SeekBar.OnSeekBarChangeListener {
+        private final TextView value;
+
+        TextSizeBar(TextView value) {
+            this.value = value;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            value.setText(String.format(Locale.ENGLISH, "%d%%", progress + 25));
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
+
+    /**
+     * The selected text takes this size instead of the sizes it had, and so does what is typed
+     * right after it.
+     */
+    private void setTextSize(int start, int end, float size) {
+        if (textEditorPage < 1 || start >= end)
+            return;
+        Editable editable = textEditor.getText();
+        rememberText(start, 0, 0);
+        List<CompactCharacterStyle> styles = CompactCharacterStyle.clearSizeStylesCompactCharacterStyles(CompactCharacterStyle.getCompactCharacterStyles(editable, true), start, end, true);
+        Editable sized = CompactCharacterStyle.applyCompactCharacterStyles(new SpannableStringBuilder(editable.toString()), false, styles, true);
+        sized.setSpan(new RelativeSizeSpan(size), start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        textRestoring = true;
+        textEditor.setText(sized);
+        textEditor.setSelection(start, end);
+        textRestoring = false;
+    }
+
+    /**
+     * Shows the find-in-text-layer bar in the action bar, with the text layer in the editor; the
+     * last search is offered again where the settings say so.
+     */
+    private void showTextSearch() {
+        if (notebook == null)
+            return;
+        if (mode != Mode.Keyboard)
+            setMode(Mode.Keyboard);
+        else if (textEditorBox > 0) {
+            int page = textEditorPage;
+            closeTextEditor();
+            openTextEditor(page);
+            updateMenuItems();
+        }
+        ActionBar actionBar = getActionBar();
+        actionBar.setCustomView(R.layout.notebookcontentsearchmenu_layout);
+        actionBar.setDisplayShowCustomEnabled(true);
+        View bar = actionBar.getCustomView();
+        searchText = (EditText) bar.findViewById(R.id.notebookcontentsearch_text);
+        searchResult = (TextView) bar.findViewById(R.id.notebookcontentsearch_result);
+        ImageView backward = (ImageView) bar.findViewById(R.id.notebookcontentsearch_backward);
+        ImageView forward = (ImageView) bar.findViewById(R.id.notebookcontentsearch_forward);
+        TextView done = (TextView) bar.findViewById(R.id.notebookcontentsearch_done);
+        if (useDarkTheme) {
+            backward.setImageResource(R.drawable.ic_menu_search_backward_dark);
+            forward.setImageResource(R.drawable.ic_menu_search_forward_dark);
+            done.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.ic_menu_search_cancel_dark, 0, 0, 0);
+        }
+        backward.setOnClickListener(v -> findInTextLayer(false));
+        forward.setOnClickListener(v -> findInTextLayer(true));
+        done.setOnClickListener(v -> hideTextSearch());
+        searchText.setOnEditorActionListener((v, actionId, keyEvent) -> {
+            findInTextLayer(true);
+            return true;
+        });
+        if (LectureNotesPrefs.getRememberTextLayerSearch(this))
+            searchText.setText(getSharedPreferences(TAG, Context.MODE_PRIVATE).getString("NotebookContent:textLayerSearch", ""));
+        searchText.requestFocus();
+    }
+
+    private void hideTextSearch() {
+        getActionBar().setDisplayShowCustomEnabled(false);
+        searchText = null;
+        searchResult = null;
+        if (textEditorPage > 0)
+            markMatches("", -1);
+    }
+
+    /**
+     * Finds the search in the text layer, from the selection on in the page of the editor, then
+     * in the following (or, backward, the preceding) pages, round to where it began; the match is
+     * selected and marked.
+     */
+    private void findInTextLayer(boolean forward) {
+        if (notebook == null || searchText == null)
+            return;
+        String query = searchText.getText().toString();
+        if (LectureNotesPrefs.getRememberTextLayerSearch(this))
+            getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putString("NotebookContent:textLayerSearch", query).commit();
+        int pages = notebook.getNumberOfPages();
+        boolean open = textEditorPage > 0 && textEditorBox == 0;
+        int page = open ? textEditorPage : notebook.getPageInFocus();
+        int from = !open ? (forward ? 0 : Integer.MAX_VALUE)
+                : forward ? Math.max(textEditor.getSelectionStart(), textEditor.getSelectionEnd()) : Math.min(textEditor.getSelectionStart(), textEditor.getSelectionEnd()) - 1;
+        for (int i = 0; !query.isEmpty() && i <= pages; i++) {
+            String text = open && page == textEditorPage ? textEditor.getText().toString() : notebook.readTextFromFileNoSnack(page);
+            int index = text == null ? -1 : indexOf(text, query, from, forward);
+            if (index >= 0) {
+                showMatch(page, index, query);
+                return;
+            }
+            page = forward ? page % pages + 1 : (page + pages - 2) % pages + 1;
+            from = forward ? 0 : Integer.MAX_VALUE;
+        }
+        searchResult.setText(getString(R.string.general_search_result_label, 0, 0));
+    }
+
+    /**
+     * Where the query stands in the text, in any case, from this index on or, backward, at or
+     * before it; -1 if nowhere.
+     */
+    private static int indexOf(String text, String query, int from, boolean forward) {
+        for (int i = forward ? Math.max(from, 0) : Math.min(from, text.length() - query.length()); i >= 0 && i <= text.length() - query.length(); i += forward ? 1 : -1)
+            if (text.regionMatches(true, i, query, 0, query.length()))
+                return i;
+        return -1;
+    }
+
+    /**
+     * Opens the page of a match in the editor, scrolled to its line, selects and marks it and
+     * says which of all matches of the text layer it is.
+     */
+    private void showMatch(int page, int index, String query) {
+        boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
+        if (page != textEditorPage || textEditorBox > 0) {
+            closeTextEditor();
+            notebookContentView.setOffset(stacked ? notebookContentView.getOffsetX() : page * (float) notebook.getPaperWidth(),
+                    stacked ? page * (float) notebook.getPaperHeight() : notebookContentView.getOffsetY());
+            openTextEditor(page);
+            updateMenuItems();
+        }
+        textEditor.setSelection(index, index + query.length());
+        markMatches(query, index);
+        int count = 0, number = 0;
+        for (int p = 1; p <= notebook.getNumberOfPages(); p++) {
+            String text = p == page ? textEditor.getText().toString() : notebook.readTextFromFileNoSnack(p);
+            for (int i = text == null ? -1 : indexOf(text, query, 0, true); i >= 0; i = indexOf(text, query, i + query.length(), true)) {
+                count++;
+                if (p == page && i == index)
+                    number = count;
+            }
+        }
+        searchResult.setText(getString(R.string.general_search_result_label, number, count));
+        Layout layout = textEditor.getLayout();
+        float scale = notebookContentView.getPageWidth() / notebook.getPaperWidth();
+        if (layout != null && scale > 0) {
+            float within = (textEditor.getTotalPaddingTop() + layout.getLineTop(layout.getLineForOffset(index)) - notebookContentView.getHeight() / 2.0f) / scale;
+            notebookContentView.setOffset(stacked ? notebookContentView.getOffsetX() : page * (float) notebook.getPaperWidth(),
+                    stacked ? page * (float) notebook.getPaperHeight() + within : within);
+        }
+        notebookContentView.refresh();
+    }
+
+    /**
+     * Marks the matches of the query in the editor's text, the one at current stronger.
+     */
+    private void markMatches(String query, int current) {
+        Editable editable = textEditor.getText();
+        for (BackgroundColorSpan mark : editable.getSpans(0, editable.length(), BackgroundColorSpan.class))
+            editable.removeSpan(mark);
+        boolean dark = ColorTools.isColorDark(notebook.getPaperColor());
+        String text = editable.toString();
+        for (int i = query.isEmpty() ? -1 : indexOf(text, query, 0, true); i >= 0; i = indexOf(text, query, i + query.length(), true)) {
+            int color = i == current ? (dark ? R.color.notebookcontent_text_editor_marker_light : R.color.notebookcontent_text_editor_marker_dark)
+                    : (dark ? R.color.notebookcontent_text_editor_marker_pale_light : R.color.notebookcontent_text_editor_marker_pale_dark);
+            editable.setSpan(new BackgroundColorSpan(LectureNotes.getColor(this, color)), i, i + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 
@@ -870,6 +1359,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         Notebook.PaperFit paperFit = notebook.getPaperFit();
         zoomedItem.setChecked(paperFit == Notebook.PaperFit.WidthZoom || paperFit == Notebook.PaperFit.HeightZoom);
         menu.findItem(R.id.notebookcontent_text_popup).setVisible(mode == Mode.Keyboard);
+        updateTextMenuItems();
 
         int numberOfLayers = notebook.getNumberOfLayers();
         int layer = notebook.getLayerInFocus();

@@ -16,6 +16,7 @@ import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
+import android.util.Pair;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -121,6 +122,11 @@ public class NotebookContentView extends View {
     private final HashMap<Long, NotebookPageCache> pageCaches = new HashMap<>();
     private final HashMap<Integer, Editable> pageTexts = new HashMap<>();
     private TextView textView = null;
+    // the text boxes of the text tool, per page: their text and their margins
+    private final HashMap<Integer, List<Pair<Editable, float[]>>> pageBoxes = new HashMap<>();
+    private TextView textBoxView = null;
+    // the text that the text editor shows in its place: its page, and 0 for the page's text layer or the number of its text box
+    private int editedTextPage = 0, editedTextBox = 0;
     private boolean textViewInitialItalic = false;
 
     private final Paint bitmapFilterDither = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
@@ -272,6 +278,12 @@ public class NotebookContentView extends View {
             default: style = Typeface.NORMAL; break;
         }
         textView.setTypeface(Typeface.create(family, style));
+        textBoxView = new TextView(context);
+        textBoxView.setLayoutParams(new ViewGroup.LayoutParams(paperWidth, paperHeight));
+        textBoxView.setHorizontallyScrolling(false);
+        textBoxView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize());
+        textBoxView.setTextColor(textView.getTextColors());
+        textBoxView.setTypeface(textView.getTypeface());
     }
 
     /**
@@ -291,6 +303,7 @@ public class NotebookContentView extends View {
         }
         pageCaches.clear();
         pageTexts.clear();
+        pageBoxes.clear();
         customPaperPictures.clear();
         for (Bitmap bitmap : customPaperBitmaps.values())
             if (bitmap != null && !bitmap.isRecycled())
@@ -321,6 +334,7 @@ public class NotebookContentView extends View {
     public void reset() {
         offsetValid = false;
         pageTexts.clear();
+        pageBoxes.clear();
     }
 
     public void rereadPreferences(boolean all) {
@@ -391,6 +405,18 @@ public class NotebookContentView extends View {
 
     public boolean getDisplayTextLayer() {
         return displayTextLayer;
+    }
+
+    /**
+     * The text editor shows the text layer (box 0) or a text box of this page, which the view
+     * leaves out meanwhile; page 0 for none.
+     */
+    public void setTextInEditor(int page, int box) {
+        editedTextPage = page;
+        editedTextBox = box;
+        pageTexts.clear();
+        pageBoxes.clear();
+        invalidate();
     }
 
     /**
@@ -970,20 +996,53 @@ public class NotebookContentView extends View {
         return pageTexts.get(page);
     }
 
+    /**
+     * The text boxes of a page, once the notebook has any: a box whose text is empty is left out,
+     * one without margins takes the text layer's.
+     */
+    private List<Pair<Editable, float[]>> getPageBoxes(int page) {
+        if (!pageBoxes.containsKey(page)) {
+            List<Pair<Editable, float[]>> boxes = new ArrayList<>();
+            String text;
+            for (int box = 1; notebook.getTextLayerSupplementary() && (text = notebook.readTextFromFileNoSnack(page, box)) != null; box++) {
+                if (text.isEmpty() || (page == editedTextPage && box == editedTextBox))
+                    continue;
+                Editable editable = CompactCharacterStyle.applyCompactCharacterStyles(new SpannableStringBuilder(text), textViewInitialItalic, notebook.readStyleFromFileNoSnack(page, box), true);
+                Linkify.addLinks(editable, TextEditor.linkifyLinkPattern, "", TextEditor.linkifyMatchFilter, TextEditor.linkifyTransformFilter);
+                boxes.add(new Pair<>(editable, notebook.readBoxFromFileNoSnack(page, box)));
+            }
+            pageBoxes.put(page, boxes);
+        }
+        return pageBoxes.get(page);
+    }
+
     private void drawText(Canvas canvas, int page, RectF pageRect) {
         if (!displayTextLayer || textView == null)
             return;
-        Editable text = getPageText(page);
-        if (text == null)
+        Editable text = page == editedTextPage && editedTextBox == 0 ? null : getPageText(page);
+        List<Pair<Editable, float[]>> boxes = getPageBoxes(page);
+        if (text == null && boxes.isEmpty())
             return;
         canvas.save();
         canvas.clipRect(pageRect);
         canvas.translate(pageRect.left, pageRect.top);
         canvas.scale(pageRect.width() / paperWidth, pageRect.height() / paperHeight);
         try {
-            textView.setText(text, TextView.BufferType.SPANNABLE);
-            textView.layout(0, 0, paperWidth, paperHeight);
-            textView.draw(canvas);
+            if (text != null) {
+                textView.setText(text, TextView.BufferType.SPANNABLE);
+                textView.layout(0, 0, paperWidth, paperHeight);
+                textView.draw(canvas);
+            }
+            for (Pair<Editable, float[]> box : boxes) {
+                float[] margins = box.second;
+                if (margins != null)
+                    textBoxView.setPadding((int) (paperWidth * margins[0]), (int) (paperHeight * margins[1]), (int) (paperWidth * margins[2]), (int) (paperHeight * margins[3]));
+                else
+                    textBoxView.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom());
+                textBoxView.setText(box.first, TextView.BufferType.SPANNABLE);
+                textBoxView.layout(0, 0, paperWidth, paperHeight);
+                textBoxView.draw(canvas);
+            }
         } catch (Exception | Error e) {
             // the text is left out
         }

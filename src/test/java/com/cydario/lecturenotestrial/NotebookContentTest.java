@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class NotebookContentTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private Notebook newNotebook(String name, int pages) {
+    Notebook newNotebook(String name, int pages) {
         Notebook notebook = new Notebook(context, "", name);
         notebook.setPaperProperties(200, 300, Notebook.PaperPattern.Plain, 0.5f, Color.WHITE, Color.BLUE);
         notebook.writeXMLFile();
@@ -62,7 +62,7 @@ public class NotebookContentTest {
         return notebook;
     }
 
-    private ActivityController<NotebookContentActivity> open(String name) {
+    ActivityController<NotebookContentActivity> open(String name) {
         context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit()
                 .putString("NotebookContent:path", "").putString("NotebookContent:name", name).commit();
         ActivityController<NotebookContentActivity> controller = Robolectric.buildActivity(NotebookContentActivity.class).setup();
@@ -106,7 +106,7 @@ public class NotebookContentTest {
         return Color.alpha(pixel) > 0 && Color.red(pixel) == 0 && Color.green(pixel) == 0 && Color.blue(pixel) == 0;
     }
 
-    private static AlertDialog latestDialog() {
+    static AlertDialog latestDialog() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         return dialog;

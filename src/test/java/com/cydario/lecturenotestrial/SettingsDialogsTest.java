@@ -46,12 +46,12 @@ public class SettingsDialogsTest {
         throw new AssertionError("not listed: " + preference.getKey());
     }
 
-    private AlertDialog open(String screen, String key) {
+    static AlertDialog open(String screen, String key) {
         PreferenceFragment fragment = SettingsTest.open(screen);
         return tap(fragment, fragment.findPreference(key));
     }
 
-    private static void close(AlertDialog dialog, int button) {
+    static void close(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
