@@ -10,14 +10,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.GridView;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +115,67 @@ public class NotebooksBoardTest {
             assertNull(board.communicationShown);
         }
         assertFalse(appFile("Notebook").exists());
+    }
+
+    /** A document picker, as a device has one, for the file choosers that the screens open. */
+    static void picker() throws Exception {
+        ComponentName picker = new ComponentName("org.example.files", Activity.class.getName());
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(picker);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addCategory(Intent.CATEGORY_OPENABLE);
+        filter.addDataType("*/*");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(picker, filter);
+    }
+
+    /** The picker's answer to the chooser that the screen opened last. */
+    static void pick(Activity screen, Uri uri) {
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A ZIP with a notebook.xml in each notebook's directory, as the board's exports write them. */
+    private Uri zip(String... notebooks) throws Exception {
+        File zip = new File(context.getCacheDir(), notebooks.length + ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String notebook : notebooks) {
+                out.putNextEntry(new ZipEntry(notebook + "/notebook.xml"));
+                out.write(Files.readAllBytes(appFile("One/notebook.xml").toPath()));
+            }
+        }
+        return Uri.fromFile(zip);
+    }
+
+    /** The trial version's dialog is shown, and nothing was started. */
+    private void assertRefusedByTheTrialVersion(Activity board) {
+        assertNull(shadowOf(board).getNextStartedActivity());
+        assertEquals(context.getString(R.string.notebooksboard_add_notebook_trialversion_message, 2),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void aZIPOrBackupThatWouldPassTwoNotebooksIsRefusedByTheTrialVersion() throws Exception {
+        new Notebook(context, "", "One").writeXMLFile();
+        new Notebook(context, "", "Two").writeXMLFile();
+        picker();
+        NotebooksBoardActivity board = board();
+        menu(board, R.id.notebooksboard_import_notebook_or_folder);
+        pick(board, zip("Three"));
+        assertRefusedByTheTrialVersion(board);
+        menu(board, R.id.notebooksboard_restore_board);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        pick(board, zip("One", "Two", "Term/Three"));
+        assertRefusedByTheTrialVersion(board);
+        assertEquals(2, Notebook.getNumberOfNotebooks(context));
+
+        // notebooks already on the board come in again
+        menu(board, R.id.notebooksboard_import_notebook_or_folder);
+        pick(board, zip("One", "Two"));
+        Intent importer = shadowOf(board).getNextStartedActivity();
+        assertEquals(Activity.RESULT_OK, ExportImportTest.result(ExportImportTest.run(NotebooksBoardImportZIPActivity.class, importer)));
+        assertEquals(2, Notebook.getNumberOfNotebooks(context));
     }
 
     @Test
