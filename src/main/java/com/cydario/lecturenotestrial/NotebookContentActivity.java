@@ -12,8 +12,13 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
@@ -39,8 +44,14 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +59,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import java.util.function.IntConsumer;
 
 /**
  * The notebook screen: shows the pages of the notebook named by NotebookContent:path/name and lets
@@ -148,7 +162,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private Uri pendingImageUri = null;
     private int pendingImageLayer = 0;
 
-    private enum Gesture { None, Stroke, Selection, Pointer, ScrollOrZoom }
+    private enum Gesture { None, Stroke, Selection, Pointer, ScrollOrZoom, Placed }
     private Gesture gesture = Gesture.None;
     private float gestureContentX, gestureContentY, gestureDistance, gestureZoom;
     private int gesturePointers = 0;
@@ -182,6 +196,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         surfaceView = (SurfaceView) findViewById(R.id.notebookcontent_surface_view);
         notebookContentView.setSurfaceViewForReplay(surfaceView);
         textEditor.setNotebookContentView(notebookContentView);
+        setUpCutterButtons();
         mode = LectureNotesPrefs.getInitialMode(this);
         SharedPreferences preferences = getSharedPreferences(TAG, Context.MODE_PRIVATE);
         pencilColor = preferences.getInt("NotebookContent:pencilColor", pencilColor);
@@ -239,6 +254,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         pageInFocusOnOpening = notebook.getPageInFocus();
         notebookContentView.setNotebook(notebook);
         notebookContentView.setTextLayer(notebook.getTextLayer());
+        takeTextClipboard();
         notebookContentView.reset();
         notebookContentView.rereadPreferences(true);
         notebookContentView.setOnPreDrawListener(this);
@@ -332,6 +348,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             notebook.setOffset(offsetX, offsetY);
             notebook.setDisplayedLayers(notebookContentView.getDisplayedLayers());
             notebook.setDisplayTextLayer(notebookContentView.getDisplayTextLayer());
+            keepTextClipboard();
         }
         notebookContentView.setOnPreDrawListener(null);
         notebookContentView.setOnPostDrawListener(null);
@@ -473,7 +490,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                             gesture = Gesture.Stroke;
                         break;
                     case Cutter:
-                        if (notebookContentView.startSelection(x, y))
+                        if (notebookContentView.startDragPlaced(x, y))
+                            gesture = Gesture.Placed;
+                        else if (notebookContentView.startSelection(x, y))
                             gesture = Gesture.Selection;
                         break;
                     case Pointer:
@@ -516,6 +535,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                         break;
                     case Pointer:
                         notebookContentView.setPointer(x, y);
+                        break;
+                    case Placed:
+                        notebookContentView.dragPlaced(x, y);
                         break;
                     case ScrollOrZoom:
                         scrollOrZoom(event);
@@ -616,6 +638,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private void endGesture() {
         if (gesture == Gesture.Selection)
             notebookContentView.endSelection();
+        else if (gesture == Gesture.Placed && LectureNotesPrefs.getQuickCutMovePaste(this))
+            notebookContentView.commitPlaced();
         else if (gesture == Gesture.Pointer)
             notebookContentView.hidePointer();
         else if (gesture == Gesture.ScrollOrZoom) {
@@ -623,6 +647,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             fadeOutZoomLevel();
         }
         gesture = Gesture.None;
+        updateCutterButtons();
     }
 
     // text layer ///////////////////////////////////////////////////////////////////////////////
@@ -792,6 +817,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         if (mode != Mode.Cutter)
             notebookContentView.clearSelection();
         updateMenuItems();
+        updateCutterButtons();
     }
 
     private void setPencil() {
@@ -891,6 +917,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 R.id.notebookcontent_mergelayerspage_1_3_3_1, R.id.notebookcontent_mergelayerspage_2_3_2_3, R.id.notebookcontent_mergelayerspage_2_3_3_2 };
         for (int i = 0; i < merges.length; i++)
             menu.findItem(merges[i]).setVisible(numberOfLayers >= ((i % 6) < 2 ? 2 : 3));
+        updateLayersAndPagesItems();
         if (mode == Mode.Keyboard)
             setLayerMenuIconT();
         else if (numberOfLayers > 1)
@@ -979,6 +1006,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             focusMode = FocusMode.FocusExact;
             notebookContentView.refresh();
             fadeOutPageInFocusAndScrollBars();
+        } else if (layersAndPagesItem(id)) {
+            return true;
         } else if (layerItem(id, item)) {
             return true;
         } else if (zoomItem(id)) {
@@ -1097,17 +1126,440 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 R.id.notebookcontent_mergelayerspage_1_3_3_1, R.id.notebookcontent_mergelayerspage_2_3_2_3, R.id.notebookcontent_mergelayerspage_2_3_3_2 };
         for (int i = 0; i < merges.length; i++)
             if (id == merges[i][0] || id == mergesPage[i]) {
-                notebookContentView.close(false);
-                boolean merged = id == merges[i][0] ? notebook.mergeLayers(merges[i][1], merges[i][2], merges[i][3], merges[i][4])
-                        : notebook.mergeLayers(notebook.getPageInFocus(), merges[i][1], merges[i][2], merges[i][3], merges[i][4]);
-                if (!merged)
-                    Snack.makeText(this, R.string.general_cannot_merge_layers_toast, Snack.Type.Error).show();
-                notebookContentView.setNotebook(notebook);
-                notebookContentView.refresh();
-                updateMenuItems();
+                int[] merge = merges[i];
+                int page = notebook.getPageInFocus();
+                restructure(() -> id == merge[0] ? notebook.mergeLayers(merge[1], merge[2], merge[3], merge[4]) : notebook.mergeLayers(page, merge[1], merge[2], merge[3], merge[4]),
+                        R.string.general_cannot_merge_layers_toast);
                 return true;
             }
         return false;
+    }
+
+    // layers and pages /////////////////////////////////////////////////////////////////////////
+
+    /**
+     * Layers added (up to three), removed and exchanged; pages inserted, divided, copied, moved,
+     * cleared and deleted; the first and the last page.
+     */
+    private boolean layersAndPagesItem(int id) {
+        int page = notebook.getPageInFocus();
+        int numberOfLayers = notebook.getNumberOfLayers();
+        if (id == R.id.notebookcontent_layer_add) {
+            if (numberOfLayers >= 3)
+                Snack.makeText(this, R.string.general_cannot_add_layer_toast, Snack.Type.Error).show();
+            else if (restructure(notebook::addLayer, R.string.general_cannot_add_layer_toast)) {
+                notebook.setLayerInFocus(numberOfLayers + 1);
+                notebookContentView.displayLayers(1 << numberOfLayers);
+            }
+        } else if (id == R.id.notebookcontent_layer_remove)
+            confirm(R.string.notebookcontent_remove_layer, getString(R.string.general_remove_layer_message, numberOfLayers), null,
+                    () -> restructure(notebook::removeLayer, R.string.general_cannot_remove_layer_toast));
+        else if (id == R.id.notebookcontent_exchangelayers || id == R.id.notebookcontent_exchangelayerspage)
+            exchangeLayers(id == R.id.notebookcontent_exchangelayerspage);
+        else if (id == R.id.notebookcontent_page_insert_before)
+            insertPage(Math.max(page, 1));
+        else if (id == R.id.notebookcontent_page_insert_after || id == R.id.notebookcontent_insert_after)
+            insertPage(page + 1);
+        else if (id == R.id.notebookcontent_page_divide_horizontally || id == R.id.notebookcontent_page_divide_vertically) {
+            CheckBox breakPage = new CheckBox(this);
+            breakPage.setText(R.string.general_break_page);
+            breakPage.setChecked(LectureNotesPrefs.getDividePageBreak(this));
+            boolean horizontally = id == R.id.notebookcontent_page_divide_horizontally;
+            confirm(horizontally ? R.string.notebookcontent_divide_page_horizontally : R.string.notebookcontent_divide_page_vertically,
+                    getString(R.string.general_divide_page_message), breakPage, () -> dividePage(horizontally, breakPage.isChecked()));
+        } else if (id == R.id.notebookcontent_page_copy)
+            copyPage(page);
+        else if (id == R.id.notebookcontent_page_move_backward || id == R.id.notebookcontent_page_move_forward) {
+            int to = id == R.id.notebookcontent_page_move_forward ? page + 1 : page - 1;
+            if (restructure(() -> notebook.movePage(page, to), R.string.general_cannot_move_page_toast))
+                goToPage(to);
+        } else if (id == R.id.notebookcontent_page_clear || id == R.id.notebookcontent_page_clear_layer
+                || id == R.id.notebookcontent_page_clear_all_layers || id == R.id.notebookcontent_page_clear_text_layer)
+            clearPage(id, page);
+        else if (id == R.id.notebookcontent_page_delete)
+            confirm(R.string.general_delete_page_title, getString(R.string.general_delete_page_message), null, () -> {
+                if (restructure(() -> notebook.deletePage(page), R.string.general_cannot_delete_page_toast))
+                    goToPage(Math.min(page, notebook.getNumberOfPages()));
+            });
+        else if (id == R.id.notebookcontent_page_first || id == R.id.notebookcontent_page_last)
+            goToPage(id == R.id.notebookcontent_page_first ? 1 : notebook.getNumberOfPages());
+        else
+            return false;
+        return true;
+    }
+
+    private void updateLayersAndPagesItems() {
+        int numberOfLayers = notebook.getNumberOfLayers(), page = notebook.getPageInFocus();
+        menu.findItem(R.id.notebookcontent_layer_add).setVisible(numberOfLayers < 3);
+        menu.findItem(R.id.notebookcontent_layer_remove).setVisible(numberOfLayers > 1);
+        menu.findItem(R.id.notebookcontent_exchangelayers).setVisible(numberOfLayers > 1);
+        menu.findItem(R.id.notebookcontent_exchangelayerspage).setVisible(numberOfLayers > 1);
+        menu.findItem(R.id.notebookcontent_page_move_backward).setVisible(page > 1);
+        menu.findItem(R.id.notebookcontent_page_move_forward).setVisible(page < notebook.getNumberOfPages());
+        boolean landscape = notebook.getPaperWidth() > notebook.getPaperHeight();
+        menu.findItem(R.id.notebookcontent_page_divide_horizontally).setIcon(landscape ? R.drawable.ic_menu_dividehorizontalland_text : R.drawable.ic_menu_dividehorizontalport_text);
+        menu.findItem(R.id.notebookcontent_page_divide_vertically).setIcon(landscape ? R.drawable.ic_menu_divideverticalland_text : R.drawable.ic_menu_divideverticalport_text);
+        menu.findItem(R.id.notebookcontent_page_copy).setIcon(landscape ? R.drawable.ic_menu_copypageland_text : R.drawable.ic_menu_copypageport_text);
+        menu.findItem(R.id.notebookcontent_insert_after).setIcon(useDarkTheme ? R.drawable.ic_menu_insertafter_dark : R.drawable.ic_menu_insertafter);
+    }
+
+    /**
+     * Changes the notebook's files while the view has let go of its pages; the view keeps its
+     * offset and displayed layers, and the notebook's file is written.
+     */
+    private boolean restructure(BooleanSupplier change, int cannotToast) {
+        closeTextEditor();
+        notebookContentView.clearSelection();
+        notebook.setOffset(notebookContentView.getOffsetX(), notebookContentView.getOffsetY());
+        notebook.setDisplayedLayers(notebookContentView.getDisplayedLayers());
+        notebookContentView.close(false);
+        addDeleteMoveOrAddRemoveExchangeMergeRunning = true;
+        boolean done = change.getAsBoolean();
+        addDeleteMoveOrAddRemoveExchangeMergeRunning = false;
+        if (!done)
+            Snack.makeText(this, cannotToast, Snack.Type.Error).show();
+        notebook.writeXMLFile();
+        notebookContentView.setNotebook(notebook);
+        notebookContentView.refresh();
+        if (mode == Mode.Keyboard)
+            openTextEditor(notebook.getPageInFocus());
+        updateMenuItems();
+        updateCutterButtons();
+        return done;
+    }
+
+    private void confirm(int title, String message, View view, Runnable onYes) {
+        Communication.Builder builder = new Communication.Builder(this);
+        builder.setMessage(message).setCancelable(true)
+                .setPositiveButton(R.string.general_yes, (dialog, which) -> {
+                    communicationShown = null;
+                    onYes.run();
+                })
+                .setNegativeButton(R.string.general_no, (dialog, which) -> communicationShown = null);
+        if (view != null)
+            builder.setView(view);
+        communicationShown = builder.create();
+        communicationShown.setTitle(title);
+        communicationShown.setIcon(useDarkTheme ? R.drawable.ic_dialog_question_dark : R.drawable.ic_dialog_question);
+        communicationShown.show();
+    }
+
+    private void goToPage(int page) {
+        if (page < 1 || page > notebook.getNumberOfPages())
+            return;
+        notebook.setPageInFocus(page);
+        showPageInFocusAndScrollBars();
+        notebookContentView.refocus(false);
+        focusMode = FocusMode.FocusExact;
+        notebookContentView.refresh();
+        fadeOutPageInFocusAndScrollBars();
+        updateMenuItems();
+    }
+
+    /**
+     * Two layers change places, on all pages or on the page in focus.
+     */
+    private void exchangeLayers(boolean onPage) {
+        View view = getLayoutInflater().inflate(dialogSize == 1 ? R.layout.exchangelayers_small1layout : dialogSize == 2 ? R.layout.exchangelayers_small2layout : R.layout.exchangelayers_layout, null);
+        RadioGroup[] groups = { (RadioGroup) view.findViewById(R.id.exchangelayers_first), (RadioGroup) view.findViewById(R.id.exchangelayers_second) };
+        for (int i = 0; i < 2; i++) {
+            for (int layer = 0; layer < 3; layer++)
+                groups[i].getChildAt(layer).setVisibility(layer < notebook.getNumberOfLayers() ? View.VISIBLE : View.GONE);
+            groups[i].check(groups[i].getChildAt(i).getId());
+        }
+        int page = notebook.getPageInFocus();
+        showPicker(view, onPage ? R.string.notebookcontent_exchange_layers_page : R.string.general_exchange_layers, (dialog, which) -> {
+            int a = groups[0].indexOfChild(groups[0].findViewById(groups[0].getCheckedRadioButtonId())) + 1;
+            int b = groups[1].indexOfChild(groups[1].findViewById(groups[1].getCheckedRadioButtonId())) + 1;
+            restructure(() -> onPage ? notebook.exchangeLayers(page, a, b) : notebook.exchangeLayers(a, b), R.string.general_cannot_exchange_layers_toast);
+        });
+    }
+
+    /**
+     * The trial version keeps notebooks at 8 pages or fewer.
+     */
+    private boolean canAddPage() {
+        if (notebook.getNumberOfPages() < LectureNotes.trialVersionNumberOfPagesMaximum)
+            return true;
+        Snack.makeText(this, R.string.general_add_page_trialversion_toast, Snack.Type.Error).show();
+        return false;
+    }
+
+    /**
+     * A new empty page is appended and moved to this place.
+     */
+    private boolean addPageAt(int at) {
+        int numberOfPages = notebook.getNumberOfPages();
+        return notebook.addPage() && (at > numberOfPages || notebook.movePage(numberOfPages + 1, at));
+    }
+
+    private void insertPage(int at) {
+        if (canAddPage() && restructure(() -> addPageAt(at), R.string.general_cannot_add_page_toast))
+            goToPage(Math.min(at, notebook.getNumberOfPages()));
+    }
+
+    private void copyPage(int page) {
+        if (page < 1 || !canAddPage())
+            return;
+        if (restructure(() -> {
+            boolean ok = addPageAt(page + 1);
+            for (int layer = 1; ok && layer <= notebook.getNumberOfLayers(); layer++)
+                ok = notebook.copyBitmapFile(page, layer, page + 1, layer);
+            String text = notebook.readTextFromFileNoSnack(page);
+            if (ok && text != null)
+                ok = notebook.writeTextToFile(text, page + 1) && notebook.writeStyleToFile(notebook.readStyleFromFileNoSnack(page), page + 1);
+            return ok;
+        }, R.string.general_cannot_add_page_toast))
+            goToPage(page + 1);
+    }
+
+    /**
+     * The page in focus is cut in two halves, the second of which goes onto a new page after it;
+     * with a page break it starts at the top (or the left) of that page.
+     */
+    private void dividePage(boolean horizontally, boolean breakPage) {
+        int page = notebook.getPageInFocus();
+        if (page < 1 || !canAddPage())
+            return;
+        restructure(() -> {
+            if (!addPageAt(page + 1))
+                return false;
+            int width = notebook.getPaperWidth(), height = notebook.getPaperHeight();
+            Rect second = horizontally ? new Rect(0, height / 2, width, height) : new Rect(width / 2, 0, width, height);
+            Rect target = new Rect(second);
+            if (breakPage)
+                target.offsetTo(0, 0);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888), part = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            boolean ok = true;
+            for (int layer = 1; ok && layer <= notebook.getNumberOfLayers(); layer++) {
+                ok = notebook.readBitmapFromFile(bitmap, page, layer, true);
+                part.eraseColor(Color.TRANSPARENT);
+                new Canvas(part).drawBitmap(bitmap, second, target, null);
+                Canvas canvas = new Canvas(bitmap);
+                canvas.clipRect(second);
+                canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+                ok = ok && notebook.writeBitmapToFile(bitmap, page, layer, false) && notebook.writeBitmapToFile(part, page + 1, layer, false);
+            }
+            bitmap.recycle();
+            part.recycle();
+            return ok;
+        }, R.string.general_cannot_divide_page_toast);
+    }
+
+    /**
+     * Empties the page's layers (all, or the one in focus) and its text layer, as the item says.
+     */
+    private void clearPage(int id, int page) {
+        int layer = notebook.getLayerInFocus();
+        boolean layers = id != R.id.notebookcontent_page_clear_text_layer;
+        boolean text = id == R.id.notebookcontent_page_clear || id == R.id.notebookcontent_page_clear_text_layer;
+        String message = id == R.id.notebookcontent_page_clear ? getString(R.string.general_clear_page_message)
+                : id == R.id.notebookcontent_page_clear_layer ? getString(R.string.general_clear_page_layer_message, layer)
+                : id == R.id.notebookcontent_page_clear_all_layers ? getString(R.string.general_clear_page_all_layers_message)
+                : getString(R.string.general_clear_page_text_layer_message);
+        confirm(R.string.notebookcontent_clear_page, message, null, () -> restructure(() -> {
+            boolean ok = !layers || notebook.createEmptyBitmapFile();
+            for (int l = 1; ok && layers && l <= notebook.getNumberOfLayers(); l++)
+                if (l == layer || id != R.id.notebookcontent_page_clear_layer)
+                    ok = notebook.copyEmptyBitmapFile(page, l);
+            return ok && (!text || notebook.writeTextToFile(null, page) && notebook.writeStyleToFile(null, page));
+        }, R.string.general_cannot_write_page_toast));
+    }
+
+    // the cutter's actions and the page clipboard //////////////////////////////////////////////
+
+    private static final int[] cutterButtons = { R.id.notebookcontent_cutter_cut, R.id.notebookcontent_cutter_copy, R.id.notebookcontent_cutter_move,
+            R.id.notebookcontent_cutter_insert, R.id.notebookcontent_cutter_fill, R.id.notebookcontent_cutter_rotateflip, R.id.notebookcontent_cutter_scale,
+            R.id.notebookcontent_cutter_opacity, R.id.notebookcontent_cutter_invertcolors, R.id.notebookcontent_cutter_style,
+            R.id.notebookcontent_cutter_undo, R.id.notebookcontent_cutter_redo, R.id.notebookcontent_cutter_cancel };
+
+    private void setUpCutterButtons() {
+        for (int id : cutterButtons)
+            findViewById(id).setOnClickListener(view -> cutterAction(view.getId()));
+        findViewById(R.id.notebookcontent_cutter_buttons).setBackgroundResource(useDarkTheme ? R.drawable.menu_dark : R.drawable.menu_light);
+    }
+
+    /**
+     * The cutter's buttons show while it has a selection or an image floats over a page.
+     */
+    private void updateCutterButtons() {
+        findViewById(R.id.notebookcontent_cutter_buttons).setVisibility(mode == Mode.Cutter && notebookContentView.hasSelection() ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The selection is cut or copied into the page clipboard (selection.png beside the notebooks),
+     * pasted from it to float where the selection starts, moved, turned or flipped and scaled as a
+     * floating image, or changed where it is: filled, made translucent, inverted or given the
+     * pencil's colour.
+     */
+    private void cutterAction(int id) {
+        if (notebook == null || !acceptEvents)
+            return;
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        if (id == R.id.notebookcontent_cutter_cut || id == R.id.notebookcontent_cutter_copy) {
+            if (copySelection() && id == R.id.notebookcontent_cutter_cut)
+                notebookContentView.changeSelection(null, Color.TRANSPARENT);
+        } else if (id == R.id.notebookcontent_cutter_insert)
+            paste();
+        else if (id == R.id.notebookcontent_cutter_move)
+            liftSelection();
+        else if (id == R.id.notebookcontent_cutter_fill) {
+            ColorPickerView picker = new ColorPickerView(this, (int) (200 * screenDensityScale));
+            picker.setColor(pencilColor);
+            showPicker(picker, R.string.notebookcontent_cutter_fill, (dialog, which) -> {
+                notebookContentView.changeSelection(paint, picker.getColor());
+                cutterActionDone();
+            });
+        } else if (id == R.id.notebookcontent_cutter_rotateflip) {
+            if (liftSelection())
+                chooseTurn();
+        } else if (id == R.id.notebookcontent_cutter_scale) {
+            if (liftSelection())
+                askValue(R.string.notebookcontent_cutter_scale, R.string.notebookcontent_cutter_scale_value, 10, 400, Math.round(100 * notebookContentView.getPlacedScale()),
+                        value -> notebookContentView.scalePlaced(value / 100.0f));
+        } else if (id == R.id.notebookcontent_cutter_opacity)
+            askValue(R.string.general_opacity, R.string.general_opacity_value, 0, 100, 100, value -> {
+                paint.setAlpha(Math.round(value * 2.55f));
+                notebookContentView.changeSelection(paint, Color.TRANSPARENT);
+            });
+        else if (id == R.id.notebookcontent_cutter_invertcolors) {
+            paint.setColorFilter(new ColorMatrixColorFilter(new float[] { -1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0 }));
+            notebookContentView.changeSelection(paint, Color.TRANSPARENT);
+        } else if (id == R.id.notebookcontent_cutter_style) {
+            paint.setColorFilter(new PorterDuffColorFilter(pencilColor, PorterDuff.Mode.SRC_IN));
+            notebookContentView.changeSelection(paint, Color.TRANSPARENT);
+        } else if (id == R.id.notebookcontent_cutter_undo)
+            notebookContentView.undo();
+        else if (id == R.id.notebookcontent_cutter_redo)
+            notebookContentView.redo();
+        else if (id == R.id.notebookcontent_cutter_cancel) {
+            notebookContentView.dropPlaced();
+            notebookContentView.clearSelection();
+        }
+        cutterActionDone();
+    }
+
+    private void cutterActionDone() {
+        updateMenuItems();
+        updateCutterButtons();
+    }
+
+    private boolean liftSelection() {
+        return notebookContentView.hasPlaced() || notebookContentView.liftSelection();
+    }
+
+    private boolean copySelection() {
+        Bitmap bitmap = notebookContentView.getSelectionLayerBitmap();
+        File file = ExternalStorage.getFile(this, shareSelectionFilename);
+        if (bitmap == null || file == null) {
+            Snack.makeText(this, bitmap == null ? R.string.notebookcontent_no_selection_toast : R.string.general_cannot_write_toast, Snack.Type.Error).show();
+            return false;
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (Exception | Error e) {
+            Snack.makeText(this, getString(R.string.general_cannot_write_file_toast, file.getName()), Snack.Type.Error).show();
+            return false;
+        } finally {
+            bitmap.recycle();
+        }
+    }
+
+    private void paste() {
+        File file = ExternalStorage.getFile(this, shareSelectionFilename);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inMutable = true;
+        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        Bitmap bitmap = file != null && file.exists() ? BitmapFactory.decodeFile(file.getPath(), options) : null;
+        if (bitmap == null)
+            Snack.makeText(this, R.string.general_nothing_to_paste_toast).show();
+        else if (!notebookContentView.placeAtSelection(bitmap))
+            bitmap.recycle();
+    }
+
+    private void chooseTurn() {
+        RadioGroup group = new RadioGroup(this);
+        for (int label : new int[] { R.string.general_clockwise, R.string.general_counter_clockwise, R.string.general_exchange_horizontal, R.string.general_exchange_vertical }) {
+            RadioButton button = new RadioButton(this);
+            button.setText(label);
+            group.addView(button);
+        }
+        group.check(group.getChildAt(0).getId());
+        showPicker(group, R.string.notebookcontent_cutter_rotateflip, (dialog, which) -> {
+            int choice = group.indexOfChild(group.findViewById(group.getCheckedRadioButtonId()));
+            notebookContentView.turnPlaced(choice == 0 ? 1 : choice == 1 ? -1 : 0, choice == 2, choice == 3);
+            cutterActionDone();
+        });
+    }
+
+    /**
+     * Asks for a value between min and max with a seek bar, shown with the format.
+     */
+    private void askValue(int title, int format, int min, int max, int value, IntConsumer onOK) {
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        TextView label = new TextView(this);
+        label.setText(getString(format, value));
+        SeekBar seekBar = new SeekBar(this);
+        seekBar.setMax(max - min);
+        seekBar.setProgress(value - min);
+        seekBar.setOnSeekBarChangeListener(new ValueLabel(label, format, min));
+        layout.addView(label);
+        layout.addView(seekBar);
+        showPicker(layout, title, (dialog, which) -> {
+            onOK.accept(seekBar.getProgress() + min);
+            cutterActionDone();
+        });
+    }
+
+    private static class ValueLabel implements SeekBar.OnSeekBarChangeListener {
+        private final TextView label;
+        private final int format, min;
+
+        ValueLabel(TextView label, int format, int min) {
+            this.label = label;
+            this.format = format;
+            this.min = min;
+        }
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            label.setText(label.getContext().getString(format, progress + min));
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
+
+    /**
+     * The text layer's clipboard (its text, styles and UUID) is kept in the notebooks' directory
+     * between visits.
+     */
+    private void takeTextClipboard() {
+        UUID uuid = notebook.readClipboardUUIDFromFile();
+        String text = notebook.readClipboardTextFromFile();
+        if (uuid == null || text == null)
+            return;
+        List<CompactCharacterStyle> styles = notebook.readClipboardStyleFromFile();
+        Editable editable = new SpannableStringBuilder(text);
+        if (styles != null)
+            editable = CompactCharacterStyle.applyCompactCharacterStyles(editable, false, styles, true);
+        notebookContentView.setTextClipboard(uuid, editable);
+    }
+
+    private void keepTextClipboard() {
+        UUID uuid = notebookContentView.getTextClipboardUUID();
+        CharSequence text = notebookContentView.getTextClipboardEditable();
+        if (uuid == null || text == null)
+            return;
+        notebook.writeClipboardUUIDToFile(uuid);
+        notebook.writeClipboardTextToFile(text.toString());
+        notebook.writeClipboardStyleToFile(CompactCharacterStyle.getCompactCharacterStyles(new SpannableStringBuilder(text), true));
     }
 
     private static final int[] zoomItems = { R.id.notebookcontent_zoom_first, R.id.notebookcontent_zoom_second, R.id.notebookcontent_zoom_third,
@@ -1187,8 +1639,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         } else if (id == R.id.notebookcontent_share_layer) {
             notebookContentView.flush();
             Bitmap bitmap = Bitmap.createBitmap(notebook.getPaperWidth(), notebook.getPaperHeight(), Bitmap.Config.ARGB_8888);
-            notebook.readBitmapFromFile(bitmap, page, notebook.getLayerInFocus(), true);
-            shareBitmap(bitmap, shareLayerFilename, false);
+            if (notebook.readBitmapFromFile(bitmap, page, notebook.getLayerInFocus(), true))
+                shareBitmap(bitmap, shareLayerFilename, false);
+            else
+                Snack.makeText(this, R.string.general_cannot_share_layer_toast, Snack.Type.Error).show();
         } else if (id == R.id.notebookcontent_share_selection) {
             Bitmap bitmap = notebookContentView.getSelectionBitmap();
             if (bitmap == null)

@@ -280,6 +280,7 @@ public class NotebookContentView extends View {
      */
     public void close(boolean finishing) {
         endStroke();
+        commitPlaced();
         NotebookPageCache anyCache = null;
         for (NotebookPageCache cache : pageCaches.values()) {
             anyCache = cache;
@@ -1090,6 +1091,7 @@ public class NotebookContentView extends View {
         for (java.util.Map.Entry<Long, NotebookPageCache> entry : pageCaches.entrySet())
             if (!shown.contains(entry.getKey()) && entry.getKey() != (((long) strokePage << 8) | strokeLayer))
                 entry.getValue().expendable();
+        drawPlaced(canvas);
         drawMarkers(canvas);
         drawIndicators(canvas);
         if (onPostDrawListener != null)
@@ -1331,6 +1333,7 @@ public class NotebookContentView extends View {
     }
 
     public boolean undo() {
+        commitPlaced();
         if (undoSteps.isEmpty() || !applyUndoStep(undoSteps.get(undoSteps.size() - 1), true))
             return false;
         redoSteps.add(undoSteps.remove(undoSteps.size() - 1));
@@ -1338,10 +1341,237 @@ public class NotebookContentView extends View {
     }
 
     public boolean redo() {
+        commitPlaced();
         if (redoSteps.isEmpty() || !applyUndoStep(redoSteps.get(redoSteps.size() - 1), false))
             return false;
         undoSteps.add(redoSteps.remove(redoSteps.size() - 1));
         return true;
+    }
+
+    // the cutter's actions and images placed on a page /////////////////////////////////////////
+
+    // an image that floats over its page until it is placed: lifted off the layer or pasted
+    private BitmapPlus placed = null;
+    // the layer as it was before the image was lifted off it, null for a pasted image
+    private Bitmap placedBefore = null;
+    private float placedDownX, placedDownY;
+    private final Rect placedDownRect = new Rect();
+
+    public boolean hasSelection() {
+        return selectionPage > 0 || placed != null;
+    }
+
+    public boolean hasPlaced() {
+        return placed != null;
+    }
+
+    private int getSelectionLayer() {
+        return Math.max(1, Math.min(notebook.getLayerInFocus(), notebook.getNumberOfLayers()));
+    }
+
+    private Rect getSelectionBounds() {
+        Rect bounds = new Rect((int) Math.floor(selection.left), (int) Math.floor(selection.top), (int) Math.ceil(selection.right), (int) Math.ceil(selection.bottom));
+        return selectionPage > 0 && bounds.intersect(0, 0, paperWidth, paperHeight) ? bounds : null;
+    }
+
+    /**
+     * What the selection holds on the layer in focus, without paper; null without a selection.
+     */
+    public Bitmap getSelectionLayerBitmap() {
+        commitPlaced();
+        Rect bounds = getSelectionBounds();
+        Bitmap bitmap = bounds != null ? getLayerBitmap(selectionPage, getSelectionLayer(), 3) : null;
+        return bitmap != null ? Bitmap.createBitmap(bitmap, bounds.left, bounds.top, bounds.width(), bounds.height()) : null;
+    }
+
+    /**
+     * Draws the selected part of the layer in focus anew with the paint (nothing where it is null)
+     * over the background colour (transparent for none), as one step that can be undone.
+     */
+    public boolean changeSelection(Paint paint, int background) {
+        commitPlaced();
+        Rect bounds = getSelectionBounds();
+        int layer = getSelectionLayer();
+        Bitmap bitmap = bounds != null ? getLayerBitmap(selectionPage, layer, 3) : null;
+        if (bitmap == null)
+            return false;
+        Bitmap before = Bitmap.createBitmap(bitmap, bounds.left, bounds.top, bounds.width(), bounds.height());
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(bounds);
+        canvas.drawColor(background, PorterDuff.Mode.SRC);
+        if (paint != null)
+            canvas.drawBitmap(before, bounds.left, bounds.top, paint);
+        getPageCache(selectionPage, layer).changed();
+        addUndoStep(new UndoStep(selectionPage, layer, bounds, before, Bitmap.createBitmap(bitmap, bounds.left, bounds.top, bounds.width(), bounds.height())));
+        invalidate();
+        return true;
+    }
+
+    /**
+     * Takes the selected part off the layer in focus; it floats there until it is placed.
+     */
+    public boolean liftSelection() {
+        Bitmap part = getSelectionLayerBitmap();
+        if (part == null)
+            return false;
+        Bitmap bitmap = getLayerBitmap(selectionPage, getSelectionLayer(), 3);
+        Rect bounds = getSelectionBounds();
+        Bitmap before = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(bounds);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        getPageCache(selectionPage, getSelectionLayer()).changed();
+        place(part, selectionPage, bounds.left, bounds.top);
+        placedBefore = before;
+        return true;
+    }
+
+    /**
+     * The picture floats where the selection starts; false without a selection.
+     */
+    public boolean placeAtSelection(Bitmap bitmap) {
+        commitPlaced();
+        Rect bounds = getSelectionBounds();
+        if (bounds == null)
+            return false;
+        place(bitmap, selectionPage, bounds.left, bounds.top);
+        return true;
+    }
+
+    /**
+     * Lets a picture float over a page, at its size with its top left corner at (x, y) in paper
+     * pixels, until it is placed on the layer in focus.
+     */
+    public void place(Bitmap bitmap, int page, int x, int y) {
+        commitPlaced();
+        placed = new BitmapPlus(bitmap, page, getSelectionLayer(), new Rect(x, y, x + bitmap.getWidth(), y + bitmap.getHeight()), null, System.currentTimeMillis());
+        selectionPage = 0;
+        invalidate();
+    }
+
+    private RectF getPlacedScreenRect() {
+        RectF pageRect = new RectF();
+        getPageRectOnScreen(placed.getPage(), pageRect);
+        float scale = getScale();
+        Rect rect = placed.getRect();
+        placed.getScreenRect().set(pageRect.left + rect.left * scale, pageRect.top + rect.top * scale, pageRect.left + rect.right * scale, pageRect.top + rect.bottom * scale);
+        return placed.getScreenRect();
+    }
+
+    /**
+     * A touch on the floating image starts to drag it; false elsewhere.
+     */
+    public boolean startDragPlaced(float x, float y) {
+        if (placed == null || !getPlacedScreenRect().contains(x, y))
+            return false;
+        placedDownX = getXOnPage(placed.getPage(), x, y);
+        placedDownY = getYOnPage(placed.getPage(), x, y);
+        placedDownRect.set(placed.getRect());
+        return true;
+    }
+
+    public void dragPlaced(float x, float y) {
+        if (placed == null)
+            return;
+        placed.getRect().offsetTo(placedDownRect.left + Math.round(getXOnPage(placed.getPage(), x, y) - placedDownX),
+                placedDownRect.top + Math.round(getYOnPage(placed.getPage(), x, y) - placedDownY));
+        invalidate();
+    }
+
+    /**
+     * Turns the floating image by quarter turns (clockwise for positive ones) or flips it, about
+     * its middle.
+     */
+    public void turnPlaced(int quarter, boolean flipHorizontally, boolean flipVertically) {
+        if (placed == null)
+            return;
+        Bitmap bitmap = placed.getBitmap();
+        Bitmap turned = quarter != 0 ? BitmapTools.rotateBitmap(bitmap, quarter) : bitmap;
+        if (flipHorizontally || flipVertically) {
+            android.graphics.Matrix matrix = new android.graphics.Matrix();
+            matrix.setScale(flipHorizontally ? -1 : 1, flipVertically ? -1 : 1);
+            turned = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+        }
+        if (turned != bitmap)
+            bitmap.recycle();
+        placed.setBitmap(turned);
+        Rect rect = placed.getRect();
+        if (quarter % 2 != 0)
+            rect.set(rect.centerX() - rect.height() / 2, rect.centerY() - rect.width() / 2, rect.centerX() - rect.height() / 2 + rect.height(), rect.centerY() - rect.width() / 2 + rect.width());
+        invalidate();
+    }
+
+    /**
+     * Sizes the floating image to this factor of its picture's size, about its middle.
+     */
+    public void scalePlaced(float factor) {
+        if (placed == null)
+            return;
+        Rect rect = placed.getRect();
+        int width = Math.max(1, Math.round(placed.getBitmap().getWidth() * factor)), height = Math.max(1, Math.round(placed.getBitmap().getHeight() * factor));
+        rect.set(rect.centerX() - width / 2, rect.centerY() - height / 2, rect.centerX() - width / 2 + width, rect.centerY() - height / 2 + height);
+        invalidate();
+    }
+
+    public float getPlacedScale() {
+        return placed != null ? (float) placed.getRect().width() / placed.getBitmap().getWidth() : 1.0f;
+    }
+
+    /**
+     * Draws the floating image onto its layer, as one step that can be undone; the selection is
+     * then where it lies.
+     */
+    public void commitPlaced() {
+        if (placed == null)
+            return;
+        BitmapPlus image = placed;
+        placed = null;
+        Bitmap bitmap = getLayerBitmap(image.getPage(), image.getLayer(), 3);
+        if (bitmap != null) {
+            Bitmap before = placedBefore != null ? placedBefore : bitmap.copy(Bitmap.Config.ARGB_8888, false);
+            new Canvas(bitmap).drawBitmap(image.getBitmap(), null, image.getRect(), bitmapFilterDither);
+            getPageCache(image.getPage(), image.getLayer()).changed();
+            addUndoStep(new UndoStep(image.getPage(), image.getLayer(), new Rect(0, 0, paperWidth, paperHeight), before, bitmap.copy(Bitmap.Config.ARGB_8888, false)));
+            selectionPage = image.getPage();
+            selection.set(image.getRect());
+        } else if (placedBefore != null)
+            placedBefore.recycle();
+        placedBefore = null;
+        image.getBitmap().recycle();
+        invalidate();
+    }
+
+    /**
+     * Lets the floating image go: one lifted off the layer goes back where it was.
+     */
+    public void dropPlaced() {
+        if (placed == null)
+            return;
+        Bitmap bitmap = placedBefore != null ? getLayerBitmap(placed.getPage(), placed.getLayer(), 3) : null;
+        if (bitmap != null) {
+            new Canvas(bitmap).drawBitmap(placedBefore, 0, 0, copyPaint);
+            getPageCache(placed.getPage(), placed.getLayer()).changed();
+        }
+        if (placedBefore != null)
+            placedBefore.recycle();
+        placedBefore = null;
+        placed.getBitmap().recycle();
+        placed = null;
+        invalidate();
+    }
+
+    private void drawPlaced(Canvas canvas) {
+        if (placed == null)
+            return;
+        RectF pageRect = new RectF();
+        getPageRectOnScreen(placed.getPage(), pageRect);
+        RectF screenRect = getPlacedScreenRect();
+        canvas.save();
+        canvas.clipRect(pageRect);
+        canvas.drawBitmap(placed.getBitmap(), null, screenRect, bitmapFilterDither);
+        canvas.restore();
+        markerColor.setStrokeWidth(2 * screenDensityScale);
+        canvas.drawRect(screenRect, markerColor);
     }
 
     // pointer and selection ////////////////////////////////////////////////////////////////////
@@ -1361,6 +1591,7 @@ public class NotebookContentView extends View {
      * point.
      */
     public boolean startSelection(float x, float y) {
+        commitPlaced();
         int page = getPage(x, y);
         selecting = page > 0;
         selectionPage = page;
@@ -1389,6 +1620,7 @@ public class NotebookContentView extends View {
     }
 
     public void clearSelection() {
+        commitPlaced();
         selecting = false;
         selectionPage = 0;
         invalidate();

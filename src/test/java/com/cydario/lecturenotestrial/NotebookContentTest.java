@@ -62,21 +62,21 @@ public class NotebookContentTest {
         return notebook;
     }
 
-    private ActivityController<NotebookContentActivity> open(String name) {
-        context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit()
+    static ActivityController<NotebookContentActivity> open(String name) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit()
                 .putString("NotebookContent:path", "").putString("NotebookContent:name", name).commit();
         ActivityController<NotebookContentActivity> controller = Robolectric.buildActivity(NotebookContentActivity.class).setup();
         draw(controller.get());
         return controller;
     }
 
-    private static void draw(NotebookContentActivity activity) {
+    static void draw(NotebookContentActivity activity) {
         View view = activity.notebookContentView;
         view.draw(new Canvas(Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void touch(NotebookContentActivity activity, int action, float x, float y) {
+    static void touch(NotebookContentActivity activity, int action, float x, float y) {
         int[] location = new int[2];
         activity.notebookContentView.getLocationInWindow(location);
         long time = SystemClock.uptimeMillis();
@@ -86,7 +86,7 @@ public class NotebookContentTest {
     }
 
     /** A stroke along the middle of the first page in view, in view pixels. */
-    private static void stroke(NotebookContentActivity activity) {
+    static void stroke(NotebookContentActivity activity) {
         float middle = activity.notebookContentView.getWidth() / 2.0f;
         touch(activity, MotionEvent.ACTION_DOWN, middle - 40, 60);
         touch(activity, MotionEvent.ACTION_MOVE, middle, 60);
@@ -102,11 +102,11 @@ public class NotebookContentTest {
     }
 
     /** The pencil's black, partly covered at the stroke's soft edge. */
-    private static boolean inked(int pixel) {
+    static boolean inked(int pixel) {
         return Color.alpha(pixel) > 0 && Color.red(pixel) == 0 && Color.green(pixel) == 0 && Color.blue(pixel) == 0;
     }
 
-    private static AlertDialog latestDialog() {
+    static AlertDialog latestDialog() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         return dialog;
