@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class NotebookContentTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private Notebook newNotebook(String name, int pages) {
+    Notebook newNotebook(String name, int pages) {
         Notebook notebook = new Notebook(context, "", name);
         notebook.setPaperProperties(200, 300, Notebook.PaperPattern.Plain, 0.5f, Color.WHITE, Color.BLUE);
         notebook.writeXMLFile();
