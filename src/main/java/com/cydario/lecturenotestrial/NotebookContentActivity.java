@@ -1906,7 +1906,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             if (liftSelection())
                 askValue(R.string.notebookcontent_cutter_scale, R.string.notebookcontent_cutter_scale_value, 10, 400, Math.round(100 * notebookContentView.getPlacedScale()),
                         value -> notebookContentView.scalePlaced(value / 100.0f));
-        } else if (id == R.id.notebookcontent_cutter_opacity)
+        } else if (id == R.id.notebookcontent_cutter_opacity && notebookContentView.hasPlaced())
+            askValue(R.string.general_opacity, R.string.general_opacity_value, 0, 100, Math.round(notebookContentView.getPlacedAlpha() / 2.55f),
+                    value -> notebookContentView.setPlacedAlpha(Math.round(value * 2.55f)));
+        else if (id == R.id.notebookcontent_cutter_opacity)
             askValue(R.string.general_opacity, R.string.general_opacity_value, 0, 100, 100, value -> {
                 paint.setAlpha(Math.round(value * 2.55f));
                 notebookContentView.changeSelection(paint, Color.TRANSPARENT);

@@ -347,6 +347,7 @@ public class NotebookContentView extends View {
         displayZoomBar = LectureNotesPrefs.getDisplayZoomBar(context);
         barThickness = 6.0f * screenDensityScale * (LectureNotesPrefs.getThickerScrollAndZoomBars(context) ? LectureNotesPrefs.getThickerScrollAndZoomBarsFactor(context) : 1.0f);
         indicatorTextColor.setTextSize(24.0f * screenDensityScale);
+        showScaleAndAngle = LectureNotesPrefs.getShowScaleAndAngle(context);
         if (all && notebook != null)
             setUpTextView();
     }
@@ -1415,6 +1416,11 @@ public class NotebookContentView extends View {
     private Bitmap placedBefore = null;
     private float placedDownX, placedDownY;
     private final Rect placedDownRect = new Rect();
+    // its turn in degrees clockwise and its opacity, and whether they and its scale are shown
+    private int placedAngle = 0, placedAlpha = 255;
+    private boolean showScaleAndAngle = false;
+    private final Paint placedPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
+    private final Paint placedLabel = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public boolean hasSelection() {
         return selectionPage > 0 || placed != null;
@@ -1504,6 +1510,8 @@ public class NotebookContentView extends View {
     public void place(Bitmap bitmap, int page, int x, int y) {
         commitPlaced();
         placed = new BitmapPlus(bitmap, page, getSelectionLayer(), new Rect(x, y, x + bitmap.getWidth(), y + bitmap.getHeight()), null, System.currentTimeMillis());
+        placedAngle = 0;
+        placedAlpha = 255;
         selectionPage = 0;
         invalidate();
     }
@@ -1555,6 +1563,7 @@ public class NotebookContentView extends View {
             bitmap.recycle();
         placed.setBitmap(turned);
         Rect rect = placed.getRect();
+        placedAngle = ((placedAngle + 90 * quarter) % 360 + 360) % 360;
         if (quarter % 2 != 0)
             rect.set(rect.centerX() - rect.height() / 2, rect.centerY() - rect.width() / 2, rect.centerX() - rect.height() / 2 + rect.height(), rect.centerY() - rect.width() / 2 + rect.width());
         invalidate();
@@ -1570,6 +1579,15 @@ public class NotebookContentView extends View {
         int width = Math.max(1, Math.round(placed.getBitmap().getWidth() * factor)), height = Math.max(1, Math.round(placed.getBitmap().getHeight() * factor));
         rect.set(rect.centerX() - width / 2, rect.centerY() - height / 2, rect.centerX() - width / 2 + width, rect.centerY() - height / 2 + height);
         invalidate();
+    }
+
+    public void setPlacedAlpha(int alpha) {
+        placedAlpha = alpha;
+        invalidate();
+    }
+
+    public int getPlacedAlpha() {
+        return placedAlpha;
     }
 
     public float getPlacedScale() {
@@ -1588,7 +1606,8 @@ public class NotebookContentView extends View {
         Bitmap bitmap = getLayerBitmap(image.getPage(), image.getLayer(), 3);
         if (bitmap != null) {
             Bitmap before = placedBefore != null ? placedBefore : bitmap.copy(Bitmap.Config.ARGB_8888, false);
-            new Canvas(bitmap).drawBitmap(image.getBitmap(), null, image.getRect(), bitmapFilterDither);
+            placedPaint.setAlpha(placedAlpha);
+            new Canvas(bitmap).drawBitmap(image.getBitmap(), null, image.getRect(), placedPaint);
             getPageCache(image.getPage(), image.getLayer()).changed();
             addUndoStep(new UndoStep(image.getPage(), image.getLayer(), new Rect(0, 0, paperWidth, paperHeight), before, bitmap.copy(Bitmap.Config.ARGB_8888, false)));
             selectionPage = image.getPage();
@@ -1627,10 +1646,26 @@ public class NotebookContentView extends View {
         RectF screenRect = getPlacedScreenRect();
         canvas.save();
         canvas.clipRect(pageRect);
-        canvas.drawBitmap(placed.getBitmap(), null, screenRect, bitmapFilterDither);
+        placedPaint.setAlpha(placedAlpha);
+        canvas.drawBitmap(placed.getBitmap(), null, screenRect, placedPaint);
         canvas.restore();
         markerColor.setStrokeWidth(2 * screenDensityScale);
         canvas.drawRect(screenRect, markerColor);
+        if (!showScaleAndAngle)
+            return;
+        boolean dark = ColorTools.isColorDark(paperColor.getColor());
+        String[] labels = { String.format(Locale.ENGLISH, "%d%%", Math.round(100 * getPlacedScale())), String.format(Locale.ENGLISH, "%d\u00b0", placedAngle),
+                String.format(Locale.ENGLISH, "%d%%", Math.round(placedAlpha / 2.55f)) };
+        int[] colors = { dark ? R.color.notebookcontent_bitmap_scale_light_dark : R.color.notebookcontent_bitmap_scale_dark_light,
+                dark ? R.color.notebookcontent_bitmap_angle_light_dark : R.color.notebookcontent_bitmap_angle_dark_light,
+                dark ? R.color.notebookcontent_bitmap_alpha_light_dark : R.color.notebookcontent_bitmap_alpha_dark_light };
+        placedLabel.setTextSize(indicatorTextColor.getTextSize() * 0.75f);
+        float x = screenRect.left;
+        for (int i = 0; i < labels.length; i++) {
+            placedLabel.setColor(LectureNotes.getColor(context, colors[i]));
+            canvas.drawText(labels[i], x, screenRect.bottom + placedLabel.getTextSize(), placedLabel);
+            x += placedLabel.measureText(labels[i] + "  ");
+        }
     }
 
     // pointer and selection ////////////////////////////////////////////////////////////////////
