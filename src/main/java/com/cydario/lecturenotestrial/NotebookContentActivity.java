@@ -21,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
@@ -36,6 +37,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -153,6 +155,47 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private float gestureContentX, gestureContentY, gestureDistance, gestureZoom;
     private int gesturePointers = 0;
     private final int[] contentLocation = new int[2];
+    private long gestureTime = 0;
+    private float gestureMidX, gestureMidY;
+    private boolean gestureMoving = true;
+
+    // the touch: its own pointer, whether that is a stylus, what it does (null: nothing but
+    // two-finger gestures) and its input shift; a touch at the window's frame or of the palm is
+    // ignored
+    private Mode touchMode = null;
+    private int touchPointerId = 0;
+    private boolean touchStylus = false, touchIgnored = false;
+    private float touchShiftX = 0, touchShiftY = 0;
+    private long lastTapTime = 0, lastStrokeTime = 0;
+    private float lastTapX, lastTapY, lastStrokeX, lastStrokeY;
+    private static final float windowFrame = 6.0f; // dp
+    private static final float palmMillimetres = 15.0f;
+
+    // the hovering stylus: where it is, the tool its button set for the next stroke, the
+    // direction of hover scrolling
+    private float hoverX = Float.NaN, hoverY = Float.NaN, hoverScrollX = 0, hoverScrollY = 0;
+    private Mode hoverButtonMode = null;
+    private boolean hoverButtonPressed = false;
+    private HoverScroller hoverScroller = null;
+    private static final int hoverScrollStep = 20; // ms
+
+    // the input settings, read at each resume
+    private boolean useStylus = false, treatMouseAsStylus = false, stylusEmulation = false, useStylusButton = false, detectStylusButtonInHoverMode = true;
+    private float stylusEmulationSize = 0;
+    private int firstStylusButton = -1, secondStylusButton = -2, stylusEraser = -1;
+    private boolean heuristicPalmRejection = false, palmRejectionLeftHanded = false, ignoreInputAtWindowFrame = true;
+    private long palmRejectionDelay = 5000;
+    private boolean oneFingerScrolling = false, oneFingerErasing = false, twoFingersScrolling = false, twoFingersScrollingContinued = true, doubleTapZooming = false;
+    private long twoFingersGestureDelay = 0;
+    private float twoFingersGestureMinDistance = 0;
+    private boolean discardHistoricalEvents = false, shiftInputTogether = true, shiftInputAlternative = false;
+    private float[] shiftInput = new float[8];
+    private boolean displayHover = false, displayHoverPencilDrawingTool = true, hoverScrolling = false;
+    private boolean[] displayHoverInMode = new boolean[6];
+    private LectureNotesPrefs.HoverScrollingMode hoverScrollingMode = LectureNotesPrefs.HoverScrollingMode.Manual;
+    private boolean[] hoverScrollingEdges = new boolean[4];
+    private float hoverScrollingBoundary = 0.05f, hoverScrollingVelocity = 1.0f;
+    private long hoverScrollingDelay = 0;
 
     // life cycle ///////////////////////////////////////////////////////////////////////////////
 
@@ -245,6 +288,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.setOnPostDrawListener(this);
         notebookContentView.setOnPageOrLayerInFocusOrTextLayerChangedListener(this);
         setPencil();
+        readInputSettings();
 
         textEditor.setScreenDensityScale(screenDensityScale);
         textEditor.setPermanentlyDisplayScrollBars(permanentlyDisplayScrollBars);
@@ -451,9 +495,11 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     // touch ////////////////////////////////////////////////////////////////////////////////////
 
     /**
-     * One pointer writes, erases, selects or points by the mode, or scrolls in Hand mode; a second
-     * pointer takes a stroke back and scrolls and zooms instead. In Keyboard mode a tap opens the
-     * text layer of the page under it.
+     * The first pointer writes, erases, selects or points by the mode, or scrolls in Hand mode;
+     * with "use stylus" only a stylus does, and a finger scrolls or erases where the settings
+     * allow it; the stylus eraser and a pressed stylus button take their own tools. A second
+     * pointer takes a stroke back and scrolls and zooms instead, where two fingers may. In
+     * Keyboard mode a tap opens the text layer of the page under it.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -461,39 +507,41 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             return false;
         notebookContentView.getLocationInWindow(contentLocation);
         int action = event.getActionMasked();
-        float x = event.getX(0) - contentLocation[0];
-        float y = event.getY(0) - contentLocation[1];
+        if (action == MotionEvent.ACTION_DOWN) {
+            endHover();
+            startTouch(event, 0);
+        }
+        if (touchIgnored && action != MotionEvent.ACTION_POINTER_DOWN) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
+                notebookContentView.setRepelFrame(0);
+            return true;
+        }
+        int index = Math.max(event.findPointerIndex(touchPointerId), 0);
+        float x = event.getX(index) - contentLocation[0] + touchShiftX;
+        float y = event.getY(index) - contentLocation[1] + touchShiftY;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                gesture = Gesture.None;
-                switch (mode) {
-                    case Pencil:
-                    case Eraser:
-                        if (notebookContentView.penDown(x, y, mode == Mode.Eraser))
-                            gesture = Gesture.Stroke;
-                        break;
-                    case Cutter:
-                        if (notebookContentView.startSelection(x, y))
-                            gesture = Gesture.Selection;
-                        break;
-                    case Pointer:
-                        notebookContentView.setPointer(x, y);
-                        gesture = Gesture.Pointer;
-                        break;
-                    case Keyboard:
-                        int page = notebookContentView.getPage(x, y);
-                        if (page > 0 && page != textEditorPage) {
-                            closeTextEditor();
-                            openTextEditor(page);
-                        }
-                        break;
-                    default:
-                        break;
+                if (doubleTapZooming && (touchMode == null || touchMode == Mode.Hand) && doubleTap(event)) {
+                    touchIgnored = true;
+                    zoomItem(R.id.notebookcontent_zoom_zoomed);
+                    return true;
                 }
-                if (gesture == Gesture.None && (mode == Mode.Hand || mode == Mode.Keyboard))
-                    startScrollOrZoom(event);
+                beginTouch(event, x, y);
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
+                int down = event.getActionIndex();
+                if (gesture == Gesture.Stroke && touchStylus && stylusMode())
+                    return true;
+                if (touchIgnored || (gesture != Gesture.Stroke && stylusMode() && isStylus(event, down))) {
+                    endGesture();
+                    startTouch(event, down);
+                    if (!touchIgnored)
+                        beginTouch(event, event.getX(down) - contentLocation[0] + touchShiftX, event.getY(down) - contentLocation[1] + touchShiftY);
+                    return true;
+                }
+                boolean scroll = touchMode == Mode.Hand || touchMode == Mode.Keyboard;
+                if (!scroll && (heuristicPalmRejection || disableScrollAndZoom || !(twoFingersScrolling || LectureNotesPrefs.getAllowTwoFingersZooming(this))))
+                    return true;
                 if (gesture == Gesture.Stroke)
                     notebookContentView.penCancel();
                 else if (gesture == Gesture.Selection)
@@ -501,15 +549,15 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 else if (gesture == Gesture.Pointer)
                     notebookContentView.hidePointer();
                 gesture = Gesture.None;
-                if (mode == Mode.Hand || mode == Mode.Keyboard || !disableScrollAndZoom)
-                    startScrollOrZoom(event);
+                startScrollOrZoom(event);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 switch (gesture) {
                     case Stroke:
-                        for (int h = 0; h < event.getHistorySize(); h++)
-                            notebookContentView.penMove(event.getHistoricalX(0, h) - contentLocation[0], event.getHistoricalY(0, h) - contentLocation[1]);
-                        notebookContentView.penMove(x, y);
+                        for (int h = 0; !discardHistoricalEvents && h < event.getHistorySize(); h++)
+                            notebookContentView.penMove(event.getHistoricalX(index, h) - contentLocation[0] + touchShiftX, event.getHistoricalY(index, h) - contentLocation[1] + touchShiftY,
+                                    event.getHistoricalPressure(index, h), event.getHistoricalEventTime(h));
+                        notebookContentView.penMove(x, y, event.getPressure(index), event.getEventTime());
                         break;
                     case Selection:
                         notebookContentView.moveSelection(x, y);
@@ -525,16 +573,17 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 }
                 return true;
             case MotionEvent.ACTION_POINTER_UP:
-                if (gesture == Gesture.ScrollOrZoom)
+                if (gesture == Gesture.Stroke && event.getPointerId(event.getActionIndex()) == touchPointerId)
+                    endStroke(x, y);
+                else if (gesture == Gesture.ScrollOrZoom && (touchMode == Mode.Hand || touchMode == Mode.Keyboard || twoFingersScrollingContinued))
                     startScrollOrZoom(event);
+                else if (gesture == Gesture.ScrollOrZoom)
+                    endGesture();
                 return true;
             case MotionEvent.ACTION_UP:
-                if (gesture == Gesture.Stroke) {
-                    notebookContentView.penUp();
-                    addRemoteControl(x, y);
-                    updateMenuItems();
-                    gesture = Gesture.None;
-                } else
+                if (gesture == Gesture.Stroke)
+                    endStroke(x, y);
+                else
                     endGesture();
                 return true;
             case MotionEvent.ACTION_CANCEL:
@@ -545,6 +594,51 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             default:
                 return true;
         }
+    }
+
+    /**
+     * What the touch's first pointer does by the touch mode, at (x, y) in view pixels.
+     */
+    private void beginTouch(MotionEvent event, float x, float y) {
+        gesture = Gesture.None;
+        if (touchMode == null)
+            return;
+        switch (touchMode) {
+            case Pencil:
+            case Eraser:
+                if (notebookContentView.penDown(x, y, touchMode == Mode.Eraser, event.getPressure(event.findPointerIndex(touchPointerId)), event.getEventTime()))
+                    gesture = Gesture.Stroke;
+                break;
+            case Cutter:
+                if (notebookContentView.startSelection(x, y))
+                    gesture = Gesture.Selection;
+                break;
+            case Pointer:
+                notebookContentView.setPointer(x, y);
+                gesture = Gesture.Pointer;
+                break;
+            case Keyboard:
+                int page = notebookContentView.getPage(x, y);
+                if (page > 0 && page != textEditorPage) {
+                    closeTextEditor();
+                    openTextEditor(page);
+                }
+                break;
+            default:
+                break;
+        }
+        if (gesture == Gesture.None && (touchMode == Mode.Hand || touchMode == Mode.Keyboard))
+            startScrollOrZoom(event);
+    }
+
+    private void endStroke(float x, float y) {
+        notebookContentView.penUp();
+        addRemoteControl(x, y);
+        updateMenuItems();
+        gesture = Gesture.None;
+        lastStrokeTime = SystemClock.uptimeMillis();
+        lastStrokeX = x;
+        lastStrokeY = y;
     }
 
     /**
@@ -570,6 +664,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         midY /= count;
         gesture = Gesture.ScrollOrZoom;
         gesturePointers = count;
+        gestureTime = event.getEventTime();
+        gestureMidX = midX;
+        gestureMidY = midY;
+        gestureMoving = count < 2;
         if (count == 2 && LectureNotesPrefs.getAllowTwoFingersZooming(this)) {
             Notebook.PaperFit paperFit = notebook.getPaperFit();
             if (paperFit == Notebook.PaperFit.Width || paperFit == Notebook.PaperFit.Height) {
@@ -591,6 +689,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.refresh();
     }
 
+    /**
+     * Two pointers move the page only once they have been down for the two-finger gesture's delay
+     * and their middle has moved its minimal distance.
+     */
     private void scrollOrZoom(MotionEvent event) {
         int count = Math.min(event.getPointerCount(), gesturePointers);
         if (count < 1)
@@ -602,6 +704,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         }
         midX /= count;
         midY /= count;
+        if (!gestureMoving && (event.getEventTime() - gestureTime < twoFingersGestureDelay || Math.hypot(midX - gestureMidX, midY - gestureMidY) < twoFingersGestureMinDistance))
+            return;
+        gestureMoving = true;
         if (count == 2 && gestureDistance > 0) {
             float distance = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
             notebook.setPaperZoom(Math.min(Math.max(gestureZoom * distance / gestureDistance, minZoom), maxZoom));
@@ -623,6 +728,254 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             fadeOutZoomLevel();
         }
         gesture = Gesture.None;
+    }
+
+    // input settings: stylus, fingers, palm, hover ////////////////////////////////////////////
+
+    private void readInputSettings() {
+        useStylus = LectureNotesPrefs.getUseStylus(this) && getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean(LectureNotes.STYLUS_ONLY_HARDWARE_SUPPORTED, false);
+        treatMouseAsStylus = LectureNotesPrefs.getTreatMouseAsStylus(this);
+        stylusEmulation = LectureNotesPrefs.getUseStylusSoftwareEmulation(this);
+        stylusEmulationSize = LectureNotesPrefs.getUseStylusSoftwareEmulationSize(this);
+        useStylusButton = LectureNotesPrefs.getUseStylusButton(this);
+        firstStylusButton = LectureNotesPrefs.getFirstStylusButton(this);
+        secondStylusButton = LectureNotesPrefs.getSecondStylusButton(this);
+        detectStylusButtonInHoverMode = LectureNotesPrefs.getDetectStylusButtonInHoverMode(this);
+        stylusEraser = LectureNotesPrefs.getStylusEraser(this);
+        heuristicPalmRejection = LectureNotesPrefs.getHeuristicPalmRejection(this);
+        palmRejectionLeftHanded = LectureNotesPrefs.getHeuristicPalmRejectionHandedness(this) == LectureNotesPrefs.HeuristicPalmRejectionHandedness.Left;
+        palmRejectionDelay = LectureNotesPrefs.getHeuristicPalmRejectionDelay(this);
+        ignoreInputAtWindowFrame = LectureNotesPrefs.getIgnoreInputAtWindowFrame(this);
+        oneFingerScrolling = LectureNotesPrefs.getAllowOneFingerScrolling(this);
+        oneFingerErasing = LectureNotesPrefs.getAllowOneFingerErasing(this);
+        twoFingersScrolling = LectureNotesPrefs.getAllowTwoFingersScrolling(this);
+        twoFingersScrollingContinued = LectureNotesPrefs.getAllowTwoFingersScrollingToBeContinuedWithOneFinger(this);
+        doubleTapZooming = LectureNotesPrefs.getAllowDoubleClickZooming(this);
+        twoFingersGestureDelay = LectureNotesPrefs.getTwoFingersGestureDelay(this);
+        twoFingersGestureMinDistance = LectureNotesPrefs.getTwoFingersGestureMinDistance(this);
+        discardHistoricalEvents = LectureNotesPrefs.getDiscardHistoricalEvents(this);
+        shiftInputTogether = LectureNotesPrefs.getShiftInputTogether(this);
+        shiftInputAlternative = LectureNotesPrefs.getShiftInputAlternative(this);
+        shiftInput = new float[] { LectureNotesPrefs.getShiftInputHorizontal(this), LectureNotesPrefs.getShiftInputVertical(this),
+                LectureNotesPrefs.getShiftInputHorizontal2(this), LectureNotesPrefs.getShiftInputVertical2(this),
+                LectureNotesPrefs.getShiftInputHorizontal3(this), LectureNotesPrefs.getShiftInputVertical3(this),
+                LectureNotesPrefs.getShiftInputHorizontal4(this), LectureNotesPrefs.getShiftInputVertical4(this) };
+        displayHover = LectureNotesPrefs.getDisplayHover(this);
+        displayHoverInMode = new boolean[] { LectureNotesPrefs.getDisplayHoverPencil(this), LectureNotesPrefs.getDisplayHoverEraser(this), LectureNotesPrefs.getDisplayHoverCutter(this),
+                LectureNotesPrefs.getDisplayHoverHand(this), LectureNotesPrefs.getDisplayHoverKeyboard(this), false };
+        displayHoverPencilDrawingTool = LectureNotesPrefs.getDisplayHoverPencilDrawingTool(this);
+        hoverScrolling = LectureNotesPrefs.getAllowHoverScrolling(this);
+        hoverScrollingMode = LectureNotesPrefs.getHoverScrollingMode(this);
+        hoverScrollingEdges = new boolean[] { LectureNotesPrefs.getHoverScrollingLeftBoundary(this), LectureNotesPrefs.getHoverScrollingTopBoundary(this),
+                LectureNotesPrefs.getHoverScrollingRightBoundary(this), LectureNotesPrefs.getHoverScrollingBottomBoundary(this) };
+        hoverScrollingBoundary = LectureNotesPrefs.getHoverScrollingBoundary(this);
+        hoverScrollingDelay = LectureNotesPrefs.getHoverScrollingDelay(this);
+        hoverScrollingVelocity = LectureNotesPrefs.getHoverScrollingVelocity(this);
+    }
+
+    private boolean stylusMode() {
+        return useStylus || stylusEmulation;
+    }
+
+    /**
+     * A stylus, its eraser, a mouse taken as a stylus, or with the software emulation a touch no
+     * larger than its size.
+     */
+    private boolean isStylus(MotionEvent event, int index) {
+        int tool = event.getToolType(index);
+        return tool == MotionEvent.TOOL_TYPE_STYLUS || tool == MotionEvent.TOOL_TYPE_ERASER || (tool == MotionEvent.TOOL_TYPE_MOUSE && treatMouseAsStylus)
+                || (stylusEmulation && event.getSize(index) <= stylusEmulationSize);
+    }
+
+    /**
+     * Takes the pointer at index as the touch's own: the touch mode comes from its tool type and
+     * buttons; a touch at the window's frame or of the palm is ignored.
+     */
+    private void startTouch(MotionEvent event, int index) {
+        notebookContentView.setRepelFrame(0);
+        touchPointerId = event.getPointerId(index);
+        touchStylus = isStylus(event, index);
+        touchIgnored = touchAtWindowFrame(event.getX(index), event.getY(index)) || palm(event, index);
+        touchShiftX = touchShiftY = 0;
+        if (touchIgnored)
+            touchMode = null;
+        else if (event.getToolType(index) == MotionEvent.TOOL_TYPE_ERASER)
+            touchMode = stylusTool(stylusEraser);
+        else if (touchStylus && useStylusButton && (event.getButtonState() & (MotionEvent.BUTTON_STYLUS_PRIMARY | MotionEvent.BUTTON_STYLUS_SECONDARY)) != 0)
+            touchMode = stylusTool((event.getButtonState() & MotionEvent.BUTTON_STYLUS_PRIMARY) != 0 ? firstStylusButton : secondStylusButton);
+        else if (touchStylus && hoverButtonMode != null)
+            touchMode = hoverButtonMode;
+        else if (touchStylus || !stylusMode())
+            touchMode = mode;
+        else
+            touchMode = oneFingerScrolling ? Mode.Hand : oneFingerErasing ? Mode.Eraser : null;
+        hoverButtonMode = null;
+        if (touchStylus && touchMode != null) {
+            int pair = shiftInputAlternative ? (event.getOrientation(index) >= 0 ? 2 : 3) : (!shiftInputTogether && touchMode == Mode.Eraser ? 1 : 0);
+            touchShiftX = shiftInput[2 * pair];
+            touchShiftY = shiftInput[2 * pair + 1];
+        }
+    }
+
+    /**
+     * The tool of a stylus button's or the stylus eraser's setting: -1 eraser, -2 cutter, -3 hand,
+     * -4 pointer, -100 undo and -101 redo (done at once; null then), 0 and more a custom pencil.
+     */
+    private Mode stylusTool(int code) {
+        switch (code) {
+            case -1: return Mode.Eraser;
+            case -2: return Mode.Cutter;
+            case -3: return Mode.Hand;
+            case -4: return Mode.Pointer;
+            case -100:
+            case -101:
+                if (code == -100 ? notebookContentView.undo() : notebookContentView.redo())
+                    updateMenuItems();
+                return null;
+            default: return Mode.Pencil;
+        }
+    }
+
+    private boolean touchAtWindowFrame(float x, float y) {
+        View decor = getWindow().getDecorView();
+        float frame = windowFrame * screenDensityScale;
+        if (!ignoreInputAtWindowFrame || (x >= frame && y >= frame && x <= decor.getWidth() - frame && y <= decor.getHeight() - frame))
+            return false;
+        notebookContentView.setRepelFrame(frame);
+        return true;
+    }
+
+    /**
+     * With heuristic palm rejection: a touch larger than a finger, or one that comes down on the
+     * hand's side below the last stroke's end within the delay after it.
+     */
+    private boolean palm(MotionEvent event, int index) {
+        if (!heuristicPalmRejection)
+            return false;
+        float palmSize = palmMillimetres / 25.4f * getResources().getDisplayMetrics().xdpi;
+        float x = event.getX(index) - contentLocation[0], y = event.getY(index) - contentLocation[1];
+        return event.getTouchMajor(index) >= palmSize || (lastStrokeTime > 0 && SystemClock.uptimeMillis() - lastStrokeTime < palmRejectionDelay
+                && y > lastStrokeY + palmSize / 2 && (palmRejectionLeftHanded ? x < lastStrokeX : x > lastStrokeX));
+    }
+
+    /**
+     * A second tap close to the first within the double-tap time.
+     */
+    private boolean doubleTap(MotionEvent event) {
+        boolean second = event.getEventTime() - lastTapTime < ViewConfiguration.getDoubleTapTimeout()
+                && Math.hypot(event.getX() - lastTapX, event.getY() - lastTapY) < ViewConfiguration.get(this).getScaledDoubleTapSlop();
+        lastTapTime = second ? 0 : event.getEventTime();
+        lastTapX = event.getX();
+        lastTapY = event.getY();
+        return second;
+    }
+
+    /**
+     * A hovering stylus shows the hover mark (or moves the pointer in Pointer mode) and scrolls
+     * where hover scrolling is on; its button pressed while hovering sets the next stroke's tool
+     * or undoes and redoes. The mouse wheel scrolls.
+     */
+    @Override
+    public boolean onGenericMotionEvent(MotionEvent event) {
+        if (!acceptEvents || notebook == null || notebookContentView.isNotReady())
+            return super.onGenericMotionEvent(event);
+        notebookContentView.getLocationInWindow(contentLocation);
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_SCROLL) {
+            float step = notebookContentView.getHeight() / 10.0f;
+            scrollBy(-event.getAxisValue(MotionEvent.AXIS_HSCROLL) * step, -event.getAxisValue(MotionEvent.AXIS_VSCROLL) * step);
+            return true;
+        }
+        if ((action != MotionEvent.ACTION_HOVER_ENTER && action != MotionEvent.ACTION_HOVER_MOVE && action != MotionEvent.ACTION_HOVER_EXIT)
+                || !isStylus(event, 0) || event.getToolType(0) == MotionEvent.TOOL_TYPE_FINGER)
+            return super.onGenericMotionEvent(event);
+        if (action == MotionEvent.ACTION_HOVER_EXIT) {
+            endHover();
+            return true;
+        }
+        boolean pressed = useStylusButton && detectStylusButtonInHoverMode && (event.getButtonState() & MotionEvent.BUTTON_STYLUS_PRIMARY) != 0;
+        if (pressed && !hoverButtonPressed)
+            hoverButtonMode = stylusTool(firstStylusButton == -100 || firstStylusButton == -101 ? firstStylusButton : secondStylusButton);
+        hoverButtonPressed = pressed;
+        int pair = shiftInputAlternative ? (event.getOrientation() >= 0 ? 2 : 3) : 0;
+        float x = event.getX() - contentLocation[0] + shiftInput[2 * pair], y = event.getY() - contentLocation[1] + shiftInput[2 * pair + 1];
+        if (mode == Mode.Pointer)
+            notebookContentView.setPointer(x, y);
+        else if (displayHover && hoverShownInMode())
+            notebookContentView.setHover(x, y);
+        if (hoverScrolling && hoverScrollingMode == LectureNotesPrefs.HoverScrollingMode.Manual && !Float.isNaN(hoverX))
+            scrollBy(hoverX - x, hoverY - y);
+        hoverX = x;
+        hoverY = y;
+        if (hoverScrolling && hoverScrollingMode == LectureNotesPrefs.HoverScrollingMode.Automatic)
+            hoverScrollNearEdges(x, y);
+        return true;
+    }
+
+    private boolean hoverShownInMode() {
+        return mode == Mode.Pencil && notebookContentView.customPaperOrDrawingTool == NotebookContentView.JavaScriptCanvasMode.DrawingTool
+                ? displayHoverPencilDrawingTool : displayHoverInMode[mode.ordinal()];
+    }
+
+    private void endHover() {
+        if (!Float.isNaN(hoverX) && mode == Mode.Pointer)
+            notebookContentView.hidePointer();
+        notebookContentView.hideHover();
+        hoverX = hoverY = Float.NaN;
+        hoverScroller = null;
+        hoverButtonPressed = false;
+    }
+
+    /**
+     * Near an edge that the settings name, within the boundary's fraction of the view, the page
+     * scrolls toward it after the delay, at the velocity's fraction of the view's size a second,
+     * as long as the stylus hovers there.
+     */
+    private void hoverScrollNearEdges(float x, float y) {
+        float width = notebookContentView.getWidth(), height = notebookContentView.getHeight();
+        float dx = hoverScrollingEdges[0] && x < hoverScrollingBoundary * width ? -1 : hoverScrollingEdges[2] && x > (1 - hoverScrollingBoundary) * width ? 1 : 0;
+        float dy = hoverScrollingEdges[1] && y < hoverScrollingBoundary * height ? -1 : hoverScrollingEdges[3] && y > (1 - hoverScrollingBoundary) * height ? 1 : 0;
+        hoverScrollX = dx;
+        hoverScrollY = dy;
+        if (dx == 0 && dy == 0)
+            hoverScroller = null;
+        else if (hoverScroller == null) {
+            hoverScroller = new HoverScroller(SystemClock.uptimeMillis());
+            notebookContentView.postDelayed(hoverScroller, Math.min(hoverScrollingDelay, hoverScrollStep));
+        }
+    }
+
+    private class HoverScroller implements Runnable {
+        private final long since;
+
+        HoverScroller(long since) {
+            this.since = since;
+        }
+
+        @Override
+        public void run() {
+            if (notebook == null || hoverScroller != this)
+                return;
+            if (SystemClock.uptimeMillis() - since >= hoverScrollingDelay) {
+                float step = hoverScrollingVelocity * hoverScrollStep / 1000.0f;
+                scrollBy(hoverScrollX * step * notebookContentView.getWidth(), hoverScrollY * step * notebookContentView.getHeight());
+            }
+            notebookContentView.postDelayed(this, hoverScrollStep);
+        }
+    }
+
+    /**
+     * Moves the view over the paper by (dx, dy) view pixels.
+     */
+    private void scrollBy(float dx, float dy) {
+        float scale = notebookContentView.getPageWidth() / notebook.getPaperWidth();
+        if (scale <= 0)
+            return;
+        notebookContentView.setOffset(notebookContentView.getOffsetX() + dx / scale, notebookContentView.getOffsetY() + dy / scale);
+        focusMode = FocusMode.FocusExact;
+        showPageInFocusAndScrollBars();
+        notebookContentView.refresh();
+        fadeOutPageInFocusAndScrollBars();
     }
 
     // text layer ///////////////////////////////////////////////////////////////////////////////

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Picture;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -149,6 +150,31 @@ public class NotebookContentView extends View {
     private final RectF selection = new RectF();
     private int selectionPage = 0;
     private float pointerX = Float.NaN, pointerY = Float.NaN;
+
+    // the stroke's samples on the page: x, y, line width, alpha (0 to 1) and 1 where a line
+    // starts anew after the pressure filter dropped samples
+    private final ArrayList<float[]> strokeSamples = new ArrayList<>();
+    private long strokeTime = 0;
+    private float strokeMaxWidth = 0;
+    private boolean strokeGap = false, strokeLifted = false;
+
+    // the pen's settings: pressure and velocity sensitivity, thicker lines, the input filters,
+    // prediction, and the direction of a direction-dependent pencil
+    private boolean pressureSensitive = false, velocitySensitive = false, inverseWidthVelocity = false, inverseAlphaVelocity = false;
+    private float pressureMinimumWidth = 0.1f, pressureMinimumAlpha = 1.0f, velocityMinimumWidth = 0.1f, velocityMinimumAlpha = 1.0f, thickerFactor = 1.0f;
+    private boolean filterPressure = false, filterPressureEnforceLifting = false, filterSG = false, filterRDP = false, usePrediction = true;
+    private float filterPressureThreshold = 0.01f, filterRDPThreshold = 0.0002f;
+    private int filterSGOrder = 5;
+    private boolean pencilDirectionDependent = false;
+    private float pencilDirection = 0, directionMinimumWidth = 0.1f;
+
+    // the hover mark and the frame where input is repelled
+    private float hoverX = Float.NaN, hoverY = Float.NaN, repelFrame = 0;
+    private boolean hoverCircle = true;
+    private int hoverOrientation = 0;
+    private float hoverSize = 1.0f;
+    private final Paint hoverFill = new Paint(Paint.ANTI_ALIAS_FLAG), hoverOutline = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Path path = new Path();
 
     private static final int maximalUndoSteps = 20;
 
@@ -332,6 +358,7 @@ public class NotebookContentView extends View {
         displayZoomBar = LectureNotesPrefs.getDisplayZoomBar(context);
         barThickness = 6.0f * screenDensityScale * (LectureNotesPrefs.getThickerScrollAndZoomBars(context) ? LectureNotesPrefs.getThickerScrollAndZoomBarsFactor(context) : 1.0f);
         indicatorTextColor.setTextSize(24.0f * screenDensityScale);
+        readPenSettings();
         if (all && notebook != null)
             setUpTextView();
     }
@@ -1091,6 +1118,7 @@ public class NotebookContentView extends View {
             if (!shown.contains(entry.getKey()) && entry.getKey() != (((long) strokePage << 8) | strokeLayer))
                 entry.getValue().expendable();
         drawMarkers(canvas);
+        drawInputMarkers(canvas);
         drawIndicators(canvas);
         if (onPostDrawListener != null)
             onPostDrawListener.onPostDraw();
@@ -1175,6 +1203,15 @@ public class NotebookContentView extends View {
      * (x, y) in view pixels; false if there is no page there.
      */
     public boolean penDown(float x, float y, boolean erase) {
+        return penDown(x, y, erase, 1.0f, System.currentTimeMillis());
+    }
+
+    /**
+     * As penDown, with the pen's pressure (0 to 1) and the time of the event in milliseconds,
+     * which set the line's width and alpha where the settings make it pressure- or
+     * velocity-sensitive.
+     */
+    public boolean penDown(float x, float y, boolean erase, float pressure, long time) {
         endStroke();
         int page = getPage(x, y);
         if (page < 1)
@@ -1190,43 +1227,100 @@ public class NotebookContentView extends View {
         strokeY = getYOnPage(page, x, y);
         strokeBefore = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         strokeBounds.set(strokeX, strokeY, strokeX, strokeY);
-        drawSegment(bitmap, strokeX, strokeY, strokeX, strokeY);
+        strokeSamples.clear();
+        strokeMaxWidth = 0;
+        strokeGap = strokeLifted = false;
+        strokeTime = time;
+        penSample(bitmap, strokeX, strokeY, pressure, time);
         invalidate();
         return true;
     }
 
     public void penMove(float x, float y) {
+        penMove(x, y, 1.0f, System.currentTimeMillis());
+    }
+
+    public void penMove(float x, float y, float pressure, long time) {
         if (strokePage < 1)
             return;
         Bitmap bitmap = getLayerBitmap(strokePage, strokeLayer, 3);
         if (bitmap == null)
             return;
-        float newX = getXOnPage(strokePage, x, y);
-        float newY = getYOnPage(strokePage, x, y);
-        drawSegment(bitmap, strokeX, strokeY, newX, newY);
-        strokeX = newX;
-        strokeY = newY;
-        strokeBounds.union(newX, newY);
+        strokeX = getXOnPage(strokePage, x, y);
+        strokeY = getYOnPage(strokePage, x, y);
+        penSample(bitmap, strokeX, strokeY, pressure, time);
         invalidate();
     }
 
-    private void drawSegment(Bitmap bitmap, float x1, float y1, float x2, float y2) {
-        Canvas canvas = new Canvas(bitmap);
+    /**
+     * Draws the pen's way to a sample on the page. With the pressure filter a sample below the
+     * threshold is dropped: the line goes on anew with the next one, or, where lifting is
+     * enforced, the stroke ends there.
+     */
+    private void penSample(Bitmap bitmap, float x, float y, float pressure, long time) {
+        float[] last = strokeSamples.isEmpty() ? null : strokeSamples.get(strokeSamples.size() - 1);
+        if (strokeLifted)
+            return;
+        if (filterPressure && !strokeErases && pressure < filterPressureThreshold) {
+            strokeLifted = last != null && filterPressureEnforceLifting;
+            strokeGap = last != null;
+            return;
+        }
+        float[] sample = { x, y, strokeErases ? eraserWidth : pencilWidth * thickerFactor, 1.0f, strokeGap || last == null ? 1 : 0 };
+        if (!strokeErases)
+            lineWidthAndAlpha(sample, last, Math.min(Math.max(pressure, 0), 1), time);
+        strokeGap = false;
+        strokeTime = time;
+        strokeSamples.add(sample);
+        strokeMaxWidth = Math.max(strokeMaxWidth, sample[2]);
+        strokeBounds.union(x, y);
+        drawSegment(new Canvas(bitmap), sample[4] == 1 ? null : last, sample);
+    }
+
+    /**
+     * The pencil's width and alpha at a sample: the pressure takes them from 1 down to their
+     * minimum; so does the speed, in paper widths a second (slow writes full, unless inverse);
+     * a direction-dependent pencil is widest across its direction.
+     */
+    private void lineWidthAndAlpha(float[] sample, float[] last, float pressure, long time) {
+        if (pressureSensitive) {
+            sample[2] *= pressureMinimumWidth + (1 - pressureMinimumWidth) * pressure;
+            sample[3] *= pressureMinimumAlpha + (1 - pressureMinimumAlpha) * pressure;
+        }
+        if (last == null)
+            return;
+        float dx = sample[0] - last[0], dy = sample[1] - last[1];
+        if (velocitySensitive) {
+            float speed = Math.min((float) Math.hypot(dx, dy) / Math.max(time - strokeTime, 1) * 1000 / Math.max(paperWidth, 1), 1);
+            sample[2] *= inverseWidthVelocity ? velocityMinimumWidth + (1 - velocityMinimumWidth) * speed : 1 - (1 - velocityMinimumWidth) * speed;
+            sample[3] *= inverseAlphaVelocity ? velocityMinimumAlpha + (1 - velocityMinimumAlpha) * speed : 1 - (1 - velocityMinimumAlpha) * speed;
+        }
+        if (pencilDirectionDependent && (dx != 0 || dy != 0))
+            sample[2] *= directionMinimumWidth + (1 - directionMinimumWidth) * Math.abs(FloatMath.cos(FloatMath.atan2(dx, dy) + pencilDirection));
+    }
+
+    /**
+     * A line from one sample to the next, in the second's width and alpha; a dot where a line
+     * starts.
+     */
+    private void drawSegment(Canvas canvas, float[] from, float[] to) {
         Paint paint = strokeErases ? eraser : pencil;
         paint.setColor(pencilColor);
-        paint.setStrokeWidth(strokeErases ? eraserWidth : pencilWidth);
-        if (x1 == x2 && y1 == y2) {
+        paint.setAlpha((int) (Color.alpha(pencilColor) * to[3]));
+        paint.setStrokeWidth(to[2]);
+        if (from == null || (from[0] == to[0] && from[1] == to[1])) {
             paint.setStyle(Paint.Style.FILL);
-            canvas.drawCircle(x1, y1, paint.getStrokeWidth() / 2, paint);
+            canvas.drawCircle(to[0], to[1], to[2] / 2, paint);
             paint.setStyle(Paint.Style.STROKE);
         } else
-            canvas.drawLine(x1, y1, x2, y2, paint);
+            canvas.drawLine(from[0], from[1], to[0], to[1], paint);
     }
 
     /**
      * Ends the stroke: the page layer is marked as changed and the stroke can be undone.
      */
     public void penUp() {
+        filterStroke();
         endStroke();
     }
 
@@ -1251,7 +1345,7 @@ public class NotebookContentView extends View {
             return;
         }
         Bitmap bitmap = getLayerBitmap(strokePage, strokeLayer, 3);
-        float width = (strokeErases ? eraserWidth : pencilWidth) / 2 + 2;
+        float width = strokeMaxWidth / 2 + 2;
         Rect bounds = new Rect((int) Math.floor(strokeBounds.left - width), (int) Math.floor(strokeBounds.top - width),
                 (int) Math.ceil(strokeBounds.right + width), (int) Math.ceil(strokeBounds.bottom + width));
         if (bitmap != null && bounds.intersect(0, 0, paperWidth, paperHeight)) {
@@ -1263,6 +1357,190 @@ public class NotebookContentView extends View {
         strokeBefore.recycle();
         strokeBefore = null;
         strokePage = 0;
+    }
+
+    private void readPenSettings() {
+        pressureSensitive = LectureNotesPrefs.getPressureSensitive(context);
+        pressureMinimumWidth = LectureNotesPrefs.getPressureSensitiveMinimumWidth(context);
+        pressureMinimumAlpha = LectureNotesPrefs.getPressureSensitiveMinimumAlpha(context);
+        velocitySensitive = LectureNotesPrefs.getVelocitySensitive(context);
+        velocityMinimumWidth = LectureNotesPrefs.getVelocitySensitiveMinimumWidth(context);
+        velocityMinimumAlpha = LectureNotesPrefs.getVelocitySensitiveMinimumAlpha(context);
+        inverseWidthVelocity = LectureNotesPrefs.getInverseWidthVelocityDependency(context);
+        inverseAlphaVelocity = LectureNotesPrefs.getInverseAlphaVelocityDependency(context);
+        directionMinimumWidth = LectureNotesPrefs.getDirectionDependentMinimumWidth(context);
+        thickerFactor = LectureNotesPrefs.getThicker(context) ? LectureNotesPrefs.getThickerFactor(context) : 1.0f;
+        filterPressure = LectureNotesPrefs.getFilterPressure(context);
+        filterPressureThreshold = LectureNotesPrefs.getFilterPressureThreshold(context);
+        filterPressureEnforceLifting = LectureNotesPrefs.getFilterPressureEnforceLifting(context);
+        filterSG = LectureNotesPrefs.getFilterSGInput(context);
+        filterSGOrder = LectureNotesPrefs.getFilterSGInputOrder(context);
+        filterRDP = LectureNotesPrefs.getFilterRDPInput(context);
+        filterRDPThreshold = LectureNotesPrefs.getFilterRDPInputThreshold(context);
+        usePrediction = LectureNotesPrefs.getUsePrediction(context);
+        hoverCircle = LectureNotesPrefs.getHoverCircle(context);
+        hoverOrientation = LectureNotesPrefs.getHoverOrientation(context);
+        hoverSize = LectureNotesPrefs.getHoverSize(context);
+        boolean dark = LectureNotesPrefs.getUseDarkTheme(context);
+        float opacity = LectureNotesPrefs.getHoverOpacity(context);
+        int fill = LectureNotes.getColor(context, dark ? R.color.notebookcontent_hover_light_light : R.color.notebookcontent_hover_light_dark);
+        int outline = LectureNotes.getColor(context, dark ? R.color.notebookcontent_hover_dark_light : R.color.notebookcontent_hover_dark_dark);
+        hoverFill.setColor(ColorTools.setAlpha(fill, ColorTools.getAlpha(fill) + (int) (opacity * (255 - ColorTools.getAlpha(fill)))));
+        hoverOutline.setColor(ColorTools.setAlpha(outline, ColorTools.getAlpha(outline) + (int) (opacity * (255 - ColorTools.getAlpha(outline)))));
+        hoverOutline.setStyle(Paint.Style.STROKE);
+    }
+
+    /**
+     * A direction-dependent pencil is widest across its direction (in radians from the vertical)
+     * and thins down to the direction-dependent minimum width along it.
+     */
+    public void setPencilDirection(boolean directionDependent, float direction) {
+        pencilDirectionDependent = directionDependent;
+        pencilDirection = direction;
+    }
+
+    /**
+     * With the Savitzky-Golay or the RDP filter, the stroke as written is taken back and drawn
+     * again smoothed, and with fewer points, line by line.
+     */
+    private void filterStroke() {
+        Bitmap bitmap = strokePage > 0 && strokeBefore != null ? getLayerBitmap(strokePage, strokeLayer, 3) : null;
+        if (strokeErases || !(filterSG || filterRDP) || strokeSamples.size() < 3 || bitmap == null)
+            return;
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawBitmap(strokeBefore, 0, 0, copyPaint);
+        for (int start = 0, end; start < strokeSamples.size(); start = end) {
+            for (end = start + 1; end < strokeSamples.size() && strokeSamples.get(end)[4] == 0; end++)
+                ;
+            List<float[]> line = strokeSamples.subList(start, end);
+            if (filterSG)
+                line = savitzkyGolay(line, filterSGOrder / 2);
+            if (filterRDP)
+                line = douglasPeucker(line, filterRDPThreshold * paperWidth);
+            for (int i = 0; i < line.size(); i++)
+                drawSegment(canvas, i > 0 ? line.get(i - 1) : null, line.get(i));
+        }
+        invalidate();
+    }
+
+    /**
+     * Each point moved onto the parabola fitted through it and its m neighbours on either side
+     * (fewer at the line's ends).
+     */
+    private static List<float[]> savitzkyGolay(List<float[]> line, int m) {
+        List<float[]> smoothed = new ArrayList<>();
+        for (int j = 0; j < line.size(); j++) {
+            int n = Math.min(m, Math.min(j, line.size() - 1 - j));
+            float norm = (2 * n + 3) * (2 * n + 1) * (2 * n - 1), x = 0, y = 0;
+            for (int i = -n; i <= n; i++) {
+                float c = (3 * (3 * n * n + 3 * n - 1) - 15 * i * i) / norm;
+                x += c * line.get(j + i)[0];
+                y += c * line.get(j + i)[1];
+            }
+            float[] point = line.get(j).clone();
+            point[0] = x;
+            point[1] = y;
+            smoothed.add(point);
+        }
+        return smoothed;
+    }
+
+    /**
+     * The Ramer-Douglas-Peucker simplification: a point stays only where it lies farther than
+     * epsilon from the line through the ends of its part.
+     */
+    private static List<float[]> douglasPeucker(List<float[]> line, float epsilon) {
+        int farthest = 0;
+        float distance = 0;
+        float[] first = line.get(0), last = line.get(line.size() - 1);
+        float length = Math.max((float) Math.hypot(last[0] - first[0], last[1] - first[1]), 1e-6f);
+        for (int i = 1; i < line.size() - 1; i++) {
+            float[] point = line.get(i);
+            float d = Math.abs((last[0] - first[0]) * (first[1] - point[1]) - (first[0] - point[0]) * (last[1] - first[1])) / length;
+            if (d > distance) {
+                distance = d;
+                farthest = i;
+            }
+        }
+        List<float[]> kept = new ArrayList<>();
+        if (distance > epsilon) {
+            kept.addAll(douglasPeucker(line.subList(0, farthest + 1), epsilon));
+            kept.remove(kept.size() - 1);
+            kept.addAll(douglasPeucker(line.subList(farthest, line.size()), epsilon));
+        } else {
+            kept.add(first);
+            if (line.size() > 1)
+                kept.add(last);
+        }
+        return kept;
+    }
+
+    public void setHover(float x, float y) {
+        hoverX = x;
+        hoverY = y;
+        invalidate();
+    }
+
+    public void hideHover() {
+        if (!Float.isNaN(hoverX))
+            setHover(Float.NaN, Float.NaN);
+    }
+
+    /**
+     * Shows the frame of the given width where input is repelled; 0 hides it.
+     */
+    public void setRepelFrame(float width) {
+        if (repelFrame != width) {
+            repelFrame = width;
+            invalidate();
+        }
+    }
+
+    /**
+     * The pencil's line led on as far as its last step (with prediction on), the hover mark as a
+     * circle or an arrow, and the repelling frame.
+     */
+    private void drawInputMarkers(Canvas canvas) {
+        int size = strokeSamples.size();
+        if (usePrediction && strokePage > 0 && !strokeErases && !strokeLifted && size > 1) {
+            float[] last = strokeSamples.get(size - 1), before = strokeSamples.get(size - 2);
+            float scale = getScale();
+            RectF pageRect = new RectF();
+            getPageRectOnScreen(strokePage, pageRect);
+            pencil.setColor(pencilColor);
+            pencil.setAlpha((int) (Color.alpha(pencilColor) * last[3]));
+            pencil.setStrokeWidth(last[2] * scale);
+            canvas.drawLine(pageRect.left + last[0] * scale, pageRect.top + last[1] * scale,
+                    pageRect.left + (2 * last[0] - before[0]) * scale, pageRect.top + (2 * last[1] - before[1]) * scale, pencil);
+        }
+        if (!Float.isNaN(hoverX)) {
+            float unit = hoverSize * screenDensityScale;
+            if (hoverCircle) {
+                canvas.drawCircle(hoverX, hoverY, 8 * unit, hoverFill);
+                canvas.drawCircle(hoverX, hoverY, 8 * unit, hoverOutline);
+                canvas.drawCircle(hoverX, hoverY, 1, hoverOutline);
+            } else {
+                float sx = hoverOrientation == 0 || hoverOrientation == 1 ? unit : -unit, sy = hoverOrientation == 0 || hoverOrientation == 2 ? unit : -unit;
+                path.rewind();
+                path.moveTo(hoverX, hoverY);
+                path.lineTo(hoverX + 3 * sx, hoverY - 15 * sy);
+                path.lineTo(hoverX + 7 * sx, hoverY - 7 * sy);
+                path.lineTo(hoverX + 30 * sx, hoverY - 30 * sy);
+                path.lineTo(hoverX + 30 * sx, hoverY - 27 * sy);
+                path.lineTo(hoverX + 9 * sx, hoverY - 5 * sy);
+                path.lineTo(hoverX + 15 * sx, hoverY - 3 * sy);
+                path.close();
+                canvas.drawPath(path, hoverFill);
+                canvas.drawPath(path, hoverOutline);
+            }
+        }
+        if (repelFrame > 0) {
+            indicatorColor.setColor(LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_repel_frame_light : R.color.notebookcontent_repel_frame_dark));
+            canvas.drawRect(0, 0, getWidth(), repelFrame, indicatorColor);
+            canvas.drawRect(0, getHeight() - repelFrame, getWidth(), getHeight(), indicatorColor);
+            canvas.drawRect(0, 0, repelFrame, getHeight(), indicatorColor);
+            canvas.drawRect(getWidth() - repelFrame, 0, getWidth(), getHeight(), indicatorColor);
+        }
     }
 
     /**
