@@ -94,7 +94,7 @@ public class NotebookContentTest {
         touch(activity, MotionEvent.ACTION_UP, middle + 40, 60);
     }
 
-    private int pixelOnPage(String name, int page, int x, int y) {
+    int pixelOnPage(String name, int page, int x, int y) {
         Notebook notebook = new Notebook(context, "", name);
         Bitmap bitmap = Bitmap.createBitmap(notebook.getPaperWidth(), notebook.getPaperHeight(), Bitmap.Config.ARGB_8888);
         assertTrue(notebook.readBitmapFromFile(bitmap, page, 1, true));
