@@ -7,19 +7,24 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -43,6 +48,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -84,6 +90,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private static final int REQUEST_RENDER_PDF = 7;
     private static final int REQUEST_PHOTO = 8;
     private static final int REQUEST_EXPORT_PDF = 9;
+    private static final int REQUEST_PICK_IMAGE = 10;
 
     String path = "";
     String name = "Notebook";
@@ -147,6 +154,11 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     // a picture that came back from the camera or the PDF renderer, drawn in at the next resume
     private Uri pendingImageUri = null;
     private int pendingImageLayer = 0;
+
+    // when recording, video and presentation were switched on (elapsed real time), for their durations
+    private long recordingStart = 0, videoStart = 0, presentationStart = 0;
+    private long durationCounter = 0, autoSaveCounter = 0;
+    private boolean hasRearCamera = false;
 
     private enum Gesture { None, Stroke, Selection, Pointer, ScrollOrZoom }
     private Gesture gesture = Gesture.None;
@@ -231,6 +243,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         renderPagesAShMemAvailable = Extensions.PDFView.isAShMemAvailable(this);
         renderPagesAShMem = renderPagesAShMemAvailable && LectureNotesPrefs.getImportPDFAShMem(this);
         countRenderPagesViaFileProvider = Extensions.PDFView.canHandleContentUri(this);
+        hasRearCamera = Extensions.DocumentScanner.hasRearCamera(this);
         notebookVideoActive = preferences.getBoolean("NotebookContent:videoActive", false) && VideoStatusReceiver.isRunning(this, true)
                 && (videoConnection = bindCompanion(true)) != null;
         notebookPresentationActive = preferences.getBoolean("NotebookContent:presentationActive", false) && PresentationStatusReceiver.isRunning(this, true)
@@ -257,6 +270,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.refresh();
         updateMenuItems();
         acceptEvents = true;
+        resumeMedia();
 
         if (preferences.getBoolean("NotebookContent:PDFImport", false)) {
             preferences.edit().putBoolean("NotebookContent:PDFImport", false).commit();
@@ -314,8 +328,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         scrollEffectCounter++;
         zoomEffectCounter++;
         textEditor.pause();
-        if (recording != null)
-            recording.writeRemoteControlFile();
+        pauseMedia();
         videoConnection = unbindCompanion(videoConnection);
         presentationConnection = unbindCompanion(presentationConnection);
         if (notebook != null && writeSettingsOnPause) {
@@ -676,14 +689,18 @@ public class NotebookContentActivity extends Activity implements NotebookContent
      * Saves the text and its styles into the page's text files and hides the editor.
      */
     private void closeTextEditor() {
+        saveText();
+        textEditorPage = 0;
+        textEditor.setVisibility(View.GONE);
+        notebookContentView.setDisplayTextLayer(true);
+    }
+
+    private void saveText() {
         if (textEditorPage > 0 && notebook != null) {
             Editable editable = textEditor.getText();
             notebook.writeTextToFile(editable.toString(), textEditorPage);
             notebook.writeStyleToFile(CompactCharacterStyle.getCompactCharacterStyles(editable, true), textEditorPage);
         }
-        textEditorPage = 0;
-        textEditor.setVisibility(View.GONE);
-        notebookContentView.setDisplayTextLayer(true);
     }
 
     /**
@@ -861,7 +878,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         setIcon(R.id.notebookcontent_keyboard, mode == Mode.Keyboard, R.drawable.ic_menu_keyboard_active, R.drawable.ic_menu_keyboard_dark, R.drawable.ic_menu_keyboard);
         setIcon(R.id.notebookcontent_pointer, mode == Mode.Pointer, R.drawable.ic_menu_pointer_active, R.drawable.ic_menu_pointer_dark, R.drawable.ic_menu_pointer);
         setIcon(R.id.notebookcontent_video_camera, notebookVideoActive, R.drawable.ic_menu_videocamera_active, R.drawable.ic_menu_videocamera_dark, R.drawable.ic_menu_videocamera);
-        setIcon(R.id.notebookcontent_presentation, notebookPresentationActive, R.drawable.ic_menu_presentation_active, R.drawable.ic_menu_presentation_dark, R.drawable.ic_menu_presentation);
+        setIcon(R.id.notebookcontent_presentation, notebookPresentationActive && PresentationStatusReceiver.isPresenting(this, true),
+                R.drawable.ic_menu_presentation_active, R.drawable.ic_menu_presentation_dark, R.drawable.ic_menu_presentation);
+        setIcon(R.id.notebookcontent_microphone, isRecording(), R.drawable.ic_menu_microphone_active, R.drawable.ic_menu_microphone_dark, R.drawable.ic_menu_microphone);
+        menu.findItem(R.id.notebookcontent_photo_camera).setEnabled(hasRearCamera || LectureNotesPrefs.getImportImageSource(this) != LectureNotesPrefs.ImportImageSource.Camera);
         menu.findItem(R.id.notebookcontent_widget_page).setVisible(!getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean(LectureNotes.NO_LAUNCHER_SHORTCUTS_OR_WIDGETS, false)
                 && LectureNotes.hasEmptyWidgets(this));
         boolean canUndo = notebookContentView.canUndo(), canRedo = notebookContentView.canRedo();
@@ -993,7 +1013,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             startForResult(intent, REQUEST_PICK_PDF);
         } else if (id == R.id.notebookcontent_photo_camera) {
-            takePhoto();
+            chooseImage();
         } else if (id == R.id.notebookcontent_microphone) {
             if (recording == null)
                 startRecording();
@@ -1267,20 +1287,115 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             return;
         }
         int number = notebook.getNumberOfRecordings();
-        if (!Extensions.LectureRecordings.startRecording(this, FileProvider.getUriForFile(this, notebook.getRecordingAudioFile(number)), true, false)) {
+        if (!Extensions.LectureRecordings.startRecording(this, FileProvider.getUriForFile(this, notebook.getRecordingAudioFile(number)), true,
+                LectureNotesPrefs.getRecordInHigherQuality(this))) {
             notebook.deleteRecording(number);
             Snack.makeText(this, R.string.general_cannot_start_service_toast, Snack.Type.Error).show();
             return;
         }
         recording = new Recording(this, path, name, number, false);
-        menu.findItem(R.id.notebookcontent_microphone).setIcon(R.drawable.ic_menu_microphone_active);
+        recordingStart = SystemClock.elapsedRealtime();
+        updateMenuItems();
+        showDurations();
     }
 
     private void stopRecording() {
         Extensions.LectureRecordings.stopRecording(this);
         recording.writeRemoteControlFile();
         recording = null;
-        menu.findItem(R.id.notebookcontent_microphone).setIcon(useDarkTheme ? R.drawable.ic_menu_microphone_dark : R.drawable.ic_menu_microphone);
+        updateMenuItems();
+        showDurations();
+    }
+
+    /**
+     * The recording's state as LectureRecordings last reported it (RecordingStatusReceiver), where
+     * it reports its state at all.
+     */
+    private boolean isRecording() {
+        return recording != null && (!Extensions.LectureRecordings.canSendStatus(this) || RecordingStatusReceiver.isRecording(this, true));
+    }
+
+    /**
+     * A recording goes on while the screen is only paused; when the screen is left, it is stopped,
+     * and it starts anew when the screen comes back if recordings are to be restarted.
+     */
+    private void pauseMedia() {
+        boolean restart = recording != null && isFinishing();
+        if (restart)
+            stopRecording();
+        else if (recording != null)
+            recording.writeRemoteControlFile();
+        SharedPreferences preferences = getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        preferences.edit().putBoolean("NotebookContent:restartRecording", restart).commit();
+        preferences.unregisterOnSharedPreferenceChangeListener(statusListener);
+        durationCounter++;
+        autoSaveCounter++;
+    }
+
+    private void resumeMedia() {
+        SharedPreferences preferences = getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        preferences.registerOnSharedPreferenceChangeListener(statusListener);
+        if (recording == null && preferences.getBoolean("NotebookContent:restartRecording", false) && LectureNotesPrefs.getRestartRecordings(this))
+            startRecording();
+        preferences.edit().putBoolean("NotebookContent:restartRecording", false).commit();
+        long now = SystemClock.elapsedRealtime();
+        videoStart = videoConnection == null ? 0 : videoStart != 0 ? videoStart : now;
+        presentationStart = presentationConnection == null ? 0 : presentationStart != 0 ? presentationStart : now;
+        showDurations();
+        scheduleAutoSave();
+    }
+
+    // the icons follow what the companions report through their status receivers
+    private final OnSharedPreferenceChangeListener statusListener = (preferences, key) -> {
+        if (RecordingStatusReceiver.STATUS.equals(key) || VideoStatusReceiver.STATUS.equals(key) || PresentationStatusReceiver.STATUS.equals(key))
+            updateMenuItems();
+    };
+
+    /**
+     * The durations of the recording, the video and the presentation, each where the settings ask
+     * for it, in the action bar's subtitle, every second while one of them is on.
+     */
+    private void showDurations() {
+        long now = SystemClock.elapsedRealtime();
+        StringBuilder durations = new StringBuilder();
+        if (recording != null && LectureNotesPrefs.getDisplayRecordingDuration(this))
+            appendDuration(durations, R.string.notebookcontent_record, now - recordingStart);
+        if (videoConnection != null && LectureNotesPrefs.getDisplayVideoDuration(this))
+            appendDuration(durations, R.string.notebookcontent_video_camera, now - videoStart);
+        if (presentationConnection != null && LectureNotesPrefs.getDisplayPresentationDuration(this))
+            appendDuration(durations, R.string.notebookcontent_presentation, now - presentationStart);
+        getActionBar().setSubtitle(durations.length() > 0 ? durations.toString() : null);
+        final long counter = ++durationCounter;
+        if (durations.length() > 0)
+            notebookContentView.postDelayed(() -> {
+                if (notebook != null && counter == durationCounter)
+                    showDurations();
+            }, 1000);
+    }
+
+    /**
+     * With auto save on, what was written (pages, text, the notebook's settings) is saved every so
+     * many minutes while the screen is shown.
+     */
+    private void scheduleAutoSave() {
+        if (!LectureNotesPrefs.getAutoSave(this))
+            return;
+        final long counter = ++autoSaveCounter;
+        notebookContentView.postDelayed(() -> {
+            if (notebook != null && counter == autoSaveCounter) {
+                saveText();
+                notebookContentView.flush();
+                notebook.setOffset(notebookContentView.getOffsetX(), notebookContentView.getOffsetY());
+                notebook.writeXMLFileIfNecessary();
+                scheduleAutoSave();
+            }
+        }, LectureNotesPrefs.getAutoSaveTime(this) * 60000L);
+    }
+
+    private void appendDuration(StringBuilder durations, int label, long milliseconds) {
+        long seconds = milliseconds / 1000;
+        durations.append(durations.length() > 0 ? "  " : "").append(getString(label))
+                .append(String.format(java.util.Locale.ENGLISH, " %d:%02d", seconds / 60, seconds % 60));
     }
 
     private void addRemoteControl(float x, float y) {
@@ -1349,8 +1464,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         else
             videoConnection = bindCompanion(true);
         notebookVideoActive = videoConnection != null;
+        videoStart = notebookVideoActive ? SystemClock.elapsedRealtime() : 0;
         getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putBoolean("NotebookContent:videoActive", notebookVideoActive).commit();
         updateMenuItems();
+        showDurations();
     }
 
     private void switchPresentation() {
@@ -1361,8 +1478,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         } else
             presentationConnection = bindCompanion(false);
         notebookPresentationActive = presentationConnection != null;
+        presentationStart = notebookPresentationActive ? SystemClock.elapsedRealtime() : 0;
         getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putBoolean("NotebookContent:presentationActive", notebookPresentationActive).commit();
         updateMenuItems();
+        showDurations();
     }
 
     private CompanionConnection bindCompanion(boolean video) {
@@ -1428,7 +1547,121 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         } catch (Exception | Error e) {
             bitmap = null;
         }
-        importImage(bitmap, layer);
+        boolean pdf = "file".equals(uri.getScheme()) && uri.getPath().endsWith(RenderPDFActivity.PDFPageFilename);
+        layer = pdf ? prepareLayers(LectureNotesPrefs.getImportSinglePagePDFMinLayers(this), LectureNotesPrefs.getImportSinglePagePDFTargetLayer(this), LectureNotesPrefs.getImportSinglePagePDFWorkLayer(this))
+                : prepareLayers(LectureNotesPrefs.getImportImageMinLayers(this), layer, LectureNotesPrefs.getImportImageWorkLayer(this));
+        importImage(arrange(bitmap, pdf), layer);
+    }
+
+    /**
+     * Adds layers up to the number that the import settings ask for (at most three) and notes the
+     * layer to work on afterwards; answers the layer to import into, the layer in focus where the
+     * settings keep the layers as they are (0).
+     */
+    private int prepareLayers(int minLayers, int targetLayer, int workLayer) {
+        if (notebook.getNumberOfLayers() < Math.min(minLayers, 3)) {
+            notebookContentView.close(false);
+            while (notebook.getNumberOfLayers() < Math.min(minLayers, 3) && notebook.addLayer())
+                ;
+            notebookContentView.setNotebook(notebook);
+        }
+        int layers = notebook.getNumberOfLayers();
+        getSharedPreferences(TAG, Context.MODE_PRIVATE).edit()
+                .putInt("NotebookContent:layerInFocusAfterImageOrPDFImport", workLayer >= 1 && workLayer <= layers ? workLayer : 0).commit();
+        return targetLayer >= 1 && targetLayer <= layers ? targetLayer : notebook.getLayerInFocus();
+    }
+
+    /**
+     * A picture as the import settings want it: cropped to what differs from the colour of its
+     * margin, and an image also turned by a quarter and scaled within the page.
+     */
+    private Bitmap arrange(Bitmap bitmap, boolean pdf) {
+        if (bitmap == null)
+            return null;
+        if (pdf ? LectureNotesPrefs.getImportPDFCrop(this) : LectureNotesPrefs.getImportImageCrop(this))
+            bitmap = crop(bitmap);
+        if (pdf)
+            return bitmap;
+        if (LectureNotesPrefs.getImportImageInitialRotation(this))
+            bitmap = BitmapTools.rotateBitmap(bitmap, LectureNotesPrefs.getImportImageInitialCounterClockwiseRotation(this) ? -1 : 1);
+        float scale = LectureNotesPrefs.getImportImageInitialScale(this);
+        if (scale == 1.0f)
+            return bitmap;
+        int width = notebook.getPaperWidth(), height = notebook.getPaperHeight();
+        scale *= Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+        float scaledWidth = bitmap.getWidth() * scale, scaledHeight = bitmap.getHeight() * scale;
+        Bitmap page = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(page).drawBitmap(bitmap, null, new RectF((width - scaledWidth) / 2, (height - scaledHeight) / 2,
+                (width + scaledWidth) / 2, (height + scaledHeight) / 2), bitmapFilterDither);
+        bitmap.recycle();
+        return page;
+    }
+
+    /**
+     * The smallest part of a picture that holds every pixel whose colour differs from the top left
+     * one; the picture itself if there is none.
+     */
+    static Bitmap crop(Bitmap bitmap) {
+        int width = bitmap.getWidth(), height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        int left = width, top = height, right = -1, bottom = -1;
+        for (int y = 0; y < height; y++)
+            for (int x = 0; x < width; x++)
+                if (pixels[y * width + x] != pixels[0]) {
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                    bottom = Math.max(bottom, y);
+                }
+        return right < 0 ? bitmap : Bitmap.createBitmap(bitmap, left, top, right - left + 1, bottom - top + 1);
+    }
+
+    /**
+     * The image import entry: the image comes from the gallery or a file manager, from the camera,
+     * or from the app that the settings name, or the user chooses between the first two.
+     */
+    private void chooseImage() {
+        String cameraApp = LectureNotesPrefs.getImportImageCameraSource(this) == LectureNotesPrefs.ImportImageCameraSource.App ? LectureNotesPrefs.getImportImageCameraApp(this) : "";
+        switch (LectureNotesPrefs.getImportImageSource(this)) {
+            case Camera:
+                takePhoto(cameraApp);
+                break;
+            case App:
+                if (LectureNotesPrefs.getImportImageSourceAppType(this) == LectureNotesPrefs.ImportImageSourceAppType.Camera)
+                    takePhoto(LectureNotesPrefs.getImportImageSourceApp(this));
+                else
+                    pickImage(LectureNotesPrefs.getImportImageSourceApp(this));
+                break;
+            case Ask:
+                View view = getLayoutInflater().inflate(dialogSize == 1 ? R.layout.importimageask_small1layout : dialogSize == 2 ? R.layout.importimageask_small2layout : R.layout.importimageask_layout, null);
+                Communication.Builder builder = new Communication.Builder(this);
+                builder.setCancelable(true).setView(view)
+                        .setPositiveButton(R.string.general_gallery_or_file_manager, (dialog, which) -> pickImage(""))
+                        .setNegativeButton(R.string.general_cancel, null);
+                if (hasRearCamera)
+                    builder.setNeutralButton(R.string.general_camera, (dialog, which) -> takePhoto(cameraApp));
+                communicationShown = builder.create();
+                communicationShown.setTitle(R.string.general_import_image);
+                communicationShown.show();
+                break;
+            default:
+                pickImage("");
+                break;
+        }
+    }
+
+    private void pickImage(String app) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        if (!app.isEmpty())
+            intent.setComponent(ComponentName.unflattenFromString(app));
+        if (getPackageManager().resolveActivity(intent, 0) == null) {
+            Snack.makeText(this, R.string.general_image_selection_noapp_toast, Snack.Type.Error).show();
+            return;
+        }
+        startForResult(app.isEmpty() ? Intent.createChooser(intent, getString(R.string.general_select_image)) : intent, REQUEST_PICK_IMAGE);
     }
 
     private void importImage(Bitmap bitmap, int layer) {
@@ -1452,7 +1685,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         updateMenuItems();
     }
 
-    private void takePhoto() {
+    private void takePhoto(String cameraApp) {
         File file = ExternalStorage.getFile(this, photoFilename);
         if (file == null) {
             Snack.makeText(this, R.string.general_cannot_write_toast, Snack.Type.Error).show();
@@ -1461,12 +1694,31 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         if (file.exists())
             file.delete();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        String cameraApp = LectureNotesPrefs.getImportImageCameraApp(this);
-        if (LectureNotesPrefs.getImportImageCameraSource(this) == LectureNotesPrefs.ImportImageCameraSource.App && !cameraApp.isEmpty())
-            intent.setPackage(cameraApp);
+        if (!cameraApp.isEmpty())
+            intent.setComponent(ComponentName.unflattenFromString(cameraApp));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startForResult(intent, REQUEST_PHOTO);
+    }
+
+    /**
+     * A photo is kept where the settings ask for it, under a time-stamped name, in the DCIM
+     * directory or beside the app's files; else the next photo takes its place.
+     */
+    private void keepPhoto(File photo) {
+        File directory = LectureNotesPrefs.getSaveCameraFilesToDCIM(this) ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+                : LectureNotesPrefs.getAddTimeStampToCameraFiles(this) ? photo.getParentFile() : null;
+        if (directory == null)
+            return;
+        File kept = new File(directory, "photo" + StringTools.getPDFFileTimeStamp() + ".jpg");
+        directory.mkdirs();
+        try (InputStream in = new FileInputStream(photo); FileOutputStream out = new FileOutputStream(kept)) {
+            byte[] buffer = new byte[65536];
+            for (int length; (length = in.read(buffer)) > 0; )
+                out.write(buffer, 0, length);
+        } catch (Exception | Error e) {
+            Snack.makeText(this, getString(R.string.general_cannot_write_file_toast, kept.getName()), Snack.Type.Error).show();
+        }
     }
 
     @Override
@@ -1494,9 +1746,16 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 if (resultCode == RESULT_OK) {
                     File file = ExternalStorage.getFile(this, photoFilename);
                     if (file != null && file.exists()) {
+                        keepPhoto(file);
                         pendingImageUri = Uri.fromFile(file);
                         pendingImageLayer = LectureNotesPrefs.getImportImageTargetLayer(this);
                     }
+                }
+                break;
+            case REQUEST_PICK_IMAGE:
+                if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+                    pendingImageUri = data.getData();
+                    pendingImageLayer = LectureNotesPrefs.getImportImageTargetLayer(this);
                 }
                 break;
             case REQUEST_EXPORT_PDF:

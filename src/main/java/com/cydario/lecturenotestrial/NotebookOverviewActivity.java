@@ -422,11 +422,11 @@ public class NotebookOverviewActivity extends Activity {
 
 	/**
 	 * Writes the pages (the tagged ones, or all for an empty set) into a ZIP: the clipboard's
-	 * selection.zip, or a time-stamped one in the ZIP directory.
+	 * selection.zip, or one in the ZIP directory, time-stamped where the settings say so.
 	 */
 	private void exportZIP(Set<String> pageSet, boolean clipboard, int requestCode) {
 		getSharedPreferences(appName, MODE_PRIVATE).edit().putString(NotebookExportZIPActivity.PATH, path).putString(NotebookExportZIPActivity.NAME, name)
-				.putBoolean(NotebookExportZIPActivity.CLIPBOARD, clipboard).putString(NotebookExportZIPActivity.TIME_STAMP, clipboard ? "" : StringTools.getFileTimeStamps()[0])
+				.putBoolean(NotebookExportZIPActivity.CLIPBOARD, clipboard).putString(NotebookExportZIPActivity.TIME_STAMP, clipboard || !LectureNotesPrefs.getAddTimeStampToZIPFiles(this) ? "" : StringTools.getFileTimeStamps()[0])
 				.putBoolean(NotebookExportZIPActivity.COPY, false).putBoolean(NotebookExportZIPActivity.DUPLICATE, false)
 				.putStringSet(NotebookExportZIPActivity.PAGE_SET, pageSet).commit();
 		start(new Intent(this, NotebookExportZIPActivity.class), requestCode);

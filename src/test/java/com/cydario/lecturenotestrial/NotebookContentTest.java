@@ -52,8 +52,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class NotebookContentTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private Notebook newNotebook(String name, int pages) {
-        Notebook notebook = new Notebook(context, "", name);
+    static Notebook newNotebook(String name, int pages) {
+        Notebook notebook = new Notebook(RuntimeEnvironment.getApplication(), "", name);
         notebook.setPaperProperties(200, 300, Notebook.PaperPattern.Plain, 0.5f, Color.WHITE, Color.BLUE);
         notebook.writeXMLFile();
         if (pages > 0)
@@ -62,8 +62,8 @@ public class NotebookContentTest {
         return notebook;
     }
 
-    private ActivityController<NotebookContentActivity> open(String name) {
-        context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit()
+    static ActivityController<NotebookContentActivity> open(String name) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit()
                 .putString("NotebookContent:path", "").putString("NotebookContent:name", name).commit();
         ActivityController<NotebookContentActivity> controller = Robolectric.buildActivity(NotebookContentActivity.class).setup();
         draw(controller.get());
@@ -86,7 +86,7 @@ public class NotebookContentTest {
     }
 
     /** A stroke along the middle of the first page in view, in view pixels. */
-    private static void stroke(NotebookContentActivity activity) {
+    static void stroke(NotebookContentActivity activity) {
         float middle = activity.notebookContentView.getWidth() / 2.0f;
         touch(activity, MotionEvent.ACTION_DOWN, middle - 40, 60);
         touch(activity, MotionEvent.ACTION_MOVE, middle, 60);
@@ -94,15 +94,15 @@ public class NotebookContentTest {
         touch(activity, MotionEvent.ACTION_UP, middle + 40, 60);
     }
 
-    private int pixelOnPage(String name, int page, int x, int y) {
-        Notebook notebook = new Notebook(context, "", name);
+    static int pixelOnPage(String name, int page, int x, int y) {
+        Notebook notebook = new Notebook(RuntimeEnvironment.getApplication(), "", name);
         Bitmap bitmap = Bitmap.createBitmap(notebook.getPaperWidth(), notebook.getPaperHeight(), Bitmap.Config.ARGB_8888);
         assertTrue(notebook.readBitmapFromFile(bitmap, page, 1, true));
         return bitmap.getPixel(x, y);
     }
 
     /** The pencil's black, partly covered at the stroke's soft edge. */
-    private static boolean inked(int pixel) {
+    static boolean inked(int pixel) {
         return Color.alpha(pixel) > 0 && Color.red(pixel) == 0 && Color.green(pixel) == 0 && Color.blue(pixel) == 0;
     }
 

@@ -53,13 +53,13 @@ public class NotebooksBoardTest {
         return (GridView) board.findViewById(R.id.notebooksboard_gridview);
     }
 
-    private static void tap(Activity board, int position) {
+    static void tap(Activity board, int position) {
         GridView grid = grid(board);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void menu(Activity board, int id) {
+    static void menu(Activity board, int id) {
         board.onOptionsItemSelected(new RoboMenuItem(id));
         shadowOf(Looper.getMainLooper()).idle();
     }

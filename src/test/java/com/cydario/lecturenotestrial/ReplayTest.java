@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import com.cydario.lecturevideos.MultiplexVideoAudioActivity;
+import host.ReceivingApp;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -240,5 +244,36 @@ public class ReplayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         int later = centre(display);
         assertTrue(Integer.toHexString(later), Color.blue(later) > 200 && Color.red(later) < 50);
+    }
+
+    /**
+     * A video shared as MP4 goes through the video companion's multiplexer: its frames and sound in
+     * one container, which is then shared.
+     */
+    @Test
+    public void aVideoSharedAsMP4IsMultiplexedByTheCompanion() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        passThroughDecoder();
+        MultiplexVideoAudioActivity.register(RuntimeEnvironment.getApplication());
+        ReceivingApp.register(RuntimeEnvironment.getApplication(), "share", Intent.ACTION_SEND);
+        video(1);
+        Activity replay = throughTunnel("NotebookVideoReplay", NotebookVideoReplayActivity.class);
+        ListView list = replay.findViewById(R.id.notebookvideoreplay_notebook_videos_view);
+        shadowOf(replay).clickMenuItem(R.id.notebookvideoreplay_share);
+        tap(list, 0);
+        Intent multiplex = shadowOf(replay).getNextStartedActivityForResult().intent;
+        assertEquals(MultiplexVideoAudioActivity.COMPONENT, multiplex.getComponent());
+        byte[] sound = "sound samples".getBytes(StandardCharsets.UTF_8);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(context, Uri.parse(multiplex.getStringExtra("AUDIO_URI")), null),
+                MediaFormat.createAudioFormat("audio/3gpp", 8000, 1), sound);
+        Activity multiplexer = ExportImportTest.run(MultiplexVideoAudioActivity.class, multiplex);
+        assertEquals(Activity.RESULT_OK, ExportImportTest.result(multiplexer));
+        shadowOf(replay).receiveResult(multiplex, Activity.RESULT_OK, shadowOf(multiplexer).getResultIntent());
+        Intent shared = shadowOf(replay).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        assertEquals(FileProvider.getUriForFile(context, new File(directory, "video1.mp4")), shared.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+        // the muxer's shadow writes the samples as they come: ten frames of 384 bytes, then the sound
+        byte[] container = Files.readAllBytes(new File(directory, "video1.mp4").toPath());
+        assertEquals(10 * 384 + sound.length, container.length);
+        assertEquals("sound samples", new String(container, 10 * 384, sound.length, StandardCharsets.UTF_8));
     }
 }
