@@ -106,7 +106,7 @@ public class NotebookContentTest {
         return Color.alpha(pixel) > 0 && Color.red(pixel) == 0 && Color.green(pixel) == 0 && Color.blue(pixel) == 0;
     }
 
-    private static AlertDialog latestDialog() {
+    static AlertDialog latestDialog() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         return dialog;
