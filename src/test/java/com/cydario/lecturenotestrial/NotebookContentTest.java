@@ -70,13 +70,13 @@ public class NotebookContentTest {
         return controller;
     }
 
-    private static void draw(NotebookContentActivity activity) {
+    static void draw(NotebookContentActivity activity) {
         View view = activity.notebookContentView;
         view.draw(new Canvas(Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void touch(NotebookContentActivity activity, int action, float x, float y) {
+    static void touch(NotebookContentActivity activity, int action, float x, float y) {
         int[] location = new int[2];
         activity.notebookContentView.getLocationInWindow(location);
         long time = SystemClock.uptimeMillis();
