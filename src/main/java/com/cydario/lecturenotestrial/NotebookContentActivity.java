@@ -807,7 +807,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 int variant = textEditorBox > 0 ? LectureNotesPrefs.getTextToolTimeStampVariant(this) : LectureNotesPrefs.getTextLayerTimeStampVariant(this);
                 typed = stamps[Math.min(Math.max(variant, 0), stamps.length - 1)];
             } else if (id == R.id.notebookcontent_text_popup_addaskeywords) {
-                String keywords = notebook.readKeywordsFromFileNoSnack(textEditorPage);
+                String keywords = notebook.readKeywordsFromFile(textEditorPage);
                 String selected = editable.subSequence(start, end).toString().trim();
                 if (!selected.isEmpty())
                     notebook.writeKeywordsToFile(keywords == null || keywords.isEmpty() ? selected : keywords + "\n" + selected, textEditorPage);
@@ -1275,6 +1275,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private void setMode(Mode newMode) {
         if (mode == Mode.Keyboard && newMode != Mode.Keyboard)
             closeTextEditor();
+        if (newMode != Mode.Keyboard && searchText != null)
+            hideTextSearch();
         mode = newMode;
         if (mode == Mode.Keyboard && textEditorPage == 0)
             openTextEditor(notebook.getPageInFocus());
