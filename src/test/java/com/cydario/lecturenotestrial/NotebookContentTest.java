@@ -52,8 +52,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class NotebookContentTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    Notebook newNotebook(String name, int pages) {
-        Notebook notebook = new Notebook(context, "", name);
+    static Notebook newNotebook(String name, int pages) {
+        Notebook notebook = new Notebook(RuntimeEnvironment.getApplication(), "", name);
         notebook.setPaperProperties(200, 300, Notebook.PaperPattern.Plain, 0.5f, Color.WHITE, Color.BLUE);
         notebook.writeXMLFile();
         if (pages > 0)
@@ -94,8 +94,8 @@ public class NotebookContentTest {
         touch(activity, MotionEvent.ACTION_UP, middle + 40, 60);
     }
 
-    int pixelOnPage(String name, int page, int x, int y) {
-        Notebook notebook = new Notebook(context, "", name);
+    static int pixelOnPage(String name, int page, int x, int y) {
+        Notebook notebook = new Notebook(RuntimeEnvironment.getApplication(), "", name);
         Bitmap bitmap = Bitmap.createBitmap(notebook.getPaperWidth(), notebook.getPaperHeight(), Bitmap.Config.ARGB_8888);
         assertTrue(notebook.readBitmapFromFile(bitmap, page, 1, true));
         return bitmap.getPixel(x, y);
