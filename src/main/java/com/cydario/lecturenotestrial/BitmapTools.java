@@ -567,6 +567,26 @@ public class BitmapTools {
   }
   
   /**
+   * The smallest part of a bitmap that holds every pixel whose colour differs from the top left
+   * one, its margin; the bitmap itself where there is no such pixel.
+   */
+  public static Bitmap cropBitmap(Bitmap bitmap) {
+    int width=bitmap.getWidth(), height=bitmap.getHeight();
+    int[] pixels=new int[width*height];
+    bitmap.getPixels(pixels,0,width,0,0,width,height);
+    int left=width, top=height, right=-1, bottom=-1;
+    for(int y=0; y<height; y++)
+      for(int x=0; x<width; x++)
+        if(pixels[y*width+x]!=pixels[0]) {
+          left=Math.min(left,x);
+          right=Math.max(right,x);
+          top=Math.min(top,y);
+          bottom=Math.max(bottom,y);
+        }
+    return right<0 ? bitmap : Bitmap.createBitmap(bitmap,left,top,right-left+1,bottom-top+1);
+  }
+
+  /**
    * Rotates by quarter*90 degrees. A value of 1 or -1 swaps the width and height; 0 returns the
    * source unchanged.
    */

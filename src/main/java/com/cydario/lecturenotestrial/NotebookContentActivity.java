@@ -2876,7 +2876,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         if (bitmap == null)
             return null;
         if (pdf ? LectureNotesPrefs.getImportPDFCrop(this) : LectureNotesPrefs.getImportImageCrop(this))
-            bitmap = crop(bitmap);
+            bitmap = BitmapTools.cropBitmap(bitmap);
         if (pdf)
             return bitmap;
         if (LectureNotesPrefs.getImportImageInitialRotation(this))
@@ -2892,26 +2892,6 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 (width + scaledWidth) / 2, (height + scaledHeight) / 2), bitmapFilterDither);
         bitmap.recycle();
         return page;
-    }
-
-    /**
-     * The smallest part of a picture that holds every pixel whose colour differs from the top left
-     * one; the picture itself if there is none.
-     */
-    static Bitmap crop(Bitmap bitmap) {
-        int width = bitmap.getWidth(), height = bitmap.getHeight();
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        int left = width, top = height, right = -1, bottom = -1;
-        for (int y = 0; y < height; y++)
-            for (int x = 0; x < width; x++)
-                if (pixels[y * width + x] != pixels[0]) {
-                    left = Math.min(left, x);
-                    right = Math.max(right, x);
-                    top = Math.min(top, y);
-                    bottom = Math.max(bottom, y);
-                }
-        return right < 0 ? bitmap : Bitmap.createBitmap(bitmap, left, top, right - left + 1, bottom - top + 1);
     }
 
     /**

@@ -926,6 +926,9 @@ public class NotebookImportPDFActivity extends Activity {
 					} // if (pagePDFSet.contains(Integer.toString(i)))
 				} // if (!importAShMem || !messengerBound || !PDFAShMemCreated)
 
+				// the page's white (or translucent) margin cut off where the settings crop PDF pages
+				if (pdfBitmap != null && pdfBitmap.getWidth() > 0 && pdfBitmap.getHeight() > 0 && LectureNotesPrefs.getImportPDFCrop(NotebookImportPDFActivity.this))
+					pdfBitmap = BitmapTools.cropBitmap(pdfBitmap);
 				if (pdfBitmap != null && pdfBitmap.getWidth() > 0 && pdfBitmap.getHeight() > 0) {
 					// Start with writing:
                     boolean success = true;

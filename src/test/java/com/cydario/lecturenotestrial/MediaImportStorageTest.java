@@ -32,6 +32,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import com.cydario.lecturerecordings.RecordAudioService;
+import com.cydario.pdfview.PDFViewService;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,6 +159,34 @@ public class MediaImportStorageTest {
         assertEquals(Color.RED, layer2.getPixel(100, 30));
         assertEquals(Color.TRANSPARENT, layer2.getPixel(20, 150));
         assertEquals(Color.TRANSPARENT, layer("Pictures", 1).getPixel(100, 30));
+    }
+
+    @Test
+    public void aPDFPageIsCroppedToWhatItsWhiteMarginHolds() throws Exception {
+        settings.edit().putBoolean("import_pdf_crop", true).commit();
+        ExportImportTest.notebook("Slides", Color.WHITE);
+        PDFViewService.register(context);
+        File pdf = new File(context.getCacheDir(), "slide.pdf");
+        try (PDDocument document = new PDDocument()) {
+            PDPage page = new PDPage(new PDRectangle(100, 150));
+            document.addPage(page);
+            try (PDPageContentStream content = new PDPageContentStream(document, page)) {
+                content.setNonStrokingColor(java.awt.Color.RED);
+                content.addRect(40, 60, 20, 30);
+                content.fill();
+            }
+            document.save(pdf);
+        }
+        context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit().putString(NotebookImportPDFActivity.PATH, "")
+                .putString(NotebookImportPDFActivity.NAME, "Slides").putString(NotebookImportPDFActivity.URI, Uri.fromFile(pdf).toString())
+                .putInt(NotebookImportPDFActivity.NUMBER_OF_PDF_PAGES, 1).putInt(NotebookImportPDFActivity.NUMBER_OF_PAGES, 1)
+                .putStringSet(NotebookImportPDFActivity.PAGE_SET, java.util.Set.of("1")).putBoolean(NotebookImportPDFActivity.INVERT_COLORS, false).commit();
+        assertEquals(Activity.RESULT_OK, ExportImportTest.result(ExportImportTest.run(NotebookImportPDFActivity.class, new Intent(context, NotebookImportPDFActivity.class))));
+        // the red block alone, of the page's proportions, fills the new page
+        Notebook notebook = new Notebook(context, "", "Slides");
+        Bitmap page = Bitmap.createBitmap(notebook.getPaperWidth(), notebook.getPaperHeight(), Bitmap.Config.ARGB_8888);
+        assertTrue(notebook.readBitmapFromFile(page, 2, 1, true));
+        assertEquals(Color.RED, page.getPixel(10, 10));
     }
 
     @Test
