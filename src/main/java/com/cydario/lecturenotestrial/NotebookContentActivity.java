@@ -916,7 +916,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     /**
      * A hovering stylus shows the hover mark (or moves the pointer in Pointer mode) and scrolls
      * where hover scrolling is on; its button pressed while hovering sets the next stroke's tool
-     * or undoes and redoes. The mouse wheel scrolls.
+     * or undoes and redoes. The mouse wheel scrolls along the pages and, past the last one,
+     * appends a page where the settings say so.
      */
     @Override
     public boolean onGenericMotionEvent(MotionEvent event) {
@@ -925,8 +926,12 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.getLocationInWindow(contentLocation);
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_SCROLL) {
-            float step = notebookContentView.getHeight() / 10.0f;
-            scrollBy(-event.getAxisValue(MotionEvent.AXIS_HSCROLL) * step, -event.getAxisValue(MotionEvent.AXIS_VSCROLL) * step);
+            float step = notebookContentView.getHeight() / 10.0f, offsetX = notebookContentView.getOffsetX(), offsetY = notebookContentView.getOffsetY();
+            float along = -event.getAxisValue(MotionEvent.AXIS_VSCROLL) * step, across = event.getAxisValue(MotionEvent.AXIS_HSCROLL) * step;
+            boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
+            scrollBy(stacked ? across : along, stacked ? along : across);
+            if (along > 0 && offsetX == notebookContentView.getOffsetX() && offsetY == notebookContentView.getOffsetY() && LectureNotesPrefs.getAutoAppendPageMouseWheel(this))
+                insertPage(notebook.getNumberOfPages() + 1);
             return true;
         }
         if ((action != MotionEvent.ACTION_HOVER_ENTER && action != MotionEvent.ACTION_HOVER_MOVE && action != MotionEvent.ACTION_HOVER_EXIT)

@@ -1478,8 +1478,10 @@ public class NotebookContentView extends View {
                 line = savitzkyGolay(line, filterSGOrder / 2);
             if (filterRDP)
                 line = douglasPeucker(line, filterRDPThreshold * paperWidth);
-            for (int i = 0; i < line.size(); i++)
+            for (int i = 0; i < line.size(); i++) {
                 drawSegment(canvas, i > 0 ? line.get(i - 1) : null, line.get(i));
+                strokeBounds.union(line.get(i)[0], line.get(i)[1]);
+            }
         }
         invalidate();
     }

@@ -171,4 +171,26 @@ public class StylusInputTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(view.getOffsetY() > offsetY);
     }
+
+    private static void wheelDown(NotebookContentActivity activity) {
+        MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+        properties.toolType = MotionEvent.TOOL_TYPE_MOUSE;
+        MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+        coords.setAxisValue(MotionEvent.AXIS_VSCROLL, -1);
+        long time = SystemClock.uptimeMillis();
+        activity.dispatchGenericMotionEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_SCROLL, 1, new MotionEvent.PointerProperties[] { properties },
+                new MotionEvent.PointerCoords[] { coords }, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_MOUSE, 0));
+    }
+
+    @Test
+    public void theMouseWheelScrollsAndAppendsAPagePastTheLast() {
+        notebooks.newNotebook("Wheel", 1);
+        NotebookContentActivity activity = open("Wheel");
+        float offsetY = activity.notebookContentView.getOffsetY();
+        wheelDown(activity);
+        assertTrue(activity.notebookContentView.getOffsetY() > offsetY);
+        for (int i = 0; i < 10 && activity.notebook.getNumberOfPages() == 1; i++)
+            wheelDown(activity);
+        assertEquals(2, activity.notebook.getNumberOfPages());
+    }
 }
