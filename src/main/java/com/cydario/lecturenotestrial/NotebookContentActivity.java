@@ -91,6 +91,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     NotebookContentView notebookContentView = null;
     private TextEditor textEditor = null;
     private SurfaceView surfaceView = null;
+    NotebookContentZones zones = null;
 
     int dialogSize = 0;
     float screenDensityScale = 1.0f;
@@ -182,6 +183,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         surfaceView = (SurfaceView) findViewById(R.id.notebookcontent_surface_view);
         notebookContentView.setSurfaceViewForReplay(surfaceView);
         textEditor.setNotebookContentView(notebookContentView);
+        zones = new NotebookContentZones(this, notebookContentView, textEditor);
         mode = LectureNotesPrefs.getInitialMode(this);
         SharedPreferences preferences = getSharedPreferences(TAG, Context.MODE_PRIVATE);
         pencilColor = preferences.getInt("NotebookContent:pencilColor", pencilColor);
@@ -245,6 +247,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.setOnPostDrawListener(this);
         notebookContentView.setOnPageOrLayerInFocusOrTextLayerChangedListener(this);
         setPencil();
+        zones.resume();
 
         textEditor.setScreenDensityScale(screenDensityScale);
         textEditor.setPermanentlyDisplayScrollBars(permanentlyDisplayScrollBars);
@@ -298,6 +301,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         if (notebook != null)
             closeTextEditor();
         endGesture();
+        zones.pause();
         if (Build.VERSION.SDK_INT >= 24 && !isFinishing()) {
             if (drawOnSurfaceView && isInMultiWindowMode() && notebookContentView.isReady())
                 notebookContentView.drawOnSurfaceView();
@@ -459,6 +463,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     public boolean onTouchEvent(MotionEvent event) {
         if (!acceptEvents || notebook == null || notebookContentView.isNotReady())
             return false;
+        if (zones.takes(event))
+            return true;
         notebookContentView.getLocationInWindow(contentLocation);
         int action = event.getActionMasked();
         float x = event.getX(0) - contentLocation[0];
@@ -851,7 +857,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         return true;
     }
 
-    private void updateMenuItems() {
+    void updateMenuItems() {
         if (!customMenuItemsSet || notebook == null)
             return;
         setIcon(R.id.notebookcontent_pencil, mode == Mode.Pencil, R.drawable.ic_menu_pencil_active, R.drawable.ic_menu_pencil_dark, R.drawable.ic_menu_pencil);
@@ -870,6 +876,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         Notebook.PaperFit paperFit = notebook.getPaperFit();
         zoomedItem.setChecked(paperFit == Notebook.PaperFit.WidthZoom || paperFit == Notebook.PaperFit.HeightZoom);
         menu.findItem(R.id.notebookcontent_text_popup).setVisible(mode == Mode.Keyboard);
+        zones.updateMenuItems(menu, useDarkTheme);
 
         int numberOfLayers = notebook.getNumberOfLayers();
         int layer = notebook.getLayerInFocus();
@@ -944,7 +951,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             setMode(Mode.Keyboard);
         } else if (id == R.id.notebookcontent_pointer) {
             setMode(Mode.Pointer);
-        } else if (pencilItem(id)) {
+        } else if (pencilItem(id) || zones.menuItem(id)) {
             return true;
         } else if (id == R.id.notebookcontent_pencil_color) {
             ColorPickerView picker = new ColorPickerView(this, (int) (200 * screenDensityScale));

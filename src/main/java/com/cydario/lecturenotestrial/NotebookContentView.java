@@ -114,6 +114,9 @@ public class NotebookContentView extends View {
 
     private SurfaceViewBuffer surfaceViewBuffer = null;
 
+    // the input zone and the safe zone, drawn over the pages
+    NotebookContentZones zones = null;
+
     private UUID textClipboardUUID = null;
     private Editable textClipboardEditable = null;
 
@@ -916,9 +919,16 @@ public class NotebookContentView extends View {
         }
     }
 
+    /**
+     * The distance of the lines of ruled and checkered paper, in paper pixels.
+     */
+    public float getLineSpacing() {
+        return paperWidth / 150f + paperWidth / 25f * paperScale;
+    }
+
     private void drawStandardPattern(Canvas canvas, RectF pageRect, boolean checkered) {
         float scale = pageRect.width() / paperWidth;
-        float spacing = (paperWidth / 150f + paperWidth / 25f * paperScale) * scale;
+        float spacing = getLineSpacing() * scale;
         if (spacing < 2)
             return;
         float strokeWidth = patternColor.getStrokeWidth();
@@ -1032,6 +1042,25 @@ public class NotebookContentView extends View {
     }
 
     /**
+     * Draws a region of a page (in paper pixels) magnified into a rectangle of the view, as the input
+     * zone shows it: with the paper when opaque, and with the displayed layers or only the layer in
+     * focus.
+     */
+    void drawPageRegion(Canvas canvas, int page, RectF region, RectF target, boolean opaque, boolean allDisplayedLayers) {
+        float scale = target.width() / region.width();
+        RectF pageRect = new RectF(target.left - region.left * scale, target.top - region.top * scale,
+                target.left + (paperWidth - region.left) * scale, target.top + (paperHeight - region.top) * scale);
+        int displayed = displayedLayers;
+        if (!allDisplayedLayers)
+            displayedLayers = 1 << (Math.max(1, Math.min(notebook.getLayerInFocus(), notebook.getNumberOfLayers())) - 1);
+        canvas.save();
+        canvas.clipRect(target);
+        drawPage(canvas, page, pageRect, opaque, true);
+        canvas.restore();
+        displayedLayers = displayed;
+    }
+
+    /**
      * The page as it is shown, at paper size, for sharing.
      */
     public Bitmap getPageBitmap(int page, boolean withPaper, boolean withPattern) {
@@ -1091,6 +1120,8 @@ public class NotebookContentView extends View {
             if (!shown.contains(entry.getKey()) && entry.getKey() != (((long) strokePage << 8) | strokeLayer))
                 entry.getValue().expendable();
         drawMarkers(canvas);
+        if (zones != null)
+            zones.draw(canvas);
         drawIndicators(canvas);
         if (onPostDrawListener != null)
             onPostDrawListener.onPostDraw();
@@ -1177,8 +1208,14 @@ public class NotebookContentView extends View {
     public boolean penDown(float x, float y, boolean erase) {
         endStroke();
         int page = getPage(x, y);
-        if (page < 1)
-            return false;
+        return page >= 1 && penDownOnPage(page, getXOnPage(page, x, y), getYOnPage(page, x, y), erase);
+    }
+
+    /**
+     * Starts a stroke at a point of a page, in paper pixels.
+     */
+    public boolean penDownOnPage(int page, float pageX, float pageY, boolean erase) {
+        endStroke();
         int layer = Math.max(1, Math.min(notebook.getLayerInFocus(), notebook.getNumberOfLayers()));
         Bitmap bitmap = getLayerBitmap(page, layer, 3);
         if (bitmap == null)
@@ -1186,8 +1223,8 @@ public class NotebookContentView extends View {
         strokePage = page;
         strokeLayer = layer;
         strokeErases = erase;
-        strokeX = getXOnPage(page, x, y);
-        strokeY = getYOnPage(page, x, y);
+        strokeX = pageX;
+        strokeY = pageY;
         strokeBefore = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         strokeBounds.set(strokeX, strokeY, strokeX, strokeY);
         drawSegment(bitmap, strokeX, strokeY, strokeX, strokeY);
@@ -1196,13 +1233,19 @@ public class NotebookContentView extends View {
     }
 
     public void penMove(float x, float y) {
+        if (strokePage >= 1)
+            penMoveOnPage(getXOnPage(strokePage, x, y), getYOnPage(strokePage, x, y));
+    }
+
+    /**
+     * Goes on with the stroke to a point of its page, in paper pixels.
+     */
+    public void penMoveOnPage(float newX, float newY) {
         if (strokePage < 1)
             return;
         Bitmap bitmap = getLayerBitmap(strokePage, strokeLayer, 3);
         if (bitmap == null)
             return;
-        float newX = getXOnPage(strokePage, x, y);
-        float newY = getYOnPage(strokePage, x, y);
         drawSegment(bitmap, strokeX, strokeY, newX, newY);
         strokeX = newX;
         strokeY = newY;

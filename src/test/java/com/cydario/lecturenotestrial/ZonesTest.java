@@ -1,0 +1,124 @@
+package com.cydario.lecturenotestrial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * J17: the notebook screen's input zone (writing in it lands on the page at its frame, scaled; its
+ * buttons and its automatic moving move the frame, onto a new page as far as the trial allows; the
+ * frame's place stays in the notebook) and its safe zone (touches in it write nothing, while a pen
+ * beside a hand resting in it writes).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ZonesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final NotebookContentTest screen = new NotebookContentTest();
+
+    private static void tap(NotebookContentActivity activity, float x, float y) {
+        NotebookContentTest.touch(activity, MotionEvent.ACTION_DOWN, x, y);
+        NotebookContentTest.touch(activity, MotionEvent.ACTION_UP, x, y);
+    }
+
+    @Test
+    public void theInputZoneWritesAtItsFrameAndMovesItOnAsFarAsTheTrialAllows() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("provide_input_zone", true).commit();
+        Notebook notebook = screen.newNotebook("Zone", 7);
+        notebook.setInputZoneOffsetAndHeight(7, 50, 230, 60);
+        notebook.writeXMLFile();
+        ActivityController<NotebookContentActivity> controller = screen.open("Zone");
+        NotebookContentActivity activity = controller.get();
+        activity.mode = NotebookContentActivity.Mode.Pencil;
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_pencil_show_inputzone);
+        NotebookContentView view = activity.notebookContentView;
+        // the zone's strip at the bottom (31% of the height, in portrait) with its buttons at the
+        // end of the line, two columns of four
+        float stripHeight = 0.31f * view.getHeight(), stripTop = view.getHeight() - stripHeight, cell = stripHeight / 4;
+        float scale = stripHeight / 60, areaWidth = view.getWidth() - 2 * cell;
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        int line = shown.getPixel(10, (int) stripTop);
+        assertTrue(Integer.toHexString(line), Color.blue(line) > 2 * Color.red(line));
+
+        NotebookContentTest.touch(activity, MotionEvent.ACTION_DOWN, 20, stripTop + 30);
+        NotebookContentTest.touch(activity, MotionEvent.ACTION_MOVE, 60, stripTop + 30);
+        NotebookContentTest.touch(activity, MotionEvent.ACTION_UP, 60, stripTop + 30);
+        assertTrue(NotebookContentTest.inked(view.getPageBitmap(7, false, false).getPixel((int) (50 + 40 / scale), (int) (230 + 30 / scale))));
+        // after the delay (none) the frame moves on: the writing's end comes to a tenth of the zone
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(50 + (60 - 0.1f * areaWidth) / scale, activity.notebook.getInputZoneOffsetX(), 0.1f);
+        float x = activity.notebook.getInputZoneOffsetX();
+
+        tap(activity, view.getWidth() - 1.5f * cell, stripTop + 1.5f * cell);
+        assertEquals("a step to the right of 2% of the paper width", x + 4, activity.notebook.getInputZoneOffsetX(), 0.1f);
+        tap(activity, view.getWidth() - 0.5f * cell, stripTop + 0.5f * cell);
+        assertEquals("a new line below the page's end goes to a new page", 8, activity.notebook.getNumberOfPages());
+        assertEquals(8, activity.notebook.getInputZonePage());
+        assertEquals(0, activity.notebook.getInputZoneOffsetX(), 0.1f);
+        assertEquals(0, activity.notebook.getInputZoneOffsetY(), 0.1f);
+        for (int i = 0; i < 20; i++)
+            tap(activity, view.getWidth() - 0.5f * cell, stripTop + 0.5f * cell);
+        assertEquals(8, activity.notebook.getNumberOfPages());
+        assertEquals(8, activity.notebook.getInputZonePage());
+        assertEquals(240, activity.notebook.getInputZoneOffsetY(), 0.1f);
+
+        controller.pause().stop().destroy();
+        Notebook kept = new Notebook(context, "", "Zone");
+        assertEquals(8, kept.getNumberOfPages());
+        assertEquals(8, kept.getInputZonePage());
+        assertEquals(240, kept.getInputZoneOffsetY(), 0.1f);
+        assertEquals(60, kept.getInputZoneHeight(), 0.1f);
+    }
+
+    @Test
+    public void theSafeZoneTakesNoWritingButAPenBesideAHandRestingInItWrites() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("provide_save_zone", true).commit();
+        screen.newNotebook("Safe", 1);
+        NotebookContentActivity activity = screen.open("Safe").get();
+        activity.mode = NotebookContentActivity.Mode.Pencil;
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_pencil_show_safezone);
+        NotebookContentView view = activity.notebookContentView;
+        // at first the safe zone is the lower quarter of the view
+        float middle = view.getWidth() / 2.0f, hand = view.getHeight() * 0.9f;
+        NotebookContentTest.touch(activity, MotionEvent.ACTION_DOWN, middle - 40, hand);
+        NotebookContentTest.touch(activity, MotionEvent.ACTION_MOVE, middle + 40, hand);
+        NotebookContentTest.touch(activity, MotionEvent.ACTION_UP, middle + 40, hand);
+        assertFalse(NotebookContentTest.inked(view.getPageBitmap(1, false, false).getPixel((int) view.getXOnPage(1, middle, hand), (int) view.getYOnPage(1, middle, hand))));
+
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        long time = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] properties = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+        properties[0].id = 0;
+        properties[1].id = 1;
+        coords[0].x = middle + location[0];
+        coords[0].y = hand + location[1];
+        coords[1].y = 60 + location[1];
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), MotionEvent.ACTION_UP };
+        for (int i = 0; i < actions.length; i++) {
+            coords[1].x = (i < 2 ? middle - 40 : middle + 40) + location[0];
+            MotionEvent event = MotionEvent.obtain(time, time, actions[i], i == 0 || i == 4 ? 1 : 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        assertTrue(NotebookContentTest.inked(view.getPageBitmap(1, false, false).getPixel((int) view.getXOnPage(1, middle, 60), (int) view.getYOnPage(1, middle, 60))));
+    }
+}
