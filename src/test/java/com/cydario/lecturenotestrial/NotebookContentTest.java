@@ -62,8 +62,8 @@ public class NotebookContentTest {
         return notebook;
     }
 
-    ActivityController<NotebookContentActivity> open(String name) {
-        context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit()
+    static ActivityController<NotebookContentActivity> open(String name) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit()
                 .putString("NotebookContent:path", "").putString("NotebookContent:name", name).commit();
         ActivityController<NotebookContentActivity> controller = Robolectric.buildActivity(NotebookContentActivity.class).setup();
         draw(controller.get());
@@ -86,7 +86,7 @@ public class NotebookContentTest {
     }
 
     /** A stroke along the middle of the first page in view, in view pixels. */
-    private static void stroke(NotebookContentActivity activity) {
+    static void stroke(NotebookContentActivity activity) {
         float middle = activity.notebookContentView.getWidth() / 2.0f;
         touch(activity, MotionEvent.ACTION_DOWN, middle - 40, 60);
         touch(activity, MotionEvent.ACTION_MOVE, middle, 60);
