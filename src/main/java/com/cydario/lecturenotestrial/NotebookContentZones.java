@@ -463,8 +463,9 @@ class NotebookContentZones {
             int stroke = event.findPointerIndex(strokePointer);
             if (stroke >= 0) {
                 for (int h = 0; h < event.getHistorySize(); h++)
-                    view.penMoveOnPage(pageX(event.getHistoricalX(stroke, h) - location[0]), pageY(event.getHistoricalY(stroke, h) - location[1]));
-                moveStroke(event.getX(stroke) - location[0], event.getY(stroke) - location[1]);
+                    view.penMoveOnPage(pageX(event.getHistoricalX(stroke, h) - location[0]), pageY(event.getHistoricalY(stroke, h) - location[1]),
+                            event.getHistoricalPressure(stroke, h), event.getHistoricalEventTime(h));
+                moveStroke(event, stroke, event.getX(stroke) - location[0], event.getY(stroke) - location[1]);
             }
             drag(event);
         }
@@ -517,7 +518,7 @@ class NotebookContentZones {
         }
         if (strokePointer < 0 && (dragCount == 0 || candidate) && passed.isEmpty() && (!useStylus || !finger)) {
             dragCount = 0;
-            startStroke(x, y, id);
+            startStroke(event, index, x, y);
             return true;
         }
         ignored.add(id);
@@ -534,19 +535,26 @@ class NotebookContentZones {
         return true;
     }
 
-    private void startStroke(float x, float y, int id) {
+    private void startStroke(MotionEvent event, int index, float x, float y) {
         view.removeCallbacks(delayedMove);
         float along = along(x);
         if (autoMove && positionMode && reached >= positionActivate && along >= positionKeepFraction && along <= positionKeepFraction + positionWidth)
             advance(reached - positionKeepFraction, positionNewLine);
-        if (view.penDownOnPage(page, pageX(x), pageY(y), activity.mode == NotebookContentActivity.Mode.Eraser)) {
-            strokePointer = id;
-            moveStroke(x, y);
+        if (view.penDownOnPage(page, pageX(x), pageY(y), activity.mode == NotebookContentActivity.Mode.Eraser, event.getPressure(index), event.getEventTime())) {
+            strokePointer = event.getPointerId(index);
+            reach(x);
         }
     }
 
-    private void moveStroke(float x, float y) {
-        view.penMoveOnPage(pageX(x), pageY(y));
+    private void moveStroke(MotionEvent event, int index, float x, float y) {
+        view.penMoveOnPage(pageX(x), pageY(y), event.getPressure(index), event.getEventTime());
+        reach(x);
+    }
+
+    /**
+     * Notes how far along the line the pencil has written since the frame last moved.
+     */
+    private void reach(float x) {
         if (activity.mode == NotebookContentActivity.Mode.Pencil)
             reached = Math.max(reached, along(x));
     }
