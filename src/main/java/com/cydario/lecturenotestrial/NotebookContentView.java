@@ -116,6 +116,9 @@ public class NotebookContentView extends View {
 
     private SurfaceViewBuffer surfaceViewBuffer = null;
 
+    // the input zone and the safe zone, drawn over the pages
+    NotebookContentZones zones = null;
+
     private UUID textClipboardUUID = null;
     private Editable textClipboardEditable = null;
 
@@ -971,9 +974,16 @@ public class NotebookContentView extends View {
         }
     }
 
+    /**
+     * The distance of the lines of ruled and checkered paper, in paper pixels.
+     */
+    public float getLineSpacing() {
+        return paperWidth / 150f + paperWidth / 25f * paperScale;
+    }
+
     private void drawStandardPattern(Canvas canvas, RectF pageRect, boolean checkered) {
         float scale = pageRect.width() / paperWidth;
-        float spacing = (paperWidth / 150f + paperWidth / 25f * paperScale) * scale;
+        float spacing = getLineSpacing() * scale;
         if (spacing < 2)
             return;
         float strokeWidth = patternColor.getStrokeWidth();
@@ -1120,6 +1130,25 @@ public class NotebookContentView extends View {
     }
 
     /**
+     * Draws a region of a page (in paper pixels) magnified into a rectangle of the view, as the input
+     * zone shows it: with the paper when opaque, and with the displayed layers or only the layer in
+     * focus.
+     */
+    void drawPageRegion(Canvas canvas, int page, RectF region, RectF target, boolean opaque, boolean allDisplayedLayers) {
+        float scale = target.width() / region.width();
+        RectF pageRect = new RectF(target.left - region.left * scale, target.top - region.top * scale,
+                target.left + (paperWidth - region.left) * scale, target.top + (paperHeight - region.top) * scale);
+        int displayed = displayedLayers;
+        if (!allDisplayedLayers)
+            displayedLayers = 1 << (Math.max(1, Math.min(notebook.getLayerInFocus(), notebook.getNumberOfLayers())) - 1);
+        canvas.save();
+        canvas.clipRect(target);
+        drawPage(canvas, page, pageRect, opaque, true);
+        canvas.restore();
+        displayedLayers = displayed;
+    }
+
+    /**
      * The page as it is shown, at paper size, for sharing.
      */
     public Bitmap getPageBitmap(int page, boolean withPaper, boolean withPattern) {
@@ -1180,6 +1209,8 @@ public class NotebookContentView extends View {
                 entry.getValue().expendable();
         drawPlaced(canvas);
         drawMarkers(canvas);
+        if (zones != null)
+            zones.draw(canvas);
         drawInputMarkers(canvas);
         drawIndicators(canvas);
         if (onPostDrawListener != null)
@@ -1276,8 +1307,14 @@ public class NotebookContentView extends View {
     public boolean penDown(float x, float y, boolean erase, float pressure, long time) {
         endStroke();
         int page = getPage(x, y);
-        if (page < 1)
-            return false;
+        return page >= 1 && penDownOnPage(page, getXOnPage(page, x, y), getYOnPage(page, x, y), erase, pressure, time);
+    }
+
+    /**
+     * Starts a stroke at a point of a page, in paper pixels.
+     */
+    public boolean penDownOnPage(int page, float pageX, float pageY, boolean erase, float pressure, long time) {
+        endStroke();
         int layer = Math.max(1, Math.min(notebook.getLayerInFocus(), notebook.getNumberOfLayers()));
         Bitmap bitmap = getLayerBitmap(page, layer, 3);
         if (bitmap == null)
@@ -1285,8 +1322,8 @@ public class NotebookContentView extends View {
         strokePage = page;
         strokeLayer = layer;
         strokeErases = erase;
-        strokeX = getXOnPage(page, x, y);
-        strokeY = getYOnPage(page, x, y);
+        strokeX = pageX;
+        strokeY = pageY;
         strokeBefore = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         strokeBounds.set(strokeX, strokeY, strokeX, strokeY);
         strokeSamples.clear();
@@ -1303,13 +1340,21 @@ public class NotebookContentView extends View {
     }
 
     public void penMove(float x, float y, float pressure, long time) {
+        if (strokePage >= 1)
+            penMoveOnPage(getXOnPage(strokePage, x, y), getYOnPage(strokePage, x, y), pressure, time);
+    }
+
+    /**
+     * Goes on with the stroke to a point of its page, in paper pixels.
+     */
+    public void penMoveOnPage(float pageX, float pageY, float pressure, long time) {
         if (strokePage < 1)
             return;
         Bitmap bitmap = getLayerBitmap(strokePage, strokeLayer, 3);
         if (bitmap == null)
             return;
-        strokeX = getXOnPage(strokePage, x, y);
-        strokeY = getYOnPage(strokePage, x, y);
+        strokeX = pageX;
+        strokeY = pageY;
         penSample(bitmap, strokeX, strokeY, pressure, time);
         invalidate();
     }
