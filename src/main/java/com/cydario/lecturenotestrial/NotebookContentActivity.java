@@ -126,6 +126,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     NotebookContentView notebookContentView = null;
     private TextEditor textEditor = null;
     private SurfaceView surfaceView = null;
+    NotebookContentZones zones = null;
 
     int dialogSize = 0;
     float screenDensityScale = 1.0f;
@@ -274,6 +275,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         surfaceView = (SurfaceView) findViewById(R.id.notebookcontent_surface_view);
         notebookContentView.setSurfaceViewForReplay(surfaceView);
         textEditor.setNotebookContentView(notebookContentView);
+        zones = new NotebookContentZones(this, notebookContentView, textEditor);
         textEditor.addTextChangedListener(new TextHistory());
         setUpCutterButtons();
         mode = LectureNotesPrefs.getInitialMode(this);
@@ -341,6 +343,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.setOnPostDrawListener(this);
         notebookContentView.setOnPageOrLayerInFocusOrTextLayerChangedListener(this);
         setPencil();
+        zones.resume();
         readInputSettings();
 
         textEditor.setScreenDensityScale(screenDensityScale);
@@ -396,6 +399,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         if (notebook != null)
             closeTextEditor();
         endGesture();
+        zones.pause();
         if (Build.VERSION.SDK_INT >= 24 && !isFinishing()) {
             if (drawOnSurfaceView && isInMultiWindowMode() && notebookContentView.isReady())
                 notebookContentView.drawOnSurfaceView();
@@ -559,6 +563,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     public boolean onTouchEvent(MotionEvent event) {
         if (!acceptEvents || notebook == null || notebookContentView.isNotReady())
             return false;
+        if (zones.takes(event))
+            return true;
         notebookContentView.getLocationInWindow(contentLocation);
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
@@ -928,7 +934,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     /**
      * A hovering stylus shows the hover mark (or moves the pointer in Pointer mode) and scrolls
      * where hover scrolling is on; its button pressed while hovering sets the next stroke's tool
-     * or undoes and redoes. The mouse wheel scrolls.
+     * or undoes and redoes. The mouse wheel scrolls along the pages and, past the last one,
+     * appends a page where the settings say so.
      */
     @Override
     public boolean onGenericMotionEvent(MotionEvent event) {
@@ -937,8 +944,12 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.getLocationInWindow(contentLocation);
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_SCROLL) {
-            float step = notebookContentView.getHeight() / 10.0f;
-            scrollBy(-event.getAxisValue(MotionEvent.AXIS_HSCROLL) * step, -event.getAxisValue(MotionEvent.AXIS_VSCROLL) * step);
+            float step = notebookContentView.getHeight() / 10.0f, offsetX = notebookContentView.getOffsetX(), offsetY = notebookContentView.getOffsetY();
+            float along = -event.getAxisValue(MotionEvent.AXIS_VSCROLL) * step, across = event.getAxisValue(MotionEvent.AXIS_HSCROLL) * step;
+            boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
+            scrollBy(stacked ? across : along, stacked ? along : across);
+            if (along > 0 && offsetX == notebookContentView.getOffsetX() && offsetY == notebookContentView.getOffsetY() && LectureNotesPrefs.getAutoAppendPageMouseWheel(this))
+                insertPage(notebook.getNumberOfPages() + 1);
             return true;
         }
         if ((action != MotionEvent.ACTION_HOVER_ENTER && action != MotionEvent.ACTION_HOVER_MOVE && action != MotionEvent.ACTION_HOVER_EXIT)
@@ -1736,7 +1747,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         return true;
     }
 
-    private void updateMenuItems() {
+    void updateMenuItems() {
         if (!customMenuItemsSet || notebook == null)
             return;
         setIcon(R.id.notebookcontent_pencil, mode == Mode.Pencil, R.drawable.ic_menu_pencil_active, R.drawable.ic_menu_pencil_dark, R.drawable.ic_menu_pencil);
@@ -1758,6 +1769,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         Notebook.PaperFit paperFit = notebook.getPaperFit();
         zoomedItem.setChecked(paperFit == Notebook.PaperFit.WidthZoom || paperFit == Notebook.PaperFit.HeightZoom);
         menu.findItem(R.id.notebookcontent_text_popup).setVisible(mode == Mode.Keyboard);
+        zones.updateMenuItems(menu, useDarkTheme);
         updateTextMenuItems();
 
         int numberOfLayers = notebook.getNumberOfLayers();
@@ -1834,7 +1846,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             setMode(Mode.Keyboard);
         } else if (id == R.id.notebookcontent_pointer) {
             setMode(Mode.Pointer);
-        } else if (pencilItem(id)) {
+        } else if (pencilItem(id) || zones.menuItem(id)) {
             return true;
         } else if (id == R.id.notebookcontent_pencil_color) {
             ColorPickerView picker = new ColorPickerView(this, (int) (200 * screenDensityScale));
@@ -2280,7 +2292,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             if (liftSelection())
                 askValue(R.string.notebookcontent_cutter_scale, R.string.notebookcontent_cutter_scale_value, 10, 400, Math.round(100 * notebookContentView.getPlacedScale()),
                         value -> notebookContentView.scalePlaced(value / 100.0f));
-        } else if (id == R.id.notebookcontent_cutter_opacity)
+        } else if (id == R.id.notebookcontent_cutter_opacity && notebookContentView.hasPlaced())
+            askValue(R.string.general_opacity, R.string.general_opacity_value, 0, 100, Math.round(notebookContentView.getPlacedAlpha() / 2.55f),
+                    value -> notebookContentView.setPlacedAlpha(Math.round(value * 2.55f)));
+        else if (id == R.id.notebookcontent_cutter_opacity)
             askValue(R.string.general_opacity, R.string.general_opacity_value, 0, 100, 100, value -> {
                 paint.setAlpha(Math.round(value * 2.55f));
                 notebookContentView.changeSelection(paint, Color.TRANSPARENT);

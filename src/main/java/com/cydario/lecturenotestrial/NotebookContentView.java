@@ -116,6 +116,9 @@ public class NotebookContentView extends View {
 
     private SurfaceViewBuffer surfaceViewBuffer = null;
 
+    // the input zone and the safe zone, drawn over the pages
+    NotebookContentZones zones = null;
+
     private UUID textClipboardUUID = null;
     private Editable textClipboardEditable = null;
 
@@ -373,6 +376,7 @@ public class NotebookContentView extends View {
         displayZoomBar = LectureNotesPrefs.getDisplayZoomBar(context);
         barThickness = 6.0f * screenDensityScale * (LectureNotesPrefs.getThickerScrollAndZoomBars(context) ? LectureNotesPrefs.getThickerScrollAndZoomBarsFactor(context) : 1.0f);
         indicatorTextColor.setTextSize(24.0f * screenDensityScale);
+        showScaleAndAngle = LectureNotesPrefs.getShowScaleAndAngle(context);
         readPenSettings();
         if (all && notebook != null)
             setUpTextView();
@@ -970,9 +974,16 @@ public class NotebookContentView extends View {
         }
     }
 
+    /**
+     * The distance of the lines of ruled and checkered paper, in paper pixels.
+     */
+    public float getLineSpacing() {
+        return paperWidth / 150f + paperWidth / 25f * paperScale;
+    }
+
     private void drawStandardPattern(Canvas canvas, RectF pageRect, boolean checkered) {
         float scale = pageRect.width() / paperWidth;
-        float spacing = (paperWidth / 150f + paperWidth / 25f * paperScale) * scale;
+        float spacing = getLineSpacing() * scale;
         if (spacing < 2)
             return;
         float strokeWidth = patternColor.getStrokeWidth();
@@ -1119,6 +1130,25 @@ public class NotebookContentView extends View {
     }
 
     /**
+     * Draws a region of a page (in paper pixels) magnified into a rectangle of the view, as the input
+     * zone shows it: with the paper when opaque, and with the displayed layers or only the layer in
+     * focus.
+     */
+    void drawPageRegion(Canvas canvas, int page, RectF region, RectF target, boolean opaque, boolean allDisplayedLayers) {
+        float scale = target.width() / region.width();
+        RectF pageRect = new RectF(target.left - region.left * scale, target.top - region.top * scale,
+                target.left + (paperWidth - region.left) * scale, target.top + (paperHeight - region.top) * scale);
+        int displayed = displayedLayers;
+        if (!allDisplayedLayers)
+            displayedLayers = 1 << (Math.max(1, Math.min(notebook.getLayerInFocus(), notebook.getNumberOfLayers())) - 1);
+        canvas.save();
+        canvas.clipRect(target);
+        drawPage(canvas, page, pageRect, opaque, true);
+        canvas.restore();
+        displayedLayers = displayed;
+    }
+
+    /**
      * The page as it is shown, at paper size, for sharing.
      */
     public Bitmap getPageBitmap(int page, boolean withPaper, boolean withPattern) {
@@ -1179,6 +1209,8 @@ public class NotebookContentView extends View {
                 entry.getValue().expendable();
         drawPlaced(canvas);
         drawMarkers(canvas);
+        if (zones != null)
+            zones.draw(canvas);
         drawInputMarkers(canvas);
         drawIndicators(canvas);
         if (onPostDrawListener != null)
@@ -1275,8 +1307,14 @@ public class NotebookContentView extends View {
     public boolean penDown(float x, float y, boolean erase, float pressure, long time) {
         endStroke();
         int page = getPage(x, y);
-        if (page < 1)
-            return false;
+        return page >= 1 && penDownOnPage(page, getXOnPage(page, x, y), getYOnPage(page, x, y), erase, pressure, time);
+    }
+
+    /**
+     * Starts a stroke at a point of a page, in paper pixels.
+     */
+    public boolean penDownOnPage(int page, float pageX, float pageY, boolean erase, float pressure, long time) {
+        endStroke();
         int layer = Math.max(1, Math.min(notebook.getLayerInFocus(), notebook.getNumberOfLayers()));
         Bitmap bitmap = getLayerBitmap(page, layer, 3);
         if (bitmap == null)
@@ -1284,8 +1322,8 @@ public class NotebookContentView extends View {
         strokePage = page;
         strokeLayer = layer;
         strokeErases = erase;
-        strokeX = getXOnPage(page, x, y);
-        strokeY = getYOnPage(page, x, y);
+        strokeX = pageX;
+        strokeY = pageY;
         strokeBefore = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         strokeBounds.set(strokeX, strokeY, strokeX, strokeY);
         strokeSamples.clear();
@@ -1302,13 +1340,21 @@ public class NotebookContentView extends View {
     }
 
     public void penMove(float x, float y, float pressure, long time) {
+        if (strokePage >= 1)
+            penMoveOnPage(getXOnPage(strokePage, x, y), getYOnPage(strokePage, x, y), pressure, time);
+    }
+
+    /**
+     * Goes on with the stroke to a point of its page, in paper pixels.
+     */
+    public void penMoveOnPage(float pageX, float pageY, float pressure, long time) {
         if (strokePage < 1)
             return;
         Bitmap bitmap = getLayerBitmap(strokePage, strokeLayer, 3);
         if (bitmap == null)
             return;
-        strokeX = getXOnPage(strokePage, x, y);
-        strokeY = getYOnPage(strokePage, x, y);
+        strokeX = pageX;
+        strokeY = pageY;
         penSample(bitmap, strokeX, strokeY, pressure, time);
         invalidate();
     }
@@ -1478,8 +1524,10 @@ public class NotebookContentView extends View {
                 line = savitzkyGolay(line, filterSGOrder / 2);
             if (filterRDP)
                 line = douglasPeucker(line, filterRDPThreshold * paperWidth);
-            for (int i = 0; i < line.size(); i++)
+            for (int i = 0; i < line.size(); i++) {
                 drawSegment(canvas, i > 0 ? line.get(i - 1) : null, line.get(i));
+                strokeBounds.union(line.get(i)[0], line.get(i)[1]);
+            }
         }
         invalidate();
     }
@@ -1693,6 +1741,11 @@ public class NotebookContentView extends View {
     private Bitmap placedBefore = null;
     private float placedDownX, placedDownY;
     private final Rect placedDownRect = new Rect();
+    // its turn in degrees clockwise and its opacity, and whether they and its scale are shown
+    private int placedAngle = 0, placedAlpha = 255;
+    private boolean showScaleAndAngle = false;
+    private final Paint placedPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
+    private final Paint placedLabel = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public boolean hasSelection() {
         return selectionPage > 0 || placed != null;
@@ -1782,6 +1835,8 @@ public class NotebookContentView extends View {
     public void place(Bitmap bitmap, int page, int x, int y) {
         commitPlaced();
         placed = new BitmapPlus(bitmap, page, getSelectionLayer(), new Rect(x, y, x + bitmap.getWidth(), y + bitmap.getHeight()), null, System.currentTimeMillis());
+        placedAngle = 0;
+        placedAlpha = 255;
         selectionPage = 0;
         invalidate();
     }
@@ -1833,6 +1888,7 @@ public class NotebookContentView extends View {
             bitmap.recycle();
         placed.setBitmap(turned);
         Rect rect = placed.getRect();
+        placedAngle = ((placedAngle + 90 * quarter) % 360 + 360) % 360;
         if (quarter % 2 != 0)
             rect.set(rect.centerX() - rect.height() / 2, rect.centerY() - rect.width() / 2, rect.centerX() - rect.height() / 2 + rect.height(), rect.centerY() - rect.width() / 2 + rect.width());
         invalidate();
@@ -1848,6 +1904,15 @@ public class NotebookContentView extends View {
         int width = Math.max(1, Math.round(placed.getBitmap().getWidth() * factor)), height = Math.max(1, Math.round(placed.getBitmap().getHeight() * factor));
         rect.set(rect.centerX() - width / 2, rect.centerY() - height / 2, rect.centerX() - width / 2 + width, rect.centerY() - height / 2 + height);
         invalidate();
+    }
+
+    public void setPlacedAlpha(int alpha) {
+        placedAlpha = alpha;
+        invalidate();
+    }
+
+    public int getPlacedAlpha() {
+        return placedAlpha;
     }
 
     public float getPlacedScale() {
@@ -1866,7 +1931,8 @@ public class NotebookContentView extends View {
         Bitmap bitmap = getLayerBitmap(image.getPage(), image.getLayer(), 3);
         if (bitmap != null) {
             Bitmap before = placedBefore != null ? placedBefore : bitmap.copy(Bitmap.Config.ARGB_8888, false);
-            new Canvas(bitmap).drawBitmap(image.getBitmap(), null, image.getRect(), bitmapFilterDither);
+            placedPaint.setAlpha(placedAlpha);
+            new Canvas(bitmap).drawBitmap(image.getBitmap(), null, image.getRect(), placedPaint);
             getPageCache(image.getPage(), image.getLayer()).changed();
             addUndoStep(new UndoStep(image.getPage(), image.getLayer(), new Rect(0, 0, paperWidth, paperHeight), before, bitmap.copy(Bitmap.Config.ARGB_8888, false)));
             selectionPage = image.getPage();
@@ -1905,10 +1971,26 @@ public class NotebookContentView extends View {
         RectF screenRect = getPlacedScreenRect();
         canvas.save();
         canvas.clipRect(pageRect);
-        canvas.drawBitmap(placed.getBitmap(), null, screenRect, bitmapFilterDither);
+        placedPaint.setAlpha(placedAlpha);
+        canvas.drawBitmap(placed.getBitmap(), null, screenRect, placedPaint);
         canvas.restore();
         markerColor.setStrokeWidth(2 * screenDensityScale);
         canvas.drawRect(screenRect, markerColor);
+        if (!showScaleAndAngle)
+            return;
+        boolean dark = ColorTools.isColorDark(paperColor.getColor());
+        String[] labels = { String.format(Locale.ENGLISH, "%d%%", Math.round(100 * getPlacedScale())), String.format(Locale.ENGLISH, "%d\u00b0", placedAngle),
+                String.format(Locale.ENGLISH, "%d%%", Math.round(placedAlpha / 2.55f)) };
+        int[] colors = { dark ? R.color.notebookcontent_bitmap_scale_light_dark : R.color.notebookcontent_bitmap_scale_dark_light,
+                dark ? R.color.notebookcontent_bitmap_angle_light_dark : R.color.notebookcontent_bitmap_angle_dark_light,
+                dark ? R.color.notebookcontent_bitmap_alpha_light_dark : R.color.notebookcontent_bitmap_alpha_dark_light };
+        placedLabel.setTextSize(indicatorTextColor.getTextSize() * 0.75f);
+        float x = screenRect.left;
+        for (int i = 0; i < labels.length; i++) {
+            placedLabel.setColor(LectureNotes.getColor(context, colors[i]));
+            canvas.drawText(labels[i], x, screenRect.bottom + placedLabel.getTextSize(), placedLabel);
+            x += placedLabel.measureText(labels[i] + "  ");
+        }
     }
 
     // pointer and selection ////////////////////////////////////////////////////////////////////
