@@ -135,6 +135,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     NotebookContentView notebookContentView = null;
     private TextEditor textEditor = null;
     private SurfaceView surfaceView = null;
+    NotebookContentZones zones = null;
 
     int dialogSize = 0;
     float screenDensityScale = 1.0f;
@@ -283,6 +284,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         surfaceView = (SurfaceView) findViewById(R.id.notebookcontent_surface_view);
         notebookContentView.setSurfaceViewForReplay(surfaceView);
         textEditor.setNotebookContentView(notebookContentView);
+        zones = new NotebookContentZones(this, notebookContentView, textEditor);
         textEditor.addTextChangedListener(new TextHistory());
         setUpCutterButtons();
         mode = LectureNotesPrefs.getInitialMode(this);
@@ -352,6 +354,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.setOnPageOrLayerInFocusOrTextLayerChangedListener(this);
         setPencil();
         setUpTools();
+        zones.resume();
         readInputSettings();
 
         textEditor.setScreenDensityScale(screenDensityScale);
@@ -408,6 +411,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             closeTextEditor();
         endGesture();
         dismissPopupWindow();
+        zones.pause();
         if (Build.VERSION.SDK_INT >= 24 && !isFinishing()) {
             if (drawOnSurfaceView && isInMultiWindowMode() && notebookContentView.isReady())
                 notebookContentView.drawOnSurfaceView();
@@ -573,6 +577,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     public boolean onTouchEvent(MotionEvent event) {
         if (!acceptEvents || notebook == null || notebookContentView.isNotReady())
             return false;
+        if (zones.takes(event))
+            return true;
         notebookContentView.getLocationInWindow(contentLocation);
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
@@ -944,7 +950,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     /**
      * A hovering stylus shows the hover mark (or moves the pointer in Pointer mode) and scrolls
      * where hover scrolling is on; its button pressed while hovering sets the next stroke's tool
-     * or undoes and redoes. The mouse wheel scrolls.
+     * or undoes and redoes. The mouse wheel scrolls along the pages and, past the last one,
+     * appends a page where the settings say so.
      */
     @Override
     public boolean onGenericMotionEvent(MotionEvent event) {
@@ -953,8 +960,12 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.getLocationInWindow(contentLocation);
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_SCROLL) {
-            float step = notebookContentView.getHeight() / 10.0f;
-            scrollBy(-event.getAxisValue(MotionEvent.AXIS_HSCROLL) * step, -event.getAxisValue(MotionEvent.AXIS_VSCROLL) * step);
+            float step = notebookContentView.getHeight() / 10.0f, offsetX = notebookContentView.getOffsetX(), offsetY = notebookContentView.getOffsetY();
+            float along = -event.getAxisValue(MotionEvent.AXIS_VSCROLL) * step, across = event.getAxisValue(MotionEvent.AXIS_HSCROLL) * step;
+            boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
+            scrollBy(stacked ? across : along, stacked ? along : across);
+            if (along > 0 && offsetX == notebookContentView.getOffsetX() && offsetY == notebookContentView.getOffsetY() && LectureNotesPrefs.getAutoAppendPageMouseWheel(this))
+                insertPage(notebook.getNumberOfPages() + 1);
             return true;
         }
         if ((action != MotionEvent.ACTION_HOVER_ENTER && action != MotionEvent.ACTION_HOVER_MOVE && action != MotionEvent.ACTION_HOVER_EXIT)
@@ -1883,6 +1894,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         menuView.findViewById(R.id.notebookcontent_pencil_hide_toolbox).setVisibility(toolboxShown ? View.VISIBLE : View.GONE);
         menuView.findViewById(R.id.notebookcontent_pencil_hide_toolbox_divider).setVisibility(toolboxShown ? View.VISIBLE : View.GONE);
         ((CheckBox) menuView.findViewById(R.id.notebookcontent_pencil_disable_scroll_and_zoom_checkbox)).setChecked(disableScrollAndZoom);
+        zones.updatePencilMenu(menuView);
         setOnClickListeners(menuView, view -> pencilMenuItem(view));
         showPopupWindow(menuView, R.id.notebookcontent_pencil);
     }
@@ -1922,7 +1934,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         else if (id == R.id.notebookcontent_pencil_show_toolbox || id == R.id.notebookcontent_pencil_hide_toolbox) {
             toolboxShown = id == R.id.notebookcontent_pencil_show_toolbox;
             setUpToolbox();
-        } else
+        } else if (!zones.menuItem(id))
             pencilItem(id);
     }
 
@@ -2715,7 +2727,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         return true;
     }
 
-    private void updateMenuItems() {
+    void updateMenuItems() {
         if (!customMenuItemsSet || notebook == null)
             return;
         setIcon(R.id.notebookcontent_pencil, mode == Mode.Pencil, R.drawable.ic_menu_pencil_active, R.drawable.ic_menu_pencil_dark, R.drawable.ic_menu_pencil);
@@ -2739,6 +2751,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         Notebook.PaperFit paperFit = notebook.getPaperFit();
         zoomedItem.setChecked(paperFit == Notebook.PaperFit.WidthZoom || paperFit == Notebook.PaperFit.HeightZoom);
         menu.findItem(R.id.notebookcontent_text_popup).setVisible(mode == Mode.Keyboard);
+        zones.updateMenuItems(menu, useDarkTheme);
         updateTextMenuItems();
 
         int numberOfLayers = notebook.getNumberOfLayers();
@@ -2817,6 +2830,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             setMode(Mode.Keyboard);
         } else if (id == R.id.notebookcontent_pointer) {
             setMode(Mode.Pointer);
+        } else if (zones.menuItem(id)) {
+            return true;
         } else if (id == R.id.notebookcontent_undo) {
             notebookContentView.undo();
             updateMenuItems();
@@ -3848,7 +3863,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         if (bitmap == null)
             return null;
         if (pdf ? LectureNotesPrefs.getImportPDFCrop(this) : LectureNotesPrefs.getImportImageCrop(this))
-            bitmap = crop(bitmap);
+            bitmap = BitmapTools.cropBitmap(bitmap);
         if (pdf)
             return bitmap;
         if (LectureNotesPrefs.getImportImageInitialRotation(this))
@@ -3864,26 +3879,6 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 (width + scaledWidth) / 2, (height + scaledHeight) / 2), bitmapFilterDither);
         bitmap.recycle();
         return page;
-    }
-
-    /**
-     * The smallest part of a picture that holds every pixel whose colour differs from the top left
-     * one; the picture itself if there is none.
-     */
-    static Bitmap crop(Bitmap bitmap) {
-        int width = bitmap.getWidth(), height = bitmap.getHeight();
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        int left = width, top = height, right = -1, bottom = -1;
-        for (int y = 0; y < height; y++)
-            for (int x = 0; x < width; x++)
-                if (pixels[y * width + x] != pixels[0]) {
-                    left = Math.min(left, x);
-                    right = Math.max(right, x);
-                    top = Math.min(top, y);
-                    bottom = Math.max(bottom, y);
-                }
-        return right < 0 ? bitmap : Bitmap.createBitmap(bitmap, left, top, right - left + 1, bottom - top + 1);
     }
 
     /**

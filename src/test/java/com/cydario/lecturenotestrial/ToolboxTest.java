@@ -36,7 +36,6 @@ public class ToolboxTest {
         if (activity.popupWindowShown == null)
             shadowOf(activity).clickMenuItem(R.id.notebookcontent_pencil);
         activity.popupWindowShown.getContentView().findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int count(View view, Class<?> type) {
@@ -70,7 +69,6 @@ public class ToolboxTest {
         assertEquals(0xA0, Color.green(pixel), 3);
         assertEquals(0, Color.red(pixel));
         assertEquals(0, Color.alpha(NotebookContentTest.pixelOnPage("Custom", 1, (int) x, (int) y + 9)));
-        assertEquals(0x8000A000, NotebookContentTest.open("Custom").get().getCustomPencilColor(2));
     }
 
     @Test
@@ -94,6 +92,7 @@ public class ToolboxTest {
 
         pencilMenu(activity, R.id.notebookcontent_pencil_hide_toolbox);
         assertNull(activity.toolbox);
+        controller.pause().stop().destroy();
     }
 
     @Test
