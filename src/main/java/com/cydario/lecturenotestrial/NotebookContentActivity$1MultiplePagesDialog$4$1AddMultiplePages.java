@@ -56,6 +56,7 @@ class NotebookContentActivity$1MultiplePagesDialog$4$1AddMultiplePages extends A
                         this.listener.dialog.activity.notebookContentView.setOffset(this.listener.dialog.activity.notebookContentView.getOffsetX(), this.listener.dialog.activity.notebookContentView.getOffsetY());
                         this.listener.dialog.activity.focusMode = NotebookContentActivity.FocusMode.FocusExact;
                 }
+                this.listener.dialog.activity.plusAppended(this.listener.dialog.activity.notebook.getNumberOfPages() - this.listener.dialog.pages + 1);
             }
 
             this.listener.dialog.activity.notebookContentView.drawView(true);

@@ -1,5 +1,6 @@
 package com.cydario.lecturenotestrial;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -9,12 +10,15 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Build;
@@ -22,6 +26,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -30,16 +35,20 @@ import android.text.style.RelativeSizeSpan;
 import android.text.style.SubscriptSpan;
 import android.text.style.SuperscriptSpan;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.InflateException;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -118,7 +127,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     boolean customMenuItemsSet = false;
     MenuItem layerWorkOnLayer1Item = null, layerWorkOnLayer2Item = null, layerWorkOnLayer3Item = null;
     MenuItem layerDisplayLayer1Item = null, layerDisplayLayer2Item = null, layerDisplayLayer3Item = null;
-    private Menu menu = null;
+    Menu menu = null;
     private MenuItem layerItem = null, undoItem = null, redoItem = null, zoomedItem = null;
 
     private boolean useDarkTheme = false;
@@ -188,6 +197,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         pencilWidthFactor = preferences.getFloat("NotebookContent:pencilWidth", pencilWidthFactor);
         if (Build.VERSION.SDK_INT >= 14)
             getActionBar().setHomeButtonEnabled(true);
+        setUpActionBar();
     }
 
     private void cannotInflate() {
@@ -207,6 +217,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         if (notebookContentView == null)
             return;
         setOrientation();
+        setSystemBarsAndBrightness();
         SharedPreferences preferences = getSharedPreferences(TAG, Context.MODE_PRIVATE);
         path = preferences.getString("NotebookContent:path", path);
         name = preferences.getString("NotebookContent:name", name);
@@ -278,14 +289,24 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             openTextEditor(notebook.getPageInFocus());
     }
 
-    private void setOrientation() {
+    /**
+     * The app's orientation, turned by the notebook content's orientation (quarter turns to the
+     * right: Normal, TurnRight, Flip, TurnLeft); content turned while the app's orientation is
+     * unspecified turns from the orientation the screen has.
+     */
+    void setOrientation() {
+        int[] clockwise = { ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE,
+                ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE };
+        int turns = LectureNotesPrefs.getNotebookContentOrientation(this).ordinal();
+        int base;
         switch (LectureNotesPrefs.getAppDisplayOrientation(this)) {
-            case Portrait: setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); break;
-            case Landscape: setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); break;
-            case ReversePortrait: setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT); break;
-            case ReverseLandscape: setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE); break;
-            default: setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED); break;
+            case Portrait: base = 0; break;
+            case ReverseLandscape: base = 1; break;
+            case ReversePortrait: base = 2; break;
+            case Landscape: base = 3; break;
+            default: base = turns == 0 ? -1 : getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 3 : 0; break;
         }
+        setRequestedOrientation(base < 0 ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : clockwise[(base + turns) % 4]);
     }
 
     @Override
@@ -531,6 +552,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             case MotionEvent.ACTION_UP:
                 if (gesture == Gesture.Stroke) {
                     notebookContentView.penUp();
+                    autoScroll(x, y);
                     addRemoteControl(x, y);
                     updateMenuItems();
                     gesture = Gesture.None;
@@ -816,6 +838,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         Communication.Builder builder = new Communication.Builder(this);
         builder.setCancelable(true).setView(picker).setPositiveButton(R.string.general_OK, onOK).setNegativeButton(R.string.general_cancel, null);
         communicationShown = builder.create();
+        if (systemBarsHidden)
+            communicationShown.noSystemUI();
         communicationShown.setTitle(title);
         communicationShown.show();
     }
@@ -846,6 +870,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         float[] values = fixedZooms();
         for (int i = 0; i < zoomItems.length; i++)
             menu.findItem(zoomItems[i]).setTitle(getString(R.string.notebookcontent_zoom_value, Math.round(100 * values[i])));
+        hideIcons(menu);
         customMenuItemsSet = true;
         updateMenuItems();
         return true;
@@ -897,6 +922,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             setLayerMenuIcon(layer);
         else
             setLayerMenuIcon();
+        updateSettingsMenuItems();
     }
 
     private void setIcon(int id, boolean active, int activeIcon, int darkIcon, int icon) {
@@ -969,16 +995,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         } else if (id == R.id.notebookcontent_go_to_page) {
             if (notebook.getNumberOfPages() > 0)
                 new NotebookContentActivity$1GoToPageDialog(this, false, null, notebook.getNumberOfPages());
-        } else if (id == R.id.notebookcontent_page_backward || id == R.id.notebookcontent_page_forward) {
-            showPageInFocusAndScrollBars();
-            float step = id == R.id.notebookcontent_page_forward ? 1 : -1;
-            if (notebook.getPaperFit() == Notebook.PaperFit.Height || notebook.getPaperFit() == Notebook.PaperFit.HeightZoom)
-                notebookContentView.setOffset(notebookContentView.getOffsetX() + step * notebook.getPaperWidth(), notebookContentView.getOffsetY());
-            else
-                notebookContentView.setOffset(notebookContentView.getOffsetX(), notebookContentView.getOffsetY() + step * notebook.getPaperHeight());
-            focusMode = FocusMode.FocusExact;
-            notebookContentView.refresh();
-            fadeOutPageInFocusAndScrollBars();
+        } else if (pagingItem(id)) {
+            return true;
         } else if (layerItem(id, item)) {
             return true;
         } else if (zoomItem(id)) {
@@ -1255,6 +1273,290 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         start(Intent.createChooser(intent, getString(R.string.notebookcontent_share)));
     }
 
+    // icons, bars, keys and paging, as the settings say ///////////////////////////////////////
+
+    // the system bars are hidden, and so the dialogs leave them out
+    private boolean systemBarsHidden = false;
+    // a stroke's end, counted, so that only the last one scrolls after the delay
+    private long autoScrollCounter = 0;
+
+    /**
+     * The action bar: the app icon on its right side, and hidden at first, when so set; a button
+     * over the page then shows it again.
+     */
+    private void setUpActionBar() {
+        if (LectureNotesPrefs.getAppIconOnRightSide(this)) {
+            ImageView icon = new ImageView(this);
+            icon.setImageDrawable(getApplicationInfo().loadIcon(getPackageManager()));
+            icon.setOnClickListener(view -> {
+                if (notebook != null && acceptEvents)
+                    tunnel();
+            });
+            getActionBar().setCustomView(icon, new ActionBar.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END | Gravity.CENTER_VERTICAL));
+            getActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_SHOW_TITLE);
+        }
+        if (!LectureNotesPrefs.getHideActionBarInitially(this))
+            return;
+        getActionBar().hide();
+        ImageView button = new ImageView(this);
+        button.setImageResource(useDarkTheme ? R.drawable.ic_menu_overflow_dark : R.drawable.ic_menu_overflow);
+        button.setContentDescription(getString(R.string.notebookcontent_show_action_bar));
+        button.setAlpha(LectureNotesPrefs.getTranslucentIcons(this) ? 0.5f : 1.0f);
+        int size = (int) (getResources().getDisplayMetrics().density * (LectureNotesPrefs.getLargerIcons(this) ? 72 : 48));
+        button.setOnClickListener(view -> {
+            getActionBar().show();
+            ((ViewGroup) view.getParent()).removeView(view);
+        });
+        ((ViewGroup) notebookContentView.getParent()).addView(button, new FrameLayout.LayoutParams(size, size, Gravity.TOP | Gravity.END));
+    }
+
+    /**
+     * Hides the status bar and the navigation bar as set, and holds the screen at the system's
+     * manual brightness when manual brightness is set.
+     */
+    private void setSystemBarsAndBrightness() {
+        boolean status = LectureNotesPrefs.getHideStatusBar(this), navigation = LectureNotesPrefs.getHideNavigationBar(this);
+        systemBarsHidden = status || navigation;
+        if (status)
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        else
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().getDecorView().setSystemUiVisibility((status ? View.SYSTEM_UI_FLAG_FULLSCREEN : 0) | (navigation ? View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : 0)
+                | (systemBarsHidden ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY : 0));
+        WindowManager.LayoutParams attributes = getWindow().getAttributes();
+        attributes.screenBrightness = LectureNotesPrefs.getManualScreenBrightness(this)
+                ? Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255.0f : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        getWindow().setAttributes(attributes);
+    }
+
+    /**
+     * An icon that a setting hides leaves the action bar for the overflow menu. An item that this
+     * version's menu does not hold is passed over.
+     */
+    private void hideIcons(Menu menu) {
+        int[] ids = { R.id.notebookcontent_arrow, R.id.notebookcontent_cutter, R.id.notebookcontent_drawing, R.id.notebookcontent_eraser,
+                R.id.notebookcontent_hand, R.id.notebookcontent_insert_after, R.id.notebookcontent_keyboard, R.id.notebookcontent_layer_work_in_layer,
+                R.id.notebookcontent_microphone, R.id.notebookcontent_page_backward, R.id.notebookcontent_page_forward, R.id.notebookcontent_photo_camera,
+                R.id.notebookcontent_plus, R.id.notebookcontent_pointer, R.id.notebookcontent_redo, R.id.notebookcontent_share, R.id.notebookcontent_zoom };
+        boolean pageIcons = LectureNotesPrefs.getHidePageBackwardForwardIcons(this);
+        boolean[] hidden = { LectureNotesPrefs.getHideArrowIcon(this), LectureNotesPrefs.getHideCutterIcon(this), LectureNotesPrefs.getHideDrawingIcon(this),
+                LectureNotesPrefs.getHideEraserIcon(this), LectureNotesPrefs.getHideHandIcon(this), LectureNotesPrefs.getHideInsertAfterIcon(this),
+                LectureNotesPrefs.getHideKeyboardIcon(this), LectureNotesPrefs.getHideLayerIcon(this), LectureNotesPrefs.getHideMicrophoneIcon(this),
+                pageIcons, pageIcons, LectureNotesPrefs.getHidePhotoCameraIcon(this), LectureNotesPrefs.getHidePlusIcon(this),
+                LectureNotesPrefs.getHidePointerIcon(this), LectureNotesPrefs.getHideRedoIcon(this), LectureNotesPrefs.getHideShareIcon(this),
+                LectureNotesPrefs.getHideZoomIcon(this) };
+        for (int i = 0; i < ids.length; i++) {
+            MenuItem item = menu.findItem(ids[i]);
+            if (item != null && hidden[i])
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        }
+    }
+
+    // the entries for the page in focus alone, beside those for all pages
+    private static final int[] singlePageItems = { R.id.notebookcontent_mergelayerspage_1_2_1_2, R.id.notebookcontent_mergelayerspage_1_2_2_1,
+            R.id.notebookcontent_mergelayerspage_1_3_1_3, R.id.notebookcontent_mergelayerspage_1_3_3_1, R.id.notebookcontent_mergelayerspage_2_3_2_3,
+            R.id.notebookcontent_mergelayerspage_2_3_3_2 };
+
+    /**
+     * The entries that settings hide, the icons of what cannot be done now (no page to go to, no
+     * companion, camera or recording), and the icons' look: larger, narrow, or none, the items
+     * then showing their titles.
+     */
+    private void updateSettingsMenuItems() {
+        for (int id : singlePageItems)
+            if (LectureNotesPrefs.getHideSinglePageItems(this))
+                menu.findItem(id).setVisible(false);
+        menu.findItem(R.id.notebookcontent_shortcut_page).setVisible(!LectureNotesPrefs.getHideCreateShortcutPageItem(this)
+                && !getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean(LectureNotes.NO_LAUNCHER_SHORTCUTS_OR_WIDGETS, false));
+        boolean canAppend = notebook.getNumberOfPages() < 8;
+        setEnabledIcon(R.id.notebookcontent_page_backward, notebookContentView.canScroll(false), R.drawable.ic_menu_backward_dark, R.drawable.ic_menu_backward,
+                R.drawable.ic_menu_backward_disabled_dark, R.drawable.ic_menu_backward_disabled);
+        setEnabledIcon(R.id.notebookcontent_page_forward, notebookContentView.canScroll(true) || (canAppend && LectureNotesPrefs.getAutoAppendPagePageForward(this)),
+                R.drawable.ic_menu_forward_dark, R.drawable.ic_menu_forward, R.drawable.ic_menu_forward_disabled_dark, R.drawable.ic_menu_forward_disabled);
+        setEnabledIcon(R.id.notebookcontent_arrow, notebookContentView.canScroll(true) || (canAppend && LectureNotesPrefs.getAutoAppendPageArrow(this)),
+                R.drawable.ic_menu_arrow_dark, R.drawable.ic_menu_arrow, R.drawable.ic_menu_arrow_disabled_dark, R.drawable.ic_menu_arrow_disabled);
+        setEnabledIcon(R.id.notebookcontent_photo_camera, getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY), R.drawable.ic_menu_photocamera_dark,
+                R.drawable.ic_menu_photocamera, R.drawable.ic_menu_photocamera_disabled_dark, R.drawable.ic_menu_photocamera_disabled);
+        setEnabledIcon(R.id.notebookcontent_speaker, notebook.getNumberOfRecordings() > 0, R.drawable.ic_menu_speaker_dark, R.drawable.ic_menu_speaker,
+                R.drawable.ic_menu_speaker_disabled_dark, R.drawable.ic_menu_speaker_disabled);
+        if (recording == null)
+            setEnabledIcon(R.id.notebookcontent_microphone, Extensions.LectureRecordings.isAvailable(this), R.drawable.ic_menu_microphone_dark,
+                    R.drawable.ic_menu_microphone, R.drawable.ic_menu_microphone_disabled_dark, R.drawable.ic_menu_microphone_disabled);
+        if (!notebookPresentationActive)
+            setEnabledIcon(R.id.notebookcontent_presentation, Extensions.LecturePresentations.isAvailable(this), R.drawable.ic_menu_presentation_dark,
+                    R.drawable.ic_menu_presentation, R.drawable.ic_menu_presentation_disabled_dark, R.drawable.ic_menu_presentation_disabled);
+        boolean icons = LectureNotesPrefs.getUseIconsMenuItems(this), larger = LectureNotesPrefs.getLargerIcons(this);
+        float narrow = !LectureNotesPrefs.getNarrowIcons(this) ? 1.0f : LectureNotesPrefs.getNarrowIconsMode(this) == 2 ? 0.5f : 0.75f;
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            Drawable icon = item.getIcon();
+            if (icon == null || icon instanceof LayerDrawable || (icons && !larger && narrow == 1.0f))
+                continue;
+            LayerDrawable sized = new LayerDrawable(new Drawable[] { icon });
+            float factor = larger ? 1.5f : 1.0f;
+            sized.setLayerSize(0, (int) (icon.getIntrinsicWidth() * factor * narrow), (int) (icon.getIntrinsicHeight() * factor));
+            item.setIcon(icons ? sized : null);
+        }
+    }
+
+    private void setEnabledIcon(int id, boolean enabled, int darkIcon, int icon, int disabledDarkIcon, int disabledIcon) {
+        MenuItem item = menu.findItem(id);
+        if (item != null)
+            item.setEnabled(enabled).setIcon(enabled ? (useDarkTheme ? darkIcon : icon) : (useDarkTheme ? disabledDarkIcon : disabledIcon));
+    }
+
+    /**
+     * The page buttons turn a page, the arrow scrolls on by its step; at the end of the last page
+     * each appends a page when so set. The page shortcut goes to the launcher.
+     */
+    private boolean pagingItem(int id) {
+        if (id == R.id.notebookcontent_page_backward)
+            scrollPages(-1, false);
+        else if (id == R.id.notebookcontent_page_forward)
+            scrollPages(1, LectureNotesPrefs.getAutoAppendPagePageForward(this));
+        else if (id == R.id.notebookcontent_arrow)
+            scrollPages(LectureNotesPrefs.getStepSizeArrow(this), LectureNotesPrefs.getAutoAppendPageArrow(this));
+        else if (id == R.id.notebookcontent_shortcut_page)
+            NotebookFolderShortcutActivity.addShortcut(this, NotebookFolderShortcutActivity.NOTEBOOK_PAGE_SHORTCUT,
+                    (path.isEmpty() ? name : path + File.separator + name) + File.separator + notebook.getUUID(notebook.getPageInFocus()) + File.separator);
+        else
+            return false;
+        return true;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (acceptEvents && notebook != null && pagingKey(keyCode))
+            return true;
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * The back key does nothing or undoes, as set; the volume keys (swapped if so set) and the
+     * keyboard's arrow and page keys scroll along the pages by their step or page-wise, and at the
+     * end of the last page append a page when so set.
+     */
+    private boolean pagingKey(int keyCode) {
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                if (LectureNotesPrefs.getDisableBackKey(this))
+                    return true;
+                if (!LectureNotesPrefs.getUseBackKeyForUndo(this) || !notebookContentView.undo())
+                    return false;
+                updateMenuItems();
+                return true;
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                if (!LectureNotesPrefs.getUseVolumeKeys(this))
+                    return false;
+                boolean forward = (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) != LectureNotesPrefs.getSwapVolumeKeys(this);
+                float step = LectureNotesPrefs.getPageWiseVolumeKey(this) ? 1 : LectureNotesPrefs.getStepSizeVolumeKey(this);
+                scrollPages(forward ? step : -step, forward && LectureNotesPrefs.getAutoAppendPageVolumeKey(this));
+                return true;
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_PAGE_DOWN:
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_PAGE_UP:
+                boolean down = keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_PAGE_DOWN;
+                float keyStep = LectureNotesPrefs.getPageWiseKeyboardKey(this) ? 1 : LectureNotesPrefs.getStepSizeKeyboardKey(this);
+                scrollPages(down ? keyStep : -keyStep, down && LectureNotesPrefs.getAutoAppendPageKeyboardKey(this));
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Moves the view along the pages by step pages, backward when negative. A step forward at the
+     * end of the last page first appends a page when append is set, within the trial version's 8
+     * pages.
+     */
+    boolean scrollPages(float step, boolean append) {
+        if (step > 0 && !notebookContentView.canScroll(true) && (!append || !appendPage()))
+            return false;
+        boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
+        showPageInFocusAndScrollBars();
+        notebookContentView.setOffset(notebookContentView.getOffsetX() + (stacked ? 0 : step * notebook.getPaperWidth()),
+                notebookContentView.getOffsetY() + (stacked ? step * notebook.getPaperHeight() : 0));
+        focusMode = FocusMode.FocusExact;
+        notebookContentView.refresh();
+        fadeOutPageInFocusAndScrollBars();
+        updateMenuItems();
+        return true;
+    }
+
+    /**
+     * After plus appended pages: the first of them comes into view, when so set.
+     */
+    void plusAppended(int firstNewPage) {
+        if (!LectureNotesPrefs.getPlusScrollsAfterAppend(this) || firstNewPage < 1)
+            return;
+        notebook.setPageInFocus(firstNewPage);
+        notebookContentView.refocus(false);
+        focusMode = FocusMode.FocusOnPage;
+        updateMenuItems();
+    }
+
+    private boolean appendPage() {
+        if (notebook.getNumberOfPages() >= 8) {
+            Snack.makeText(this, R.string.general_add_page_trialversion_toast, Snack.Type.Error).show();
+            return false;
+        }
+        if (!notebook.addPage()) {
+            Snack.makeText(this, R.string.general_cannot_add_page_toast, Snack.Type.Error).show();
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Automatic page scrolling: a stroke that ends near a set edge of the view scrolls it, after
+     * the delay, so that the stroke's end stands the kept fraction away from the opposite edge. At
+     * the page's right end it goes to a new line (back to the page's left, down by the line step),
+     * at the page's bottom to the next page, when so set.
+     */
+    private void autoScroll(float x, float y) {
+        if (!LectureNotesPrefs.getAutoScrollPage(this) || mode != Mode.Pencil)
+            return;
+        final long counter = ++autoScrollCounter;
+        notebookContentView.postDelayed(() -> {
+            if (notebook != null && counter == autoScrollCounter && gesture != Gesture.Stroke)
+                autoScrollNow(x, y);
+        }, LectureNotesPrefs.getAutoScrollPageDelay(this));
+    }
+
+    private void autoScrollNow(float x, float y) {
+        int directions = LectureNotesPrefs.getAutoScrollPageDirections(this);
+        float width = notebookContentView.getWidth(), height = notebookContentView.getHeight();
+        float keepHorizontal = LectureNotesPrefs.getAutoScrollPageKeepHorizontalFraction(this), keepVertical = LectureNotesPrefs.getAutoScrollPageKeepVerticalFraction(this);
+        float dx = 0, dy = 0;
+        if ((directions & 1) != 0 && x > width * (1 - LectureNotesPrefs.getAutoScrollPageRightBoundary(this)))
+            dx = x - width * keepHorizontal;
+        else if ((directions & 2) != 0 && x < width * LectureNotesPrefs.getAutoScrollPageLeftBoundary(this))
+            dx = x - width * (1 - keepHorizontal);
+        if ((directions & 4) != 0 && y > height * (1 - LectureNotesPrefs.getAutoScrollPageBottomBoundary(this)))
+            dy = y - height * keepVertical;
+        else if ((directions & 8) != 0 && y < height * LectureNotesPrefs.getAutoScrollPageTopBoundary(this))
+            dy = y - height * (1 - keepVertical);
+        float scale = notebookContentView.getPageWidth() / notebook.getPaperWidth();
+        if ((dx == 0 && dy == 0) || scale <= 0)
+            return;
+        float offsetX = notebookContentView.getOffsetX(), offsetY = notebookContentView.getOffsetY();
+        int page = notebook.getPageInFocus();
+        showPageInFocusAndScrollBars();
+        notebookContentView.setOffset(offsetX + dx / scale, offsetY + dy / scale);
+        boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
+        if (stacked && dx > 0 && notebookContentView.getOffsetX() < offsetX + dx / scale - 0.5f && LectureNotesPrefs.getAutoScrollPageNewLine(this))
+            notebookContentView.setOffset(Float.NEGATIVE_INFINITY, offsetY + LectureNotesPrefs.getAutoScrollPageNewLineStepSize(this) * notebook.getPaperHeight());
+        else if (stacked && dy > 0 && notebook.getPageInFocus() == page && notebookContentView.getOffsetY() + height / scale > (page + 1) * (float) notebook.getPaperHeight()
+                && LectureNotesPrefs.getAutoScrollPageNewPage(this) && (page < notebook.getNumberOfPages() || (LectureNotesPrefs.getAutoAppendPagePageForward(this) && appendPage())))
+            notebookContentView.setOffset(offsetX, (page + 1) * (float) notebook.getPaperHeight());
+        focusMode = FocusMode.FocusExact;
+        notebookContentView.refresh();
+        fadeOutPageInFocusAndScrollBars();
+        updateMenuItems();
+    }
+
     // recording ////////////////////////////////////////////////////////////////////////////////
 
     /**
@@ -1312,6 +1614,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         Communication.Builder builder = new Communication.Builder(this);
         builder.setCancelable(true).setView(view).setNegativeButton(R.string.general_cancel, null);
         communicationShown = builder.create();
+        if (systemBarsHidden)
+            communicationShown.noSystemUI();
         communicationShown.setTitle(R.string.notebookcontent_speaker);
         communicationShown.show();
     }

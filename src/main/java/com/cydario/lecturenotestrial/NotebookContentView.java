@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.graphics.Picture;
 import android.graphics.PorterDuff;
@@ -222,7 +223,6 @@ public class NotebookContentView extends View {
         patternColor.setStrokeWidth(Math.max(1.0f, paperWidth / 800.0f));
         boolean dark = ColorTools.isColorDark(paper);
         pageFrame.setColor(LectureNotes.getColor(context, dark ? R.color.notebookcontent_page_frame_light : R.color.notebookcontent_page_frame_dark));
-        indicatorTextColor.setColor(LectureNotes.getColor(context, dark ? R.color.notebookcontent_zoom_level_light_dark : R.color.notebookcontent_zoom_level_dark_light));
         markerColor.setColor(LectureNotes.getColor(context, dark ? R.color.notebookcontent_cutter_marker_light : R.color.notebookcontent_cutter_marker_dark));
         displayedLayers = notebook.getDisplayedLayers();
         displayTextLayer = notebook.getDisplayTextLayer();
@@ -332,6 +332,7 @@ public class NotebookContentView extends View {
         displayZoomBar = LectureNotesPrefs.getDisplayZoomBar(context);
         barThickness = 6.0f * screenDensityScale * (LectureNotesPrefs.getThickerScrollAndZoomBars(context) ? LectureNotesPrefs.getThickerScrollAndZoomBarsFactor(context) : 1.0f);
         indicatorTextColor.setTextSize(24.0f * screenDensityScale);
+        readDisplaySettings();
         if (all && notebook != null)
             setUpTextView();
     }
@@ -513,23 +514,36 @@ public class NotebookContentView extends View {
         float viewWidth = getWidth() / scale;
         float viewHeight = getHeight() / scale;
         if (stacked) {
-            offsetX = limit(x, 0, paperWidth, viewWidth, true);
-            offsetY = limit(y, paperHeight, (numberOfPages + 1) * (float) paperHeight, viewHeight, false);
+            offsetX = limit(x, 0, paperWidth, viewWidth, true, floats(true));
+            offsetY = limit(y, paperHeight, (numberOfPages + 1) * (float) paperHeight, viewHeight, false, floats(false));
         } else {
-            offsetX = limit(x, paperWidth, (numberOfPages + 1) * (float) paperWidth, viewWidth, false);
-            offsetY = limit(y, 0, paperHeight, viewHeight, true);
+            offsetX = limit(x, paperWidth, (numberOfPages + 1) * (float) paperWidth, viewWidth, false, floats(true));
+            offsetY = limit(y, 0, paperHeight, viewHeight, true, floats(false));
         }
         offsetValid = true;
         updatePageInFocus();
     }
 
-    private float limit(float offset, float low, float high, float extent, boolean centre) {
-        float slack = freeFloatingPages ? extent / 2 : 0;
+    private float limit(float offset, float low, float high, float extent, boolean centre, boolean floats) {
+        float slack = floats ? extent / 2 : 0;
         if (high - low >= extent)
             return Math.min(Math.max(offset, low - slack), high - extent + slack);
         if (centre)
             return low - (extent - (high - low)) / 2;
         return Math.min(Math.max(offset, low - slack), low + slack);
+    }
+
+    /**
+     * Whether the view can move along the pages, forward or backward.
+     */
+    public boolean canScroll(boolean forward) {
+        float scale = getScale();
+        if (scale <= 0 || notebook == null)
+            return false;
+        boolean stacked = pagesStacked();
+        float size = stacked ? paperHeight : paperWidth, offset = stacked ? offsetY : offsetX;
+        float limited = limit(offset + (forward ? 1 : -1), size, (Math.max(getNumberOfPages(), 1) + 1) * size, (stacked ? getHeight() : getWidth()) / scale, false, floats(!stacked));
+        return forward ? limited > offset + 0.01f : limited < offset - 0.01f;
     }
 
     public void setScaledOffset(float x, float y) {
@@ -684,7 +698,9 @@ public class NotebookContentView extends View {
         float barLength = Math.max(length * extent / total, Math.max(minSize, 2 * barThickness));
         float barStart = (length - barLength) * Math.min(Math.max((offset - low) / Math.max(total - extent, 1), 0), 1);
         float thickness = Math.max(barThickness, minSize);
-        if (vertical)
+        if (vertical && exchangeScrollAndZoomBars)
+            bar.set(0, (int) barStart, (int) thickness, (int) (barStart + barLength));
+        else if (vertical)
             bar.set((int) (getWidth() - thickness), (int) barStart, getWidth(), (int) (barStart + barLength));
         else
             bar.set((int) barStart, (int) (getHeight() - thickness), (int) (barStart + barLength), getHeight());
@@ -736,6 +752,8 @@ public class NotebookContentView extends View {
         float fraction = (float) (Math.log(getZoom() / minZoom) / Math.log(maxZoom / minZoom));
         float top = (getHeight() - length) * (1 - Math.min(Math.max(fraction, 0), 1));
         float thickness = Math.max(barThickness, minSize);
+        if (exchangeScrollAndZoomBars)
+            return new Rect((int) (getWidth() - thickness), (int) top, getWidth(), (int) (top + length));
         return new Rect(0, (int) top, (int) thickness, (int) (top + length));
     }
 
@@ -922,7 +940,7 @@ public class NotebookContentView extends View {
         if (spacing < 2)
             return;
         float strokeWidth = patternColor.getStrokeWidth();
-        patternColor.setStrokeWidth(Math.max(1.0f, strokeWidth * scale));
+        patternColor.setStrokeWidth(Math.max(1.0f, strokeWidth * patternScale(scale, pageRect)));
         for (float h = pageRect.top + spacing / 2; h < pageRect.bottom; h += spacing)
             if (h >= 0 && h <= getHeight())
                 canvas.drawLine(pageRect.left, h, pageRect.right, h, patternColor);
@@ -1025,7 +1043,7 @@ public class NotebookContentView extends View {
                 continue;
             Bitmap bitmap = getLayerBitmap(page, layer, priority);
             if (bitmap != null && !bitmap.isRecycled())
-                canvas.drawBitmap(bitmap, null, pageRect, bitmapFilterDither);
+                canvas.drawBitmap(bitmap, null, pageRect, layerPaint());
         }
         if (textLayer > numberOfLayers)
             drawText(canvas, page, pageRect);
@@ -1081,7 +1099,9 @@ public class NotebookContentView extends View {
             getPageRectOnScreen(page, pageRect);
             if (pageRect.right < 0 || pageRect.bottom < 0 || pageRect.left > getWidth() || pageRect.top > getHeight())
                 continue;
-            drawPage(canvas, page, pageRect, true, true);
+            if (displayOnlyOnePage && page != pageInFocus)
+                continue;
+            drawPageAsShown(canvas, page, pageRect);
             canvas.drawRect(pageRect, pageFrame);
             for (int layer = 1; layer <= notebook.getNumberOfLayers(); layer++)
                 shown.add(((long) page << 8) | layer);
@@ -1106,14 +1126,13 @@ public class NotebookContentView extends View {
             canvas.drawRect(rectF, markerColor);
         }
         if (!Float.isNaN(pointerX)) {
-            int pointer = LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_pointer_light_dark : R.color.notebookcontent_pointer_dark_light);
-            indicatorColor.setColor(pointer);
-            canvas.drawCircle(pointerX, pointerY, 12 * screenDensityScale, indicatorColor);
+            indicatorColor.setColor(pointerColor());
+            canvas.drawCircle(pointerX, pointerY, (largerPointer ? 24 : 12) * screenDensityScale, indicatorColor);
         }
     }
 
     private void drawIndicators(Canvas canvas) {
-        int barColor = LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_scrollbar_light_dark : R.color.notebookcontent_scrollbar_dark_light);
+        int barColor = LectureNotes.getColor(context, paperShownDark() ? R.color.notebookcontent_scrollbar_light_dark : R.color.notebookcontent_scrollbar_dark_light);
         if (scrollBars > 0 || permanentlyDisplayScrollBars) {
             indicatorColor.setColor(barColor);
             indicatorColor.setAlpha((int) (Color.alpha(barColor) * (permanentlyDisplayScrollBars ? 1 : scrollBars)));
@@ -1123,16 +1142,19 @@ public class NotebookContentView extends View {
             canvas.drawRect(rect, indicatorColor);
             Notebook.PaperFit paperFit = getPaperFit();
             if ((paperFit == Notebook.PaperFit.WidthZoom || paperFit == Notebook.PaperFit.HeightZoom) && displayZoomBar) {
+                int zoomBarColor = LectureNotes.getColor(context, paperShownDark() ? R.color.notebookcontent_zoombar_light_dark : R.color.notebookcontent_zoombar_dark_light);
+                indicatorColor.setColor(zoomBarColor);
+                indicatorColor.setAlpha((int) (Color.alpha(zoomBarColor) * (permanentlyDisplayScrollBars ? 1 : scrollBars)));
                 rect.set(getZoomBarRectangleOnScreen(0));
                 canvas.drawRect(rect, indicatorColor);
             }
         }
-        if (showPageInFocus && pageInFocus > 0)
+        if (showPageInFocus && showPageWhenScrollingOrZooming && pageInFocus > 0)
             drawLabel(canvas, String.format(Locale.ENGLISH, "%d/%d", pageInFocus, getNumberOfPages()), 2 * indicatorTextColor.getTextSize());
-        if (showZoomLevel)
+        if (showZoomLevel && showZoomLevelWhenZooming)
             drawLabel(canvas, String.format(Locale.ENGLISH, "%d%%", Math.round(100 * getZoom())), getHeight() / 2.0f);
         if (Math.abs(overScrollStrength) > 0.05f || Math.abs(overScrollStrengthPrime) > 0.05f) {
-            int overScroll = LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_overscroll_light : R.color.notebookcontent_overscroll_dark);
+            int overScroll = LectureNotes.getColor(context, paperShownDark() ? R.color.notebookcontent_overscroll_light : R.color.notebookcontent_overscroll_dark);
             drawOverScroll(canvas, overScrollStrength, mainIsVertical(true), overScroll);
             drawOverScroll(canvas, overScrollStrengthPrime, mainIsVertical(false), overScroll);
         }
@@ -1141,7 +1163,8 @@ public class NotebookContentView extends View {
     private void drawLabel(Canvas canvas, String label, float y) {
         float width = indicatorTextColor.measureText(label);
         float height = indicatorTextColor.getTextSize();
-        indicatorColor.setColor(LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_page_in_focus_light_dark : R.color.notebookcontent_page_in_focus_dark_light));
+        indicatorColor.setColor(LectureNotes.getColor(context, paperShownDark() ? R.color.notebookcontent_page_in_focus_light_dark : R.color.notebookcontent_page_in_focus_dark_light));
+        indicatorTextColor.setColor(LectureNotes.getColor(context, paperShownDark() ? R.color.notebookcontent_zoom_level_light_dark : R.color.notebookcontent_zoom_level_dark_light));
         rectF.set(getWidth() / 2.0f - width / 2 - height / 2, y - height, getWidth() / 2.0f + width / 2 + height / 2, y + height / 2);
         canvas.drawRoundRect(rectF, height / 3, height / 3, indicatorColor);
         canvas.drawText(label, getWidth() / 2.0f, y, indicatorTextColor);
@@ -1157,6 +1180,86 @@ public class NotebookContentView extends View {
             canvas.drawRect(0, strength > 0 ? getHeight() - depth : 0, getWidth(), strength > 0 ? getHeight() : depth, indicatorColor);
         else
             canvas.drawRect(strength > 0 ? getWidth() - depth : 0, 0, strength > 0 ? getWidth() : depth, getHeight(), indicatorColor);
+    }
+
+    // display settings: blackboard mode, one page, pointer, bars, labels, rendering ////////////
+
+    private boolean blackboardMode = false;
+    private boolean displayOnlyOnePage = false;
+    private boolean largerPointer = false, invertedPointer = false;
+    private boolean exchangeScrollAndZoomBars = false;
+    private boolean showPageWhenScrollingOrZooming = true, showZoomLevelWhenZooming = true;
+    private boolean fastBitmapScaledRendering = false, fastTemporaryBitmapScaledRendering = false;
+    private boolean adjustLineWidthOfPattern = false;
+    private boolean freeFloatingPagesHorizontally = true, freeFloatingPagesVertically = true;
+    private boolean freeFloatingPagesParallel = true, freeFloatingPagesPerpendicular = true;
+    private final Paint fastPaint = new Paint();
+    private final Paint blackboardPaint = new Paint();
+
+    private void readDisplaySettings() {
+        blackboardMode = LectureNotesPrefs.getBlackboardMode(context) || (LectureNotesPrefs.getAutoBlackboardMode(context) && LectureNotesPrefs.getUseDarkTheme(context));
+        blackboardPaint.setColorFilter(new ColorMatrixColorFilter(new float[] { -1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0 }));
+        displayOnlyOnePage = LectureNotesPrefs.getDisplayOnlyOnePage(context);
+        largerPointer = LectureNotesPrefs.getLargerPointer(context);
+        invertedPointer = LectureNotesPrefs.getInvertedPointer(context);
+        exchangeScrollAndZoomBars = LectureNotesPrefs.getExchangeScrollAndZoomBars(context);
+        showPageWhenScrollingOrZooming = LectureNotesPrefs.getShowPageWhenScrollingOrZooming(context);
+        showZoomLevelWhenZooming = LectureNotesPrefs.getShowZoomLevelWhenZooming(context);
+        fastBitmapScaledRendering = LectureNotesPrefs.getFastBitmapScaledRendering(context);
+        fastTemporaryBitmapScaledRendering = LectureNotesPrefs.getFastTemporaryBitmapScaledRendering(context);
+        adjustLineWidthOfPattern = LectureNotesPrefs.getAdjustLineWidthOfPattern(context);
+        freeFloatingPagesHorizontally = LectureNotesPrefs.getFreeFloatingPagesHorizontally(context);
+        freeFloatingPagesVertically = LectureNotesPrefs.getFreeFloatingPagesVertically(context);
+        freeFloatingPagesParallel = LectureNotesPrefs.getFreeFloatingPagesParallel(context);
+        freeFloatingPagesPerpendicular = LectureNotesPrefs.getFreeFloatingPagesPerpendicular(context);
+    }
+
+    /**
+     * In blackboard mode the page is shown with its colours inverted.
+     */
+    private void drawPageAsShown(Canvas canvas, int page, RectF pageRect) {
+        int saved = blackboardMode ? canvas.saveLayer(pageRect, blackboardPaint) : canvas.save();
+        drawPage(canvas, page, pageRect, true, true);
+        canvas.restoreToCount(saved);
+    }
+
+    /**
+     * Whether the paper looks dark on the screen, which the indicators' colours follow.
+     */
+    private boolean paperShownDark() {
+        return ColorTools.isColorDark(paperColor.getColor()) != blackboardMode;
+    }
+
+    private int pointerColor() {
+        if (invertedPointer)
+            return LectureNotes.getColor(context, paperShownDark() ? R.color.notebookcontent_pointer_dark_dark : R.color.notebookcontent_pointer_light_light);
+        return LectureNotes.getColor(context, paperShownDark() ? R.color.notebookcontent_pointer_light_dark : R.color.notebookcontent_pointer_dark_light);
+    }
+
+    /**
+     * Layers scaled without filtering, always or while the page in focus or the zoom level is
+     * shown (scrolling and zooming).
+     */
+    private Paint layerPaint() {
+        boolean temporary = showPageInFocus || showZoomLevel;
+        return fastBitmapScaledRendering || (fastTemporaryBitmapScaledRendering && temporary) ? fastPaint : bitmapFilterDither;
+    }
+
+    /**
+     * On the screen the pattern's lines keep the width they have without zoom, unless they adjust
+     * to the zoom.
+     */
+    private float patternScale(float scale, RectF pageRect) {
+        return adjustLineWidthOfPattern || pageRect.width() != getPageWidth() ? scale : scale / getZoom();
+    }
+
+    /**
+     * Free-floating pages may leave their place horizontally or vertically, or along (parallel) or
+     * across (perpendicular) the pages.
+     */
+    private boolean floats(boolean horizontal) {
+        return freeFloatingPages && ((horizontal ? freeFloatingPagesHorizontally : freeFloatingPagesVertically)
+                || (horizontal != pagesStacked() ? freeFloatingPagesParallel : freeFloatingPagesPerpendicular));
     }
 
     // pen //////////////////////////////////////////////////////////////////////////////////////

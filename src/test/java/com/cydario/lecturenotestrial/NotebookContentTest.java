@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class NotebookContentTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private Notebook newNotebook(String name, int pages) {
+    Notebook newNotebook(String name, int pages) {
         Notebook notebook = new Notebook(context, "", name);
         notebook.setPaperProperties(200, 300, Notebook.PaperPattern.Plain, 0.5f, Color.WHITE, Color.BLUE);
         notebook.writeXMLFile();
@@ -62,7 +62,7 @@ public class NotebookContentTest {
         return notebook;
     }
 
-    private ActivityController<NotebookContentActivity> open(String name) {
+    ActivityController<NotebookContentActivity> open(String name) {
         context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit()
                 .putString("NotebookContent:path", "").putString("NotebookContent:name", name).commit();
         ActivityController<NotebookContentActivity> controller = Robolectric.buildActivity(NotebookContentActivity.class).setup();
@@ -70,13 +70,13 @@ public class NotebookContentTest {
         return controller;
     }
 
-    private static void draw(NotebookContentActivity activity) {
+    static void draw(NotebookContentActivity activity) {
         View view = activity.notebookContentView;
         view.draw(new Canvas(Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void touch(NotebookContentActivity activity, int action, float x, float y) {
+    static void touch(NotebookContentActivity activity, int action, float x, float y) {
         int[] location = new int[2];
         activity.notebookContentView.getLocationInWindow(location);
         long time = SystemClock.uptimeMillis();
@@ -86,7 +86,7 @@ public class NotebookContentTest {
     }
 
     /** A stroke along the middle of the first page in view, in view pixels. */
-    private static void stroke(NotebookContentActivity activity) {
+    static void stroke(NotebookContentActivity activity) {
         float middle = activity.notebookContentView.getWidth() / 2.0f;
         touch(activity, MotionEvent.ACTION_DOWN, middle - 40, 60);
         touch(activity, MotionEvent.ACTION_MOVE, middle, 60);
@@ -102,11 +102,11 @@ public class NotebookContentTest {
     }
 
     /** The pencil's black, partly covered at the stroke's soft edge. */
-    private static boolean inked(int pixel) {
+    static boolean inked(int pixel) {
         return Color.alpha(pixel) > 0 && Color.red(pixel) == 0 && Color.green(pixel) == 0 && Color.blue(pixel) == 0;
     }
 
-    private static AlertDialog latestDialog() {
+    static AlertDialog latestDialog() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         return dialog;
@@ -124,7 +124,7 @@ public class NotebookContentTest {
         return null;
     }
 
-    private static void waitForPages(NotebookContentActivity activity, int pages) throws InterruptedException {
+    static void waitForPages(NotebookContentActivity activity, int pages) throws InterruptedException {
         for (int i = 0; i < 200 && (activity.notebook.getNumberOfPages() != pages || activity.advancement != null); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
