@@ -2,8 +2,6 @@ package com.cydario.lecturenotestrial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,12 +60,12 @@ public class NotebookScreenSettingsTest {
     @Config(qualifiers = "w1280dp-h800dp")
     public void hiddenIconsLeaveTheActionBar() throws Exception {
         NotebookContentActivity activity = open("Icons", 1);
-        assertNotNull(activity.getWindow().getDecorView().findViewById(R.id.notebookcontent_eraser));
+        assertTrue(activity.menu.findItem(R.id.notebookcontent_eraser).getActionView().isAttachedToWindow());
         assertFalse(onActionBar(activity, R.id.notebookcontent_microphone));
 
         settings.edit().putBoolean("hide_eraser_icon", true).putBoolean("hide_microphone_icon", false).commit();
         activity = notebooks.open("Icons").get();
-        assertNull(activity.getWindow().getDecorView().findViewById(R.id.notebookcontent_eraser));
+        assertFalse(activity.menu.findItem(R.id.notebookcontent_eraser).getActionView().isAttachedToWindow());
         assertFalse(onActionBar(activity, R.id.notebookcontent_eraser));
         assertTrue(onActionBar(activity, R.id.notebookcontent_microphone));
         // the first page cannot go back
