@@ -62,8 +62,8 @@ public class NotebookContentTest {
         return notebook;
     }
 
-    ActivityController<NotebookContentActivity> open(String name) {
-        context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit()
+    static ActivityController<NotebookContentActivity> open(String name) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit()
                 .putString("NotebookContent:path", "").putString("NotebookContent:name", name).commit();
         ActivityController<NotebookContentActivity> controller = Robolectric.buildActivity(NotebookContentActivity.class).setup();
         draw(controller.get());
