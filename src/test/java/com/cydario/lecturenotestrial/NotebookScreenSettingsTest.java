@@ -24,10 +24,12 @@ import android.view.WindowManager;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,9 +44,18 @@ public class NotebookScreenSettingsTest {
     private final NotebookContentTest notebooks = new NotebookContentTest();
     private final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 
+    private ActivityController<NotebookContentActivity> controller = null;
+
     private NotebookContentActivity open(String name, int pages) {
         notebooks.newNotebook(name, pages);
-        return notebooks.open(name).get();
+        controller = NotebookContentTest.open(name);
+        return controller.get();
+    }
+
+    /** The pages written are let go, as the screen does when it pauses. */
+    @After
+    public void pause() {
+        controller.pause();
     }
 
     private static boolean onActionBar(NotebookContentActivity activity, int id) throws Exception {
@@ -64,7 +75,9 @@ public class NotebookScreenSettingsTest {
         assertFalse(onActionBar(activity, R.id.notebookcontent_microphone));
 
         settings.edit().putBoolean("hide_eraser_icon", true).putBoolean("hide_microphone_icon", false).commit();
-        activity = notebooks.open("Icons").get();
+        controller.pause();
+        controller = NotebookContentTest.open("Icons");
+        activity = controller.get();
         assertFalse(activity.menu.findItem(R.id.notebookcontent_eraser).getActionView().isAttachedToWindow());
         assertFalse(onActionBar(activity, R.id.notebookcontent_eraser));
         assertTrue(onActionBar(activity, R.id.notebookcontent_microphone));
