@@ -8,9 +8,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,6 +21,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -30,8 +31,11 @@ import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.Editable;
@@ -56,6 +60,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
@@ -72,6 +77,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -117,6 +123,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private static final int REQUEST_RENDER_PDF = 7;
     private static final int REQUEST_PHOTO = 8;
     private static final int REQUEST_EXPORT_PDF = 9;
+    private static final int REQUEST_PICK_IMAGE = 10;
 
     String path = "";
     String name = "Notebook";
@@ -124,6 +131,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     NotebookContentView notebookContentView = null;
     private TextEditor textEditor = null;
     private SurfaceView surfaceView = null;
+    NotebookContentZones zones = null;
 
     int dialogSize = 0;
     float screenDensityScale = 1.0f;
@@ -192,11 +200,57 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private Uri pendingImageUri = null;
     private int pendingImageLayer = 0;
 
+    // when recording, video and presentation were switched on (elapsed real time), for their durations
+    private long recordingStart = 0, videoStart = 0, presentationStart = 0;
+    private long durationCounter = 0, autoSaveCounter = 0;
+    private boolean hasRearCamera = false;
+
     private enum Gesture { None, Stroke, Selection, Pointer, ScrollOrZoom, Placed }
     private Gesture gesture = Gesture.None;
     private float gestureContentX, gestureContentY, gestureDistance, gestureZoom;
     private int gesturePointers = 0;
     private final int[] contentLocation = new int[2];
+    private long gestureTime = 0;
+    private float gestureMidX, gestureMidY;
+    private boolean gestureMoving = true;
+
+    // the touch: its own pointer, whether that is a stylus, what it does (null: nothing but
+    // two-finger gestures) and its input shift; a touch at the window's frame or of the palm is
+    // ignored
+    private Mode touchMode = null;
+    private int touchPointerId = 0;
+    private boolean touchStylus = false, touchIgnored = false;
+    private float touchShiftX = 0, touchShiftY = 0;
+    private long lastTapTime = 0, lastStrokeTime = 0;
+    private float lastTapX, lastTapY, lastStrokeX, lastStrokeY;
+    private static final float windowFrame = 6.0f; // dp
+    private static final float palmMillimetres = 15.0f;
+
+    // the hovering stylus: where it is, the tool its button set for the next stroke, the
+    // direction of hover scrolling
+    private float hoverX = Float.NaN, hoverY = Float.NaN, hoverScrollX = 0, hoverScrollY = 0;
+    private Mode hoverButtonMode = null;
+    private boolean hoverButtonPressed = false;
+    private HoverScroller hoverScroller = null;
+    private static final int hoverScrollStep = 20; // ms
+
+    // the input settings, read at each resume
+    private boolean useStylus = false, treatMouseAsStylus = false, stylusEmulation = false, useStylusButton = false, detectStylusButtonInHoverMode = true;
+    private float stylusEmulationSize = 0;
+    private int firstStylusButton = -1, secondStylusButton = -2, stylusEraser = -1;
+    private boolean heuristicPalmRejection = false, palmRejectionLeftHanded = false, ignoreInputAtWindowFrame = true;
+    private long palmRejectionDelay = 5000;
+    private boolean oneFingerScrolling = false, oneFingerErasing = false, twoFingersScrolling = false, twoFingersScrollingContinued = true, doubleTapZooming = false;
+    private long twoFingersGestureDelay = 0;
+    private float twoFingersGestureMinDistance = 0;
+    private boolean discardHistoricalEvents = false, shiftInputTogether = true, shiftInputAlternative = false;
+    private float[] shiftInput = new float[8];
+    private boolean displayHover = false, displayHoverPencilDrawingTool = true, hoverScrolling = false;
+    private boolean[] displayHoverInMode = new boolean[6];
+    private LectureNotesPrefs.HoverScrollingMode hoverScrollingMode = LectureNotesPrefs.HoverScrollingMode.Manual;
+    private boolean[] hoverScrollingEdges = new boolean[4];
+    private float hoverScrollingBoundary = 0.05f, hoverScrollingVelocity = 1.0f;
+    private long hoverScrollingDelay = 0;
 
     // life cycle ///////////////////////////////////////////////////////////////////////////////
 
@@ -226,6 +280,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         surfaceView = (SurfaceView) findViewById(R.id.notebookcontent_surface_view);
         notebookContentView.setSurfaceViewForReplay(surfaceView);
         textEditor.setNotebookContentView(notebookContentView);
+        zones = new NotebookContentZones(this, notebookContentView, textEditor);
         textEditor.addTextChangedListener(new TextHistory());
         setUpCutterButtons();
         mode = LectureNotesPrefs.getInitialMode(this);
@@ -279,6 +334,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         renderPagesAShMemAvailable = Extensions.PDFView.isAShMemAvailable(this);
         renderPagesAShMem = renderPagesAShMemAvailable && LectureNotesPrefs.getImportPDFAShMem(this);
         countRenderPagesViaFileProvider = Extensions.PDFView.canHandleContentUri(this);
+        hasRearCamera = Extensions.DocumentScanner.hasRearCamera(this);
         notebookVideoActive = preferences.getBoolean("NotebookContent:videoActive", false) && VideoStatusReceiver.isRunning(this, true)
                 && (videoConnection = bindCompanion(true)) != null;
         notebookPresentationActive = preferences.getBoolean("NotebookContent:presentationActive", false) && PresentationStatusReceiver.isRunning(this, true)
@@ -294,6 +350,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.setOnPostDrawListener(this);
         notebookContentView.setOnPageOrLayerInFocusOrTextLayerChangedListener(this);
         setPencil();
+        zones.resume();
+        readInputSettings();
 
         textEditor.setScreenDensityScale(screenDensityScale);
         textEditor.setPermanentlyDisplayScrollBars(permanentlyDisplayScrollBars);
@@ -306,6 +364,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.refresh();
         updateMenuItems();
         acceptEvents = true;
+        resumeMedia();
 
         if (preferences.getBoolean("NotebookContent:PDFImport", false)) {
             preferences.edit().putBoolean("NotebookContent:PDFImport", false).commit();
@@ -357,6 +416,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         if (notebook != null)
             closeTextEditor();
         endGesture();
+        zones.pause();
         if (Build.VERSION.SDK_INT >= 24 && !isFinishing()) {
             if (drawOnSurfaceView && isInMultiWindowMode() && notebookContentView.isReady())
                 notebookContentView.drawOnSurfaceView();
@@ -373,8 +433,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         scrollEffectCounter++;
         zoomEffectCounter++;
         textEditor.pause();
-        if (recording != null)
-            recording.writeRemoteControlFile();
+        pauseMedia();
         videoConnection = unbindCompanion(videoConnection);
         presentationConnection = unbindCompanion(presentationConnection);
         if (notebook != null && writeSettingsOnPause) {
@@ -511,44 +570,55 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     // touch ////////////////////////////////////////////////////////////////////////////////////
 
     /**
-     * One pointer writes, erases, selects or points by the mode, or scrolls in Hand mode; a second
-     * pointer takes a stroke back and scrolls and zooms instead. In Keyboard mode a tap opens the
-     * text layer of the page under it.
+     * The first pointer writes, erases, selects or points by the mode, or scrolls in Hand mode;
+     * with "use stylus" only a stylus does, and a finger scrolls or erases where the settings
+     * allow it; the stylus eraser and a pressed stylus button take their own tools. A second
+     * pointer takes a stroke back and scrolls and zooms instead, where two fingers may. In
+     * Keyboard mode a tap opens the text layer of the page under it.
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (!acceptEvents || notebook == null || notebookContentView.isNotReady())
             return false;
+        if (zones.takes(event))
+            return true;
         notebookContentView.getLocationInWindow(contentLocation);
         int action = event.getActionMasked();
-        float x = event.getX(0) - contentLocation[0];
-        float y = event.getY(0) - contentLocation[1];
+        if (action == MotionEvent.ACTION_DOWN) {
+            endHover();
+            startTouch(event, 0);
+        }
+        if (touchIgnored && action != MotionEvent.ACTION_POINTER_DOWN) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
+                notebookContentView.setRepelFrame(0);
+            return true;
+        }
+        int index = Math.max(event.findPointerIndex(touchPointerId), 0);
+        float x = event.getX(index) - contentLocation[0] + touchShiftX;
+        float y = event.getY(index) - contentLocation[1] + touchShiftY;
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                gesture = Gesture.None;
-                switch (mode) {
-                    case Pencil:
-                    case Eraser:
-                        if (notebookContentView.penDown(x, y, mode == Mode.Eraser))
-                            gesture = Gesture.Stroke;
-                        break;
-                    case Cutter:
-                        if (notebookContentView.startDragPlaced(x, y))
-                            gesture = Gesture.Placed;
-                        else if (notebookContentView.startSelection(x, y))
-                            gesture = Gesture.Selection;
-                        break;
-                    case Pointer:
-                        notebookContentView.setPointer(x, y);
-                        gesture = Gesture.Pointer;
-                        break;
-                    default:
-                        break;
+                if (doubleTapZooming && (touchMode == null || touchMode == Mode.Hand) && doubleTap(event)) {
+                    touchIgnored = true;
+                    zoomItem(R.id.notebookcontent_zoom_zoomed);
+                    return true;
                 }
-                if (gesture == Gesture.None && (mode == Mode.Hand || mode == Mode.Keyboard))
-                    startScrollOrZoom(event);
+                beginTouch(event, x, y);
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
+                int down = event.getActionIndex();
+                if (gesture == Gesture.Stroke && touchStylus && stylusMode())
+                    return true;
+                if (touchIgnored || (gesture != Gesture.Stroke && stylusMode() && isStylus(event, down))) {
+                    endGesture();
+                    startTouch(event, down);
+                    if (!touchIgnored)
+                        beginTouch(event, event.getX(down) - contentLocation[0] + touchShiftX, event.getY(down) - contentLocation[1] + touchShiftY);
+                    return true;
+                }
+                boolean scroll = touchMode == Mode.Hand || touchMode == Mode.Keyboard;
+                if (!scroll && (heuristicPalmRejection || disableScrollAndZoom || !(twoFingersScrolling || LectureNotesPrefs.getAllowTwoFingersZooming(this))))
+                    return true;
                 if (gesture == Gesture.Stroke)
                     notebookContentView.penCancel();
                 else if (gesture == Gesture.Selection)
@@ -556,15 +626,15 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 else if (gesture == Gesture.Pointer)
                     notebookContentView.hidePointer();
                 gesture = Gesture.None;
-                if (mode == Mode.Hand || mode == Mode.Keyboard || !disableScrollAndZoom)
-                    startScrollOrZoom(event);
+                startScrollOrZoom(event);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 switch (gesture) {
                     case Stroke:
-                        for (int h = 0; h < event.getHistorySize(); h++)
-                            notebookContentView.penMove(event.getHistoricalX(0, h) - contentLocation[0], event.getHistoricalY(0, h) - contentLocation[1]);
-                        notebookContentView.penMove(x, y);
+                        for (int h = 0; !discardHistoricalEvents && h < event.getHistorySize(); h++)
+                            notebookContentView.penMove(event.getHistoricalX(index, h) - contentLocation[0] + touchShiftX, event.getHistoricalY(index, h) - contentLocation[1] + touchShiftY,
+                                    event.getHistoricalPressure(index, h), event.getHistoricalEventTime(h));
+                        notebookContentView.penMove(x, y, event.getPressure(index), event.getEventTime());
                         break;
                     case Selection:
                         notebookContentView.moveSelection(x, y);
@@ -583,17 +653,17 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 }
                 return true;
             case MotionEvent.ACTION_POINTER_UP:
-                if (gesture == Gesture.ScrollOrZoom)
+                if (gesture == Gesture.Stroke && event.getPointerId(event.getActionIndex()) == touchPointerId)
+                    endStroke(x, y);
+                else if (gesture == Gesture.ScrollOrZoom && (touchMode == Mode.Hand || touchMode == Mode.Keyboard || twoFingersScrollingContinued))
                     startScrollOrZoom(event);
+                else if (gesture == Gesture.ScrollOrZoom)
+                    endGesture();
                 return true;
             case MotionEvent.ACTION_UP:
-                if (gesture == Gesture.Stroke) {
-                    notebookContentView.penUp();
-                    autoScroll(x, y);
-                    addRemoteControl(x, y);
-                    updateMenuItems();
-                    gesture = Gesture.None;
-                } else
+                if (gesture == Gesture.Stroke)
+                    endStroke(x, y);
+                else
                     endGesture();
                 return true;
             case MotionEvent.ACTION_CANCEL:
@@ -604,6 +674,47 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             default:
                 return true;
         }
+    }
+
+    /**
+     * What the touch's first pointer does by the touch mode, at (x, y) in view pixels.
+     */
+    private void beginTouch(MotionEvent event, float x, float y) {
+        gesture = Gesture.None;
+        if (touchMode == null)
+            return;
+        switch (touchMode) {
+            case Pencil:
+            case Eraser:
+                if (notebookContentView.penDown(x, y, touchMode == Mode.Eraser, event.getPressure(event.findPointerIndex(touchPointerId)), event.getEventTime()))
+                    gesture = Gesture.Stroke;
+                break;
+            case Cutter:
+                if (notebookContentView.startDragPlaced(x, y))
+                    gesture = Gesture.Placed;
+                else if (notebookContentView.startSelection(x, y))
+                    gesture = Gesture.Selection;
+                break;
+            case Pointer:
+                notebookContentView.setPointer(x, y);
+                gesture = Gesture.Pointer;
+                break;
+            default:
+                break;
+        }
+        if (gesture == Gesture.None && (touchMode == Mode.Hand || touchMode == Mode.Keyboard))
+            startScrollOrZoom(event);
+    }
+
+    private void endStroke(float x, float y) {
+        notebookContentView.penUp();
+        autoScroll(x, y);
+        addRemoteControl(x, y);
+        updateMenuItems();
+        gesture = Gesture.None;
+        lastStrokeTime = SystemClock.uptimeMillis();
+        lastStrokeX = x;
+        lastStrokeY = y;
     }
 
     /**
@@ -629,6 +740,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         midY /= count;
         gesture = Gesture.ScrollOrZoom;
         gesturePointers = count;
+        gestureTime = event.getEventTime();
+        gestureMidX = midX;
+        gestureMidY = midY;
+        gestureMoving = count < 2;
         if (count == 2 && LectureNotesPrefs.getAllowTwoFingersZooming(this)) {
             Notebook.PaperFit paperFit = notebook.getPaperFit();
             if (paperFit == Notebook.PaperFit.Width || paperFit == Notebook.PaperFit.Height) {
@@ -650,6 +765,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.refresh();
     }
 
+    /**
+     * Two pointers move the page only once they have been down for the two-finger gesture's delay
+     * and their middle has moved its minimal distance.
+     */
     private void scrollOrZoom(MotionEvent event) {
         int count = Math.min(event.getPointerCount(), gesturePointers);
         if (count < 1)
@@ -661,6 +780,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         }
         midX /= count;
         midY /= count;
+        if (!gestureMoving && (event.getEventTime() - gestureTime < twoFingersGestureDelay || Math.hypot(midX - gestureMidX, midY - gestureMidY) < twoFingersGestureMinDistance))
+            return;
+        gestureMoving = true;
         if (count == 2 && gestureDistance > 0) {
             float distance = (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
             notebook.setPaperZoom(Math.min(Math.max(gestureZoom * distance / gestureDistance, minZoom), maxZoom));
@@ -685,6 +807,259 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         }
         gesture = Gesture.None;
         updateCutterButtons();
+    }
+
+    // input settings: stylus, fingers, palm, hover ////////////////////////////////////////////
+
+    private void readInputSettings() {
+        useStylus = LectureNotesPrefs.getUseStylus(this) && getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean(LectureNotes.STYLUS_ONLY_HARDWARE_SUPPORTED, false);
+        treatMouseAsStylus = LectureNotesPrefs.getTreatMouseAsStylus(this);
+        stylusEmulation = LectureNotesPrefs.getUseStylusSoftwareEmulation(this);
+        stylusEmulationSize = LectureNotesPrefs.getUseStylusSoftwareEmulationSize(this);
+        useStylusButton = LectureNotesPrefs.getUseStylusButton(this);
+        firstStylusButton = LectureNotesPrefs.getFirstStylusButton(this);
+        secondStylusButton = LectureNotesPrefs.getSecondStylusButton(this);
+        detectStylusButtonInHoverMode = LectureNotesPrefs.getDetectStylusButtonInHoverMode(this);
+        stylusEraser = LectureNotesPrefs.getStylusEraser(this);
+        heuristicPalmRejection = LectureNotesPrefs.getHeuristicPalmRejection(this);
+        palmRejectionLeftHanded = LectureNotesPrefs.getHeuristicPalmRejectionHandedness(this) == LectureNotesPrefs.HeuristicPalmRejectionHandedness.Left;
+        palmRejectionDelay = LectureNotesPrefs.getHeuristicPalmRejectionDelay(this);
+        ignoreInputAtWindowFrame = LectureNotesPrefs.getIgnoreInputAtWindowFrame(this);
+        oneFingerScrolling = LectureNotesPrefs.getAllowOneFingerScrolling(this);
+        oneFingerErasing = LectureNotesPrefs.getAllowOneFingerErasing(this);
+        twoFingersScrolling = LectureNotesPrefs.getAllowTwoFingersScrolling(this);
+        twoFingersScrollingContinued = LectureNotesPrefs.getAllowTwoFingersScrollingToBeContinuedWithOneFinger(this);
+        doubleTapZooming = LectureNotesPrefs.getAllowDoubleClickZooming(this);
+        twoFingersGestureDelay = LectureNotesPrefs.getTwoFingersGestureDelay(this);
+        twoFingersGestureMinDistance = LectureNotesPrefs.getTwoFingersGestureMinDistance(this);
+        discardHistoricalEvents = LectureNotesPrefs.getDiscardHistoricalEvents(this);
+        shiftInputTogether = LectureNotesPrefs.getShiftInputTogether(this);
+        shiftInputAlternative = LectureNotesPrefs.getShiftInputAlternative(this);
+        shiftInput = new float[] { LectureNotesPrefs.getShiftInputHorizontal(this), LectureNotesPrefs.getShiftInputVertical(this),
+                LectureNotesPrefs.getShiftInputHorizontal2(this), LectureNotesPrefs.getShiftInputVertical2(this),
+                LectureNotesPrefs.getShiftInputHorizontal3(this), LectureNotesPrefs.getShiftInputVertical3(this),
+                LectureNotesPrefs.getShiftInputHorizontal4(this), LectureNotesPrefs.getShiftInputVertical4(this) };
+        displayHover = LectureNotesPrefs.getDisplayHover(this);
+        displayHoverInMode = new boolean[] { LectureNotesPrefs.getDisplayHoverPencil(this), LectureNotesPrefs.getDisplayHoverEraser(this), LectureNotesPrefs.getDisplayHoverCutter(this),
+                LectureNotesPrefs.getDisplayHoverHand(this), LectureNotesPrefs.getDisplayHoverKeyboard(this), false };
+        displayHoverPencilDrawingTool = LectureNotesPrefs.getDisplayHoverPencilDrawingTool(this);
+        hoverScrolling = LectureNotesPrefs.getAllowHoverScrolling(this);
+        hoverScrollingMode = LectureNotesPrefs.getHoverScrollingMode(this);
+        hoverScrollingEdges = new boolean[] { LectureNotesPrefs.getHoverScrollingLeftBoundary(this), LectureNotesPrefs.getHoverScrollingTopBoundary(this),
+                LectureNotesPrefs.getHoverScrollingRightBoundary(this), LectureNotesPrefs.getHoverScrollingBottomBoundary(this) };
+        hoverScrollingBoundary = LectureNotesPrefs.getHoverScrollingBoundary(this);
+        hoverScrollingDelay = LectureNotesPrefs.getHoverScrollingDelay(this);
+        hoverScrollingVelocity = LectureNotesPrefs.getHoverScrollingVelocity(this);
+    }
+
+    private boolean stylusMode() {
+        return useStylus || stylusEmulation;
+    }
+
+    /**
+     * A stylus, its eraser, a mouse taken as a stylus, or with the software emulation a touch no
+     * larger than its size.
+     */
+    private boolean isStylus(MotionEvent event, int index) {
+        int tool = event.getToolType(index);
+        return tool == MotionEvent.TOOL_TYPE_STYLUS || tool == MotionEvent.TOOL_TYPE_ERASER || (tool == MotionEvent.TOOL_TYPE_MOUSE && treatMouseAsStylus)
+                || (stylusEmulation && event.getSize(index) <= stylusEmulationSize);
+    }
+
+    /**
+     * Takes the pointer at index as the touch's own: the touch mode comes from its tool type and
+     * buttons; a touch at the window's frame or of the palm is ignored.
+     */
+    private void startTouch(MotionEvent event, int index) {
+        notebookContentView.setRepelFrame(0);
+        touchPointerId = event.getPointerId(index);
+        touchStylus = isStylus(event, index);
+        touchIgnored = touchAtWindowFrame(event.getX(index), event.getY(index)) || palm(event, index);
+        touchShiftX = touchShiftY = 0;
+        if (touchIgnored)
+            touchMode = null;
+        else if (event.getToolType(index) == MotionEvent.TOOL_TYPE_ERASER)
+            touchMode = stylusTool(stylusEraser);
+        else if (touchStylus && useStylusButton && (event.getButtonState() & (MotionEvent.BUTTON_STYLUS_PRIMARY | MotionEvent.BUTTON_STYLUS_SECONDARY)) != 0)
+            touchMode = stylusTool((event.getButtonState() & MotionEvent.BUTTON_STYLUS_PRIMARY) != 0 ? firstStylusButton : secondStylusButton);
+        else if (touchStylus && hoverButtonMode != null)
+            touchMode = hoverButtonMode;
+        else if (touchStylus || !stylusMode())
+            touchMode = mode;
+        else
+            touchMode = oneFingerScrolling ? Mode.Hand : oneFingerErasing ? Mode.Eraser : null;
+        hoverButtonMode = null;
+        if (touchStylus && touchMode != null) {
+            int pair = shiftInputAlternative ? (event.getOrientation(index) >= 0 ? 2 : 3) : (!shiftInputTogether && touchMode == Mode.Eraser ? 1 : 0);
+            touchShiftX = shiftInput[2 * pair];
+            touchShiftY = shiftInput[2 * pair + 1];
+        }
+    }
+
+    /**
+     * The tool of a stylus button's or the stylus eraser's setting: -1 eraser, -2 cutter, -3 hand,
+     * -4 pointer, -100 undo and -101 redo (done at once; null then), 0 and more a custom pencil.
+     */
+    private Mode stylusTool(int code) {
+        switch (code) {
+            case -1: return Mode.Eraser;
+            case -2: return Mode.Cutter;
+            case -3: return Mode.Hand;
+            case -4: return Mode.Pointer;
+            case -100:
+            case -101:
+                if (code == -100 ? notebookContentView.undo() : notebookContentView.redo())
+                    updateMenuItems();
+                return null;
+            default: return Mode.Pencil;
+        }
+    }
+
+    private boolean touchAtWindowFrame(float x, float y) {
+        View decor = getWindow().getDecorView();
+        float frame = windowFrame * screenDensityScale;
+        if (!ignoreInputAtWindowFrame || (x >= frame && y >= frame && x <= decor.getWidth() - frame && y <= decor.getHeight() - frame))
+            return false;
+        notebookContentView.setRepelFrame(frame);
+        return true;
+    }
+
+    /**
+     * With heuristic palm rejection: a touch larger than a finger, or one that comes down on the
+     * hand's side below the last stroke's end within the delay after it.
+     */
+    private boolean palm(MotionEvent event, int index) {
+        if (!heuristicPalmRejection)
+            return false;
+        float palmSize = palmMillimetres / 25.4f * getResources().getDisplayMetrics().xdpi;
+        float x = event.getX(index) - contentLocation[0], y = event.getY(index) - contentLocation[1];
+        return event.getTouchMajor(index) >= palmSize || (lastStrokeTime > 0 && SystemClock.uptimeMillis() - lastStrokeTime < palmRejectionDelay
+                && y > lastStrokeY + palmSize / 2 && (palmRejectionLeftHanded ? x < lastStrokeX : x > lastStrokeX));
+    }
+
+    /**
+     * A second tap close to the first within the double-tap time.
+     */
+    private boolean doubleTap(MotionEvent event) {
+        boolean second = event.getEventTime() - lastTapTime < ViewConfiguration.getDoubleTapTimeout()
+                && Math.hypot(event.getX() - lastTapX, event.getY() - lastTapY) < ViewConfiguration.get(this).getScaledDoubleTapSlop();
+        lastTapTime = second ? 0 : event.getEventTime();
+        lastTapX = event.getX();
+        lastTapY = event.getY();
+        return second;
+    }
+
+    /**
+     * A hovering stylus shows the hover mark (or moves the pointer in Pointer mode) and scrolls
+     * where hover scrolling is on; its button pressed while hovering sets the next stroke's tool
+     * or undoes and redoes. The mouse wheel scrolls along the pages and, past the last one,
+     * appends a page where the settings say so.
+     */
+    @Override
+    public boolean onGenericMotionEvent(MotionEvent event) {
+        if (!acceptEvents || notebook == null || notebookContentView.isNotReady())
+            return super.onGenericMotionEvent(event);
+        notebookContentView.getLocationInWindow(contentLocation);
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_SCROLL) {
+            float step = notebookContentView.getHeight() / 10.0f, offsetX = notebookContentView.getOffsetX(), offsetY = notebookContentView.getOffsetY();
+            float along = -event.getAxisValue(MotionEvent.AXIS_VSCROLL) * step, across = event.getAxisValue(MotionEvent.AXIS_HSCROLL) * step;
+            boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
+            scrollBy(stacked ? across : along, stacked ? along : across);
+            if (along > 0 && offsetX == notebookContentView.getOffsetX() && offsetY == notebookContentView.getOffsetY() && LectureNotesPrefs.getAutoAppendPageMouseWheel(this))
+                insertPage(notebook.getNumberOfPages() + 1);
+            return true;
+        }
+        if ((action != MotionEvent.ACTION_HOVER_ENTER && action != MotionEvent.ACTION_HOVER_MOVE && action != MotionEvent.ACTION_HOVER_EXIT)
+                || !isStylus(event, 0) || event.getToolType(0) == MotionEvent.TOOL_TYPE_FINGER)
+            return super.onGenericMotionEvent(event);
+        if (action == MotionEvent.ACTION_HOVER_EXIT) {
+            endHover();
+            return true;
+        }
+        boolean pressed = useStylusButton && detectStylusButtonInHoverMode && (event.getButtonState() & MotionEvent.BUTTON_STYLUS_PRIMARY) != 0;
+        if (pressed && !hoverButtonPressed)
+            hoverButtonMode = stylusTool(firstStylusButton == -100 || firstStylusButton == -101 ? firstStylusButton : secondStylusButton);
+        hoverButtonPressed = pressed;
+        int pair = shiftInputAlternative ? (event.getOrientation() >= 0 ? 2 : 3) : 0;
+        float x = event.getX() - contentLocation[0] + shiftInput[2 * pair], y = event.getY() - contentLocation[1] + shiftInput[2 * pair + 1];
+        if (mode == Mode.Pointer)
+            notebookContentView.setPointer(x, y);
+        else if (displayHover && hoverShownInMode())
+            notebookContentView.setHover(x, y);
+        if (hoverScrolling && hoverScrollingMode == LectureNotesPrefs.HoverScrollingMode.Manual && !Float.isNaN(hoverX))
+            scrollBy(hoverX - x, hoverY - y);
+        hoverX = x;
+        hoverY = y;
+        if (hoverScrolling && hoverScrollingMode == LectureNotesPrefs.HoverScrollingMode.Automatic)
+            hoverScrollNearEdges(x, y);
+        return true;
+    }
+
+    private boolean hoverShownInMode() {
+        return mode == Mode.Pencil && notebookContentView.customPaperOrDrawingTool == NotebookContentView.JavaScriptCanvasMode.DrawingTool
+                ? displayHoverPencilDrawingTool : displayHoverInMode[mode.ordinal()];
+    }
+
+    private void endHover() {
+        if (!Float.isNaN(hoverX) && mode == Mode.Pointer)
+            notebookContentView.hidePointer();
+        notebookContentView.hideHover();
+        hoverX = hoverY = Float.NaN;
+        hoverScroller = null;
+        hoverButtonPressed = false;
+    }
+
+    /**
+     * Near an edge that the settings name, within the boundary's fraction of the view, the page
+     * scrolls toward it after the delay, at the velocity's fraction of the view's size a second,
+     * as long as the stylus hovers there.
+     */
+    private void hoverScrollNearEdges(float x, float y) {
+        float width = notebookContentView.getWidth(), height = notebookContentView.getHeight();
+        float dx = hoverScrollingEdges[0] && x < hoverScrollingBoundary * width ? -1 : hoverScrollingEdges[2] && x > (1 - hoverScrollingBoundary) * width ? 1 : 0;
+        float dy = hoverScrollingEdges[1] && y < hoverScrollingBoundary * height ? -1 : hoverScrollingEdges[3] && y > (1 - hoverScrollingBoundary) * height ? 1 : 0;
+        hoverScrollX = dx;
+        hoverScrollY = dy;
+        if (dx == 0 && dy == 0)
+            hoverScroller = null;
+        else if (hoverScroller == null) {
+            hoverScroller = new HoverScroller(SystemClock.uptimeMillis());
+            notebookContentView.postDelayed(hoverScroller, Math.min(hoverScrollingDelay, hoverScrollStep));
+        }
+    }
+
+    private class HoverScroller implements Runnable {
+        private final long since;
+
+        HoverScroller(long since) {
+            this.since = since;
+        }
+
+        @Override
+        public void run() {
+            if (notebook == null || hoverScroller != this)
+                return;
+            if (SystemClock.uptimeMillis() - since >= hoverScrollingDelay) {
+                float step = hoverScrollingVelocity * hoverScrollStep / 1000.0f;
+                scrollBy(hoverScrollX * step * notebookContentView.getWidth(), hoverScrollY * step * notebookContentView.getHeight());
+            }
+            notebookContentView.postDelayed(this, hoverScrollStep);
+        }
+    }
+
+    /**
+     * Moves the view over the paper by (dx, dy) view pixels.
+     */
+    private void scrollBy(float dx, float dy) {
+        float scale = notebookContentView.getPageWidth() / notebook.getPaperWidth();
+        if (scale <= 0)
+            return;
+        notebookContentView.setOffset(notebookContentView.getOffsetX() + dx / scale, notebookContentView.getOffsetY() + dy / scale);
+        focusMode = FocusMode.FocusExact;
+        showPageInFocusAndScrollBars();
+        notebookContentView.refresh();
+        fadeOutPageInFocusAndScrollBars();
     }
 
     // text layer ///////////////////////////////////////////////////////////////////////////////
@@ -761,6 +1136,14 @@ public class NotebookContentActivity extends Activity implements NotebookContent
      * Saves the text and its styles into the page's text files and hides the editor.
      */
     private void closeTextEditor() {
+        saveText();
+        textEditorPage = 0;
+        textEditorBox = 0;
+        textEditor.setVisibility(View.GONE);
+        notebookContentView.setTextInEditor(0, 0);
+    }
+
+    private void saveText() {
         if (textEditorPage > 0 && notebook != null) {
             Editable editable = textEditor.getText();
             if (textEditorBox > 0)
@@ -770,10 +1153,6 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 notebook.writeStyleToFile(CompactCharacterStyle.getCompactCharacterStyles(editable, true), textEditorPage);
             }
         }
-        textEditorPage = 0;
-        textEditorBox = 0;
-        textEditor.setVisibility(View.GONE);
-        notebookContentView.setTextInEditor(0, 0);
     }
 
     /**
@@ -849,7 +1228,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 int variant = textEditorBox > 0 ? LectureNotesPrefs.getTextToolTimeStampVariant(this) : LectureNotesPrefs.getTextLayerTimeStampVariant(this);
                 typed = stamps[Math.min(Math.max(variant, 0), stamps.length - 1)];
             } else if (id == R.id.notebookcontent_text_popup_addaskeywords) {
-                String keywords = notebook.readKeywordsFromFileNoSnack(textEditorPage);
+                String keywords = notebook.readKeywordsFromFile(textEditorPage);
                 String selected = editable.subSequence(start, end).toString().trim();
                 if (!selected.isEmpty())
                     notebook.writeKeywordsToFile(keywords == null || keywords.isEmpty() ? selected : keywords + "\n" + selected, textEditorPage);
@@ -1317,6 +1696,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private void setMode(Mode newMode) {
         if (mode == Mode.Keyboard && newMode != Mode.Keyboard)
             closeTextEditor();
+        if (newMode != Mode.Keyboard && searchText != null)
+            hideTextSearch();
         mode = newMode;
         if (mode == Mode.Keyboard && textEditorPage == 0)
             openTextEditor(notebook.getPageInFocus());
@@ -1387,7 +1768,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         return true;
     }
 
-    private void updateMenuItems() {
+    void updateMenuItems() {
         if (!customMenuItemsSet || notebook == null)
             return;
         setIcon(R.id.notebookcontent_pencil, mode == Mode.Pencil, R.drawable.ic_menu_pencil_active, R.drawable.ic_menu_pencil_dark, R.drawable.ic_menu_pencil);
@@ -1397,7 +1778,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         setIcon(R.id.notebookcontent_keyboard, mode == Mode.Keyboard, R.drawable.ic_menu_keyboard_active, R.drawable.ic_menu_keyboard_dark, R.drawable.ic_menu_keyboard);
         setIcon(R.id.notebookcontent_pointer, mode == Mode.Pointer, R.drawable.ic_menu_pointer_active, R.drawable.ic_menu_pointer_dark, R.drawable.ic_menu_pointer);
         setIcon(R.id.notebookcontent_video_camera, notebookVideoActive, R.drawable.ic_menu_videocamera_active, R.drawable.ic_menu_videocamera_dark, R.drawable.ic_menu_videocamera);
-        setIcon(R.id.notebookcontent_presentation, notebookPresentationActive, R.drawable.ic_menu_presentation_active, R.drawable.ic_menu_presentation_dark, R.drawable.ic_menu_presentation);
+        setIcon(R.id.notebookcontent_presentation, notebookPresentationActive && PresentationStatusReceiver.isPresenting(this, true),
+                R.drawable.ic_menu_presentation_active, R.drawable.ic_menu_presentation_dark, R.drawable.ic_menu_presentation);
+        setIcon(R.id.notebookcontent_microphone, isRecording(), R.drawable.ic_menu_microphone_active, R.drawable.ic_menu_microphone_dark, R.drawable.ic_menu_microphone);
+        menu.findItem(R.id.notebookcontent_photo_camera).setEnabled(hasRearCamera || LectureNotesPrefs.getImportImageSource(this) != LectureNotesPrefs.ImportImageSource.Camera);
         menu.findItem(R.id.notebookcontent_widget_page).setVisible(!getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean(LectureNotes.NO_LAUNCHER_SHORTCUTS_OR_WIDGETS, false)
                 && LectureNotes.hasEmptyWidgets(this));
         boolean canUndo = notebookContentView.canUndo(), canRedo = notebookContentView.canRedo();
@@ -1406,6 +1790,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         Notebook.PaperFit paperFit = notebook.getPaperFit();
         zoomedItem.setChecked(paperFit == Notebook.PaperFit.WidthZoom || paperFit == Notebook.PaperFit.HeightZoom);
         menu.findItem(R.id.notebookcontent_text_popup).setVisible(mode == Mode.Keyboard);
+        zones.updateMenuItems(menu, useDarkTheme);
         updateTextMenuItems();
 
         int numberOfLayers = notebook.getNumberOfLayers();
@@ -1483,7 +1868,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             setMode(Mode.Keyboard);
         } else if (id == R.id.notebookcontent_pointer) {
             setMode(Mode.Pointer);
-        } else if (pencilItem(id)) {
+        } else if (pencilItem(id) || zones.menuItem(id)) {
             return true;
         } else if (id == R.id.notebookcontent_pencil_color) {
             ColorPickerView picker = new ColorPickerView(this, (int) (200 * screenDensityScale));
@@ -1526,7 +1911,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             startForResult(intent, REQUEST_PICK_PDF);
         } else if (id == R.id.notebookcontent_photo_camera) {
-            takePhoto();
+            chooseImage();
         } else if (id == R.id.notebookcontent_microphone) {
             if (recording == null)
                 startRecording();
@@ -1921,7 +2306,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             if (liftSelection())
                 askValue(R.string.notebookcontent_cutter_scale, R.string.notebookcontent_cutter_scale_value, 10, 400, Math.round(100 * notebookContentView.getPlacedScale()),
                         value -> notebookContentView.scalePlaced(value / 100.0f));
-        } else if (id == R.id.notebookcontent_cutter_opacity)
+        } else if (id == R.id.notebookcontent_cutter_opacity && notebookContentView.hasPlaced())
+            askValue(R.string.general_opacity, R.string.general_opacity_value, 0, 100, Math.round(notebookContentView.getPlacedAlpha() / 2.55f),
+                    value -> notebookContentView.setPlacedAlpha(Math.round(value * 2.55f)));
+        else if (id == R.id.notebookcontent_cutter_opacity)
             askValue(R.string.general_opacity, R.string.general_opacity_value, 0, 100, 100, value -> {
                 paint.setAlpha(Math.round(value * 2.55f));
                 notebookContentView.changeSelection(paint, Color.TRANSPARENT);
@@ -2315,7 +2703,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 R.drawable.ic_menu_forward_dark, R.drawable.ic_menu_forward, R.drawable.ic_menu_forward_disabled_dark, R.drawable.ic_menu_forward_disabled);
         setEnabledIcon(R.id.notebookcontent_arrow, notebookContentView.canScroll(true) || (canAppend && LectureNotesPrefs.getAutoAppendPageArrow(this)),
                 R.drawable.ic_menu_arrow_dark, R.drawable.ic_menu_arrow, R.drawable.ic_menu_arrow_disabled_dark, R.drawable.ic_menu_arrow_disabled);
-        setEnabledIcon(R.id.notebookcontent_photo_camera, getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY), R.drawable.ic_menu_photocamera_dark,
+        setEnabledIcon(R.id.notebookcontent_photo_camera, menu.findItem(R.id.notebookcontent_photo_camera).isEnabled(), R.drawable.ic_menu_photocamera_dark,
                 R.drawable.ic_menu_photocamera, R.drawable.ic_menu_photocamera_disabled_dark, R.drawable.ic_menu_photocamera_disabled);
         setEnabledIcon(R.id.notebookcontent_speaker, notebook.getNumberOfRecordings() > 0, R.drawable.ic_menu_speaker_dark, R.drawable.ic_menu_speaker,
                 R.drawable.ic_menu_speaker_disabled_dark, R.drawable.ic_menu_speaker_disabled);
@@ -2518,20 +2906,115 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             return;
         }
         int number = notebook.getNumberOfRecordings();
-        if (!Extensions.LectureRecordings.startRecording(this, FileProvider.getUriForFile(this, notebook.getRecordingAudioFile(number)), true, false)) {
+        if (!Extensions.LectureRecordings.startRecording(this, FileProvider.getUriForFile(this, notebook.getRecordingAudioFile(number)), true,
+                LectureNotesPrefs.getRecordInHigherQuality(this))) {
             notebook.deleteRecording(number);
             Snack.makeText(this, R.string.general_cannot_start_service_toast, Snack.Type.Error).show();
             return;
         }
         recording = new Recording(this, path, name, number, false);
-        menu.findItem(R.id.notebookcontent_microphone).setIcon(R.drawable.ic_menu_microphone_active);
+        recordingStart = SystemClock.elapsedRealtime();
+        updateMenuItems();
+        showDurations();
     }
 
     private void stopRecording() {
         Extensions.LectureRecordings.stopRecording(this);
         recording.writeRemoteControlFile();
         recording = null;
-        menu.findItem(R.id.notebookcontent_microphone).setIcon(useDarkTheme ? R.drawable.ic_menu_microphone_dark : R.drawable.ic_menu_microphone);
+        updateMenuItems();
+        showDurations();
+    }
+
+    /**
+     * The recording's state as LectureRecordings last reported it (RecordingStatusReceiver), where
+     * it reports its state at all.
+     */
+    private boolean isRecording() {
+        return recording != null && (!Extensions.LectureRecordings.canSendStatus(this) || RecordingStatusReceiver.isRecording(this, true));
+    }
+
+    /**
+     * A recording goes on while the screen is only paused; when the screen is left, it is stopped,
+     * and it starts anew when the screen comes back if recordings are to be restarted.
+     */
+    private void pauseMedia() {
+        boolean restart = recording != null && isFinishing();
+        if (restart)
+            stopRecording();
+        else if (recording != null)
+            recording.writeRemoteControlFile();
+        SharedPreferences preferences = getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        preferences.edit().putBoolean("NotebookContent:restartRecording", restart).commit();
+        preferences.unregisterOnSharedPreferenceChangeListener(statusListener);
+        durationCounter++;
+        autoSaveCounter++;
+    }
+
+    private void resumeMedia() {
+        SharedPreferences preferences = getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        preferences.registerOnSharedPreferenceChangeListener(statusListener);
+        if (recording == null && preferences.getBoolean("NotebookContent:restartRecording", false) && LectureNotesPrefs.getRestartRecordings(this))
+            startRecording();
+        preferences.edit().putBoolean("NotebookContent:restartRecording", false).commit();
+        long now = SystemClock.elapsedRealtime();
+        videoStart = videoConnection == null ? 0 : videoStart != 0 ? videoStart : now;
+        presentationStart = presentationConnection == null ? 0 : presentationStart != 0 ? presentationStart : now;
+        showDurations();
+        scheduleAutoSave();
+    }
+
+    // the icons follow what the companions report through their status receivers
+    private final OnSharedPreferenceChangeListener statusListener = (preferences, key) -> {
+        if (RecordingStatusReceiver.STATUS.equals(key) || VideoStatusReceiver.STATUS.equals(key) || PresentationStatusReceiver.STATUS.equals(key))
+            updateMenuItems();
+    };
+
+    /**
+     * The durations of the recording, the video and the presentation, each where the settings ask
+     * for it, in the action bar's subtitle, every second while one of them is on.
+     */
+    private void showDurations() {
+        long now = SystemClock.elapsedRealtime();
+        StringBuilder durations = new StringBuilder();
+        if (recording != null && LectureNotesPrefs.getDisplayRecordingDuration(this))
+            appendDuration(durations, R.string.notebookcontent_record, now - recordingStart);
+        if (videoConnection != null && LectureNotesPrefs.getDisplayVideoDuration(this))
+            appendDuration(durations, R.string.notebookcontent_video_camera, now - videoStart);
+        if (presentationConnection != null && LectureNotesPrefs.getDisplayPresentationDuration(this))
+            appendDuration(durations, R.string.notebookcontent_presentation, now - presentationStart);
+        getActionBar().setSubtitle(durations.length() > 0 ? durations.toString() : null);
+        final long counter = ++durationCounter;
+        if (durations.length() > 0)
+            notebookContentView.postDelayed(() -> {
+                if (notebook != null && counter == durationCounter)
+                    showDurations();
+            }, 1000);
+    }
+
+    /**
+     * With auto save on, what was written (pages, text, the notebook's settings) is saved every so
+     * many minutes while the screen is shown.
+     */
+    private void scheduleAutoSave() {
+        if (!LectureNotesPrefs.getAutoSave(this))
+            return;
+        final long counter = ++autoSaveCounter;
+        notebookContentView.postDelayed(() -> {
+            if (notebook != null && counter == autoSaveCounter) {
+                saveText();
+                notebookContentView.flush();
+                notebook.setOffset(notebookContentView.getOffsetX(), notebookContentView.getOffsetY());
+                notebook.writeXMLFileIfNecessary();
+                scheduleAutoSave();
+            }
+        }, LectureNotesPrefs.getAutoSaveTime(this) * 60000L);
+    }
+
+    private void appendDuration(StringBuilder durations, int label, long milliseconds) {
+        long seconds = milliseconds / 1000;
+        durations.append(durations.length() > 0 ? "  " : "").append(getString(label))
+                .append(String.format(java.util.Locale.ENGLISH, " %d:%02d", seconds / 60, seconds % 60));
     }
 
     private void addRemoteControl(float x, float y) {
@@ -2602,8 +3085,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         else
             videoConnection = bindCompanion(true);
         notebookVideoActive = videoConnection != null;
+        videoStart = notebookVideoActive ? SystemClock.elapsedRealtime() : 0;
         getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putBoolean("NotebookContent:videoActive", notebookVideoActive).commit();
         updateMenuItems();
+        showDurations();
     }
 
     private void switchPresentation() {
@@ -2614,8 +3099,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         } else
             presentationConnection = bindCompanion(false);
         notebookPresentationActive = presentationConnection != null;
+        presentationStart = notebookPresentationActive ? SystemClock.elapsedRealtime() : 0;
         getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putBoolean("NotebookContent:presentationActive", notebookPresentationActive).commit();
         updateMenuItems();
+        showDurations();
     }
 
     private CompanionConnection bindCompanion(boolean video) {
@@ -2681,7 +3168,101 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         } catch (Exception | Error e) {
             bitmap = null;
         }
-        importImage(bitmap, layer);
+        boolean pdf = "file".equals(uri.getScheme()) && uri.getPath().endsWith(RenderPDFActivity.PDFPageFilename);
+        layer = pdf ? prepareLayers(LectureNotesPrefs.getImportSinglePagePDFMinLayers(this), LectureNotesPrefs.getImportSinglePagePDFTargetLayer(this), LectureNotesPrefs.getImportSinglePagePDFWorkLayer(this))
+                : prepareLayers(LectureNotesPrefs.getImportImageMinLayers(this), layer, LectureNotesPrefs.getImportImageWorkLayer(this));
+        importImage(arrange(bitmap, pdf), layer);
+    }
+
+    /**
+     * Adds layers up to the number that the import settings ask for (at most three) and notes the
+     * layer to work on afterwards; answers the layer to import into, the layer in focus where the
+     * settings keep the layers as they are (0).
+     */
+    private int prepareLayers(int minLayers, int targetLayer, int workLayer) {
+        if (notebook.getNumberOfLayers() < Math.min(minLayers, 3)) {
+            notebookContentView.close(false);
+            while (notebook.getNumberOfLayers() < Math.min(minLayers, 3) && notebook.addLayer())
+                ;
+            notebookContentView.setNotebook(notebook);
+        }
+        int layers = notebook.getNumberOfLayers();
+        getSharedPreferences(TAG, Context.MODE_PRIVATE).edit()
+                .putInt("NotebookContent:layerInFocusAfterImageOrPDFImport", workLayer >= 1 && workLayer <= layers ? workLayer : 0).commit();
+        return targetLayer >= 1 && targetLayer <= layers ? targetLayer : notebook.getLayerInFocus();
+    }
+
+    /**
+     * A picture as the import settings want it: cropped to what differs from the colour of its
+     * margin, and an image also turned by a quarter and scaled within the page.
+     */
+    private Bitmap arrange(Bitmap bitmap, boolean pdf) {
+        if (bitmap == null)
+            return null;
+        if (pdf ? LectureNotesPrefs.getImportPDFCrop(this) : LectureNotesPrefs.getImportImageCrop(this))
+            bitmap = BitmapTools.cropBitmap(bitmap);
+        if (pdf)
+            return bitmap;
+        if (LectureNotesPrefs.getImportImageInitialRotation(this))
+            bitmap = BitmapTools.rotateBitmap(bitmap, LectureNotesPrefs.getImportImageInitialCounterClockwiseRotation(this) ? -1 : 1);
+        float scale = LectureNotesPrefs.getImportImageInitialScale(this);
+        if (scale == 1.0f)
+            return bitmap;
+        int width = notebook.getPaperWidth(), height = notebook.getPaperHeight();
+        scale *= Math.min((float) width / bitmap.getWidth(), (float) height / bitmap.getHeight());
+        float scaledWidth = bitmap.getWidth() * scale, scaledHeight = bitmap.getHeight() * scale;
+        Bitmap page = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(page).drawBitmap(bitmap, null, new RectF((width - scaledWidth) / 2, (height - scaledHeight) / 2,
+                (width + scaledWidth) / 2, (height + scaledHeight) / 2), bitmapFilterDither);
+        bitmap.recycle();
+        return page;
+    }
+
+    /**
+     * The image import entry: the image comes from the gallery or a file manager, from the camera,
+     * or from the app that the settings name, or the user chooses between the first two.
+     */
+    private void chooseImage() {
+        String cameraApp = LectureNotesPrefs.getImportImageCameraSource(this) == LectureNotesPrefs.ImportImageCameraSource.App ? LectureNotesPrefs.getImportImageCameraApp(this) : "";
+        switch (LectureNotesPrefs.getImportImageSource(this)) {
+            case Camera:
+                takePhoto(cameraApp);
+                break;
+            case App:
+                if (LectureNotesPrefs.getImportImageSourceAppType(this) == LectureNotesPrefs.ImportImageSourceAppType.Camera)
+                    takePhoto(LectureNotesPrefs.getImportImageSourceApp(this));
+                else
+                    pickImage(LectureNotesPrefs.getImportImageSourceApp(this));
+                break;
+            case Ask:
+                View view = getLayoutInflater().inflate(dialogSize == 1 ? R.layout.importimageask_small1layout : dialogSize == 2 ? R.layout.importimageask_small2layout : R.layout.importimageask_layout, null);
+                Communication.Builder builder = new Communication.Builder(this);
+                builder.setCancelable(true).setView(view)
+                        .setPositiveButton(R.string.general_gallery_or_file_manager, (dialog, which) -> pickImage(""))
+                        .setNegativeButton(R.string.general_cancel, null);
+                if (hasRearCamera)
+                    builder.setNeutralButton(R.string.general_camera, (dialog, which) -> takePhoto(cameraApp));
+                communicationShown = builder.create();
+                communicationShown.setTitle(R.string.general_import_image);
+                communicationShown.show();
+                break;
+            default:
+                pickImage("");
+                break;
+        }
+    }
+
+    private void pickImage(String app) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType("image/*");
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        if (!app.isEmpty())
+            intent.setComponent(ComponentName.unflattenFromString(app));
+        if (getPackageManager().resolveActivity(intent, 0) == null) {
+            Snack.makeText(this, R.string.general_image_selection_noapp_toast, Snack.Type.Error).show();
+            return;
+        }
+        startForResult(app.isEmpty() ? Intent.createChooser(intent, getString(R.string.general_select_image)) : intent, REQUEST_PICK_IMAGE);
     }
 
     private void importImage(Bitmap bitmap, int layer) {
@@ -2705,7 +3286,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         updateMenuItems();
     }
 
-    private void takePhoto() {
+    private void takePhoto(String cameraApp) {
         File file = ExternalStorage.getFile(this, photoFilename);
         if (file == null) {
             Snack.makeText(this, R.string.general_cannot_write_toast, Snack.Type.Error).show();
@@ -2714,12 +3295,31 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         if (file.exists())
             file.delete();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        String cameraApp = LectureNotesPrefs.getImportImageCameraApp(this);
-        if (LectureNotesPrefs.getImportImageCameraSource(this) == LectureNotesPrefs.ImportImageCameraSource.App && !cameraApp.isEmpty())
-            intent.setPackage(cameraApp);
+        if (!cameraApp.isEmpty())
+            intent.setComponent(ComponentName.unflattenFromString(cameraApp));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startForResult(intent, REQUEST_PHOTO);
+    }
+
+    /**
+     * A photo is kept where the settings ask for it, under a time-stamped name, in the DCIM
+     * directory or beside the app's files; else the next photo takes its place.
+     */
+    private void keepPhoto(File photo) {
+        File directory = LectureNotesPrefs.getSaveCameraFilesToDCIM(this) ? Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+                : LectureNotesPrefs.getAddTimeStampToCameraFiles(this) ? photo.getParentFile() : null;
+        if (directory == null)
+            return;
+        File kept = new File(directory, "photo" + StringTools.getPDFFileTimeStamp() + ".jpg");
+        directory.mkdirs();
+        try (InputStream in = new FileInputStream(photo); FileOutputStream out = new FileOutputStream(kept)) {
+            byte[] buffer = new byte[65536];
+            for (int length; (length = in.read(buffer)) > 0; )
+                out.write(buffer, 0, length);
+        } catch (Exception | Error e) {
+            Snack.makeText(this, getString(R.string.general_cannot_write_file_toast, kept.getName()), Snack.Type.Error).show();
+        }
     }
 
     @Override
@@ -2747,9 +3347,16 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 if (resultCode == RESULT_OK) {
                     File file = ExternalStorage.getFile(this, photoFilename);
                     if (file != null && file.exists()) {
+                        keepPhoto(file);
                         pendingImageUri = Uri.fromFile(file);
                         pendingImageLayer = LectureNotesPrefs.getImportImageTargetLayer(this);
                     }
+                }
+                break;
+            case REQUEST_PICK_IMAGE:
+                if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+                    pendingImageUri = data.getData();
+                    pendingImageLayer = LectureNotesPrefs.getImportImageTargetLayer(this);
                 }
                 break;
             case REQUEST_EXPORT_PDF:
