@@ -240,8 +240,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private float twoFingersGestureMinDistance = 0;
     private boolean discardHistoricalEvents = false, shiftInputTogether = true, shiftInputAlternative = false;
     private float[] shiftInput = new float[8];
-    private boolean displayHover = false, displayHoverPencilDrawingTool = true, hoverScrolling = false;
-    private boolean[] displayHoverInMode = new boolean[6];
+    private boolean displayHover = false, hoverScrolling = false;
+    private boolean displayHoverPencil = true, displayHoverPencilDrawingTool = true, displayHoverEraser = true, displayHoverCutter = true, displayHoverHand = true, displayHoverKeyboard = true;
     private LectureNotesPrefs.HoverScrollingMode hoverScrollingMode = LectureNotesPrefs.HoverScrollingMode.Manual;
     private boolean[] hoverScrollingEdges = new boolean[4];
     private float hoverScrollingBoundary = 0.05f, hoverScrollingVelocity = 1.0f;
@@ -822,9 +822,12 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 LectureNotesPrefs.getShiftInputHorizontal3(this), LectureNotesPrefs.getShiftInputVertical3(this),
                 LectureNotesPrefs.getShiftInputHorizontal4(this), LectureNotesPrefs.getShiftInputVertical4(this) };
         displayHover = LectureNotesPrefs.getDisplayHover(this);
-        displayHoverInMode = new boolean[] { LectureNotesPrefs.getDisplayHoverPencil(this), LectureNotesPrefs.getDisplayHoverEraser(this), LectureNotesPrefs.getDisplayHoverCutter(this),
-                LectureNotesPrefs.getDisplayHoverHand(this), LectureNotesPrefs.getDisplayHoverKeyboard(this), false };
+        displayHoverPencil = LectureNotesPrefs.getDisplayHoverPencil(this);
         displayHoverPencilDrawingTool = LectureNotesPrefs.getDisplayHoverPencilDrawingTool(this);
+        displayHoverEraser = LectureNotesPrefs.getDisplayHoverEraser(this);
+        displayHoverCutter = LectureNotesPrefs.getDisplayHoverCutter(this);
+        displayHoverHand = LectureNotesPrefs.getDisplayHoverHand(this);
+        displayHoverKeyboard = LectureNotesPrefs.getDisplayHoverKeyboard(this);
         hoverScrolling = LectureNotesPrefs.getAllowHoverScrolling(this);
         hoverScrollingMode = LectureNotesPrefs.getHoverScrollingMode(this);
         hoverScrollingEdges = new boolean[] { LectureNotesPrefs.getHoverScrollingLeftBoundary(this), LectureNotesPrefs.getHoverScrollingTopBoundary(this),
@@ -979,8 +982,14 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     }
 
     private boolean hoverShownInMode() {
-        return mode == Mode.Pencil && notebookContentView.customPaperOrDrawingTool == NotebookContentView.JavaScriptCanvasMode.DrawingTool
-                ? displayHoverPencilDrawingTool : displayHoverInMode[mode.ordinal()];
+        switch (mode) {
+            case Pencil: return notebookContentView.customPaperOrDrawingTool == NotebookContentView.JavaScriptCanvasMode.DrawingTool ? displayHoverPencilDrawingTool : displayHoverPencil;
+            case Eraser: return displayHoverEraser;
+            case Cutter: return displayHoverCutter;
+            case Hand: return displayHoverHand;
+            case Keyboard: return displayHoverKeyboard;
+            default: return false;
+        }
     }
 
     private void endHover() {
