@@ -1737,7 +1737,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.setPencil(getPencilColor(), getPencilLineWidth() * paperWidth / 640.0f);
         notebookContentView.setPencilStyle(customPencil > 0 && getCustomPencilKind(customPencil, "FlatEnd"), customPencil > 0 && getCustomPencilKind(customPencil, "IsEraser"),
                 customPencil > 0 && getCustomPencilKind(customPencil, "DoesNotDrawOver"));
-        notebookContentView.setEraserWidth(paperWidth / 32.0f);
+        notebookContentView.setEraserWidth(paperWidth / eraserWidths[eraserWidth]);
     }
 
     private void setPencil(int color, float widthFactor) {
@@ -2517,11 +2517,13 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         toolboxShown = preferences.getBoolean("NotebookContent:toolbox", toolboxShown);
         drawingTool = preferences.getInt("NotebookContent:drawingTool", drawingTool);
         customDrawingToolId = preferences.getString("NotebookContent:customDrawingTool", customDrawingToolId);
+        eraserWidth = preferences.getInt("NotebookContent:eraserWidth", eraserWidth);
     }
 
     private void writeToolState() {
         preferences().edit().putInt("NotebookContent:customPencil", customPencil).putBoolean("NotebookContent:toolbox", toolboxShown)
-                .putInt("NotebookContent:drawingTool", drawingTool).putString("NotebookContent:customDrawingTool", customDrawingToolId).commit();
+                .putInt("NotebookContent:drawingTool", drawingTool).putString("NotebookContent:customDrawingTool", customDrawingToolId)
+                .putInt("NotebookContent:eraserWidth", eraserWidth).commit();
     }
 
     /**
@@ -2715,7 +2717,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     }
 
     /**
-     * The action icon of a tool chooses it; tapped again, it shows the tool's menu.
+     * The action icon of a tool chooses it; tapped again, it shows the tool's menu (the pencil's,
+     * the drawing tools', the eraser's and the hand's).
      */
     private void toolItem(Mode tool) {
         if (mode != tool)
@@ -2724,6 +2727,46 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             showPencilMenu();
         else if (tool == Mode.Drawing)
             showDrawingMenu();
+        else if (tool == Mode.Eraser || tool == Mode.Hand)
+            showEraserOrHandMenu(tool == Mode.Eraser);
+    }
+
+    // the eraser's width: the paper's width divided by one of these, from extra fine to extra thick
+    private static final float[] eraserWidths = { 128, 64, 32, 16, 8 };
+    private static final int[] eraserItems = { R.id.erasermenu_extrafine, R.id.erasermenu_fine, R.id.erasermenu_medium, R.id.erasermenu_thick, R.id.erasermenu_extrathick };
+    int eraserWidth = 2;
+
+    /**
+     * The eraser's popup menu (erasermenu_layout) with its widths, or the hand's (handmenu_layout)
+     * with the pages fitted to the width or the height; what is in use is checked.
+     */
+    private void showEraserOrHandMenu(boolean eraser) {
+        int menuSize = LectureNotesPrefs.getMenuSize(this);
+        int layout = eraser ? (menuSize == 1 ? R.layout.erasermenu_small1layout : menuSize == 2 ? R.layout.erasermenu_small2layout : R.layout.erasermenu_layout)
+                : (menuSize == 1 ? R.layout.handmenu_small1layout : menuSize == 2 ? R.layout.handmenu_small2layout : R.layout.handmenu_layout);
+        View menuView = getLayoutInflater().inflate(layout, null);
+        Notebook.PaperFit paperFit = notebook.getPaperFit();
+        boolean stacked = paperFit != Notebook.PaperFit.Height && paperFit != Notebook.PaperFit.HeightZoom;
+        int[] items = eraser ? eraserItems : new int[] { R.id.handmenu_fit_width, R.id.handmenu_fit_height };
+        for (int i = 0; i < items.length; i++) {
+            int item = i;
+            ((TextViewMenuItem) menuView.findViewById(items[i])).setChecked(eraser ? eraserWidth == i : stacked == (i == 0) && (paperFit == Notebook.PaperFit.Width || paperFit == Notebook.PaperFit.Height));
+            menuView.findViewById(items[i]).setOnClickListener(view -> {
+                dismissPopupWindow();
+                if (eraser) {
+                    eraserWidth = item;
+                    setPencil();
+                } else {
+                    notebook.setPaperFit(item == 0 ? Notebook.PaperFit.Width : Notebook.PaperFit.Height);
+                    notebookContentView.refocus(false);
+                    showPageInFocusAndScrollBars();
+                    fadeOutPageInFocusAndScrollBars();
+                    notebookContentView.refresh();
+                    updateMenuItems();
+                }
+            });
+        }
+        showPopupWindow(menuView, eraser ? R.id.notebookcontent_eraser : R.id.notebookcontent_hand);
     }
 
     // menu /////////////////////////////////////////////////////////////////////////////////////
@@ -2850,11 +2893,11 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         } else if (id == R.id.notebookcontent_drawing) {
             toolItem(Mode.Drawing);
         } else if (id == R.id.notebookcontent_eraser) {
-            setMode(Mode.Eraser);
+            toolItem(Mode.Eraser);
         } else if (id == R.id.notebookcontent_cutter) {
             setMode(Mode.Cutter);
         } else if (id == R.id.notebookcontent_hand) {
-            setMode(Mode.Hand);
+            toolItem(Mode.Hand);
         } else if (id == R.id.notebookcontent_keyboard) {
             setMode(Mode.Keyboard);
         } else if (id == R.id.notebookcontent_pointer) {

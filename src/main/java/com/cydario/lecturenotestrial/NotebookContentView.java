@@ -154,7 +154,7 @@ public class NotebookContentView extends View {
     private int strokePage = 0, strokeLayer = 0;
     private boolean strokeErases = false;
     private float strokeWidth = 4.0f;
-    private boolean pencilIsEraser = false;
+    private boolean pencilIsEraser = false, strokePencilErases = false;
     // a translucent pencil's stroke, opaque, while it is written
     private Bitmap strokeBuffer = null;
     private final Paint strokeBufferPaint = new Paint();
@@ -1269,6 +1269,20 @@ public class NotebookContentView extends View {
             indicatorColor.setColor(pointerWidth > 0 ? pointerColor : pointerColor());
             canvas.drawCircle(pointerX, pointerY, pointerWidth > 0 ? pointerWidth * scale / 2 : (largerPointer ? 24 : 12) * screenDensityScale, indicatorColor);
         }
+        if (strokePage > 0 && strokeErases && !shaping) {
+            // the eraser's circle (a custom pencil's that erases in its own colours) where it is
+            RectF pageRect = new RectF();
+            getPageRectOnScreen(strokePage, pageRect);
+            boolean dark = ColorTools.isColorDark(paperColor.getColor());
+            drawingToolMarker.setStyle(Paint.Style.STROKE);
+            for (int ring = 0; ring < 2; ring++) {
+                drawingToolMarker.setColor(LectureNotes.getColor(context, strokePencilErases ? (dark ? R.color.custompencil_eraser_marker_light : R.color.custompencil_eraser_marker_dark)
+                        : ring == 0 ? (dark ? R.color.notebookcontent_eraser_marker_major_light : R.color.notebookcontent_eraser_marker_major_dark)
+                        : (dark ? R.color.notebookcontent_eraser_marker_minor_light : R.color.notebookcontent_eraser_marker_minor_dark)));
+                drawingToolMarker.setStrokeWidth((2 - ring) * screenDensityScale);
+                canvas.drawCircle(pageRect.left + strokeX * scale, pageRect.top + strokeY * scale, strokeWidth * scale / 2, drawingToolMarker);
+            }
+        }
         if (strokePage > 0 && shaping && shapeTemporary) {
             RectF pageRect = new RectF();
             getPageRectOnScreen(strokePage, pageRect);
@@ -1463,6 +1477,7 @@ public class NotebookContentView extends View {
         strokePage = page;
         strokeLayer = layer;
         strokeErases = erase || pencilIsEraser;
+        strokePencilErases = !erase && pencilIsEraser;
         strokeWidth = erase ? eraserWidth : pencilWidth * thickerFactor;
         strokeX = pageX;
         strokeY = pageY;
