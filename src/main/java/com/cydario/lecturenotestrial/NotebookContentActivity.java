@@ -2705,7 +2705,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 menu.findItem(id).setVisible(false);
         menu.findItem(R.id.notebookcontent_shortcut_page).setVisible(!LectureNotesPrefs.getHideCreateShortcutPageItem(this)
                 && !getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean(LectureNotes.NO_LAUNCHER_SHORTCUTS_OR_WIDGETS, false));
-        boolean canAppend = notebook.getNumberOfPages() < 8;
+        boolean canAppend = notebook.getNumberOfPages() < LectureNotes.trialVersionNumberOfPagesMaximum;
         setEnabledIcon(R.id.notebookcontent_page_backward, notebookContentView.canScroll(false), R.drawable.ic_menu_backward_dark, R.drawable.ic_menu_backward,
                 R.drawable.ic_menu_backward_disabled_dark, R.drawable.ic_menu_backward_disabled);
         setEnabledIcon(R.id.notebookcontent_page_forward, notebookContentView.canScroll(true) || (canAppend && LectureNotesPrefs.getAutoAppendPagePageForward(this)),
@@ -2844,15 +2844,12 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     }
 
     private boolean appendPage() {
-        if (notebook.getNumberOfPages() >= 8) {
-            Snack.makeText(this, R.string.general_add_page_trialversion_toast, Snack.Type.Error).show();
+        if (!canAddPage())
             return false;
-        }
-        if (!notebook.addPage()) {
-            Snack.makeText(this, R.string.general_cannot_add_page_toast, Snack.Type.Error).show();
-            return false;
-        }
-        return true;
+        if (notebook.addPage())
+            return true;
+        Snack.makeText(this, R.string.general_cannot_add_page_toast, Snack.Type.Error).show();
+        return false;
     }
 
     /**
