@@ -153,6 +153,25 @@ public class NotebookContentView extends View {
     private float eraserWidth = 40.0f;
     private int strokePage = 0, strokeLayer = 0;
     private boolean strokeErases = false;
+    private float strokeWidth = 4.0f;
+    private boolean pencilIsEraser = false;
+    // a translucent pencil's stroke, opaque, while it is written
+    private Bitmap strokeBuffer = null;
+    private final Paint strokeBufferPaint = new Paint();
+
+    // what the pen draws: strokes (-1), a standard shape (0 line, 1 rectangle, 2 filled rectangle,
+    // 3 oval or circle, 4 filled oval or circle) or the custom drawing tool's (CUSTOM_DRAWING_TOOL);
+    // the shape's corners in paper coordinates while it is drawn
+    public static final int CUSTOM_DRAWING_TOOL = 6;
+    private int drawingTool = -1;
+    private JavaScriptDrawingTool customDrawingTool = null;
+    private boolean shaping = false, shapeTemporary = true;
+    private final RectF shape = new RectF();
+    private final Paint drawingToolMarker = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    // the pointer drawn with a custom pencil's colour and width, if pointerWidth is above 0
+    private int pointerColor = 0;
+    private float pointerWidth = 0;
     private float strokeX, strokeY;
     private final RectF strokeBounds = new RectF();
     private Bitmap strokeBefore = null;
@@ -1247,8 +1266,15 @@ public class NotebookContentView extends View {
             canvas.drawRect(rectF, markerColor);
         }
         if (!Float.isNaN(pointerX)) {
-            indicatorColor.setColor(pointerColor());
-            canvas.drawCircle(pointerX, pointerY, (largerPointer ? 24 : 12) * screenDensityScale, indicatorColor);
+            indicatorColor.setColor(pointerWidth > 0 ? pointerColor : pointerColor());
+            canvas.drawCircle(pointerX, pointerY, pointerWidth > 0 ? pointerWidth * scale / 2 : (largerPointer ? 24 : 12) * screenDensityScale, indicatorColor);
+        }
+        if (strokePage > 0 && shaping && shapeTemporary) {
+            RectF pageRect = new RectF();
+            getPageRectOnScreen(strokePage, pageRect);
+            drawingToolMarker.setStrokeWidth(2 * screenDensityScale);
+            canvas.drawRect(pageRect.left + Math.min(shape.left, shape.right) * scale, pageRect.top + Math.min(shape.top, shape.bottom) * scale,
+                    pageRect.left + Math.max(shape.left, shape.right) * scale, pageRect.top + Math.max(shape.top, shape.bottom) * scale, drawingToolMarker);
         }
     }
 
@@ -1395,6 +1421,16 @@ public class NotebookContentView extends View {
     }
 
     /**
+     * A custom pencil's end, eraser and drawing behind the layer's ink, for the strokes, shapes
+     * and custom drawing tools that follow.
+     */
+    public void setPencilStyle(boolean flatEnd, boolean isEraser, boolean doesNotDrawOver) {
+        pencilIsEraser = isEraser;
+        pencil.setStrokeCap(flatEnd ? Paint.Cap.BUTT : Paint.Cap.ROUND);
+        pencil.setXfermode(doesNotDrawOver ? new PorterDuffXfermode(PorterDuff.Mode.DST_OVER) : null);
+    }
+
+    /**
      * Starts a stroke of the pencil, or of the eraser, on the layer in focus of the page under
      * (x, y) in view pixels; false if there is no page there.
      */
@@ -1408,6 +1444,8 @@ public class NotebookContentView extends View {
      * velocity-sensitive.
      */
     public boolean penDown(float x, float y, boolean erase, float pressure, long time) {
+        if (drawingTool >= 0 && !erase && !shaping)
+            return shapeDown(x, y, time);
         endStroke();
         int page = getPage(x, y);
         return page >= 1 && penDownOnPage(page, getXOnPage(page, x, y), getYOnPage(page, x, y), erase, pressure, time);
@@ -1424,7 +1462,8 @@ public class NotebookContentView extends View {
             return false;
         strokePage = page;
         strokeLayer = layer;
-        strokeErases = erase;
+        strokeErases = erase || pencilIsEraser;
+        strokeWidth = erase ? eraserWidth : pencilWidth * thickerFactor;
         strokeX = pageX;
         strokeY = pageY;
         strokeBefore = bitmap.copy(Bitmap.Config.ARGB_8888, false);
@@ -1433,6 +1472,7 @@ public class NotebookContentView extends View {
         strokeMaxWidth = 0;
         strokeGap = strokeLifted = false;
         strokeTime = time;
+        strokeBuffer = !strokeErases && Color.alpha(pencilColor) < 255 ? Bitmap.createBitmap(paperWidth, paperHeight, Bitmap.Config.ARGB_8888) : null;
         penSample(bitmap, strokeX, strokeY, pressure, time);
         invalidate();
         return true;
@@ -1443,7 +1483,9 @@ public class NotebookContentView extends View {
     }
 
     public void penMove(float x, float y, float pressure, long time) {
-        if (strokePage >= 1)
+        if (shaping)
+            shapeMove(x, y);
+        else if (strokePage >= 1)
             penMoveOnPage(getXOnPage(strokePage, x, y), getYOnPage(strokePage, x, y), pressure, time);
     }
 
@@ -1476,7 +1518,7 @@ public class NotebookContentView extends View {
             strokeGap = last != null;
             return;
         }
-        float[] sample = { x, y, strokeErases ? eraserWidth : pencilWidth * thickerFactor, 1.0f, strokeGap || last == null ? 1 : 0 };
+        float[] sample = { x, y, strokeWidth, 1.0f, strokeGap || last == null ? 1 : 0 };
         if (!strokeErases)
             lineWidthAndAlpha(sample, last, Math.min(Math.max(pressure, 0), 1), time);
         strokeGap = false;
@@ -1484,7 +1526,22 @@ public class NotebookContentView extends View {
         strokeSamples.add(sample);
         strokeMaxWidth = Math.max(strokeMaxWidth, sample[2]);
         strokeBounds.union(x, y);
-        drawSegment(new Canvas(bitmap), sample[4] == 1 ? null : last, sample);
+        drawSegment(new Canvas(strokeBuffer != null ? strokeBuffer : bitmap), sample[4] == 1 ? null : last, sample);
+        drawStrokeBuffer(bitmap);
+    }
+
+    /**
+     * A translucent pencil's stroke is drawn opaque into its own buffer, which then lies over
+     * the layer as it was in the pencil's alpha, so that its lines do not darken where they meet.
+     */
+    private void drawStrokeBuffer(Bitmap bitmap) {
+        if (strokeBuffer == null)
+            return;
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawBitmap(strokeBefore, 0, 0, copyPaint);
+        strokeBufferPaint.setAlpha(Color.alpha(pencilColor));
+        strokeBufferPaint.setXfermode(pencil.getXfermode());
+        canvas.drawBitmap(strokeBuffer, 0, 0, strokeBufferPaint);
     }
 
     /**
@@ -1516,7 +1573,7 @@ public class NotebookContentView extends View {
     private void drawSegment(Canvas canvas, float[] from, float[] to) {
         Paint paint = strokeErases ? eraser : pencil;
         paint.setColor(pencilColor);
-        paint.setAlpha((int) (Color.alpha(pencilColor) * to[3]));
+        paint.setAlpha((int) ((strokeBuffer != null ? 255 : Color.alpha(pencilColor)) * to[3]));
         paint.setStrokeWidth(to[2]);
         if (from == null || (from[0] == to[0] && from[1] == to[1])) {
             paint.setStyle(Paint.Style.FILL);
@@ -1530,6 +1587,10 @@ public class NotebookContentView extends View {
      * Ends the stroke: the page layer is marked as changed and the stroke can be undone.
      */
     public void penUp() {
+        if (shaping) {
+            shapeUp();
+            return;
+        }
         filterStroke();
         endStroke();
     }
@@ -1546,6 +1607,7 @@ public class NotebookContentView extends View {
         }
         strokeBefore = null;
         strokePage = 0;
+        shaping = false;
         invalidate();
     }
 
@@ -1567,6 +1629,9 @@ public class NotebookContentView extends View {
         strokeBefore.recycle();
         strokeBefore = null;
         strokePage = 0;
+        if (strokeBuffer != null)
+            strokeBuffer.recycle();
+        strokeBuffer = null;
     }
 
     private void readPenSettings() {
@@ -1617,8 +1682,10 @@ public class NotebookContentView extends View {
         Bitmap bitmap = strokePage > 0 && strokeBefore != null ? getLayerBitmap(strokePage, strokeLayer, 3) : null;
         if (strokeErases || !(filterSG || filterRDP) || strokeSamples.size() < 3 || bitmap == null)
             return;
-        Canvas canvas = new Canvas(bitmap);
+        Canvas canvas = new Canvas(strokeBuffer != null ? strokeBuffer : bitmap);
         canvas.drawBitmap(strokeBefore, 0, 0, copyPaint);
+        if (strokeBuffer != null)
+            strokeBuffer.eraseColor(Color.TRANSPARENT);
         for (int start = 0, end; start < strokeSamples.size(); start = end) {
             for (end = start + 1; end < strokeSamples.size() && strokeSamples.get(end)[4] == 0; end++)
                 ;
@@ -1632,6 +1699,7 @@ public class NotebookContentView extends View {
                 strokeBounds.union(line.get(i)[0], line.get(i)[1]);
             }
         }
+        drawStrokeBuffer(bitmap);
         invalidate();
     }
 
@@ -1834,6 +1902,157 @@ public class NotebookContentView extends View {
             return false;
         undoSteps.add(redoSteps.remove(redoSteps.size() - 1));
         return true;
+    }
+
+    // drawing tools /////////////////////////////////////////////////////////////////////////////
+
+    public void setDrawingTool(int tool) {
+        drawingTool = tool;
+    }
+
+    /**
+     * A custom drawing tool takes the script canvas (its DrawingTool mode) with its code; null
+     * gives the canvas back to the notebook's custom paper.
+     */
+    public void setCustomDrawingTool(JavaScriptDrawingTool tool) {
+        synchronized (customPaperAndDrawingToolLock) {
+            customDrawingTool = tool;
+            if (tool != null) {
+                String code = tool.getCode() != null ? tool.getCode() : "";
+                if (customPaperAndDrawingTool == null || customPaperAndDrawingTool.isDestroyed(javaScriptCanvasKey))
+                    customPaperAndDrawingTool = new JavaScriptCanvas(context, javaScriptCanvasKey, code);
+                else
+                    customPaperAndDrawingTool.setJavaScript(javaScriptCanvasKey, code);
+                customPaperOrDrawingTool = JavaScriptCanvasMode.DrawingTool;
+            } else if (customPaperOrDrawingTool == JavaScriptCanvasMode.DrawingTool) {
+                customPaperOrDrawingTool = JavaScriptCanvasMode.PaperPattern;
+                String script = notebook != null && notebook.getPaperPattern() == Notebook.PaperPattern.Custom ? notebook.readCustomPaperJavaScriptFromFile() : null;
+                if (script != null)
+                    customPaperAndDrawingTool.setJavaScript(javaScriptCanvasKey, script);
+            }
+        }
+    }
+
+    /**
+     * The pen starts a shape of the drawing tool at (x, y) in view pixels on the layer in focus of
+     * the page there; false if there is no page there. While it is drawn, fast temporary
+     * rendering shows only its frame.
+     */
+    private boolean shapeDown(float x, float y, long time) {
+        shaping = true;
+        if (!penDown(x, y, false, 1.0f, time)) {
+            shaping = false;
+            return false;
+        }
+        new Canvas(getLayerBitmap(strokePage, strokeLayer, 3)).drawBitmap(strokeBefore, 0, 0, copyPaint);
+        shape.set(strokeX, strokeY, strokeX, strokeY);
+        shapeTemporary = drawingTool == CUSTOM_DRAWING_TOOL ? LectureNotesPrefs.getFastTemporaryCustomDrawingToolsRendering(context) : LectureNotesPrefs.getFastTemporaryDrawingToolsRendering(context);
+        drawingToolMarker.setStyle(Paint.Style.STROKE);
+        drawingToolMarker.setColor(LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_drawing_tool_marker_light : R.color.notebookcontent_drawing_tool_marker_dark));
+        return true;
+    }
+
+    private void shapeMove(float x, float y) {
+        if (strokePage < 1)
+            return;
+        shape.right = getXOnPage(strokePage, x, y);
+        shape.bottom = getYOnPage(strokePage, x, y);
+        strokeBounds.union(shape.right, shape.bottom);
+        if (!shapeTemporary)
+            drawShape(drawingTool == CUSTOM_DRAWING_TOOL ? JavaScriptCanvas.MODE_TOOL_TEMPORARY : JavaScriptCanvas.MODE_TOOL_FINAL);
+        invalidate();
+    }
+
+    /**
+     * Draws the shape for good, as one step that can be undone.
+     */
+    private void shapeUp() {
+        if (strokePage < 1)
+            return;
+        drawShape(JavaScriptCanvas.MODE_TOOL_FINAL);
+        float radius = (float) Math.hypot(shape.width(), shape.height());
+        if (drawingTool == CUSTOM_DRAWING_TOOL)
+            strokeBounds.set(0, 0, paperWidth, paperHeight);
+        else if (drawingTool == 3 || drawingTool == 4)
+            strokeBounds.set(shape.left - radius, shape.top - radius, shape.left + radius, shape.top + radius);
+        shaping = false;
+        endStroke();
+        invalidate();
+    }
+
+    private void drawShape(int mode) {
+        Bitmap bitmap = getLayerBitmap(strokePage, strokeLayer, 3);
+        if (bitmap == null)
+            return;
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawBitmap(strokeBefore, 0, 0, copyPaint);
+        Paint paint = strokeErases ? eraser : pencil;
+        paint.setAlpha(Color.alpha(pencilColor));
+        paint.setStyle(drawingTool == 2 || drawingTool == 4 ? Paint.Style.FILL : Paint.Style.STROKE);
+        if (drawingTool == CUSTOM_DRAWING_TOOL)
+            drawCustomShape(canvas, mode, paint);
+        else if (drawingTool == 0)
+            canvas.drawLine(shape.left, shape.top, shape.right, shape.bottom, paint);
+        else if (drawingTool == 1 || drawingTool == 2)
+            canvas.drawRect(Math.min(shape.left, shape.right), Math.min(shape.top, shape.bottom), Math.max(shape.left, shape.right), Math.max(shape.top, shape.bottom), paint);
+        else if (LectureNotesPrefs.getUseCircleInsteadOfOval(context))
+            canvas.drawCircle(shape.left, shape.top, (float) Math.hypot(shape.width(), shape.height()), paint);
+        else
+            canvas.drawOval(Math.min(shape.left, shape.right), Math.min(shape.top, shape.bottom), Math.max(shape.left, shape.right), Math.max(shape.top, shape.bottom), paint);
+        paint.setStyle(Paint.Style.STROKE);
+    }
+
+    /**
+     * Hands the shape's corners, the page and the pencil to the custom tool's script through the
+     * script canvas and waits until the script has drawn, as the paper pattern's rendering does.
+     */
+    private void drawCustomShape(Canvas canvas, int mode, Paint paint) {
+        synchronized (customPaperAndDrawingToolLock) {
+            JavaScriptCanvas script = customPaperAndDrawingTool;
+            if (script == null || customDrawingTool == null || customPaperOrDrawingTool != JavaScriptCanvasMode.DrawingTool || script.isAborted(javaScriptCanvasKey) || script.isDrawEvent(javaScriptCanvasKey))
+                return;
+            int waitingLoop = 0;
+            while (!script.hasScriptStarted(javaScriptCanvasKey) && !script.isAborted(javaScriptCanvasKey) && waitingLoop++ <= 100)
+                sleep();
+            if (!script.hasScriptStarted(javaScriptCanvasKey)) {
+                script.abortDrawing(javaScriptCanvasKey);
+                Snack.makeText(context, R.string.general_custom_drawing_too_long_toast, Snack.Type.Error).show();
+                return;
+            }
+            script.drawEvent(javaScriptCanvasKey);
+            script.setUpAsDrawingTool(javaScriptCanvasKey, canvas, getNumberOfPages(), strokePage, notebook.getCreationDate(strokePage), notebook.getUUID(strokePage),
+                    0, 0, paperWidth, paperHeight, shape.left, shape.top, shape.right, shape.bottom, paperScale, notebookPath, notebookName, notebookCreationDate, notebookUUID,
+                    notebook.readKeywordsFromFileNoSnack(strokePage), customDrawingTool.getParameters(), customDrawingTool.getStringParameters(), mode, paint, 0,
+                    paint.getXfermode() != null && !strokeErases, strokeErases);
+            waitingLoop = 0;
+            while (!script.isAborted(javaScriptCanvasKey) && script.isDrawEvent(javaScriptCanvasKey))
+                if (waitingLoop++ > 100) {
+                    script.abortDrawing(javaScriptCanvasKey);
+                    Snack.makeText(context, R.string.general_custom_drawing_too_long_toast, Snack.Type.Error).show();
+                } else
+                    sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    /**
+     * The colour shown on the page under (x, y) in view pixels, paper included; 0 if there is no
+     * page there.
+     */
+    public int getColorOnPage(float x, float y) {
+        int page = getPage(x, y);
+        if (page < 1)
+            return 0;
+        Bitmap bitmap = getPageBitmap(page, true, false);
+        int color = bitmap.getPixel(Math.min(Math.max((int) getXOnPage(page, x, y), 0), paperWidth - 1), Math.min(Math.max((int) getYOnPage(page, x, y), 0), paperHeight - 1));
+        bitmap.recycle();
+        return color;
     }
 
     // the cutter's actions and images placed on a page /////////////////////////////////////////
@@ -2097,6 +2316,15 @@ public class NotebookContentView extends View {
     }
 
     // pointer and selection ////////////////////////////////////////////////////////////////////
+
+    /**
+     * The pointer takes a custom pencil's colour and width (in paper pixels); a width of 0 gives
+     * the standard pointer.
+     */
+    public void setPointerPencil(int color, float width) {
+        pointerColor = color;
+        pointerWidth = width;
+    }
 
     public void setPointer(float x, float y) {
         pointerX = x;

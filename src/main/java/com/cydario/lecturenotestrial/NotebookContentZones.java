@@ -211,14 +211,25 @@ class NotebookContentZones {
     // menu /////////////////////////////////////////////////////////////////////////////////////
 
     /**
-     * The pencil menu shows each zone that the settings provide, or hides it; the input zone's
-     * icon, if the settings show it, switches it too and is disabled where nothing is written.
+     * The pencil menu shows each zone that the settings provide, or hides it, each entry with the
+     * divider above it.
+     */
+    void updatePencilMenu(View menuView) {
+        int[][] entries = { { R.id.notebookcontent_pencil_show_inputzone, R.id.notebookcontent_pencil_show_inputzone_divider },
+                { R.id.notebookcontent_pencil_hide_inputzone, R.id.notebookcontent_pencil_hide_inputzone_divider },
+                { R.id.notebookcontent_pencil_show_safezone, R.id.notebookcontent_pencil_show_safezone_divider },
+                { R.id.notebookcontent_pencil_hide_safezone, R.id.notebookcontent_pencil_hide_safezone_divider } };
+        boolean[] shown = { provideInputZone && !inputZoneShown, provideInputZone && inputZoneShown, provideSafeZone && !safeZoneShown, provideSafeZone && safeZoneShown };
+        for (int i = 0; i < entries.length; i++)
+            for (int id : entries[i])
+                menuView.findViewById(id).setVisibility(shown[i] ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The input zone's icon, if the settings show it, switches it too and is disabled where
+     * nothing is written.
      */
     void updateMenuItems(Menu menu, boolean darkTheme) {
-        menu.findItem(R.id.notebookcontent_pencil_show_inputzone).setVisible(provideInputZone && !inputZoneShown);
-        menu.findItem(R.id.notebookcontent_pencil_hide_inputzone).setVisible(provideInputZone && inputZoneShown);
-        menu.findItem(R.id.notebookcontent_pencil_show_safezone).setVisible(provideSafeZone && !safeZoneShown);
-        menu.findItem(R.id.notebookcontent_pencil_hide_safezone).setVisible(provideSafeZone && safeZoneShown);
         MenuItem icon = menu.findItem(R.id.notebookcontent_inputzone);
         icon.setVisible(provideInputZone && showIcon);
         boolean usable = activity.mode == NotebookContentActivity.Mode.Pencil || activity.mode == NotebookContentActivity.Mode.Eraser;

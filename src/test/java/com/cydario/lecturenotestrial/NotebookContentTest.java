@@ -113,7 +113,7 @@ public class NotebookContentTest {
     }
 
     /** The first view of this type in a dialog's window. */
-    private static <T extends View> T find(View view, Class<T> type) {
+    static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view))
             return type.cast(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -234,11 +234,11 @@ public class NotebookContentTest {
         newNotebook("Picked", 1);
         ActivityController<NotebookContentActivity> controller = open("Picked");
         NotebookContentActivity activity = controller.get();
-        shadowOf(activity).clickMenuItem(R.id.notebookcontent_pencil_color);
+        ToolboxTest.pencilMenu(activity, R.id.notebookcontent_pencil_color);
         find(latestDialog().getWindow().getDecorView(), ColorPickerView.class).setColor(0xFF00A000);
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(activity).clickMenuItem(R.id.notebookcontent_pencil_linewidth);
+        ToolboxTest.pencilMenu(activity, R.id.notebookcontent_pencil_linewidth);
         find(latestDialog().getWindow().getDecorView(), LineWidthPickerView.class).setLineWidth(40);
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -45,7 +45,7 @@ public class ZonesTest {
         ActivityController<NotebookContentActivity> controller = screen.open("Zone");
         NotebookContentActivity activity = controller.get();
         activity.mode = NotebookContentActivity.Mode.Pencil;
-        shadowOf(activity).clickMenuItem(R.id.notebookcontent_pencil_show_inputzone);
+        ToolboxTest.pencilMenu(activity, R.id.notebookcontent_pencil_show_inputzone);
         NotebookContentView view = activity.notebookContentView;
         // the zone's strip at the bottom (31% of the height, in portrait) with its buttons at the
         // end of the line, two columns of four
@@ -92,7 +92,7 @@ public class ZonesTest {
         screen.newNotebook("Safe", 1);
         NotebookContentActivity activity = screen.open("Safe").get();
         activity.mode = NotebookContentActivity.Mode.Pencil;
-        shadowOf(activity).clickMenuItem(R.id.notebookcontent_pencil_show_safezone);
+        ToolboxTest.pencilMenu(activity, R.id.notebookcontent_pencil_show_safezone);
         NotebookContentView view = activity.notebookContentView;
         // at first the safe zone is the lower quarter of the view
         float middle = view.getWidth() / 2.0f, hand = view.getHeight() * 0.9f;
