@@ -237,6 +237,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     // direction of hover scrolling
     private float hoverX = Float.NaN, hoverY = Float.NaN, hoverScrollX = 0, hoverScrollY = 0;
     private Mode hoverButtonMode = null;
+    private int pencilBeforeButton = -1;
     private boolean hoverButtonPressed = false;
     private HoverScroller hoverScroller = null;
     private static final int hoverScrollStep = 20; // ms
@@ -678,11 +679,13 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                     endStroke(x, y);
                 else
                     endGesture();
+                restorePencilAfterButton();
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 if (gesture == Gesture.Stroke)
                     notebookContentView.penCancel();
                 endGesture();
+                restorePencilAfterButton();
                 return true;
             default:
                 return true;
@@ -915,7 +918,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
 
     /**
      * The tool of a stylus button's or the stylus eraser's setting: -1 eraser, -2 cutter, -3 hand,
-     * -4 pointer, -100 undo and -101 redo (done at once; null then), 0 and more a custom pencil.
+     * -4 pointer, -100 undo and -101 redo (done at once; null then), 0 and more a custom pencil
+     * (its number less one), which writes until the touch ends.
      */
     private Mode stylusTool(int code) {
         switch (code) {
@@ -928,7 +932,24 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 if (code == -100 ? notebookContentView.undo() : notebookContentView.redo())
                     updateMenuItems();
                 return null;
-            default: return Mode.Pencil;
+            default:
+                if (pencilBeforeButton < 0)
+                    pencilBeforeButton = customPencil;
+                customPencil = Math.min(code, numberOfCustomPencils - 1) + 1;
+                setPencil();
+                return Mode.Pencil;
+        }
+    }
+
+    /**
+     * The pencil that wrote before a stylus button's or the stylus eraser's custom pencil comes
+     * back when the touch ends.
+     */
+    private void restorePencilAfterButton() {
+        if (pencilBeforeButton >= 0) {
+            customPencil = pencilBeforeButton;
+            pencilBeforeButton = -1;
+            setPencil();
         }
     }
 
@@ -1015,7 +1036,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
 
     private boolean hoverShownInMode() {
         switch (mode) {
-            case Pencil: return notebookContentView.customPaperOrDrawingTool == NotebookContentView.JavaScriptCanvasMode.DrawingTool ? displayHoverPencilDrawingTool : displayHoverPencil;
+            case Pencil: return displayHoverPencil;
+            case Drawing: return displayHoverPencilDrawingTool;
             case Eraser: return displayHoverEraser;
             case Cutter: return displayHoverCutter;
             case Hand: return displayHoverHand;
