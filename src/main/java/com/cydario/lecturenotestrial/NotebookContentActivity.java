@@ -237,6 +237,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     // direction of hover scrolling
     private float hoverX = Float.NaN, hoverY = Float.NaN, hoverScrollX = 0, hoverScrollY = 0;
     private Mode hoverButtonMode = null;
+    private int pencilBeforeButton = -1;
     private boolean hoverButtonPressed = false;
     private HoverScroller hoverScroller = null;
     private static final int hoverScrollStep = 20; // ms
@@ -678,11 +679,13 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                     endStroke(x, y);
                 else
                     endGesture();
+                restorePencilAfterButton();
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 if (gesture == Gesture.Stroke)
                     notebookContentView.penCancel();
                 endGesture();
+                restorePencilAfterButton();
                 return true;
             default:
                 return true;
@@ -915,7 +918,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
 
     /**
      * The tool of a stylus button's or the stylus eraser's setting: -1 eraser, -2 cutter, -3 hand,
-     * -4 pointer, -100 undo and -101 redo (done at once; null then), 0 and more a custom pencil.
+     * -4 pointer, -100 undo and -101 redo (done at once; null then), 0 and more a custom pencil
+     * (its number less one), which writes until the touch ends.
      */
     private Mode stylusTool(int code) {
         switch (code) {
@@ -928,7 +932,24 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 if (code == -100 ? notebookContentView.undo() : notebookContentView.redo())
                     updateMenuItems();
                 return null;
-            default: return Mode.Pencil;
+            default:
+                if (pencilBeforeButton < 0)
+                    pencilBeforeButton = customPencil;
+                customPencil = Math.min(code, numberOfCustomPencils - 1) + 1;
+                setPencil();
+                return Mode.Pencil;
+        }
+    }
+
+    /**
+     * The pencil that wrote before a stylus button's or the stylus eraser's custom pencil comes
+     * back when the touch ends.
+     */
+    private void restorePencilAfterButton() {
+        if (pencilBeforeButton >= 0) {
+            customPencil = pencilBeforeButton;
+            pencilBeforeButton = -1;
+            setPencil();
         }
     }
 
@@ -1015,7 +1036,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
 
     private boolean hoverShownInMode() {
         switch (mode) {
-            case Pencil: return notebookContentView.customPaperOrDrawingTool == NotebookContentView.JavaScriptCanvasMode.DrawingTool ? displayHoverPencilDrawingTool : displayHoverPencil;
+            case Pencil: return displayHoverPencil;
+            case Drawing: return displayHoverPencilDrawingTool;
             case Eraser: return displayHoverEraser;
             case Cutter: return displayHoverCutter;
             case Hand: return displayHoverHand;
@@ -3718,7 +3740,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 menu.findItem(id).setVisible(false);
         menu.findItem(R.id.notebookcontent_shortcut_page).setVisible(!LectureNotesPrefs.getHideCreateShortcutPageItem(this)
                 && !getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean(LectureNotes.NO_LAUNCHER_SHORTCUTS_OR_WIDGETS, false));
-        boolean canAppend = notebook.getNumberOfPages() < 8;
+        boolean canAppend = notebook.getNumberOfPages() < LectureNotes.trialVersionNumberOfPagesMaximum;
         setEnabledIcon(R.id.notebookcontent_page_backward, notebookContentView.canScroll(false), R.drawable.ic_menu_backward_dark, R.drawable.ic_menu_backward,
                 R.drawable.ic_menu_backward_disabled_dark, R.drawable.ic_menu_backward_disabled);
         setEnabledIcon(R.id.notebookcontent_page_forward, notebookContentView.canScroll(true) || (canAppend && LectureNotesPrefs.getAutoAppendPagePageForward(this)),
@@ -3857,15 +3879,12 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     }
 
     private boolean appendPage() {
-        if (notebook.getNumberOfPages() >= 8) {
-            Snack.makeText(this, R.string.general_add_page_trialversion_toast, Snack.Type.Error).show();
+        if (!canAddPage())
             return false;
-        }
-        if (!notebook.addPage()) {
-            Snack.makeText(this, R.string.general_cannot_add_page_toast, Snack.Type.Error).show();
-            return false;
-        }
-        return true;
+        if (notebook.addPage())
+            return true;
+        Snack.makeText(this, R.string.general_cannot_add_page_toast, Snack.Type.Error).show();
+        return false;
     }
 
     /**
