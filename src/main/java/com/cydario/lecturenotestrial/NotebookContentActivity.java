@@ -814,8 +814,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private void endGesture() {
         if (gesture == Gesture.Selection)
             notebookContentView.endSelection();
-        else if (gesture == Gesture.Placed && LectureNotesPrefs.getQuickCutMovePaste(this))
+        else if (gesture == Gesture.Placed && LectureNotesPrefs.getQuickCutMovePaste(this)) {
             notebookContentView.commitPlaced();
+            cutterActionDone(true);
+        }
         else if (gesture == Gesture.Pointer)
             notebookContentView.hidePointer();
         else if (gesture == Gesture.ScrollOrZoom) {
@@ -3341,7 +3343,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             picker.setColor(pencilColor);
             showPicker(picker, R.string.notebookcontent_cutter_fill, (dialog, which) -> {
                 notebookContentView.changeSelection(paint, picker.getColor());
-                cutterActionDone();
+                cutterActionDone(true);
             });
         } else if (id == R.id.notebookcontent_cutter_rotateflip) {
             if (liftSelection())
@@ -3372,12 +3374,19 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             notebookContentView.dropPlaced();
             notebookContentView.clearSelection();
         }
-        cutterActionDone();
+        cutterActionDone(id == R.id.notebookcontent_cutter_cut || id == R.id.notebookcontent_cutter_copy || id == R.id.notebookcontent_cutter_invertcolors
+                || id == R.id.notebookcontent_cutter_style || id == R.id.notebookcontent_cutter_cancel);
     }
 
-    private void cutterActionDone() {
+    /**
+     * Once the cutter has been used and nothing floats over the page, a one-time cutter gives way
+     * to the tool before it.
+     */
+    private void cutterActionDone(boolean used) {
         updateMenuItems();
         updateCutterButtons();
+        if (used && mode == Mode.Cutter && !notebookContentView.hasPlaced() && LectureNotesPrefs.getOneTimeCutter(this))
+            notebookContentView.post(() -> setMode(previousMode));
     }
 
     private boolean liftSelection() {
@@ -3424,7 +3433,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         showPicker(group, R.string.notebookcontent_cutter_rotateflip, (dialog, which) -> {
             int choice = group.indexOfChild(group.findViewById(group.getCheckedRadioButtonId()));
             notebookContentView.turnPlaced(choice == 0 ? 1 : choice == 1 ? -1 : 0, choice == 2, choice == 3);
-            cutterActionDone();
+            cutterActionDone(true);
         });
     }
 
@@ -3444,7 +3453,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         layout.addView(seekBar);
         showPicker(layout, title, (dialog, which) -> {
             onOK.accept(seekBar.getProgress() + min);
-            cutterActionDone();
+            cutterActionDone(true);
         });
     }
 

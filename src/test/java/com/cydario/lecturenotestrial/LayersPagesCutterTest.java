@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.text.SpannableStringBuilder;
 import android.view.MotionEvent;
 import android.view.View;
@@ -113,7 +114,8 @@ public class LayersPagesCutterTest {
     }
 
     @Test
-    public void aCutSelectionIsPastedOnAnotherPage() {
+    public void aCutSelectionIsPastedOnAnotherPageByAOneTimeCutter() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("one_time_cutter", true).commit();
         ExportImportTest.notebook("Cutter", Color.TRANSPARENT, Color.TRANSPARENT);
         ActivityController<NotebookContentActivity> controller = NotebookContentTest.open("Cutter");
         NotebookContentActivity activity = controller.get();
@@ -127,11 +129,14 @@ public class LayersPagesCutterTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.notebookcontent_cutter_buttons).getVisibility());
         activity.findViewById(R.id.notebookcontent_cutter_cut).performClick();
         assertEquals(Color.TRANSPARENT, view.getPageBitmap(1, false, false).getPixel(x, y));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NotebookContentActivity.Mode.Pencil, activity.mode);
 
         shadowOf(activity).clickMenuItem(R.id.notebookcontent_page_forward);
         NotebookContentTest.draw(activity);
         assertEquals(2, activity.notebook.getPageInFocus());
         int left2 = (int) Math.floor(view.getXOnPage(2, 20, 150)), top2 = (int) Math.floor(view.getYOnPage(2, 20, 150));
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_cutter);
         select(activity, 20, 150, 80, 200);
         activity.findViewById(R.id.notebookcontent_cutter_insert).performClick();
         UUID uuid = UUID.randomUUID();
