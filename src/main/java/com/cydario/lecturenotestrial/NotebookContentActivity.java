@@ -15,12 +15,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
@@ -84,6 +82,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private static final int REQUEST_RENDER_PDF = 7;
     private static final int REQUEST_PHOTO = 8;
     private static final int REQUEST_EXPORT_PDF = 9;
+    private static final int REQUEST_COUNT_PDF_PAGES = 10;
 
     String path = "";
     String name = "Notebook";
@@ -147,6 +146,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     // a picture that came back from the camera or the PDF renderer, drawn in at the next resume
     private Uri pendingImageUri = null;
     private int pendingImageLayer = 0;
+
+    // the pages that PDFView counted in the PDF to import, for the page dialog at the next resume; -1 if none
+    private int pendingPDFPages = -1;
 
     private enum Gesture { None, Stroke, Selection, Pointer, ScrollOrZoom }
     private Gesture gesture = Gesture.None;
@@ -263,6 +265,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             String uri = preferences.getString("NotebookContent:PDFUri", "");
             if (!uri.isEmpty())
                 choosePDFPage(Uri.parse(uri));
+        } else if (pendingPDFPages >= 0) {
+            choosePDFPage(Uri.parse(preferences.getString("NotebookContent:PDFUri", "")), pendingPDFPages);
+            pendingPDFPages = -1;
         } else if (preferences.getBoolean("NotebookContent:imageImport", false)) {
             preferences.edit().putBoolean("NotebookContent:imageImport", false).commit();
             String uri = preferences.getString("NotebookContent:imageUri", "");
@@ -844,6 +849,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         menu.findItem(R.id.notebookcontent_speaker).setVisible(!LectureNotesPrefs.getHideSpeakerIcon(this));
         menu.findItem(R.id.notebookcontent_video_camera).setVisible(!LectureNotesPrefs.getHideVideoCameraIcon(this));
         menu.findItem(R.id.notebookcontent_presentation).setVisible(!LectureNotesPrefs.getHidePresentationIcon(this));
+        menu.findItem(R.id.notebookcontent_import_pdf).setVisible(Extensions.PDFView.isAvailable(this));
         float[] values = fixedZooms();
         for (int i = 0; i < zoomItems.length; i++)
             menu.findItem(zoomItems[i]).setTitle(getString(R.string.notebookcontent_zoom_value, Math.round(100 * values[i])));
@@ -1396,16 +1402,14 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     // import ///////////////////////////////////////////////////////////////////////////////////
 
     /**
-     * Counts the PDF's pages and lets the user choose the one to import.
+     * PDFView counts the PDF's pages, as for the board; choosePDFPage(Uri, int) lets the user
+     * choose the one to import.
      */
     private void choosePDFPage(Uri uri) {
-        int numberOfPages = 0;
-        try (ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(uri, "r");
-             PdfRenderer renderer = new PdfRenderer(descriptor)) {
-            numberOfPages = renderer.getPageCount();
-        } catch (Exception | Error e) {
-            numberOfPages = 0;
-        }
+        NotebooksBoardActivity.countPDFPages(this, uri, REQUEST_COUNT_PDF_PAGES);
+    }
+
+    private void choosePDFPage(Uri uri, int numberOfPages) {
         if (numberOfPages < 1) {
             Snack.makeText(this, R.string.general_pdfview_problem_toast, Snack.Type.Error).show();
             return;
@@ -1479,6 +1483,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                     preferences.edit().putBoolean("NotebookContent:PDFImport", true).putString("NotebookContent:PDFUri", data.getData().toString()).commit();
                 }
+                break;
+            case REQUEST_COUNT_PDF_PAGES:
+                pendingPDFPages = resultCode == RESULT_OK ? NotebooksBoardActivity.numberOfPDFPages(data) : 0;
                 break;
             case REQUEST_RENDER_PDF:
             case REQUEST_RENDER_PDF_EXTERNAL:

@@ -9,11 +9,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.ParcelFileDescriptor;
 import android.view.InflateException;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -73,6 +71,7 @@ public class NotebookOverviewActivity extends Activity {
 	private static final int REQUEST_SHARE_PDF = 7;
 	private static final int REQUEST_EXPORT_PDF = 8;
 	private static final int REQUEST_EXPORT = 9;
+	private static final int REQUEST_COUNT_PAGES = 10;
 
 	private String initialTitle = null;
 	private boolean useDarkTheme = false;
@@ -381,18 +380,14 @@ public class NotebookOverviewActivity extends Activity {
 		start(intent, requestCode);
 	}
 
-	/**
-	 * Counts the PDF's pages and appends all of them on the given layer through
-	 * NotebookImportPDFActivity.
-	 */
+	/** PDFView counts the PDF's pages, as for the board; importPDF(Uri, int, int) takes them in. */
 	private void importPDF(Uri uri, int layer) {
-		int numberOfPDFPages;
-		try (ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(uri, "r");
-			 PdfRenderer renderer = new PdfRenderer(descriptor)) {
-			numberOfPDFPages = renderer.getPageCount();
-		} catch (Exception | Error e) {
-			numberOfPDFPages = 0;
-		}
+		getSharedPreferences(appName, MODE_PRIVATE).edit().putString(NotebookImportPDFActivity.URI, uri.toString()).putInt(IMPORT_LAYER, layer).commit();
+		NotebooksBoardActivity.countPDFPages(this, uri, REQUEST_COUNT_PAGES);
+	}
+
+	/** Appends all the PDF's pages on the given layer through NotebookImportPDFActivity. */
+	private void importPDF(Uri uri, int layer, int numberOfPDFPages) {
 		if (numberOfPDFPages < 1) {
 			Snack.makeText(this, R.string.general_pdfview_problem_toast, Snack.Type.Error).show();
 			return;
@@ -519,6 +514,9 @@ public class NotebookOverviewActivity extends Activity {
 				if (resultCode == RESULT_OK && data != null && data.getData() != null)
 					importPDF(ContentTools.replaceProblematicUri(data.getData()), layer);
 				break;
+			case REQUEST_COUNT_PAGES:
+				importPDF(Uri.parse(preferences.getString(NotebookImportPDFActivity.URI, "")), layer, resultCode == RESULT_OK ? NotebooksBoardActivity.numberOfPDFPages(data) : 0);
+				break;
 			case REQUEST_SELECT_IMAGE_ZIP:
 				if (resultCode == RESULT_OK && data != null && data.getData() != null)
 					importImageZIP(path, name, ContentTools.replaceProblematicUri(data.getData()), layer, REQUEST_IMPORT);
@@ -572,6 +570,9 @@ public class NotebookOverviewActivity extends Activity {
 		final MenuItem displayOnly = menu.findItem(R.id.notebookoverview_tagger_display_only);
 		if (displayOnly != null)
 			displayOnly.setChecked(displayOnlyTagged);
+		final MenuItem importPDF = menu.findItem(R.id.notebookoverview_import_pdf_as_pages);
+		if (importPDF != null)
+			importPDF.setVisible(Extensions.PDFView.isAvailable(this));
 		final MenuItem trash = menu.findItem(R.id.notebookoverview_trash);
 		if (trash != null)
 			trash.setIcon(trashMode ? R.drawable.ic_menu_trash_active : useDarkTheme ? R.drawable.ic_menu_trash_dark : R.drawable.ic_menu_trash);

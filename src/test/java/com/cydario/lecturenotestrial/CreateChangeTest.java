@@ -64,7 +64,7 @@ public class CreateChangeTest {
     }
 
     /** Long-presses the board's item at the position and picks the entry of its popup. */
-    private static void popup(Activity board, int position, int id) {
+    static void popup(Activity board, int position, int id) {
         GridView grid = grid(board);
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(position, null, grid), position, position);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();

@@ -203,13 +203,10 @@ public class ExportImportTest {
         assertEquals(Color.BLUE, pixel("Second", 1));
     }
 
-    @Test
-    public void pdfPagesAndImagesComeInAsNewPages() throws Exception {
-        notebook("Slides", Color.WHITE);
-        PDFViewService.register(context);
-        File pdf = new File(context.getCacheDir(), "slides.pdf");
+    /** A PDF of pages of 100 x 150 points, each filled with its colour. */
+    static void pdf(File pdf, java.awt.Color... colors) throws Exception {
         try (PDDocument document = new PDDocument()) {
-            for (java.awt.Color color : new java.awt.Color[] { java.awt.Color.RED, java.awt.Color.BLUE }) {
+            for (java.awt.Color color : colors) {
                 PDPage page = new PDPage(new PDRectangle(100, 150));
                 document.addPage(page);
                 try (PDPageContentStream content = new PDPageContentStream(document, page)) {
@@ -220,6 +217,14 @@ public class ExportImportTest {
             }
             document.save(pdf);
         }
+    }
+
+    @Test
+    public void pdfPagesAndImagesComeInAsNewPages() throws Exception {
+        notebook("Slides", Color.WHITE);
+        PDFViewService.register(context);
+        File pdf = new File(context.getCacheDir(), "slides.pdf");
+        pdf(pdf, java.awt.Color.RED, java.awt.Color.BLUE);
         // as ImportPagesClickListener leaves them after the page-set dialog
         preferences.edit().putString(NotebookImportPDFActivity.PATH, "").putString(NotebookImportPDFActivity.NAME, "Slides")
                 .putString(NotebookImportPDFActivity.URI, Uri.fromFile(pdf).toString()).putInt(NotebookImportPDFActivity.NUMBER_OF_PDF_PAGES, 2)

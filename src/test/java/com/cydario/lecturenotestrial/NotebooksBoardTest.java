@@ -63,7 +63,7 @@ public class NotebooksBoardTest {
         return (GridView) board.findViewById(R.id.notebooksboard_gridview);
     }
 
-    private static void tap(Activity board, int position) {
+    static void tap(Activity board, int position) {
         GridView grid = grid(board);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
         shadowOf(Looper.getMainLooper()).idle();
