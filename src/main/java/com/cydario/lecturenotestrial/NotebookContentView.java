@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.Picture;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -16,6 +18,7 @@ import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.util.Linkify;
 import android.util.AttributeSet;
+import android.util.Pair;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -114,6 +117,9 @@ public class NotebookContentView extends View {
 
     private SurfaceViewBuffer surfaceViewBuffer = null;
 
+    // the input zone and the safe zone, drawn over the pages
+    NotebookContentZones zones = null;
+
     private UUID textClipboardUUID = null;
     private Editable textClipboardEditable = null;
 
@@ -121,6 +127,11 @@ public class NotebookContentView extends View {
     private final HashMap<Long, NotebookPageCache> pageCaches = new HashMap<>();
     private final HashMap<Integer, Editable> pageTexts = new HashMap<>();
     private TextView textView = null;
+    // the text boxes of the text tool, per page: their text and their margins
+    private final HashMap<Integer, List<Pair<Editable, float[]>>> pageBoxes = new HashMap<>();
+    private TextView textBoxView = null;
+    // the text that the text editor shows in its place: its page, and 0 for the page's text layer or the number of its text box
+    private int editedTextPage = 0, editedTextBox = 0;
     private boolean textViewInitialItalic = false;
 
     private final Paint bitmapFilterDither = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
@@ -142,6 +153,25 @@ public class NotebookContentView extends View {
     private float eraserWidth = 40.0f;
     private int strokePage = 0, strokeLayer = 0;
     private boolean strokeErases = false;
+    private float strokeWidth = 4.0f;
+    private boolean pencilIsEraser = false, strokePencilErases = false;
+    // a translucent pencil's stroke, opaque, while it is written
+    private Bitmap strokeBuffer = null;
+    private final Paint strokeBufferPaint = new Paint();
+
+    // what the pen draws: strokes (-1), a standard shape (0 line, 1 rectangle, 2 filled rectangle,
+    // 3 oval or circle, 4 filled oval or circle) or the custom drawing tool's (CUSTOM_DRAWING_TOOL);
+    // the shape's corners in paper coordinates while it is drawn
+    public static final int CUSTOM_DRAWING_TOOL = 6;
+    private int drawingTool = -1;
+    private JavaScriptDrawingTool customDrawingTool = null;
+    private boolean shaping = false, shapeTemporary = true;
+    private final RectF shape = new RectF();
+    private final Paint drawingToolMarker = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    // the pointer drawn with a custom pencil's colour and width, if pointerWidth is above 0
+    private int pointerColor = 0;
+    private float pointerWidth = 0;
     private float strokeX, strokeY;
     private final RectF strokeBounds = new RectF();
     private Bitmap strokeBefore = null;
@@ -149,6 +179,31 @@ public class NotebookContentView extends View {
     private final RectF selection = new RectF();
     private int selectionPage = 0;
     private float pointerX = Float.NaN, pointerY = Float.NaN;
+
+    // the stroke's samples on the page: x, y, line width, alpha (0 to 1) and 1 where a line
+    // starts anew after the pressure filter dropped samples
+    private final ArrayList<float[]> strokeSamples = new ArrayList<>();
+    private long strokeTime = 0;
+    private float strokeMaxWidth = 0;
+    private boolean strokeGap = false, strokeLifted = false;
+
+    // the pen's settings: pressure and velocity sensitivity, thicker lines, the input filters,
+    // prediction, and the direction of a direction-dependent pencil
+    private boolean pressureSensitive = false, velocitySensitive = false, inverseWidthVelocity = false, inverseAlphaVelocity = false;
+    private float pressureMinimumWidth = 0.1f, pressureMinimumAlpha = 1.0f, velocityMinimumWidth = 0.1f, velocityMinimumAlpha = 1.0f, thickerFactor = 1.0f;
+    private boolean filterPressure = false, filterPressureEnforceLifting = false, filterSG = false, filterRDP = false, usePrediction = true;
+    private float filterPressureThreshold = 0.01f, filterRDPThreshold = 0.0002f;
+    private int filterSGOrder = 5;
+    private boolean pencilDirectionDependent = false;
+    private float pencilDirection = 0, directionMinimumWidth = 0.1f;
+
+    // the hover mark and the frame where input is repelled
+    private float hoverX = Float.NaN, hoverY = Float.NaN, repelFrame = 0;
+    private boolean hoverCircle = true;
+    private int hoverOrientation = 0;
+    private float hoverSize = 1.0f;
+    private final Paint hoverFill = new Paint(Paint.ANTI_ALIAS_FLAG), hoverOutline = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Path path = new Path();
 
     private static final int maximalUndoSteps = 20;
 
@@ -222,7 +277,6 @@ public class NotebookContentView extends View {
         patternColor.setStrokeWidth(Math.max(1.0f, paperWidth / 800.0f));
         boolean dark = ColorTools.isColorDark(paper);
         pageFrame.setColor(LectureNotes.getColor(context, dark ? R.color.notebookcontent_page_frame_light : R.color.notebookcontent_page_frame_dark));
-        indicatorTextColor.setColor(LectureNotes.getColor(context, dark ? R.color.notebookcontent_zoom_level_light_dark : R.color.notebookcontent_zoom_level_dark_light));
         markerColor.setColor(LectureNotes.getColor(context, dark ? R.color.notebookcontent_cutter_marker_light : R.color.notebookcontent_cutter_marker_dark));
         displayedLayers = notebook.getDisplayedLayers();
         displayTextLayer = notebook.getDisplayTextLayer();
@@ -272,6 +326,12 @@ public class NotebookContentView extends View {
             default: style = Typeface.NORMAL; break;
         }
         textView.setTypeface(Typeface.create(family, style));
+        textBoxView = new TextView(context);
+        textBoxView.setLayoutParams(new ViewGroup.LayoutParams(paperWidth, paperHeight));
+        textBoxView.setHorizontallyScrolling(false);
+        textBoxView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize());
+        textBoxView.setTextColor(textView.getTextColors());
+        textBoxView.setTypeface(textView.getTypeface());
     }
 
     /**
@@ -280,6 +340,7 @@ public class NotebookContentView extends View {
      */
     public void close(boolean finishing) {
         endStroke();
+        commitPlaced();
         NotebookPageCache anyCache = null;
         for (NotebookPageCache cache : pageCaches.values()) {
             anyCache = cache;
@@ -291,6 +352,7 @@ public class NotebookContentView extends View {
         }
         pageCaches.clear();
         pageTexts.clear();
+        pageBoxes.clear();
         customPaperPictures.clear();
         for (Bitmap bitmap : customPaperBitmaps.values())
             if (bitmap != null && !bitmap.isRecycled())
@@ -321,6 +383,7 @@ public class NotebookContentView extends View {
     public void reset() {
         offsetValid = false;
         pageTexts.clear();
+        pageBoxes.clear();
     }
 
     public void rereadPreferences(boolean all) {
@@ -332,6 +395,9 @@ public class NotebookContentView extends View {
         displayZoomBar = LectureNotesPrefs.getDisplayZoomBar(context);
         barThickness = 6.0f * screenDensityScale * (LectureNotesPrefs.getThickerScrollAndZoomBars(context) ? LectureNotesPrefs.getThickerScrollAndZoomBarsFactor(context) : 1.0f);
         indicatorTextColor.setTextSize(24.0f * screenDensityScale);
+        showScaleAndAngle = LectureNotesPrefs.getShowScaleAndAngle(context);
+        readPenSettings();
+        readDisplaySettings();
         if (all && notebook != null)
             setUpTextView();
     }
@@ -391,6 +457,18 @@ public class NotebookContentView extends View {
 
     public boolean getDisplayTextLayer() {
         return displayTextLayer;
+    }
+
+    /**
+     * The text editor shows the text layer (box 0) or a text box of this page, which the view
+     * leaves out meanwhile; page 0 for none.
+     */
+    public void setTextInEditor(int page, int box) {
+        editedTextPage = page;
+        editedTextBox = box;
+        pageTexts.clear();
+        pageBoxes.clear();
+        invalidate();
     }
 
     /**
@@ -513,23 +591,36 @@ public class NotebookContentView extends View {
         float viewWidth = getWidth() / scale;
         float viewHeight = getHeight() / scale;
         if (stacked) {
-            offsetX = limit(x, 0, paperWidth, viewWidth, true);
-            offsetY = limit(y, paperHeight, (numberOfPages + 1) * (float) paperHeight, viewHeight, false);
+            offsetX = limit(x, 0, paperWidth, viewWidth, true, floats(true));
+            offsetY = limit(y, paperHeight, (numberOfPages + 1) * (float) paperHeight, viewHeight, false, floats(false));
         } else {
-            offsetX = limit(x, paperWidth, (numberOfPages + 1) * (float) paperWidth, viewWidth, false);
-            offsetY = limit(y, 0, paperHeight, viewHeight, true);
+            offsetX = limit(x, paperWidth, (numberOfPages + 1) * (float) paperWidth, viewWidth, false, floats(true));
+            offsetY = limit(y, 0, paperHeight, viewHeight, true, floats(false));
         }
         offsetValid = true;
         updatePageInFocus();
     }
 
-    private float limit(float offset, float low, float high, float extent, boolean centre) {
-        float slack = freeFloatingPages ? extent / 2 : 0;
+    private float limit(float offset, float low, float high, float extent, boolean centre, boolean floats) {
+        float slack = floats ? extent / 2 : 0;
         if (high - low >= extent)
             return Math.min(Math.max(offset, low - slack), high - extent + slack);
         if (centre)
             return low - (extent - (high - low)) / 2;
         return Math.min(Math.max(offset, low - slack), low + slack);
+    }
+
+    /**
+     * Whether the view can move along the pages, forward or backward.
+     */
+    public boolean canScroll(boolean forward) {
+        float scale = getScale();
+        if (scale <= 0 || notebook == null)
+            return false;
+        boolean stacked = pagesStacked();
+        float size = stacked ? paperHeight : paperWidth, offset = stacked ? offsetY : offsetX;
+        float limited = limit(offset + (forward ? 1 : -1), size, (Math.max(getNumberOfPages(), 1) + 1) * size, (stacked ? getHeight() : getWidth()) / scale, false, floats(!stacked));
+        return forward ? limited > offset + 0.01f : limited < offset - 0.01f;
     }
 
     public void setScaledOffset(float x, float y) {
@@ -684,7 +775,9 @@ public class NotebookContentView extends View {
         float barLength = Math.max(length * extent / total, Math.max(minSize, 2 * barThickness));
         float barStart = (length - barLength) * Math.min(Math.max((offset - low) / Math.max(total - extent, 1), 0), 1);
         float thickness = Math.max(barThickness, minSize);
-        if (vertical)
+        if (vertical && exchangeScrollAndZoomBars)
+            bar.set(0, (int) barStart, (int) thickness, (int) (barStart + barLength));
+        else if (vertical)
             bar.set((int) (getWidth() - thickness), (int) barStart, getWidth(), (int) (barStart + barLength));
         else
             bar.set((int) barStart, (int) (getHeight() - thickness), (int) (barStart + barLength), getHeight());
@@ -736,6 +829,8 @@ public class NotebookContentView extends View {
         float fraction = (float) (Math.log(getZoom() / minZoom) / Math.log(maxZoom / minZoom));
         float top = (getHeight() - length) * (1 - Math.min(Math.max(fraction, 0), 1));
         float thickness = Math.max(barThickness, minSize);
+        if (exchangeScrollAndZoomBars)
+            return new Rect((int) (getWidth() - thickness), (int) top, getWidth(), (int) (top + length));
         return new Rect(0, (int) top, (int) thickness, (int) (top + length));
     }
 
@@ -916,13 +1011,20 @@ public class NotebookContentView extends View {
         }
     }
 
+    /**
+     * The distance of the lines of ruled and checkered paper, in paper pixels.
+     */
+    public float getLineSpacing() {
+        return paperWidth / 150f + paperWidth / 25f * paperScale;
+    }
+
     private void drawStandardPattern(Canvas canvas, RectF pageRect, boolean checkered) {
         float scale = pageRect.width() / paperWidth;
-        float spacing = (paperWidth / 150f + paperWidth / 25f * paperScale) * scale;
+        float spacing = getLineSpacing() * scale;
         if (spacing < 2)
             return;
         float strokeWidth = patternColor.getStrokeWidth();
-        patternColor.setStrokeWidth(Math.max(1.0f, strokeWidth * scale));
+        patternColor.setStrokeWidth(Math.max(1.0f, strokeWidth * patternScale(scale, pageRect)));
         for (float h = pageRect.top + spacing / 2; h < pageRect.bottom; h += spacing)
             if (h >= 0 && h <= getHeight())
                 canvas.drawLine(pageRect.left, h, pageRect.right, h, patternColor);
@@ -970,20 +1072,53 @@ public class NotebookContentView extends View {
         return pageTexts.get(page);
     }
 
+    /**
+     * The text boxes of a page, once the notebook has any: a box whose text is empty is left out,
+     * one without margins takes the text layer's.
+     */
+    private List<Pair<Editable, float[]>> getPageBoxes(int page) {
+        if (!pageBoxes.containsKey(page)) {
+            List<Pair<Editable, float[]>> boxes = new ArrayList<>();
+            String text;
+            for (int box = 1; notebook.getTextLayerSupplementary() && (text = notebook.readTextFromFileNoSnack(page, box)) != null; box++) {
+                if (text.isEmpty() || (page == editedTextPage && box == editedTextBox))
+                    continue;
+                Editable editable = CompactCharacterStyle.applyCompactCharacterStyles(new SpannableStringBuilder(text), textViewInitialItalic, notebook.readStyleFromFileNoSnack(page, box), true);
+                Linkify.addLinks(editable, TextEditor.linkifyLinkPattern, "", TextEditor.linkifyMatchFilter, TextEditor.linkifyTransformFilter);
+                boxes.add(new Pair<>(editable, notebook.readBoxFromFileNoSnack(page, box)));
+            }
+            pageBoxes.put(page, boxes);
+        }
+        return pageBoxes.get(page);
+    }
+
     private void drawText(Canvas canvas, int page, RectF pageRect) {
         if (!displayTextLayer || textView == null)
             return;
-        Editable text = getPageText(page);
-        if (text == null)
+        Editable text = page == editedTextPage && editedTextBox == 0 ? null : getPageText(page);
+        List<Pair<Editable, float[]>> boxes = getPageBoxes(page);
+        if (text == null && boxes.isEmpty())
             return;
         canvas.save();
         canvas.clipRect(pageRect);
         canvas.translate(pageRect.left, pageRect.top);
         canvas.scale(pageRect.width() / paperWidth, pageRect.height() / paperHeight);
         try {
-            textView.setText(text, TextView.BufferType.SPANNABLE);
-            textView.layout(0, 0, paperWidth, paperHeight);
-            textView.draw(canvas);
+            if (text != null) {
+                textView.setText(text, TextView.BufferType.SPANNABLE);
+                textView.layout(0, 0, paperWidth, paperHeight);
+                textView.draw(canvas);
+            }
+            for (Pair<Editable, float[]> box : boxes) {
+                float[] margins = box.second;
+                if (margins != null)
+                    textBoxView.setPadding((int) (paperWidth * margins[0]), (int) (paperHeight * margins[1]), (int) (paperWidth * margins[2]), (int) (paperHeight * margins[3]));
+                else
+                    textBoxView.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(), textView.getPaddingRight(), textView.getPaddingBottom());
+                textBoxView.setText(box.first, TextView.BufferType.SPANNABLE);
+                textBoxView.layout(0, 0, paperWidth, paperHeight);
+                textBoxView.draw(canvas);
+            }
         } catch (Exception | Error e) {
             // the text is left out
         }
@@ -1025,10 +1160,29 @@ public class NotebookContentView extends View {
                 continue;
             Bitmap bitmap = getLayerBitmap(page, layer, priority);
             if (bitmap != null && !bitmap.isRecycled())
-                canvas.drawBitmap(bitmap, null, pageRect, bitmapFilterDither);
+                canvas.drawBitmap(bitmap, null, pageRect, layerPaint());
         }
         if (textLayer > numberOfLayers)
             drawText(canvas, page, pageRect);
+    }
+
+    /**
+     * Draws a region of a page (in paper pixels) magnified into a rectangle of the view, as the input
+     * zone shows it: with the paper when opaque, and with the displayed layers or only the layer in
+     * focus.
+     */
+    void drawPageRegion(Canvas canvas, int page, RectF region, RectF target, boolean opaque, boolean allDisplayedLayers) {
+        float scale = target.width() / region.width();
+        RectF pageRect = new RectF(target.left - region.left * scale, target.top - region.top * scale,
+                target.left + (paperWidth - region.left) * scale, target.top + (paperHeight - region.top) * scale);
+        int displayed = displayedLayers;
+        if (!allDisplayedLayers)
+            displayedLayers = 1 << (Math.max(1, Math.min(notebook.getLayerInFocus(), notebook.getNumberOfLayers())) - 1);
+        canvas.save();
+        canvas.clipRect(target);
+        drawPage(canvas, page, pageRect, opaque, true);
+        canvas.restore();
+        displayedLayers = displayed;
     }
 
     /**
@@ -1081,7 +1235,9 @@ public class NotebookContentView extends View {
             getPageRectOnScreen(page, pageRect);
             if (pageRect.right < 0 || pageRect.bottom < 0 || pageRect.left > getWidth() || pageRect.top > getHeight())
                 continue;
-            drawPage(canvas, page, pageRect, true, true);
+            if (displayOnlyOnePage && page != pageInFocus)
+                continue;
+            drawPageAsShown(canvas, page, pageRect);
             canvas.drawRect(pageRect, pageFrame);
             for (int layer = 1; layer <= notebook.getNumberOfLayers(); layer++)
                 shown.add(((long) page << 8) | layer);
@@ -1090,7 +1246,11 @@ public class NotebookContentView extends View {
         for (java.util.Map.Entry<Long, NotebookPageCache> entry : pageCaches.entrySet())
             if (!shown.contains(entry.getKey()) && entry.getKey() != (((long) strokePage << 8) | strokeLayer))
                 entry.getValue().expendable();
+        drawPlaced(canvas);
         drawMarkers(canvas);
+        if (zones != null)
+            zones.draw(canvas);
+        drawInputMarkers(canvas);
         drawIndicators(canvas);
         if (onPostDrawListener != null)
             onPostDrawListener.onPostDraw();
@@ -1106,14 +1266,34 @@ public class NotebookContentView extends View {
             canvas.drawRect(rectF, markerColor);
         }
         if (!Float.isNaN(pointerX)) {
-            int pointer = LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_pointer_light_dark : R.color.notebookcontent_pointer_dark_light);
-            indicatorColor.setColor(pointer);
-            canvas.drawCircle(pointerX, pointerY, 12 * screenDensityScale, indicatorColor);
+            indicatorColor.setColor(pointerWidth > 0 ? pointerColor : pointerColor());
+            canvas.drawCircle(pointerX, pointerY, pointerWidth > 0 ? pointerWidth * scale / 2 : (largerPointer ? 24 : 12) * screenDensityScale, indicatorColor);
+        }
+        if (strokePage > 0 && strokeErases && !shaping) {
+            // the eraser's circle (a custom pencil's that erases in its own colours) where it is
+            RectF pageRect = new RectF();
+            getPageRectOnScreen(strokePage, pageRect);
+            boolean dark = ColorTools.isColorDark(paperColor.getColor());
+            drawingToolMarker.setStyle(Paint.Style.STROKE);
+            for (int ring = 0; ring < 2; ring++) {
+                drawingToolMarker.setColor(LectureNotes.getColor(context, strokePencilErases ? (dark ? R.color.custompencil_eraser_marker_light : R.color.custompencil_eraser_marker_dark)
+                        : ring == 0 ? (dark ? R.color.notebookcontent_eraser_marker_major_light : R.color.notebookcontent_eraser_marker_major_dark)
+                        : (dark ? R.color.notebookcontent_eraser_marker_minor_light : R.color.notebookcontent_eraser_marker_minor_dark)));
+                drawingToolMarker.setStrokeWidth((2 - ring) * screenDensityScale);
+                canvas.drawCircle(pageRect.left + strokeX * scale, pageRect.top + strokeY * scale, strokeWidth * scale / 2, drawingToolMarker);
+            }
+        }
+        if (strokePage > 0 && shaping && shapeTemporary) {
+            RectF pageRect = new RectF();
+            getPageRectOnScreen(strokePage, pageRect);
+            drawingToolMarker.setStrokeWidth(2 * screenDensityScale);
+            canvas.drawRect(pageRect.left + Math.min(shape.left, shape.right) * scale, pageRect.top + Math.min(shape.top, shape.bottom) * scale,
+                    pageRect.left + Math.max(shape.left, shape.right) * scale, pageRect.top + Math.max(shape.top, shape.bottom) * scale, drawingToolMarker);
         }
     }
 
     private void drawIndicators(Canvas canvas) {
-        int barColor = LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_scrollbar_light_dark : R.color.notebookcontent_scrollbar_dark_light);
+        int barColor = LectureNotes.getColor(context, paperShownDark() ? R.color.notebookcontent_scrollbar_light_dark : R.color.notebookcontent_scrollbar_dark_light);
         if (scrollBars > 0 || permanentlyDisplayScrollBars) {
             indicatorColor.setColor(barColor);
             indicatorColor.setAlpha((int) (Color.alpha(barColor) * (permanentlyDisplayScrollBars ? 1 : scrollBars)));
@@ -1123,16 +1303,19 @@ public class NotebookContentView extends View {
             canvas.drawRect(rect, indicatorColor);
             Notebook.PaperFit paperFit = getPaperFit();
             if ((paperFit == Notebook.PaperFit.WidthZoom || paperFit == Notebook.PaperFit.HeightZoom) && displayZoomBar) {
+                int zoomBarColor = LectureNotes.getColor(context, paperShownDark() ? R.color.notebookcontent_zoombar_light_dark : R.color.notebookcontent_zoombar_dark_light);
+                indicatorColor.setColor(zoomBarColor);
+                indicatorColor.setAlpha((int) (Color.alpha(zoomBarColor) * (permanentlyDisplayScrollBars ? 1 : scrollBars)));
                 rect.set(getZoomBarRectangleOnScreen(0));
                 canvas.drawRect(rect, indicatorColor);
             }
         }
-        if (showPageInFocus && pageInFocus > 0)
+        if (showPageInFocus && showPageWhenScrollingOrZooming && pageInFocus > 0)
             drawLabel(canvas, String.format(Locale.ENGLISH, "%d/%d", pageInFocus, getNumberOfPages()), 2 * indicatorTextColor.getTextSize());
-        if (showZoomLevel)
+        if (showZoomLevel && showZoomLevelWhenZooming)
             drawLabel(canvas, String.format(Locale.ENGLISH, "%d%%", Math.round(100 * getZoom())), getHeight() / 2.0f);
         if (Math.abs(overScrollStrength) > 0.05f || Math.abs(overScrollStrengthPrime) > 0.05f) {
-            int overScroll = LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_overscroll_light : R.color.notebookcontent_overscroll_dark);
+            int overScroll = LectureNotes.getColor(context, paperShownDark() ? R.color.notebookcontent_overscroll_light : R.color.notebookcontent_overscroll_dark);
             drawOverScroll(canvas, overScrollStrength, mainIsVertical(true), overScroll);
             drawOverScroll(canvas, overScrollStrengthPrime, mainIsVertical(false), overScroll);
         }
@@ -1141,7 +1324,8 @@ public class NotebookContentView extends View {
     private void drawLabel(Canvas canvas, String label, float y) {
         float width = indicatorTextColor.measureText(label);
         float height = indicatorTextColor.getTextSize();
-        indicatorColor.setColor(LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_page_in_focus_light_dark : R.color.notebookcontent_page_in_focus_dark_light));
+        indicatorColor.setColor(LectureNotes.getColor(context, paperShownDark() ? R.color.notebookcontent_page_in_focus_light_dark : R.color.notebookcontent_page_in_focus_dark_light));
+        indicatorTextColor.setColor(LectureNotes.getColor(context, paperShownDark() ? R.color.notebookcontent_zoom_level_light_dark : R.color.notebookcontent_zoom_level_dark_light));
         rectF.set(getWidth() / 2.0f - width / 2 - height / 2, y - height, getWidth() / 2.0f + width / 2 + height / 2, y + height / 2);
         canvas.drawRoundRect(rectF, height / 3, height / 3, indicatorColor);
         canvas.drawText(label, getWidth() / 2.0f, y, indicatorTextColor);
@@ -1159,6 +1343,86 @@ public class NotebookContentView extends View {
             canvas.drawRect(strength > 0 ? getWidth() - depth : 0, 0, strength > 0 ? getWidth() : depth, getHeight(), indicatorColor);
     }
 
+    // display settings: blackboard mode, one page, pointer, bars, labels, rendering ////////////
+
+    private boolean blackboardMode = false;
+    private boolean displayOnlyOnePage = false;
+    private boolean largerPointer = false, invertedPointer = false;
+    private boolean exchangeScrollAndZoomBars = false;
+    private boolean showPageWhenScrollingOrZooming = true, showZoomLevelWhenZooming = true;
+    private boolean fastBitmapScaledRendering = false, fastTemporaryBitmapScaledRendering = false;
+    private boolean adjustLineWidthOfPattern = false;
+    private boolean freeFloatingPagesHorizontally = true, freeFloatingPagesVertically = true;
+    private boolean freeFloatingPagesParallel = true, freeFloatingPagesPerpendicular = true;
+    private final Paint fastPaint = new Paint();
+    private final Paint blackboardPaint = new Paint();
+
+    private void readDisplaySettings() {
+        blackboardMode = LectureNotesPrefs.getBlackboardMode(context) || (LectureNotesPrefs.getAutoBlackboardMode(context) && LectureNotesPrefs.getUseDarkTheme(context));
+        blackboardPaint.setColorFilter(new ColorMatrixColorFilter(new float[] { -1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0 }));
+        displayOnlyOnePage = LectureNotesPrefs.getDisplayOnlyOnePage(context);
+        largerPointer = LectureNotesPrefs.getLargerPointer(context);
+        invertedPointer = LectureNotesPrefs.getInvertedPointer(context);
+        exchangeScrollAndZoomBars = LectureNotesPrefs.getExchangeScrollAndZoomBars(context);
+        showPageWhenScrollingOrZooming = LectureNotesPrefs.getShowPageWhenScrollingOrZooming(context);
+        showZoomLevelWhenZooming = LectureNotesPrefs.getShowZoomLevelWhenZooming(context);
+        fastBitmapScaledRendering = LectureNotesPrefs.getFastBitmapScaledRendering(context);
+        fastTemporaryBitmapScaledRendering = LectureNotesPrefs.getFastTemporaryBitmapScaledRendering(context);
+        adjustLineWidthOfPattern = LectureNotesPrefs.getAdjustLineWidthOfPattern(context);
+        freeFloatingPagesHorizontally = LectureNotesPrefs.getFreeFloatingPagesHorizontally(context);
+        freeFloatingPagesVertically = LectureNotesPrefs.getFreeFloatingPagesVertically(context);
+        freeFloatingPagesParallel = LectureNotesPrefs.getFreeFloatingPagesParallel(context);
+        freeFloatingPagesPerpendicular = LectureNotesPrefs.getFreeFloatingPagesPerpendicular(context);
+    }
+
+    /**
+     * In blackboard mode the page is shown with its colours inverted.
+     */
+    private void drawPageAsShown(Canvas canvas, int page, RectF pageRect) {
+        int saved = blackboardMode ? canvas.saveLayer(pageRect, blackboardPaint) : canvas.save();
+        drawPage(canvas, page, pageRect, true, true);
+        canvas.restoreToCount(saved);
+    }
+
+    /**
+     * Whether the paper looks dark on the screen, which the indicators' colours follow.
+     */
+    private boolean paperShownDark() {
+        return ColorTools.isColorDark(paperColor.getColor()) != blackboardMode;
+    }
+
+    private int pointerColor() {
+        if (invertedPointer)
+            return LectureNotes.getColor(context, paperShownDark() ? R.color.notebookcontent_pointer_dark_dark : R.color.notebookcontent_pointer_light_light);
+        return LectureNotes.getColor(context, paperShownDark() ? R.color.notebookcontent_pointer_light_dark : R.color.notebookcontent_pointer_dark_light);
+    }
+
+    /**
+     * Layers scaled without filtering, always or while the page in focus or the zoom level is
+     * shown (scrolling and zooming).
+     */
+    private Paint layerPaint() {
+        boolean temporary = showPageInFocus || showZoomLevel;
+        return fastBitmapScaledRendering || (fastTemporaryBitmapScaledRendering && temporary) ? fastPaint : bitmapFilterDither;
+    }
+
+    /**
+     * On the screen the pattern's lines keep the width they have without zoom, unless they adjust
+     * to the zoom.
+     */
+    private float patternScale(float scale, RectF pageRect) {
+        return adjustLineWidthOfPattern || pageRect.width() != getPageWidth() ? scale : scale / getZoom();
+    }
+
+    /**
+     * Free-floating pages may leave their place horizontally or vertically, or along (parallel) or
+     * across (perpendicular) the pages.
+     */
+    private boolean floats(boolean horizontal) {
+        return freeFloatingPages && ((horizontal ? freeFloatingPagesHorizontally : freeFloatingPagesVertically)
+                || (horizontal != pagesStacked() ? freeFloatingPagesParallel : freeFloatingPagesPerpendicular));
+    }
+
     // pen //////////////////////////////////////////////////////////////////////////////////////
 
     public void setPencil(int color, float width) {
@@ -1171,62 +1435,178 @@ public class NotebookContentView extends View {
     }
 
     /**
+     * A custom pencil's end, eraser and drawing behind the layer's ink, for the strokes, shapes
+     * and custom drawing tools that follow.
+     */
+    public void setPencilStyle(boolean flatEnd, boolean isEraser, boolean doesNotDrawOver) {
+        pencilIsEraser = isEraser;
+        pencil.setStrokeCap(flatEnd ? Paint.Cap.BUTT : Paint.Cap.ROUND);
+        pencil.setXfermode(doesNotDrawOver ? new PorterDuffXfermode(PorterDuff.Mode.DST_OVER) : null);
+    }
+
+    /**
      * Starts a stroke of the pencil, or of the eraser, on the layer in focus of the page under
      * (x, y) in view pixels; false if there is no page there.
      */
     public boolean penDown(float x, float y, boolean erase) {
+        return penDown(x, y, erase, 1.0f, System.currentTimeMillis());
+    }
+
+    /**
+     * As penDown, with the pen's pressure (0 to 1) and the time of the event in milliseconds,
+     * which set the line's width and alpha where the settings make it pressure- or
+     * velocity-sensitive.
+     */
+    public boolean penDown(float x, float y, boolean erase, float pressure, long time) {
+        if (drawingTool >= 0 && !erase && !shaping)
+            return shapeDown(x, y, time);
         endStroke();
         int page = getPage(x, y);
-        if (page < 1)
-            return false;
+        return page >= 1 && penDownOnPage(page, getXOnPage(page, x, y), getYOnPage(page, x, y), erase, pressure, time);
+    }
+
+    /**
+     * Starts a stroke at a point of a page, in paper pixels.
+     */
+    public boolean penDownOnPage(int page, float pageX, float pageY, boolean erase, float pressure, long time) {
+        endStroke();
         int layer = Math.max(1, Math.min(notebook.getLayerInFocus(), notebook.getNumberOfLayers()));
         Bitmap bitmap = getLayerBitmap(page, layer, 3);
         if (bitmap == null)
             return false;
         strokePage = page;
         strokeLayer = layer;
-        strokeErases = erase;
-        strokeX = getXOnPage(page, x, y);
-        strokeY = getYOnPage(page, x, y);
+        strokeErases = erase || pencilIsEraser;
+        strokePencilErases = !erase && pencilIsEraser;
+        strokeWidth = erase ? eraserWidth : pencilWidth * thickerFactor;
+        strokeX = pageX;
+        strokeY = pageY;
         strokeBefore = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         strokeBounds.set(strokeX, strokeY, strokeX, strokeY);
-        drawSegment(bitmap, strokeX, strokeY, strokeX, strokeY);
+        strokeSamples.clear();
+        strokeMaxWidth = 0;
+        strokeGap = strokeLifted = false;
+        strokeTime = time;
+        strokeBuffer = !strokeErases && Color.alpha(pencilColor) < 255 ? Bitmap.createBitmap(paperWidth, paperHeight, Bitmap.Config.ARGB_8888) : null;
+        penSample(bitmap, strokeX, strokeY, pressure, time);
         invalidate();
         return true;
     }
 
     public void penMove(float x, float y) {
+        penMove(x, y, 1.0f, System.currentTimeMillis());
+    }
+
+    public void penMove(float x, float y, float pressure, long time) {
+        if (shaping)
+            shapeMove(x, y);
+        else if (strokePage >= 1)
+            penMoveOnPage(getXOnPage(strokePage, x, y), getYOnPage(strokePage, x, y), pressure, time);
+    }
+
+    /**
+     * Goes on with the stroke to a point of its page, in paper pixels.
+     */
+    public void penMoveOnPage(float pageX, float pageY, float pressure, long time) {
         if (strokePage < 1)
             return;
         Bitmap bitmap = getLayerBitmap(strokePage, strokeLayer, 3);
         if (bitmap == null)
             return;
-        float newX = getXOnPage(strokePage, x, y);
-        float newY = getYOnPage(strokePage, x, y);
-        drawSegment(bitmap, strokeX, strokeY, newX, newY);
-        strokeX = newX;
-        strokeY = newY;
-        strokeBounds.union(newX, newY);
+        strokeX = pageX;
+        strokeY = pageY;
+        penSample(bitmap, strokeX, strokeY, pressure, time);
         invalidate();
     }
 
-    private void drawSegment(Bitmap bitmap, float x1, float y1, float x2, float y2) {
+    /**
+     * Draws the pen's way to a sample on the page. With the pressure filter a sample below the
+     * threshold is dropped: the line goes on anew with the next one, or, where lifting is
+     * enforced, the stroke ends there.
+     */
+    private void penSample(Bitmap bitmap, float x, float y, float pressure, long time) {
+        float[] last = strokeSamples.isEmpty() ? null : strokeSamples.get(strokeSamples.size() - 1);
+        if (strokeLifted)
+            return;
+        if (filterPressure && !strokeErases && pressure < filterPressureThreshold) {
+            strokeLifted = last != null && filterPressureEnforceLifting;
+            strokeGap = last != null;
+            return;
+        }
+        float[] sample = { x, y, strokeWidth, 1.0f, strokeGap || last == null ? 1 : 0 };
+        if (!strokeErases)
+            lineWidthAndAlpha(sample, last, Math.min(Math.max(pressure, 0), 1), time);
+        strokeGap = false;
+        strokeTime = time;
+        strokeSamples.add(sample);
+        strokeMaxWidth = Math.max(strokeMaxWidth, sample[2]);
+        strokeBounds.union(x, y);
+        drawSegment(new Canvas(strokeBuffer != null ? strokeBuffer : bitmap), sample[4] == 1 ? null : last, sample);
+        drawStrokeBuffer(bitmap);
+    }
+
+    /**
+     * A translucent pencil's stroke is drawn opaque into its own buffer, which then lies over
+     * the layer as it was in the pencil's alpha, so that its lines do not darken where they meet.
+     */
+    private void drawStrokeBuffer(Bitmap bitmap) {
+        if (strokeBuffer == null)
+            return;
         Canvas canvas = new Canvas(bitmap);
+        canvas.drawBitmap(strokeBefore, 0, 0, copyPaint);
+        strokeBufferPaint.setAlpha(Color.alpha(pencilColor));
+        strokeBufferPaint.setXfermode(pencil.getXfermode());
+        canvas.drawBitmap(strokeBuffer, 0, 0, strokeBufferPaint);
+    }
+
+    /**
+     * The pencil's width and alpha at a sample: the pressure takes them from 1 down to their
+     * minimum; so does the speed, in paper widths a second (slow writes full, unless inverse);
+     * a direction-dependent pencil is widest across its direction.
+     */
+    private void lineWidthAndAlpha(float[] sample, float[] last, float pressure, long time) {
+        if (pressureSensitive) {
+            sample[2] *= pressureMinimumWidth + (1 - pressureMinimumWidth) * pressure;
+            sample[3] *= pressureMinimumAlpha + (1 - pressureMinimumAlpha) * pressure;
+        }
+        if (last == null)
+            return;
+        float dx = sample[0] - last[0], dy = sample[1] - last[1];
+        if (velocitySensitive) {
+            float speed = Math.min((float) Math.hypot(dx, dy) / Math.max(time - strokeTime, 1) * 1000 / Math.max(paperWidth, 1), 1);
+            sample[2] *= inverseWidthVelocity ? velocityMinimumWidth + (1 - velocityMinimumWidth) * speed : 1 - (1 - velocityMinimumWidth) * speed;
+            sample[3] *= inverseAlphaVelocity ? velocityMinimumAlpha + (1 - velocityMinimumAlpha) * speed : 1 - (1 - velocityMinimumAlpha) * speed;
+        }
+        if (pencilDirectionDependent && (dx != 0 || dy != 0))
+            sample[2] *= directionMinimumWidth + (1 - directionMinimumWidth) * Math.abs(FloatMath.cos(FloatMath.atan2(dx, dy) + pencilDirection));
+    }
+
+    /**
+     * A line from one sample to the next, in the second's width and alpha; a dot where a line
+     * starts.
+     */
+    private void drawSegment(Canvas canvas, float[] from, float[] to) {
         Paint paint = strokeErases ? eraser : pencil;
         paint.setColor(pencilColor);
-        paint.setStrokeWidth(strokeErases ? eraserWidth : pencilWidth);
-        if (x1 == x2 && y1 == y2) {
+        paint.setAlpha((int) ((strokeBuffer != null ? 255 : Color.alpha(pencilColor)) * to[3]));
+        paint.setStrokeWidth(to[2]);
+        if (from == null || (from[0] == to[0] && from[1] == to[1])) {
             paint.setStyle(Paint.Style.FILL);
-            canvas.drawCircle(x1, y1, paint.getStrokeWidth() / 2, paint);
+            canvas.drawCircle(to[0], to[1], to[2] / 2, paint);
             paint.setStyle(Paint.Style.STROKE);
         } else
-            canvas.drawLine(x1, y1, x2, y2, paint);
+            canvas.drawLine(from[0], from[1], to[0], to[1], paint);
     }
 
     /**
      * Ends the stroke: the page layer is marked as changed and the stroke can be undone.
      */
     public void penUp() {
+        if (shaping) {
+            shapeUp();
+            return;
+        }
+        filterStroke();
         endStroke();
     }
 
@@ -1242,6 +1622,7 @@ public class NotebookContentView extends View {
         }
         strokeBefore = null;
         strokePage = 0;
+        shaping = false;
         invalidate();
     }
 
@@ -1251,7 +1632,7 @@ public class NotebookContentView extends View {
             return;
         }
         Bitmap bitmap = getLayerBitmap(strokePage, strokeLayer, 3);
-        float width = (strokeErases ? eraserWidth : pencilWidth) / 2 + 2;
+        float width = strokeMaxWidth / 2 + 2;
         Rect bounds = new Rect((int) Math.floor(strokeBounds.left - width), (int) Math.floor(strokeBounds.top - width),
                 (int) Math.ceil(strokeBounds.right + width), (int) Math.ceil(strokeBounds.bottom + width));
         if (bitmap != null && bounds.intersect(0, 0, paperWidth, paperHeight)) {
@@ -1263,6 +1644,198 @@ public class NotebookContentView extends View {
         strokeBefore.recycle();
         strokeBefore = null;
         strokePage = 0;
+        if (strokeBuffer != null)
+            strokeBuffer.recycle();
+        strokeBuffer = null;
+    }
+
+    private void readPenSettings() {
+        pressureSensitive = LectureNotesPrefs.getPressureSensitive(context);
+        pressureMinimumWidth = LectureNotesPrefs.getPressureSensitiveMinimumWidth(context);
+        pressureMinimumAlpha = LectureNotesPrefs.getPressureSensitiveMinimumAlpha(context);
+        velocitySensitive = LectureNotesPrefs.getVelocitySensitive(context);
+        velocityMinimumWidth = LectureNotesPrefs.getVelocitySensitiveMinimumWidth(context);
+        velocityMinimumAlpha = LectureNotesPrefs.getVelocitySensitiveMinimumAlpha(context);
+        inverseWidthVelocity = LectureNotesPrefs.getInverseWidthVelocityDependency(context);
+        inverseAlphaVelocity = LectureNotesPrefs.getInverseAlphaVelocityDependency(context);
+        directionMinimumWidth = LectureNotesPrefs.getDirectionDependentMinimumWidth(context);
+        thickerFactor = LectureNotesPrefs.getThicker(context) ? LectureNotesPrefs.getThickerFactor(context) : 1.0f;
+        filterPressure = LectureNotesPrefs.getFilterPressure(context);
+        filterPressureThreshold = LectureNotesPrefs.getFilterPressureThreshold(context);
+        filterPressureEnforceLifting = LectureNotesPrefs.getFilterPressureEnforceLifting(context);
+        filterSG = LectureNotesPrefs.getFilterSGInput(context);
+        filterSGOrder = LectureNotesPrefs.getFilterSGInputOrder(context);
+        filterRDP = LectureNotesPrefs.getFilterRDPInput(context);
+        filterRDPThreshold = LectureNotesPrefs.getFilterRDPInputThreshold(context);
+        usePrediction = LectureNotesPrefs.getUsePrediction(context);
+        hoverCircle = LectureNotesPrefs.getHoverCircle(context);
+        hoverOrientation = LectureNotesPrefs.getHoverOrientation(context);
+        hoverSize = LectureNotesPrefs.getHoverSize(context);
+        boolean dark = LectureNotesPrefs.getUseDarkTheme(context);
+        float opacity = LectureNotesPrefs.getHoverOpacity(context);
+        int fill = LectureNotes.getColor(context, dark ? R.color.notebookcontent_hover_light_light : R.color.notebookcontent_hover_light_dark);
+        int outline = LectureNotes.getColor(context, dark ? R.color.notebookcontent_hover_dark_light : R.color.notebookcontent_hover_dark_dark);
+        hoverFill.setColor(ColorTools.setAlpha(fill, ColorTools.getAlpha(fill) + (int) (opacity * (255 - ColorTools.getAlpha(fill)))));
+        hoverOutline.setColor(ColorTools.setAlpha(outline, ColorTools.getAlpha(outline) + (int) (opacity * (255 - ColorTools.getAlpha(outline)))));
+        hoverOutline.setStyle(Paint.Style.STROKE);
+    }
+
+    /**
+     * A direction-dependent pencil is widest across its direction (in radians from the vertical)
+     * and thins down to the direction-dependent minimum width along it.
+     */
+    public void setPencilDirection(boolean directionDependent, float direction) {
+        pencilDirectionDependent = directionDependent;
+        pencilDirection = direction;
+    }
+
+    /**
+     * With the Savitzky-Golay or the RDP filter, the stroke as written is taken back and drawn
+     * again smoothed, and with fewer points, line by line.
+     */
+    private void filterStroke() {
+        Bitmap bitmap = strokePage > 0 && strokeBefore != null ? getLayerBitmap(strokePage, strokeLayer, 3) : null;
+        if (strokeErases || !(filterSG || filterRDP) || strokeSamples.size() < 3 || bitmap == null)
+            return;
+        Canvas canvas = new Canvas(strokeBuffer != null ? strokeBuffer : bitmap);
+        canvas.drawBitmap(strokeBefore, 0, 0, copyPaint);
+        if (strokeBuffer != null)
+            strokeBuffer.eraseColor(Color.TRANSPARENT);
+        for (int start = 0, end; start < strokeSamples.size(); start = end) {
+            for (end = start + 1; end < strokeSamples.size() && strokeSamples.get(end)[4] == 0; end++)
+                ;
+            List<float[]> line = strokeSamples.subList(start, end);
+            if (filterSG)
+                line = savitzkyGolay(line, filterSGOrder / 2);
+            if (filterRDP)
+                line = douglasPeucker(line, filterRDPThreshold * paperWidth);
+            for (int i = 0; i < line.size(); i++) {
+                drawSegment(canvas, i > 0 ? line.get(i - 1) : null, line.get(i));
+                strokeBounds.union(line.get(i)[0], line.get(i)[1]);
+            }
+        }
+        drawStrokeBuffer(bitmap);
+        invalidate();
+    }
+
+    /**
+     * Each point moved onto the parabola fitted through it and its m neighbours on either side
+     * (fewer at the line's ends).
+     */
+    private static List<float[]> savitzkyGolay(List<float[]> line, int m) {
+        List<float[]> smoothed = new ArrayList<>();
+        for (int j = 0; j < line.size(); j++) {
+            int n = Math.min(m, Math.min(j, line.size() - 1 - j));
+            float norm = (2 * n + 3) * (2 * n + 1) * (2 * n - 1), x = 0, y = 0;
+            for (int i = -n; i <= n; i++) {
+                float c = (3 * (3 * n * n + 3 * n - 1) - 15 * i * i) / norm;
+                x += c * line.get(j + i)[0];
+                y += c * line.get(j + i)[1];
+            }
+            float[] point = line.get(j).clone();
+            point[0] = x;
+            point[1] = y;
+            smoothed.add(point);
+        }
+        return smoothed;
+    }
+
+    /**
+     * The Ramer-Douglas-Peucker simplification: a point stays only where it lies farther than
+     * epsilon from the line through the ends of its part.
+     */
+    private static List<float[]> douglasPeucker(List<float[]> line, float epsilon) {
+        int farthest = 0;
+        float distance = 0;
+        float[] first = line.get(0), last = line.get(line.size() - 1);
+        float length = Math.max((float) Math.hypot(last[0] - first[0], last[1] - first[1]), 1e-6f);
+        for (int i = 1; i < line.size() - 1; i++) {
+            float[] point = line.get(i);
+            float d = Math.abs((last[0] - first[0]) * (first[1] - point[1]) - (first[0] - point[0]) * (last[1] - first[1])) / length;
+            if (d > distance) {
+                distance = d;
+                farthest = i;
+            }
+        }
+        List<float[]> kept = new ArrayList<>();
+        if (distance > epsilon) {
+            kept.addAll(douglasPeucker(line.subList(0, farthest + 1), epsilon));
+            kept.remove(kept.size() - 1);
+            kept.addAll(douglasPeucker(line.subList(farthest, line.size()), epsilon));
+        } else {
+            kept.add(first);
+            if (line.size() > 1)
+                kept.add(last);
+        }
+        return kept;
+    }
+
+    public void setHover(float x, float y) {
+        hoverX = x;
+        hoverY = y;
+        invalidate();
+    }
+
+    public void hideHover() {
+        if (!Float.isNaN(hoverX))
+            setHover(Float.NaN, Float.NaN);
+    }
+
+    /**
+     * Shows the frame of the given width where input is repelled; 0 hides it.
+     */
+    public void setRepelFrame(float width) {
+        if (repelFrame != width) {
+            repelFrame = width;
+            invalidate();
+        }
+    }
+
+    /**
+     * The pencil's line led on as far as its last step (with prediction on), the hover mark as a
+     * circle or an arrow, and the repelling frame.
+     */
+    private void drawInputMarkers(Canvas canvas) {
+        int size = strokeSamples.size();
+        if (usePrediction && strokePage > 0 && !strokeErases && !strokeLifted && size > 1) {
+            float[] last = strokeSamples.get(size - 1), before = strokeSamples.get(size - 2);
+            float scale = getScale();
+            RectF pageRect = new RectF();
+            getPageRectOnScreen(strokePage, pageRect);
+            pencil.setColor(pencilColor);
+            pencil.setAlpha((int) (Color.alpha(pencilColor) * last[3]));
+            pencil.setStrokeWidth(last[2] * scale);
+            canvas.drawLine(pageRect.left + last[0] * scale, pageRect.top + last[1] * scale,
+                    pageRect.left + (2 * last[0] - before[0]) * scale, pageRect.top + (2 * last[1] - before[1]) * scale, pencil);
+        }
+        if (!Float.isNaN(hoverX)) {
+            float unit = hoverSize * screenDensityScale;
+            if (hoverCircle) {
+                canvas.drawCircle(hoverX, hoverY, 8 * unit, hoverFill);
+                canvas.drawCircle(hoverX, hoverY, 8 * unit, hoverOutline);
+                canvas.drawCircle(hoverX, hoverY, 1, hoverOutline);
+            } else {
+                float sx = hoverOrientation == 0 || hoverOrientation == 1 ? unit : -unit, sy = hoverOrientation == 0 || hoverOrientation == 2 ? unit : -unit;
+                path.rewind();
+                path.moveTo(hoverX, hoverY);
+                path.lineTo(hoverX + 3 * sx, hoverY - 15 * sy);
+                path.lineTo(hoverX + 7 * sx, hoverY - 7 * sy);
+                path.lineTo(hoverX + 30 * sx, hoverY - 30 * sy);
+                path.lineTo(hoverX + 30 * sx, hoverY - 27 * sy);
+                path.lineTo(hoverX + 9 * sx, hoverY - 5 * sy);
+                path.lineTo(hoverX + 15 * sx, hoverY - 3 * sy);
+                path.close();
+                canvas.drawPath(path, hoverFill);
+                canvas.drawPath(path, hoverOutline);
+            }
+        }
+        if (repelFrame > 0) {
+            indicatorColor.setColor(LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_repel_frame_light : R.color.notebookcontent_repel_frame_dark));
+            canvas.drawRect(0, 0, getWidth(), repelFrame, indicatorColor);
+            canvas.drawRect(0, getHeight() - repelFrame, getWidth(), getHeight(), indicatorColor);
+            canvas.drawRect(0, 0, repelFrame, getHeight(), indicatorColor);
+            canvas.drawRect(getWidth() - repelFrame, 0, getWidth(), getHeight(), indicatorColor);
+        }
     }
 
     /**
@@ -1331,6 +1904,7 @@ public class NotebookContentView extends View {
     }
 
     public boolean undo() {
+        commitPlaced();
         if (undoSteps.isEmpty() || !applyUndoStep(undoSteps.get(undoSteps.size() - 1), true))
             return false;
         redoSteps.add(undoSteps.remove(undoSteps.size() - 1));
@@ -1338,13 +1912,434 @@ public class NotebookContentView extends View {
     }
 
     public boolean redo() {
+        commitPlaced();
         if (redoSteps.isEmpty() || !applyUndoStep(redoSteps.get(redoSteps.size() - 1), false))
             return false;
         undoSteps.add(redoSteps.remove(redoSteps.size() - 1));
         return true;
     }
 
+    // drawing tools /////////////////////////////////////////////////////////////////////////////
+
+    public void setDrawingTool(int tool) {
+        drawingTool = tool;
+    }
+
+    /**
+     * A custom drawing tool takes the script canvas (its DrawingTool mode) with its code; null
+     * gives the canvas back to the notebook's custom paper.
+     */
+    public void setCustomDrawingTool(JavaScriptDrawingTool tool) {
+        synchronized (customPaperAndDrawingToolLock) {
+            customDrawingTool = tool;
+            if (tool != null) {
+                String code = tool.getCode() != null ? tool.getCode() : "";
+                if (customPaperAndDrawingTool == null || customPaperAndDrawingTool.isDestroyed(javaScriptCanvasKey))
+                    customPaperAndDrawingTool = new JavaScriptCanvas(context, javaScriptCanvasKey, code);
+                else
+                    customPaperAndDrawingTool.setJavaScript(javaScriptCanvasKey, code);
+                customPaperOrDrawingTool = JavaScriptCanvasMode.DrawingTool;
+            } else if (customPaperOrDrawingTool == JavaScriptCanvasMode.DrawingTool) {
+                customPaperOrDrawingTool = JavaScriptCanvasMode.PaperPattern;
+                String script = notebook != null && notebook.getPaperPattern() == Notebook.PaperPattern.Custom ? notebook.readCustomPaperJavaScriptFromFile() : null;
+                if (script != null)
+                    customPaperAndDrawingTool.setJavaScript(javaScriptCanvasKey, script);
+            }
+        }
+    }
+
+    /**
+     * The pen starts a shape of the drawing tool at (x, y) in view pixels on the layer in focus of
+     * the page there; false if there is no page there. While it is drawn, fast temporary
+     * rendering shows only its frame.
+     */
+    private boolean shapeDown(float x, float y, long time) {
+        shaping = true;
+        if (!penDown(x, y, false, 1.0f, time)) {
+            shaping = false;
+            return false;
+        }
+        new Canvas(getLayerBitmap(strokePage, strokeLayer, 3)).drawBitmap(strokeBefore, 0, 0, copyPaint);
+        shape.set(strokeX, strokeY, strokeX, strokeY);
+        shapeTemporary = drawingTool == CUSTOM_DRAWING_TOOL ? LectureNotesPrefs.getFastTemporaryCustomDrawingToolsRendering(context) : LectureNotesPrefs.getFastTemporaryDrawingToolsRendering(context);
+        drawingToolMarker.setStyle(Paint.Style.STROKE);
+        drawingToolMarker.setColor(LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_drawing_tool_marker_light : R.color.notebookcontent_drawing_tool_marker_dark));
+        return true;
+    }
+
+    private void shapeMove(float x, float y) {
+        if (strokePage < 1)
+            return;
+        shape.right = getXOnPage(strokePage, x, y);
+        shape.bottom = getYOnPage(strokePage, x, y);
+        strokeBounds.union(shape.right, shape.bottom);
+        if (!shapeTemporary)
+            drawShape(drawingTool == CUSTOM_DRAWING_TOOL ? JavaScriptCanvas.MODE_TOOL_TEMPORARY : JavaScriptCanvas.MODE_TOOL_FINAL);
+        invalidate();
+    }
+
+    /**
+     * Draws the shape for good, as one step that can be undone.
+     */
+    private void shapeUp() {
+        if (strokePage < 1)
+            return;
+        drawShape(JavaScriptCanvas.MODE_TOOL_FINAL);
+        float radius = (float) Math.hypot(shape.width(), shape.height());
+        if (drawingTool == CUSTOM_DRAWING_TOOL)
+            strokeBounds.set(0, 0, paperWidth, paperHeight);
+        else if (drawingTool == 3 || drawingTool == 4)
+            strokeBounds.set(shape.left - radius, shape.top - radius, shape.left + radius, shape.top + radius);
+        shaping = false;
+        endStroke();
+        invalidate();
+    }
+
+    private void drawShape(int mode) {
+        Bitmap bitmap = getLayerBitmap(strokePage, strokeLayer, 3);
+        if (bitmap == null)
+            return;
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawBitmap(strokeBefore, 0, 0, copyPaint);
+        Paint paint = strokeErases ? eraser : pencil;
+        paint.setAlpha(Color.alpha(pencilColor));
+        paint.setStyle(drawingTool == 2 || drawingTool == 4 ? Paint.Style.FILL : Paint.Style.STROKE);
+        if (drawingTool == CUSTOM_DRAWING_TOOL)
+            drawCustomShape(canvas, mode, paint);
+        else if (drawingTool == 0)
+            canvas.drawLine(shape.left, shape.top, shape.right, shape.bottom, paint);
+        else if (drawingTool == 1 || drawingTool == 2)
+            canvas.drawRect(Math.min(shape.left, shape.right), Math.min(shape.top, shape.bottom), Math.max(shape.left, shape.right), Math.max(shape.top, shape.bottom), paint);
+        else if (LectureNotesPrefs.getUseCircleInsteadOfOval(context))
+            canvas.drawCircle(shape.left, shape.top, (float) Math.hypot(shape.width(), shape.height()), paint);
+        else
+            canvas.drawOval(Math.min(shape.left, shape.right), Math.min(shape.top, shape.bottom), Math.max(shape.left, shape.right), Math.max(shape.top, shape.bottom), paint);
+        paint.setStyle(Paint.Style.STROKE);
+    }
+
+    /**
+     * Hands the shape's corners, the page and the pencil to the custom tool's script through the
+     * script canvas and waits until the script has drawn, as the paper pattern's rendering does.
+     */
+    private void drawCustomShape(Canvas canvas, int mode, Paint paint) {
+        synchronized (customPaperAndDrawingToolLock) {
+            JavaScriptCanvas script = customPaperAndDrawingTool;
+            if (script == null || customDrawingTool == null || customPaperOrDrawingTool != JavaScriptCanvasMode.DrawingTool || script.isAborted(javaScriptCanvasKey) || script.isDrawEvent(javaScriptCanvasKey))
+                return;
+            int waitingLoop = 0;
+            while (!script.hasScriptStarted(javaScriptCanvasKey) && !script.isAborted(javaScriptCanvasKey) && waitingLoop++ <= 100)
+                sleep();
+            if (!script.hasScriptStarted(javaScriptCanvasKey)) {
+                script.abortDrawing(javaScriptCanvasKey);
+                Snack.makeText(context, R.string.general_custom_drawing_too_long_toast, Snack.Type.Error).show();
+                return;
+            }
+            script.drawEvent(javaScriptCanvasKey);
+            script.setUpAsDrawingTool(javaScriptCanvasKey, canvas, getNumberOfPages(), strokePage, notebook.getCreationDate(strokePage), notebook.getUUID(strokePage),
+                    0, 0, paperWidth, paperHeight, shape.left, shape.top, shape.right, shape.bottom, paperScale, notebookPath, notebookName, notebookCreationDate, notebookUUID,
+                    notebook.readKeywordsFromFileNoSnack(strokePage), customDrawingTool.getParameters(), customDrawingTool.getStringParameters(), mode, paint, 0,
+                    paint.getXfermode() != null && !strokeErases, strokeErases);
+            waitingLoop = 0;
+            while (!script.isAborted(javaScriptCanvasKey) && script.isDrawEvent(javaScriptCanvasKey))
+                if (waitingLoop++ > 100) {
+                    script.abortDrawing(javaScriptCanvasKey);
+                    Snack.makeText(context, R.string.general_custom_drawing_too_long_toast, Snack.Type.Error).show();
+                } else
+                    sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException ignored) {
+        }
+    }
+
+    /**
+     * The colour shown on the page under (x, y) in view pixels, paper included; 0 if there is no
+     * page there.
+     */
+    public int getColorOnPage(float x, float y) {
+        int page = getPage(x, y);
+        if (page < 1)
+            return 0;
+        Bitmap bitmap = getPageBitmap(page, true, false);
+        int color = bitmap.getPixel(Math.min(Math.max((int) getXOnPage(page, x, y), 0), paperWidth - 1), Math.min(Math.max((int) getYOnPage(page, x, y), 0), paperHeight - 1));
+        bitmap.recycle();
+        return color;
+    }
+
+    // the cutter's actions and images placed on a page /////////////////////////////////////////
+
+    // an image that floats over its page until it is placed: lifted off the layer or pasted
+    private BitmapPlus placed = null;
+    // the layer as it was before the image was lifted off it, null for a pasted image
+    private Bitmap placedBefore = null;
+    private float placedDownX, placedDownY;
+    private final Rect placedDownRect = new Rect();
+    // its turn in degrees clockwise and its opacity, and whether they and its scale are shown
+    private int placedAngle = 0, placedAlpha = 255;
+    private boolean showScaleAndAngle = false;
+    private final Paint placedPaint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
+    private final Paint placedLabel = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public boolean hasSelection() {
+        return selectionPage > 0 || placed != null;
+    }
+
+    public boolean hasPlaced() {
+        return placed != null;
+    }
+
+    private int getSelectionLayer() {
+        return Math.max(1, Math.min(notebook.getLayerInFocus(), notebook.getNumberOfLayers()));
+    }
+
+    private Rect getSelectionBounds() {
+        Rect bounds = new Rect((int) Math.floor(selection.left), (int) Math.floor(selection.top), (int) Math.ceil(selection.right), (int) Math.ceil(selection.bottom));
+        return selectionPage > 0 && bounds.intersect(0, 0, paperWidth, paperHeight) ? bounds : null;
+    }
+
+    /**
+     * What the selection holds on the layer in focus, without paper; null without a selection.
+     */
+    public Bitmap getSelectionLayerBitmap() {
+        commitPlaced();
+        Rect bounds = getSelectionBounds();
+        Bitmap bitmap = bounds != null ? getLayerBitmap(selectionPage, getSelectionLayer(), 3) : null;
+        return bitmap != null ? Bitmap.createBitmap(bitmap, bounds.left, bounds.top, bounds.width(), bounds.height()) : null;
+    }
+
+    /**
+     * Draws the selected part of the layer in focus anew with the paint (nothing where it is null)
+     * over the background colour (transparent for none), as one step that can be undone.
+     */
+    public boolean changeSelection(Paint paint, int background) {
+        commitPlaced();
+        Rect bounds = getSelectionBounds();
+        int layer = getSelectionLayer();
+        Bitmap bitmap = bounds != null ? getLayerBitmap(selectionPage, layer, 3) : null;
+        if (bitmap == null)
+            return false;
+        Bitmap before = Bitmap.createBitmap(bitmap, bounds.left, bounds.top, bounds.width(), bounds.height());
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(bounds);
+        canvas.drawColor(background, PorterDuff.Mode.SRC);
+        if (paint != null)
+            canvas.drawBitmap(before, bounds.left, bounds.top, paint);
+        getPageCache(selectionPage, layer).changed();
+        addUndoStep(new UndoStep(selectionPage, layer, bounds, before, Bitmap.createBitmap(bitmap, bounds.left, bounds.top, bounds.width(), bounds.height())));
+        invalidate();
+        return true;
+    }
+
+    /**
+     * Takes the selected part off the layer in focus; it floats there until it is placed.
+     */
+    public boolean liftSelection() {
+        Bitmap part = getSelectionLayerBitmap();
+        if (part == null)
+            return false;
+        Bitmap bitmap = getLayerBitmap(selectionPage, getSelectionLayer(), 3);
+        Rect bounds = getSelectionBounds();
+        Bitmap before = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.clipRect(bounds);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+        getPageCache(selectionPage, getSelectionLayer()).changed();
+        place(part, selectionPage, bounds.left, bounds.top);
+        placedBefore = before;
+        return true;
+    }
+
+    /**
+     * The picture floats where the selection starts; false without a selection.
+     */
+    public boolean placeAtSelection(Bitmap bitmap) {
+        commitPlaced();
+        Rect bounds = getSelectionBounds();
+        if (bounds == null)
+            return false;
+        place(bitmap, selectionPage, bounds.left, bounds.top);
+        return true;
+    }
+
+    /**
+     * Lets a picture float over a page, at its size with its top left corner at (x, y) in paper
+     * pixels, until it is placed on the layer in focus.
+     */
+    public void place(Bitmap bitmap, int page, int x, int y) {
+        commitPlaced();
+        placed = new BitmapPlus(bitmap, page, getSelectionLayer(), new Rect(x, y, x + bitmap.getWidth(), y + bitmap.getHeight()), null, System.currentTimeMillis());
+        placedAngle = 0;
+        placedAlpha = 255;
+        selectionPage = 0;
+        invalidate();
+    }
+
+    private RectF getPlacedScreenRect() {
+        RectF pageRect = new RectF();
+        getPageRectOnScreen(placed.getPage(), pageRect);
+        float scale = getScale();
+        Rect rect = placed.getRect();
+        placed.getScreenRect().set(pageRect.left + rect.left * scale, pageRect.top + rect.top * scale, pageRect.left + rect.right * scale, pageRect.top + rect.bottom * scale);
+        return placed.getScreenRect();
+    }
+
+    /**
+     * A touch on the floating image starts to drag it; false elsewhere.
+     */
+    public boolean startDragPlaced(float x, float y) {
+        if (placed == null || !getPlacedScreenRect().contains(x, y))
+            return false;
+        placedDownX = getXOnPage(placed.getPage(), x, y);
+        placedDownY = getYOnPage(placed.getPage(), x, y);
+        placedDownRect.set(placed.getRect());
+        return true;
+    }
+
+    public void dragPlaced(float x, float y) {
+        if (placed == null)
+            return;
+        placed.getRect().offsetTo(placedDownRect.left + Math.round(getXOnPage(placed.getPage(), x, y) - placedDownX),
+                placedDownRect.top + Math.round(getYOnPage(placed.getPage(), x, y) - placedDownY));
+        invalidate();
+    }
+
+    /**
+     * Turns the floating image by quarter turns (clockwise for positive ones) or flips it, about
+     * its middle.
+     */
+    public void turnPlaced(int quarter, boolean flipHorizontally, boolean flipVertically) {
+        if (placed == null)
+            return;
+        Bitmap bitmap = placed.getBitmap();
+        Bitmap turned = quarter != 0 ? BitmapTools.rotateBitmap(bitmap, quarter) : bitmap;
+        if (flipHorizontally || flipVertically) {
+            android.graphics.Matrix matrix = new android.graphics.Matrix();
+            matrix.setScale(flipHorizontally ? -1 : 1, flipVertically ? -1 : 1);
+            turned = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+        }
+        if (turned != bitmap)
+            bitmap.recycle();
+        placed.setBitmap(turned);
+        Rect rect = placed.getRect();
+        placedAngle = ((placedAngle + 90 * quarter) % 360 + 360) % 360;
+        if (quarter % 2 != 0)
+            rect.set(rect.centerX() - rect.height() / 2, rect.centerY() - rect.width() / 2, rect.centerX() - rect.height() / 2 + rect.height(), rect.centerY() - rect.width() / 2 + rect.width());
+        invalidate();
+    }
+
+    /**
+     * Sizes the floating image to this factor of its picture's size, about its middle.
+     */
+    public void scalePlaced(float factor) {
+        if (placed == null)
+            return;
+        Rect rect = placed.getRect();
+        int width = Math.max(1, Math.round(placed.getBitmap().getWidth() * factor)), height = Math.max(1, Math.round(placed.getBitmap().getHeight() * factor));
+        rect.set(rect.centerX() - width / 2, rect.centerY() - height / 2, rect.centerX() - width / 2 + width, rect.centerY() - height / 2 + height);
+        invalidate();
+    }
+
+    public void setPlacedAlpha(int alpha) {
+        placedAlpha = alpha;
+        invalidate();
+    }
+
+    public int getPlacedAlpha() {
+        return placedAlpha;
+    }
+
+    public float getPlacedScale() {
+        return placed != null ? (float) placed.getRect().width() / placed.getBitmap().getWidth() : 1.0f;
+    }
+
+    /**
+     * Draws the floating image onto its layer, as one step that can be undone; the selection is
+     * then where it lies.
+     */
+    public void commitPlaced() {
+        if (placed == null)
+            return;
+        BitmapPlus image = placed;
+        placed = null;
+        Bitmap bitmap = getLayerBitmap(image.getPage(), image.getLayer(), 3);
+        if (bitmap != null) {
+            Bitmap before = placedBefore != null ? placedBefore : bitmap.copy(Bitmap.Config.ARGB_8888, false);
+            placedPaint.setAlpha(placedAlpha);
+            new Canvas(bitmap).drawBitmap(image.getBitmap(), null, image.getRect(), placedPaint);
+            getPageCache(image.getPage(), image.getLayer()).changed();
+            addUndoStep(new UndoStep(image.getPage(), image.getLayer(), new Rect(0, 0, paperWidth, paperHeight), before, bitmap.copy(Bitmap.Config.ARGB_8888, false)));
+            selectionPage = image.getPage();
+            selection.set(image.getRect());
+        } else if (placedBefore != null)
+            placedBefore.recycle();
+        placedBefore = null;
+        image.getBitmap().recycle();
+        invalidate();
+    }
+
+    /**
+     * Lets the floating image go: one lifted off the layer goes back where it was.
+     */
+    public void dropPlaced() {
+        if (placed == null)
+            return;
+        Bitmap bitmap = placedBefore != null ? getLayerBitmap(placed.getPage(), placed.getLayer(), 3) : null;
+        if (bitmap != null) {
+            new Canvas(bitmap).drawBitmap(placedBefore, 0, 0, copyPaint);
+            getPageCache(placed.getPage(), placed.getLayer()).changed();
+        }
+        if (placedBefore != null)
+            placedBefore.recycle();
+        placedBefore = null;
+        placed.getBitmap().recycle();
+        placed = null;
+        invalidate();
+    }
+
+    private void drawPlaced(Canvas canvas) {
+        if (placed == null)
+            return;
+        RectF pageRect = new RectF();
+        getPageRectOnScreen(placed.getPage(), pageRect);
+        RectF screenRect = getPlacedScreenRect();
+        canvas.save();
+        canvas.clipRect(pageRect);
+        placedPaint.setAlpha(placedAlpha);
+        canvas.drawBitmap(placed.getBitmap(), null, screenRect, placedPaint);
+        canvas.restore();
+        markerColor.setStrokeWidth(2 * screenDensityScale);
+        canvas.drawRect(screenRect, markerColor);
+        if (!showScaleAndAngle)
+            return;
+        boolean dark = ColorTools.isColorDark(paperColor.getColor());
+        String[] labels = { String.format(Locale.ENGLISH, "%d%%", Math.round(100 * getPlacedScale())), String.format(Locale.ENGLISH, "%d\u00b0", placedAngle),
+                String.format(Locale.ENGLISH, "%d%%", Math.round(placedAlpha / 2.55f)) };
+        int[] colors = { dark ? R.color.notebookcontent_bitmap_scale_light_dark : R.color.notebookcontent_bitmap_scale_dark_light,
+                dark ? R.color.notebookcontent_bitmap_angle_light_dark : R.color.notebookcontent_bitmap_angle_dark_light,
+                dark ? R.color.notebookcontent_bitmap_alpha_light_dark : R.color.notebookcontent_bitmap_alpha_dark_light };
+        placedLabel.setTextSize(indicatorTextColor.getTextSize() * 0.75f);
+        float x = screenRect.left;
+        for (int i = 0; i < labels.length; i++) {
+            placedLabel.setColor(LectureNotes.getColor(context, colors[i]));
+            canvas.drawText(labels[i], x, screenRect.bottom + placedLabel.getTextSize(), placedLabel);
+            x += placedLabel.measureText(labels[i] + "  ");
+        }
+    }
+
     // pointer and selection ////////////////////////////////////////////////////////////////////
+
+    /**
+     * The pointer takes a custom pencil's colour and width (in paper pixels); a width of 0 gives
+     * the standard pointer.
+     */
+    public void setPointerPencil(int color, float width) {
+        pointerColor = color;
+        pointerWidth = width;
+    }
 
     public void setPointer(float x, float y) {
         pointerX = x;
@@ -1361,6 +2356,7 @@ public class NotebookContentView extends View {
      * point.
      */
     public boolean startSelection(float x, float y) {
+        commitPlaced();
         int page = getPage(x, y);
         selecting = page > 0;
         selectionPage = page;
@@ -1389,6 +2385,7 @@ public class NotebookContentView extends View {
     }
 
     public void clearSelection() {
+        commitPlaced();
         selecting = false;
         selectionPage = 0;
         invalidate();

@@ -69,7 +69,7 @@ public class NotebooksBoardTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void menu(Activity board, int id) {
+    static void menu(Activity board, int id) {
         board.onOptionsItemSelected(new RoboMenuItem(id));
         shadowOf(Looper.getMainLooper()).idle();
     }
