@@ -1759,6 +1759,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.setPencil(getPencilColor(), getPencilLineWidth() * paperWidth / 640.0f);
         notebookContentView.setPencilStyle(customPencil > 0 && getCustomPencilKind(customPencil, "FlatEnd"), customPencil > 0 && getCustomPencilKind(customPencil, "IsEraser"),
                 customPencil > 0 && getCustomPencilKind(customPencil, "DoesNotDrawOver"));
+        notebookContentView.setPencilDirection(customPencil > 0 && getCustomPencilKind(customPencil, "DirectionDependent"),
+                customPencil > 0 ? preferences().getFloat("NotebookContent:customDirection" + customPencil, 0) : 0);
+        notebookContentView.setPencilSoftness(customPencil > 0 ? getCustomPencilSoftness(customPencil) : 0);
         notebookContentView.setEraserWidth(paperWidth / eraserWidths[eraserWidth]);
     }
 
@@ -1845,6 +1848,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
      */
     boolean getCustomPencilKind(int pencil, String kind) {
         return preferences().getBoolean("NotebookContent:custom" + kind + pencil, false);
+    }
+
+    float getCustomPencilSoftness(int pencil) {
+        return preferences().getFloat("NotebookContent:customSoftness" + pencil, 0);
     }
 
     int getPencilColor() {
@@ -1934,7 +1941,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         for (int pencil = 1; pencil <= numberOfCustomPencils; pencil++) {
             PencilViewMenuItem item = (PencilViewMenuItem) menuView.findViewById(customPencilItems[pencil - 1]);
             item.setPaperColor(paper);
-            item.setPencilProperties(getCustomPencilColor(pencil), getCustomPencilLineWidth(pencil) * density, 0, getCustomPencilKind(pencil, "FlatEnd"));
+            item.setPencilProperties(getCustomPencilColor(pencil), getCustomPencilLineWidth(pencil) * density, getCustomPencilSoftness(pencil), getCustomPencilKind(pencil, "FlatEnd"));
             item.setSelected(customPencil == pencil);
             item.setContentDescription(getCustomPencilName(pencil));
         }
@@ -2034,12 +2041,66 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         int[] pencilState = { getCustomPencilColor(pencil) };
         float[] widthState = { getCustomPencilLineWidth(pencil) };
         bindCustomPencilPickers(view, false, pencilState, widthState, null);
+        CompoundButton directionDependent = (CompoundButton) view.findViewById(R.id.custompencil_directiondependent);
+        SeekBar direction = (SeekBar) view.findViewById(R.id.custompencil_direction);
+        CustomPencilMiniView directionView = (CustomPencilMiniView) view.findViewById(R.id.custompencil_direction_view);
+        SeekBar softness = (SeekBar) view.findViewById(R.id.custompencil_softness);
+        TextView softnessText = (TextView) view.findViewById(R.id.custompencil_softness_text);
+        boolean numbers = LectureNotesPrefs.getDisplayNumbersInCustomPencilSettings(this);
+        SeekBar.OnSeekBarChangeListener shown = new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                directionView.setPencilDirection(direction.getProgress() * (float) Math.PI / 180);
+                directionView.setEnabled(directionDependent.isChecked());
+                direction.setEnabled(directionDependent.isChecked());
+                preview.setPencilDirectionDependent(directionDependent.isChecked());
+                preview.setPencilDirection(direction.getProgress() * (float) Math.PI / 180);
+                preview.setPencilSoftness(softness.getProgress() / 100.0f);
+                softnessText.setText(numbers ? getString(R.string.notebookcontent_custompencil_softness_value, softness.getProgress()) : getString(R.string.notebookcontent_custompencil_softness));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        };
+        directionDependent.setChecked(getCustomPencilKind(pencil, "DirectionDependent"));
+        direction.setProgress(Math.round(preferences().getFloat("NotebookContent:customDirection" + pencil, 0) * 180 / (float) Math.PI));
+        softness.setProgress(Math.round(getCustomPencilSoftness(pencil) * 100));
+        direction.setOnSeekBarChangeListener(shown);
+        softness.setOnSeekBarChangeListener(shown);
+        directionDependent.setOnCheckedChangeListener((button, checked) -> shown.onProgressChanged(direction, direction.getProgress(), false));
+        shown.onProgressChanged(direction, direction.getProgress(), false);
+        ColorPickerView wheel = (ColorPickerView) view.findViewById(R.id.custompencil_color_picker);
+        for (int i = 1; i <= 8; i++) {
+            ColorView recent = (ColorView) view.findViewById(getResources().getIdentifier("custompencil_recentcolors" + i, "id", getPackageName()));
+            int color = preferences().getInt("NotebookContent:recentColor" + i, 0);
+            recent.setVisibility(color != 0 ? View.VISIBLE : View.GONE);
+            recent.setColor(color);
+            recent.setOnClickListener(item -> wheel.setColor(color));
+        }
         Communication.Builder builder = new Communication.Builder(this);
         builder.setCancelable(true).setView(view).setNegativeButton(R.string.general_cancel, null).setPositiveButton(R.string.general_OK, (dialog, which) -> {
             SharedPreferences.Editor editor = preferences().edit().putString("NotebookContent:customName" + pencil, name.getText().toString().trim())
                     .putInt("NotebookContent:customColor" + pencil, pencilState[0]).putFloat("NotebookContent:customLineWidth" + pencil, widthState[0]);
             for (int i = 0; i < kinds.length; i++)
                 editor.putBoolean("NotebookContent:custom" + kindNames[i] + pencil, kinds[i].isChecked());
+            editor.putBoolean("NotebookContent:customDirectionDependent" + pencil, directionDependent.isChecked())
+                    .putFloat("NotebookContent:customDirection" + pencil, direction.getProgress() * (float) Math.PI / 180)
+                    .putFloat("NotebookContent:customSoftness" + pencil, softness.getProgress() / 100.0f);
+            // the colours chosen last, the newest first
+            List<Integer> recent = new ArrayList<>();
+            recent.add(ColorTools.setFullAlpha(pencilState[0]));
+            for (int i = 1; i <= 8; i++) {
+                int color = preferences().getInt("NotebookContent:recentColor" + i, 0);
+                if (color != 0 && !recent.contains(color))
+                    recent.add(color);
+            }
+            for (int i = 1; i <= 8; i++)
+                editor.putInt("NotebookContent:recentColor" + i, i <= recent.size() ? recent.get(i - 1) : 0);
             editor.commit();
             useCustomPencil(pencil);
         });
@@ -2248,7 +2309,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 PencilViewMenuItem pencil = toolboxTile(new PencilViewMenuItem(this), appearance, tile);
                 pencil.setPaperColor(paper);
                 toolboxUpdates.add(() -> {
-                    pencil.setPencilProperties(getCustomPencilColor(number), getCustomPencilLineWidth(number) * tile / 48, 0, getCustomPencilKind(number, "FlatEnd"));
+                    pencil.setPencilProperties(getCustomPencilColor(number), getCustomPencilLineWidth(number) * tile / 48, getCustomPencilSoftness(number), getCustomPencilKind(number, "FlatEnd"));
                     pencil.setSelected(mode == Mode.Pencil && customPencil == number);
                 });
                 pencil.setContentDescription(getCustomPencilName(number));

@@ -155,6 +155,7 @@ public class NotebookContentView extends View {
     private boolean strokeErases = false;
     private float strokeWidth = 4.0f;
     private boolean pencilIsEraser = false, strokePencilErases = false;
+    private float pencilSoftness = 0;
     // a translucent pencil's stroke, opaque, while it is written
     private Bitmap strokeBuffer = null;
     private final Paint strokeBufferPaint = new Paint();
@@ -1438,6 +1439,10 @@ public class NotebookContentView extends View {
      * A custom pencil's end, eraser and drawing behind the layer's ink, for the strokes, shapes
      * and custom drawing tools that follow.
      */
+    public void setPencilSoftness(float softness) {
+        pencilSoftness = softness;
+    }
+
     public void setPencilStyle(boolean flatEnd, boolean isEraser, boolean doesNotDrawOver) {
         pencilIsEraser = isEraser;
         pencil.setStrokeCap(flatEnd ? Paint.Cap.BUTT : Paint.Cap.ROUND);
@@ -1487,7 +1492,7 @@ public class NotebookContentView extends View {
         strokeMaxWidth = 0;
         strokeGap = strokeLifted = false;
         strokeTime = time;
-        strokeBuffer = !strokeErases && Color.alpha(pencilColor) < 255 ? Bitmap.createBitmap(paperWidth, paperHeight, Bitmap.Config.ARGB_8888) : null;
+        strokeBuffer = !strokeErases && (Color.alpha(pencilColor) < 255 || pencilSoftness > 0) ? Bitmap.createBitmap(paperWidth, paperHeight, Bitmap.Config.ARGB_8888) : null;
         penSample(bitmap, strokeX, strokeY, pressure, time);
         invalidate();
         return true;
@@ -1546,8 +1551,9 @@ public class NotebookContentView extends View {
     }
 
     /**
-     * A translucent pencil's stroke is drawn opaque into its own buffer, which then lies over
-     * the layer as it was in the pencil's alpha, so that its lines do not darken where they meet.
+     * A translucent (or soft) pencil's stroke is drawn opaque into its own buffer, which then lies
+     * over the layer as it was in the pencil's alpha, so that its lines do not darken where they
+     * meet.
      */
     private void drawStrokeBuffer(Bitmap bitmap) {
         if (strokeBuffer == null)
@@ -1607,6 +1613,12 @@ public class NotebookContentView extends View {
             return;
         }
         filterStroke();
+        if (strokeBuffer != null && pencilSoftness > 0 && strokePage > 0) {
+            // a soft pencil's stroke is blurred as far as its softness times its width
+            BitmapTools.BitmapGauss(Math.max((int) (pencilSoftness * strokeMaxWidth), 1), strokeBuffer);
+            strokeBounds.inset(-pencilSoftness * strokeMaxWidth, -pencilSoftness * strokeMaxWidth);
+            drawStrokeBuffer(getLayerBitmap(strokePage, strokeLayer, 3));
+        }
         endStroke();
     }
 
