@@ -1766,7 +1766,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         setIcon(R.id.notebookcontent_keyboard, mode == Mode.Keyboard, R.drawable.ic_menu_keyboard_active, R.drawable.ic_menu_keyboard_dark, R.drawable.ic_menu_keyboard);
         setIcon(R.id.notebookcontent_pointer, mode == Mode.Pointer, R.drawable.ic_menu_pointer_active, R.drawable.ic_menu_pointer_dark, R.drawable.ic_menu_pointer);
         setIcon(R.id.notebookcontent_video_camera, notebookVideoActive, R.drawable.ic_menu_videocamera_active, R.drawable.ic_menu_videocamera_dark, R.drawable.ic_menu_videocamera);
-        setIcon(R.id.notebookcontent_presentation, notebookPresentationActive && PresentationStatusReceiver.isPresenting(this, true),
+        setIcon(R.id.notebookcontent_presentation, isPresentationOn(),
                 R.drawable.ic_menu_presentation_active, R.drawable.ic_menu_presentation_dark, R.drawable.ic_menu_presentation);
         setIcon(R.id.notebookcontent_microphone, isRecording(), R.drawable.ic_menu_microphone_active, R.drawable.ic_menu_microphone_dark, R.drawable.ic_menu_microphone);
         menu.findItem(R.id.notebookcontent_photo_camera).setEnabled(hasRearCamera || LectureNotesPrefs.getImportImageSource(this) != LectureNotesPrefs.ImportImageSource.Camera);
@@ -2664,12 +2664,16 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         presentationStart = presentationConnection == null ? 0 : presentationStart != 0 ? presentationStart : now;
         showDurations();
         scheduleAutoSave();
+        showMedia();
     }
 
     // the icons follow what the companions report through their status receivers
     private final OnSharedPreferenceChangeListener statusListener = (preferences, key) -> {
         if (RecordingStatusReceiver.STATUS.equals(key) || VideoStatusReceiver.STATUS.equals(key) || PresentationStatusReceiver.STATUS.equals(key))
             updateMenuItems();
+        if (PresentationStatusReceiver.STATUS.equals(key) || PresentationStatusReceiver.FLAG.equals(key)
+                || PresentationResolutionReceiver.WIDTH.equals(key) || PresentationResolutionReceiver.HEIGHT.equals(key))
+            showMedia();
     };
 
     /**
@@ -2789,6 +2793,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putBoolean("NotebookContent:videoActive", notebookVideoActive).commit();
         updateMenuItems();
         showDurations();
+        showMedia();
     }
 
     private void switchPresentation() {
@@ -2803,6 +2808,23 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putBoolean("NotebookContent:presentationActive", notebookPresentationActive).commit();
         updateMenuItems();
         showDurations();
+        showMedia();
+    }
+
+    /**
+     * The presentation is on while its companion is bound and presents, or only snoozes; in a deep
+     * sleep it shows nothing.
+     */
+    private boolean isPresentationOn() {
+        return notebookPresentationActive && (PresentationStatusReceiver.isPresenting(this, true) || PresentationStatusReceiver.isSleepingSnooze(this, false));
+    }
+
+    /**
+     * The companions take what the screen shows, which follows the video and presentation
+     * settings while they are on.
+     */
+    private void showMedia() {
+        notebookContentView.setMedia(notebookVideoActive, isPresentationOn());
     }
 
     private CompanionConnection bindCompanion(boolean video) {

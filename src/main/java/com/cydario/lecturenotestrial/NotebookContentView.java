@@ -1160,6 +1160,55 @@ public class NotebookContentView extends View {
         return bitmap;
     }
 
+    // video and presentation ///////////////////////////////////////////////////////////////////
+
+    // the video and presentation companions take what the view shows: while they are on, it shows
+    // what their settings ask for
+    private boolean mediaOnlyOnePage = false, mediaHidesTextLayer = false, mediaHidesControls = false;
+    private int mediaExcludedLayers = 0;
+    private float videoAspectRatio = 0, presentationAspectRatio = 0;
+    private final Paint mediaBackground = new Paint();
+
+    /**
+     * With video recording or the presentation on, the view shows only the page in focus, or else
+     * leaves out its controls, as set; it leaves out the excluded layers and text layer; where the
+     * aspect ratio of the display is not kept, it marks the part that the video's frame or the
+     * presentation's display takes.
+     */
+    public void setMedia(boolean video, boolean presentation) {
+        boolean videoOnePage = video && LectureNotesPrefs.getDisplayOnlyOnePageInVideo(context);
+        boolean presentationOnePage = presentation && LectureNotesPrefs.getDisplayOnlyOnePageInPresentation(context);
+        mediaOnlyOnePage = videoOnePage || presentationOnePage;
+        mediaHidesControls = (video && !videoOnePage && LectureNotesPrefs.getHideUIElementsInVideo(context))
+                || (presentation && !presentationOnePage && LectureNotesPrefs.getHideUIElementsInPresentation(context));
+        mediaExcludedLayers = (video ? LectureNotesPrefs.getExcludeLayersInVideo(context) : 0) | (presentation ? LectureNotesPrefs.getExcludeLayersInPresentation(context) : 0);
+        mediaHidesTextLayer = (video && LectureNotesPrefs.getExcludeTextLayerInVideo(context)) || (presentation && LectureNotesPrefs.getExcludeTextLayerInPresentation(context));
+        videoAspectRatio = 0;
+        if (video && !videoOnePage && !LectureNotesPrefs.getKeepAspectRatioOfDisplayForVideo(context)) {
+            LectureNotesPrefs.VideoSize size = LectureNotesPrefs.getVideoSize(context);
+            videoAspectRatio = size == LectureNotesPrefs.VideoSize._360p ? 640 / 360.0f : size == LectureNotesPrefs.VideoSize._1080p ? 1920 / 1080.0f : 1280 / 720.0f;
+        }
+        int width = PresentationResolutionReceiver.getWidth(context, 0), height = PresentationResolutionReceiver.getHeight(context, 0);
+        presentationAspectRatio = presentation && !presentationOnePage && !LectureNotesPrefs.getKeepAspectRatioOfDisplayForPresentation(context)
+                && width > 0 && height > 0 ? width / (float) height : 0;
+        invalidate();
+    }
+
+    /**
+     * Shades what lies outside the largest part of the view with this aspect ratio, centred.
+     */
+    private void drawMediaPart(Canvas canvas, float aspectRatio, int color) {
+        if (aspectRatio <= 0)
+            return;
+        float width = Math.min(getWidth(), getHeight() * aspectRatio), height = width / aspectRatio;
+        float left = (getWidth() - width) / 2, top = (getHeight() - height) / 2;
+        mediaBackground.setColor(LectureNotes.getColor(context, color));
+        canvas.drawRect(0, 0, getWidth(), top, mediaBackground);
+        canvas.drawRect(0, top + height, getWidth(), getHeight(), mediaBackground);
+        canvas.drawRect(0, top, left, top + height, mediaBackground);
+        canvas.drawRect(left + width, top, getWidth(), top + height, mediaBackground);
+    }
+
     // drawing //////////////////////////////////////////////////////////////////////////////////
 
     @Override
@@ -1194,15 +1243,23 @@ public class NotebookContentView extends View {
         int numberOfPages = getNumberOfPages();
         RectF pageRect = new RectF();
         HashSet<Long> shown = new HashSet<>();
+        int displayed = displayedLayers;
+        boolean textDisplayed = displayTextLayer;
+        displayedLayers &= ~mediaExcludedLayers;
+        displayTextLayer &= !mediaHidesTextLayer;
         for (int page = 1; page <= numberOfPages; page++) {
             getPageRectOnScreen(page, pageRect);
             if (pageRect.right < 0 || pageRect.bottom < 0 || pageRect.left > getWidth() || pageRect.top > getHeight())
+                continue;
+            if (mediaOnlyOnePage && page != pageInFocus)
                 continue;
             drawPage(canvas, page, pageRect, true, true);
             canvas.drawRect(pageRect, pageFrame);
             for (int layer = 1; layer <= notebook.getNumberOfLayers(); layer++)
                 shown.add(((long) page << 8) | layer);
         }
+        displayedLayers = displayed;
+        displayTextLayer = textDisplayed;
         // pages out of sight may give their buffers to others
         for (java.util.Map.Entry<Long, NotebookPageCache> entry : pageCaches.entrySet())
             if (!shown.contains(entry.getKey()) && entry.getKey() != (((long) strokePage << 8) | strokeLayer))
@@ -1212,7 +1269,10 @@ public class NotebookContentView extends View {
         if (zones != null)
             zones.draw(canvas);
         drawInputMarkers(canvas);
-        drawIndicators(canvas);
+        if (!mediaHidesControls)
+            drawIndicators(canvas);
+        drawMediaPart(canvas, videoAspectRatio, R.color.video_background);
+        drawMediaPart(canvas, presentationAspectRatio, R.color.presentation_background);
         if (onPostDrawListener != null)
             onPostDrawListener.onPostDraw();
     }

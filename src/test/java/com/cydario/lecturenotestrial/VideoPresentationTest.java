@@ -1,0 +1,57 @@
+package com.cydario.lecturenotestrial;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+
+import com.cydario.lecturevideos.RecordVideoService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The video and presentation settings act on what the notebook screen shows while the companions
+ * take it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPresentationTest {
+
+    private static Bitmap shown(NotebookContentView view) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown;
+    }
+
+    @Test
+    public void withVideoOnTheScreenShowsOnlyThePageInFocusAndLeavesOutTheExcludedLayer() {
+        RecordVideoService.register(RuntimeEnvironment.getApplication());
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("display_only_one_page_video", true).putString("exclude_layers_video", "1").commit();
+        Notebook notebook = new Notebook(RuntimeEnvironment.getApplication(), "", "Video");
+        notebook.setPaperProperties(200, 150, Notebook.PaperPattern.Plain, 0.5f, Color.WHITE, Color.BLUE);
+        notebook.writeXMLFile();
+        assertTrue(notebook.addPages(2));
+        notebook.writeXMLFile();
+        NotebookContentActivity activity = NotebookContentTest.open("Video").get();
+        NotebookContentView view = activity.notebookContentView;
+        // the first page fills more than half of the view and is in focus; the second shows below it
+        NotebookContentTest.stroke(activity);
+        assertEquals(1, activity.notebook.getPageInFocus());
+        int middle = view.getWidth() / 2, onPage2 = (int) view.getPageHeight() + 20;
+        for (boolean video : new boolean[] { false, true, false }) {
+            if (video != activity.notebookVideoActive)
+                shadowOf(activity).clickMenuItem(R.id.notebookcontent_video_camera);
+            Bitmap shown = shown(view);
+            assertEquals(!video, shown.getPixel(middle, 60) != Color.WHITE);
+            assertEquals(video, shown.getPixel(middle, onPage2) != Color.WHITE);
+        }
+    }
+}
