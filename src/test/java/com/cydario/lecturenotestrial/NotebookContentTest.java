@@ -124,7 +124,7 @@ public class NotebookContentTest {
         return null;
     }
 
-    private static void waitForPages(NotebookContentActivity activity, int pages) throws InterruptedException {
+    static void waitForPages(NotebookContentActivity activity, int pages) throws InterruptedException {
         for (int i = 0; i < 200 && (activity.notebook.getNumberOfPages() != pages || activity.advancement != null); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
