@@ -1,7 +1,6 @@
 package com.cydario.lecturenotestrial;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The video and presentation settings act on what the notebook screen shows while the companions
@@ -35,14 +35,14 @@ public class VideoPresentationTest {
         RecordVideoService.register(RuntimeEnvironment.getApplication());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("display_only_one_page_video", true).putString("exclude_layers_video", "1").commit();
-        Notebook notebook = new Notebook(RuntimeEnvironment.getApplication(), "", "Video");
-        notebook.setPaperProperties(200, 150, Notebook.PaperPattern.Plain, 0.5f, Color.WHITE, Color.BLUE);
+        Notebook notebook = NotebookContentTest.newNotebook("Filmed", 2);
+        notebook.setPaperFit(Notebook.PaperFit.WidthZoom);
+        notebook.setPaperZoom(0.5f);
         notebook.writeXMLFile();
-        assertTrue(notebook.addPages(2));
-        notebook.writeXMLFile();
-        NotebookContentActivity activity = NotebookContentTest.open("Video").get();
+        ActivityController<NotebookContentActivity> controller = NotebookContentTest.open("Filmed");
+        NotebookContentActivity activity = controller.get();
         NotebookContentView view = activity.notebookContentView;
-        // the first page fills more than half of the view and is in focus; the second shows below it
+        // zoomed out, the first page fills more than half of the view and is in focus; the second shows below it
         NotebookContentTest.stroke(activity);
         assertEquals(1, activity.notebook.getPageInFocus());
         int middle = view.getWidth() / 2, onPage2 = (int) view.getPageHeight() + 20;
@@ -53,5 +53,7 @@ public class VideoPresentationTest {
             assertEquals(!video, shown.getPixel(middle, 60) != Color.WHITE);
             assertEquals(video, shown.getPixel(middle, onPage2) != Color.WHITE);
         }
+        // the pages written leave the page cache's shared buffers, as when the screen pauses
+        controller.pause();
     }
 }
