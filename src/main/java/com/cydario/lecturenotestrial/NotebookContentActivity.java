@@ -1227,6 +1227,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             span = new ForegroundColorSpan(LectureNotes.getColor(this, R.color.notebookcontent_green));
         else if (id == R.id.notebookcontent_text_color_blue)
             span = new ForegroundColorSpan(LectureNotes.getColor(this, R.color.notebookcontent_blue));
+        else if (textColorIndex(id) >= 0)
+            span = new ForegroundColorSpan(textColor(textColorIndex(id)));
         else if (id == R.id.notebookcontent_text_popup_color) {
             ColorPickerView picker = new ColorPickerView(this, (int) (200 * screenDensityScale));
             picker.setColor(getBlackOrWhite());
@@ -1303,6 +1305,35 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         boolean bidirectional = textEditorBox > 0 ? LectureNotesPrefs.getTextToolBidirectional(this) : LectureNotesPrefs.getTextLayerBidirectional(this);
         menu.findItem(R.id.notebookcontent_text_popup_lrm).setVisible(bidirectional);
         menu.findItem(R.id.notebookcontent_text_popup_rlm).setVisible(bidirectional);
+        for (int i = 0; i < 18; i++)
+            menu.findItem(textColorItems[i]).setTitle(getCustomPencilName(i + 1));
+    }
+
+    private static final int[] textColorItems = { R.id.notebookcontent_text_color_custom1, R.id.notebookcontent_text_color_custom2,
+            R.id.notebookcontent_text_color_custom3, R.id.notebookcontent_text_color_custom4, R.id.notebookcontent_text_color_custom5,
+            R.id.notebookcontent_text_color_custom6, R.id.notebookcontent_text_color_custom7, R.id.notebookcontent_text_color_custom8,
+            R.id.notebookcontent_text_color_custom9, R.id.notebookcontent_text_color_custom10, R.id.notebookcontent_text_color_custom11,
+            R.id.notebookcontent_text_color_custom12, R.id.notebookcontent_text_color_custom13, R.id.notebookcontent_text_color_custom14,
+            R.id.notebookcontent_text_color_custom15, R.id.notebookcontent_text_color_custom16, R.id.notebookcontent_text_color_custom17,
+            R.id.notebookcontent_text_color_custom18, R.id.notebookcontent_text_color_extra1, R.id.notebookcontent_text_color_extra2 };
+
+    private static int textColorIndex(int id) {
+        for (int i = 0; i < textColorItems.length; i++)
+            if (textColorItems[i] == id)
+                return i;
+        return -1;
+    }
+
+    /**
+     * The text colours beside the standard ones: the colours of the custom pencils 1 to 18, then
+     * the text layer's default colour and the pencil's colour.
+     */
+    private int textColor(int index) {
+        if (index < 18)
+            return getCustomPencilColor(index + 1);
+        if (index == 18)
+            return notebook.getTextLayerSettings() ? notebook.getTextLayerFontColor() : LectureNotesPrefs.getTextLayerFontColor(this);
+        return getPencilColor();
     }
 
     // text tool ////////////////////////////////////////////////////////////////////////////////

@@ -10,6 +10,7 @@ import android.os.SystemClock;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.style.BackgroundColorSpan;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.TypefaceSpan;
 import android.view.KeyEvent;
@@ -57,7 +58,7 @@ public class TextToolTest {
     }
 
     @Test
-    public void theTextToolTypesAsSetAndItsShortCutsAndTheSizePopupAct() {
+    public void theTextToolTypesAsSetAndItsColoursShortCutsAndSizePopupAct() {
         AlertDialog settings = SettingsDialogsTest.open("Tools", "text_tool_setup");
         settings.findViewById(R.id.lecturenotesprefs_texttool_serif).performClick();
         ((SeekBar) settings.findViewById(R.id.lecturenotesprefs_texttool_size)).setProgress(95);
@@ -71,6 +72,8 @@ public class TextToolTest {
         TextEditor editor = (TextEditor) activity.findViewById(R.id.notebookcontent_text_editor);
         editor.getText().append("Lecture one");
         editor.setSelection(8, 11);
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_text_color_custom2);
+        int custom = activity.getCustomPencilColor(2);
         shadowOf(activity).clickMenuItem(R.id.notebookcontent_text_popup_size);
         NotebookContentTest.latestDialog().findViewById(R.id.notebookcontent_textsize_larger).performClick();
         NotebookContentTest.latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -90,6 +93,7 @@ public class TextToolTest {
         assertEquals(1.5f, typed.getSpans(9, 10, RelativeSizeSpan.class)[0].getSizeChange(), 0.001f);
         assertEquals(android.graphics.Typeface.BOLD, typed.getSpans(2, 3, StyleSpanXor.class)[0].getStyle());
         assertEquals(0, typed.getSpans(9, 10, StyleSpanXor.class).length);
+        assertEquals(custom, typed.getSpans(9, 10, ForegroundColorSpan.class)[0].getForegroundColor());
         assertTrue(new File(ExternalStorage.getAppDirectory(RuntimeEnvironment.getApplication()), "Tool" + File.separator + "text1_1.box").exists());
     }
 
