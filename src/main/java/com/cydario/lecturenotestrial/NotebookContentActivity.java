@@ -237,6 +237,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     // direction of hover scrolling
     private float hoverX = Float.NaN, hoverY = Float.NaN, hoverScrollX = 0, hoverScrollY = 0;
     private Mode hoverButtonMode = null;
+    private int pencilBeforeButton = -1;
     private boolean hoverButtonPressed = false;
     private HoverScroller hoverScroller = null;
     private static final int hoverScrollStep = 20; // ms
@@ -678,11 +679,13 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                     endStroke(x, y);
                 else
                     endGesture();
+                restorePencilAfterButton();
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 if (gesture == Gesture.Stroke)
                     notebookContentView.penCancel();
                 endGesture();
+                restorePencilAfterButton();
                 return true;
             default:
                 return true;
@@ -915,7 +918,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
 
     /**
      * The tool of a stylus button's or the stylus eraser's setting: -1 eraser, -2 cutter, -3 hand,
-     * -4 pointer, -100 undo and -101 redo (done at once; null then), 0 and more a custom pencil.
+     * -4 pointer, -100 undo and -101 redo (done at once; null then), 0 and more a custom pencil
+     * (its number less one), which writes until the touch ends.
      */
     private Mode stylusTool(int code) {
         switch (code) {
@@ -928,7 +932,24 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 if (code == -100 ? notebookContentView.undo() : notebookContentView.redo())
                     updateMenuItems();
                 return null;
-            default: return Mode.Pencil;
+            default:
+                if (pencilBeforeButton < 0)
+                    pencilBeforeButton = customPencil;
+                customPencil = Math.min(code, numberOfCustomPencils - 1) + 1;
+                setPencil();
+                return Mode.Pencil;
+        }
+    }
+
+    /**
+     * The pencil that wrote before a stylus button's or the stylus eraser's custom pencil comes
+     * back when the touch ends.
+     */
+    private void restorePencilAfterButton() {
+        if (pencilBeforeButton >= 0) {
+            customPencil = pencilBeforeButton;
+            pencilBeforeButton = -1;
+            setPencil();
         }
     }
 
@@ -1015,7 +1036,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
 
     private boolean hoverShownInMode() {
         switch (mode) {
-            case Pencil: return notebookContentView.customPaperOrDrawingTool == NotebookContentView.JavaScriptCanvasMode.DrawingTool ? displayHoverPencilDrawingTool : displayHoverPencil;
+            case Pencil: return displayHoverPencil;
+            case Drawing: return displayHoverPencilDrawingTool;
             case Eraser: return displayHoverEraser;
             case Cutter: return displayHoverCutter;
             case Hand: return displayHoverHand;
@@ -1768,7 +1790,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.setPencil(getPencilColor(), getPencilLineWidth() * paperWidth / 640.0f);
         notebookContentView.setPencilStyle(customPencil > 0 && getCustomPencilKind(customPencil, "FlatEnd"), customPencil > 0 && getCustomPencilKind(customPencil, "IsEraser"),
                 customPencil > 0 && getCustomPencilKind(customPencil, "DoesNotDrawOver"));
-        notebookContentView.setEraserWidth(paperWidth / 32.0f);
+        notebookContentView.setEraserWidth(paperWidth / eraserWidths[eraserWidth]);
     }
 
     private void setPencil(int color, float widthFactor) {
@@ -2548,11 +2570,13 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         toolboxShown = preferences.getBoolean("NotebookContent:toolbox", toolboxShown);
         drawingTool = preferences.getInt("NotebookContent:drawingTool", drawingTool);
         customDrawingToolId = preferences.getString("NotebookContent:customDrawingTool", customDrawingToolId);
+        eraserWidth = preferences.getInt("NotebookContent:eraserWidth", eraserWidth);
     }
 
     private void writeToolState() {
         preferences().edit().putInt("NotebookContent:customPencil", customPencil).putBoolean("NotebookContent:toolbox", toolboxShown)
-                .putInt("NotebookContent:drawingTool", drawingTool).putString("NotebookContent:customDrawingTool", customDrawingToolId).commit();
+                .putInt("NotebookContent:drawingTool", drawingTool).putString("NotebookContent:customDrawingTool", customDrawingToolId)
+                .putInt("NotebookContent:eraserWidth", eraserWidth).commit();
     }
 
     /**
@@ -2746,7 +2770,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     }
 
     /**
-     * The action icon of a tool chooses it; tapped again, it shows the tool's menu.
+     * The action icon of a tool chooses it; tapped again, it shows the tool's menu (the pencil's,
+     * the drawing tools', the eraser's and the hand's).
      */
     private void toolItem(Mode tool) {
         if (mode != tool)
@@ -2755,6 +2780,46 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             showPencilMenu();
         else if (tool == Mode.Drawing)
             showDrawingMenu();
+        else if (tool == Mode.Eraser || tool == Mode.Hand)
+            showEraserOrHandMenu(tool == Mode.Eraser);
+    }
+
+    // the eraser's width: the paper's width divided by one of these, from extra fine to extra thick
+    private static final float[] eraserWidths = { 128, 64, 32, 16, 8 };
+    private static final int[] eraserItems = { R.id.erasermenu_extrafine, R.id.erasermenu_fine, R.id.erasermenu_medium, R.id.erasermenu_thick, R.id.erasermenu_extrathick };
+    int eraserWidth = 2;
+
+    /**
+     * The eraser's popup menu (erasermenu_layout) with its widths, or the hand's (handmenu_layout)
+     * with the pages fitted to the width or the height; what is in use is checked.
+     */
+    private void showEraserOrHandMenu(boolean eraser) {
+        int menuSize = LectureNotesPrefs.getMenuSize(this);
+        int layout = eraser ? (menuSize == 1 ? R.layout.erasermenu_small1layout : menuSize == 2 ? R.layout.erasermenu_small2layout : R.layout.erasermenu_layout)
+                : (menuSize == 1 ? R.layout.handmenu_small1layout : menuSize == 2 ? R.layout.handmenu_small2layout : R.layout.handmenu_layout);
+        View menuView = getLayoutInflater().inflate(layout, null);
+        Notebook.PaperFit paperFit = notebook.getPaperFit();
+        boolean stacked = paperFit != Notebook.PaperFit.Height && paperFit != Notebook.PaperFit.HeightZoom;
+        int[] items = eraser ? eraserItems : new int[] { R.id.handmenu_fit_width, R.id.handmenu_fit_height };
+        for (int i = 0; i < items.length; i++) {
+            int item = i;
+            ((TextViewMenuItem) menuView.findViewById(items[i])).setChecked(eraser ? eraserWidth == i : stacked == (i == 0) && (paperFit == Notebook.PaperFit.Width || paperFit == Notebook.PaperFit.Height));
+            menuView.findViewById(items[i]).setOnClickListener(view -> {
+                dismissPopupWindow();
+                if (eraser) {
+                    eraserWidth = item;
+                    setPencil();
+                } else {
+                    notebook.setPaperFit(item == 0 ? Notebook.PaperFit.Width : Notebook.PaperFit.Height);
+                    notebookContentView.refocus(false);
+                    showPageInFocusAndScrollBars();
+                    fadeOutPageInFocusAndScrollBars();
+                    notebookContentView.refresh();
+                    updateMenuItems();
+                }
+            });
+        }
+        showPopupWindow(menuView, eraser ? R.id.notebookcontent_eraser : R.id.notebookcontent_hand);
     }
 
     // menu /////////////////////////////////////////////////////////////////////////////////////
@@ -2881,11 +2946,11 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         } else if (id == R.id.notebookcontent_drawing) {
             toolItem(Mode.Drawing);
         } else if (id == R.id.notebookcontent_eraser) {
-            setMode(Mode.Eraser);
+            toolItem(Mode.Eraser);
         } else if (id == R.id.notebookcontent_cutter) {
             setMode(Mode.Cutter);
         } else if (id == R.id.notebookcontent_hand) {
-            setMode(Mode.Hand);
+            toolItem(Mode.Hand);
         } else if (id == R.id.notebookcontent_keyboard) {
             setMode(Mode.Keyboard);
         } else if (id == R.id.notebookcontent_pointer) {
@@ -3706,7 +3771,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 menu.findItem(id).setVisible(false);
         menu.findItem(R.id.notebookcontent_shortcut_page).setVisible(!LectureNotesPrefs.getHideCreateShortcutPageItem(this)
                 && !getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean(LectureNotes.NO_LAUNCHER_SHORTCUTS_OR_WIDGETS, false));
-        boolean canAppend = notebook.getNumberOfPages() < 8;
+        boolean canAppend = notebook.getNumberOfPages() < LectureNotes.trialVersionNumberOfPagesMaximum;
         setEnabledIcon(R.id.notebookcontent_page_backward, notebookContentView.canScroll(false), R.drawable.ic_menu_backward_dark, R.drawable.ic_menu_backward,
                 R.drawable.ic_menu_backward_disabled_dark, R.drawable.ic_menu_backward_disabled);
         setEnabledIcon(R.id.notebookcontent_page_forward, notebookContentView.canScroll(true) || (canAppend && LectureNotesPrefs.getAutoAppendPagePageForward(this)),
@@ -3845,15 +3910,12 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     }
 
     private boolean appendPage() {
-        if (notebook.getNumberOfPages() >= 8) {
-            Snack.makeText(this, R.string.general_add_page_trialversion_toast, Snack.Type.Error).show();
+        if (!canAddPage())
             return false;
-        }
-        if (!notebook.addPage()) {
-            Snack.makeText(this, R.string.general_cannot_add_page_toast, Snack.Type.Error).show();
-            return false;
-        }
-        return true;
+        if (notebook.addPage())
+            return true;
+        Snack.makeText(this, R.string.general_cannot_add_page_toast, Snack.Type.Error).show();
+        return false;
     }
 
     /**
