@@ -1249,6 +1249,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             span = new ForegroundColorSpan(LectureNotes.getColor(this, R.color.notebookcontent_green));
         else if (id == R.id.notebookcontent_text_color_blue)
             span = new ForegroundColorSpan(LectureNotes.getColor(this, R.color.notebookcontent_blue));
+        else if (textColorIndex(id) >= 0)
+            span = new ForegroundColorSpan(textColor(textColorIndex(id)));
         else if (id == R.id.notebookcontent_text_popup_color) {
             ColorPickerView picker = new ColorPickerView(this, (int) (200 * screenDensityScale));
             picker.setColor(getBlackOrWhite());
@@ -1325,6 +1327,35 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         boolean bidirectional = textEditorBox > 0 ? LectureNotesPrefs.getTextToolBidirectional(this) : LectureNotesPrefs.getTextLayerBidirectional(this);
         menu.findItem(R.id.notebookcontent_text_popup_lrm).setVisible(bidirectional);
         menu.findItem(R.id.notebookcontent_text_popup_rlm).setVisible(bidirectional);
+        for (int i = 0; i < 18; i++)
+            menu.findItem(textColorItems[i]).setTitle(getCustomPencilName(i + 1));
+    }
+
+    private static final int[] textColorItems = { R.id.notebookcontent_text_color_custom1, R.id.notebookcontent_text_color_custom2,
+            R.id.notebookcontent_text_color_custom3, R.id.notebookcontent_text_color_custom4, R.id.notebookcontent_text_color_custom5,
+            R.id.notebookcontent_text_color_custom6, R.id.notebookcontent_text_color_custom7, R.id.notebookcontent_text_color_custom8,
+            R.id.notebookcontent_text_color_custom9, R.id.notebookcontent_text_color_custom10, R.id.notebookcontent_text_color_custom11,
+            R.id.notebookcontent_text_color_custom12, R.id.notebookcontent_text_color_custom13, R.id.notebookcontent_text_color_custom14,
+            R.id.notebookcontent_text_color_custom15, R.id.notebookcontent_text_color_custom16, R.id.notebookcontent_text_color_custom17,
+            R.id.notebookcontent_text_color_custom18, R.id.notebookcontent_text_color_extra1, R.id.notebookcontent_text_color_extra2 };
+
+    private static int textColorIndex(int id) {
+        for (int i = 0; i < textColorItems.length; i++)
+            if (textColorItems[i] == id)
+                return i;
+        return -1;
+    }
+
+    /**
+     * The text colours beside the standard ones: the colours of the custom pencils 1 to 18, then
+     * the text layer's default colour and the pencil's colour.
+     */
+    private int textColor(int index) {
+        if (index < 18)
+            return getCustomPencilColor(index + 1);
+        if (index == 18)
+            return notebook.getTextLayerSettings() ? notebook.getTextLayerFontColor() : LectureNotesPrefs.getTextLayerFontColor(this);
+        return getPencilColor();
     }
 
     // text tool ////////////////////////////////////////////////////////////////////////////////
@@ -2893,7 +2924,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         setIcon(R.id.notebookcontent_drawing, mode == Mode.Drawing, R.drawable.ic_menu_drawing_active, R.drawable.ic_menu_drawing_dark, R.drawable.ic_menu_drawing);
         updateToolbox();
         setIcon(R.id.notebookcontent_video_camera, notebookVideoActive, R.drawable.ic_menu_videocamera_active, R.drawable.ic_menu_videocamera_dark, R.drawable.ic_menu_videocamera);
-        setIcon(R.id.notebookcontent_presentation, notebookPresentationActive && PresentationStatusReceiver.isPresenting(this, true),
+        setIcon(R.id.notebookcontent_presentation, isPresentationOn(),
                 R.drawable.ic_menu_presentation_active, R.drawable.ic_menu_presentation_dark, R.drawable.ic_menu_presentation);
         setIcon(R.id.notebookcontent_microphone, isRecording(), R.drawable.ic_menu_microphone_active, R.drawable.ic_menu_microphone_dark, R.drawable.ic_menu_microphone);
         menu.findItem(R.id.notebookcontent_photo_camera).setEnabled(hasRearCamera || LectureNotesPrefs.getImportImageSource(this) != LectureNotesPrefs.ImportImageSource.Camera);
@@ -4064,12 +4095,16 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         presentationStart = presentationConnection == null ? 0 : presentationStart != 0 ? presentationStart : now;
         showDurations();
         scheduleAutoSave();
+        showMedia();
     }
 
     // the icons follow what the companions report through their status receivers
     private final OnSharedPreferenceChangeListener statusListener = (preferences, key) -> {
         if (RecordingStatusReceiver.STATUS.equals(key) || VideoStatusReceiver.STATUS.equals(key) || PresentationStatusReceiver.STATUS.equals(key))
             updateMenuItems();
+        if (PresentationStatusReceiver.STATUS.equals(key) || PresentationStatusReceiver.FLAG.equals(key)
+                || PresentationResolutionReceiver.WIDTH.equals(key) || PresentationResolutionReceiver.HEIGHT.equals(key))
+            showMedia();
     };
 
     /**
@@ -4191,6 +4226,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putBoolean("NotebookContent:videoActive", notebookVideoActive).commit();
         updateMenuItems();
         showDurations();
+        showMedia();
     }
 
     private void switchPresentation() {
@@ -4205,6 +4241,23 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putBoolean("NotebookContent:presentationActive", notebookPresentationActive).commit();
         updateMenuItems();
         showDurations();
+        showMedia();
+    }
+
+    /**
+     * The presentation is on while its companion is bound and presents, or only snoozes; in a deep
+     * sleep it shows nothing.
+     */
+    private boolean isPresentationOn() {
+        return notebookPresentationActive && (PresentationStatusReceiver.isPresenting(this, true) || PresentationStatusReceiver.isSleepingSnooze(this, false));
+    }
+
+    /**
+     * The companions take what the screen shows, which follows the video and presentation
+     * settings while they are on.
+     */
+    private void showMedia() {
+        notebookContentView.setMedia(notebookVideoActive, isPresentationOn());
     }
 
     private CompanionConnection bindCompanion(boolean video) {
