@@ -1253,6 +1253,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             span = new ForegroundColorSpan(LectureNotes.getColor(this, R.color.notebookcontent_green));
         else if (id == R.id.notebookcontent_text_color_blue)
             span = new ForegroundColorSpan(LectureNotes.getColor(this, R.color.notebookcontent_blue));
+        else if (textColorIndex(id) >= 0)
+            span = new ForegroundColorSpan(textColor(textColorIndex(id)));
         else if (id == R.id.notebookcontent_text_popup_color) {
             ColorPickerView picker = new ColorPickerView(this, (int) (200 * screenDensityScale));
             picker.setColor(getBlackOrWhite());
@@ -1329,6 +1331,35 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         boolean bidirectional = textEditorBox > 0 ? LectureNotesPrefs.getTextToolBidirectional(this) : LectureNotesPrefs.getTextLayerBidirectional(this);
         menu.findItem(R.id.notebookcontent_text_popup_lrm).setVisible(bidirectional);
         menu.findItem(R.id.notebookcontent_text_popup_rlm).setVisible(bidirectional);
+        for (int i = 0; i < 18; i++)
+            menu.findItem(textColorItems[i]).setTitle(getCustomPencilName(i + 1));
+    }
+
+    private static final int[] textColorItems = { R.id.notebookcontent_text_color_custom1, R.id.notebookcontent_text_color_custom2,
+            R.id.notebookcontent_text_color_custom3, R.id.notebookcontent_text_color_custom4, R.id.notebookcontent_text_color_custom5,
+            R.id.notebookcontent_text_color_custom6, R.id.notebookcontent_text_color_custom7, R.id.notebookcontent_text_color_custom8,
+            R.id.notebookcontent_text_color_custom9, R.id.notebookcontent_text_color_custom10, R.id.notebookcontent_text_color_custom11,
+            R.id.notebookcontent_text_color_custom12, R.id.notebookcontent_text_color_custom13, R.id.notebookcontent_text_color_custom14,
+            R.id.notebookcontent_text_color_custom15, R.id.notebookcontent_text_color_custom16, R.id.notebookcontent_text_color_custom17,
+            R.id.notebookcontent_text_color_custom18, R.id.notebookcontent_text_color_extra1, R.id.notebookcontent_text_color_extra2 };
+
+    private static int textColorIndex(int id) {
+        for (int i = 0; i < textColorItems.length; i++)
+            if (textColorItems[i] == id)
+                return i;
+        return -1;
+    }
+
+    /**
+     * The text colours beside the standard ones: the colours of the custom pencils 1 to 18, then
+     * the text layer's default colour and the pencil's colour.
+     */
+    private int textColor(int index) {
+        if (index < 18)
+            return getCustomPencilColor(index + 1);
+        if (index == 18)
+            return notebook.getTextLayerSettings() ? notebook.getTextLayerFontColor() : LectureNotesPrefs.getTextLayerFontColor(this);
+        return getPencilColor();
     }
 
     // text tool ////////////////////////////////////////////////////////////////////////////////
@@ -1763,6 +1794,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.setPencil(getPencilColor(), getPencilLineWidth() * paperWidth / 640.0f);
         notebookContentView.setPencilStyle(customPencil > 0 && getCustomPencilKind(customPencil, "FlatEnd"), customPencil > 0 && getCustomPencilKind(customPencil, "IsEraser"),
                 customPencil > 0 && getCustomPencilKind(customPencil, "DoesNotDrawOver"));
+        notebookContentView.setPencilDirection(customPencil > 0 && getCustomPencilKind(customPencil, "DirectionDependent"),
+                customPencil > 0 ? preferences().getFloat("NotebookContent:customDirection" + customPencil, 0) : 0);
+        notebookContentView.setPencilSoftness(customPencil > 0 ? getCustomPencilSoftness(customPencil) : 0);
         notebookContentView.setEraserWidth(paperWidth / eraserWidths[eraserWidth]);
     }
 
@@ -1849,6 +1883,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
      */
     boolean getCustomPencilKind(int pencil, String kind) {
         return preferences().getBoolean("NotebookContent:custom" + kind + pencil, false);
+    }
+
+    float getCustomPencilSoftness(int pencil) {
+        return preferences().getFloat("NotebookContent:customSoftness" + pencil, 0);
     }
 
     int getPencilColor() {
@@ -1938,7 +1976,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         for (int pencil = 1; pencil <= numberOfCustomPencils; pencil++) {
             PencilViewMenuItem item = (PencilViewMenuItem) menuView.findViewById(customPencilItems[pencil - 1]);
             item.setPaperColor(paper);
-            item.setPencilProperties(getCustomPencilColor(pencil), getCustomPencilLineWidth(pencil) * density, 0, getCustomPencilKind(pencil, "FlatEnd"));
+            item.setPencilProperties(getCustomPencilColor(pencil), getCustomPencilLineWidth(pencil) * density, getCustomPencilSoftness(pencil), getCustomPencilKind(pencil, "FlatEnd"));
             item.setSelected(customPencil == pencil);
             item.setContentDescription(getCustomPencilName(pencil));
         }
@@ -2038,12 +2076,66 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         int[] pencilState = { getCustomPencilColor(pencil) };
         float[] widthState = { getCustomPencilLineWidth(pencil) };
         bindCustomPencilPickers(view, false, pencilState, widthState, null);
+        CompoundButton directionDependent = (CompoundButton) view.findViewById(R.id.custompencil_directiondependent);
+        SeekBar direction = (SeekBar) view.findViewById(R.id.custompencil_direction);
+        CustomPencilMiniView directionView = (CustomPencilMiniView) view.findViewById(R.id.custompencil_direction_view);
+        SeekBar softness = (SeekBar) view.findViewById(R.id.custompencil_softness);
+        TextView softnessText = (TextView) view.findViewById(R.id.custompencil_softness_text);
+        boolean numbers = LectureNotesPrefs.getDisplayNumbersInCustomPencilSettings(this);
+        SeekBar.OnSeekBarChangeListener shown = new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                directionView.setPencilDirection(direction.getProgress() * (float) Math.PI / 180);
+                directionView.setEnabled(directionDependent.isChecked());
+                direction.setEnabled(directionDependent.isChecked());
+                preview.setPencilDirectionDependent(directionDependent.isChecked());
+                preview.setPencilDirection(direction.getProgress() * (float) Math.PI / 180);
+                preview.setPencilSoftness(softness.getProgress() / 100.0f);
+                softnessText.setText(numbers ? getString(R.string.notebookcontent_custompencil_softness_value, softness.getProgress()) : getString(R.string.notebookcontent_custompencil_softness));
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        };
+        directionDependent.setChecked(getCustomPencilKind(pencil, "DirectionDependent"));
+        direction.setProgress(Math.round(preferences().getFloat("NotebookContent:customDirection" + pencil, 0) * 180 / (float) Math.PI));
+        softness.setProgress(Math.round(getCustomPencilSoftness(pencil) * 100));
+        direction.setOnSeekBarChangeListener(shown);
+        softness.setOnSeekBarChangeListener(shown);
+        directionDependent.setOnCheckedChangeListener((button, checked) -> shown.onProgressChanged(direction, direction.getProgress(), false));
+        shown.onProgressChanged(direction, direction.getProgress(), false);
+        ColorPickerView wheel = (ColorPickerView) view.findViewById(R.id.custompencil_color_picker);
+        for (int i = 1; i <= 8; i++) {
+            ColorView recent = (ColorView) view.findViewById(getResources().getIdentifier("custompencil_recentcolors" + i, "id", getPackageName()));
+            int color = preferences().getInt("NotebookContent:recentColor" + i, 0);
+            recent.setVisibility(color != 0 ? View.VISIBLE : View.GONE);
+            recent.setColor(color);
+            recent.setOnClickListener(item -> wheel.setColor(color));
+        }
         Communication.Builder builder = new Communication.Builder(this);
         builder.setCancelable(true).setView(view).setNegativeButton(R.string.general_cancel, null).setPositiveButton(R.string.general_OK, (dialog, which) -> {
             SharedPreferences.Editor editor = preferences().edit().putString("NotebookContent:customName" + pencil, name.getText().toString().trim())
                     .putInt("NotebookContent:customColor" + pencil, pencilState[0]).putFloat("NotebookContent:customLineWidth" + pencil, widthState[0]);
             for (int i = 0; i < kinds.length; i++)
                 editor.putBoolean("NotebookContent:custom" + kindNames[i] + pencil, kinds[i].isChecked());
+            editor.putBoolean("NotebookContent:customDirectionDependent" + pencil, directionDependent.isChecked())
+                    .putFloat("NotebookContent:customDirection" + pencil, direction.getProgress() * (float) Math.PI / 180)
+                    .putFloat("NotebookContent:customSoftness" + pencil, softness.getProgress() / 100.0f);
+            // the colours chosen last, the newest first
+            List<Integer> recent = new ArrayList<>();
+            recent.add(ColorTools.setFullAlpha(pencilState[0]));
+            for (int i = 1; i <= 8; i++) {
+                int color = preferences().getInt("NotebookContent:recentColor" + i, 0);
+                if (color != 0 && !recent.contains(color))
+                    recent.add(color);
+            }
+            for (int i = 1; i <= 8; i++)
+                editor.putInt("NotebookContent:recentColor" + i, i <= recent.size() ? recent.get(i - 1) : 0);
             editor.commit();
             useCustomPencil(pencil);
         });
@@ -2252,7 +2344,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 PencilViewMenuItem pencil = toolboxTile(new PencilViewMenuItem(this), appearance, tile);
                 pencil.setPaperColor(paper);
                 toolboxUpdates.add(() -> {
-                    pencil.setPencilProperties(getCustomPencilColor(number), getCustomPencilLineWidth(number) * tile / 48, 0, getCustomPencilKind(number, "FlatEnd"));
+                    pencil.setPencilProperties(getCustomPencilColor(number), getCustomPencilLineWidth(number) * tile / 48, getCustomPencilSoftness(number), getCustomPencilKind(number, "FlatEnd"));
                     pencil.setSelected(mode == Mode.Pencil && customPencil == number);
                 });
                 pencil.setContentDescription(getCustomPencilName(number));
@@ -2837,7 +2929,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         setIcon(R.id.notebookcontent_drawing, mode == Mode.Drawing, R.drawable.ic_menu_drawing_active, R.drawable.ic_menu_drawing_dark, R.drawable.ic_menu_drawing);
         updateToolbox();
         setIcon(R.id.notebookcontent_video_camera, notebookVideoActive, R.drawable.ic_menu_videocamera_active, R.drawable.ic_menu_videocamera_dark, R.drawable.ic_menu_videocamera);
-        setIcon(R.id.notebookcontent_presentation, notebookPresentationActive && PresentationStatusReceiver.isPresenting(this, true),
+        setIcon(R.id.notebookcontent_presentation, isPresentationOn(),
                 R.drawable.ic_menu_presentation_active, R.drawable.ic_menu_presentation_dark, R.drawable.ic_menu_presentation);
         setIcon(R.id.notebookcontent_microphone, isRecording(), R.drawable.ic_menu_microphone_active, R.drawable.ic_menu_microphone_dark, R.drawable.ic_menu_microphone);
         menu.findItem(R.id.notebookcontent_photo_camera).setEnabled(hasRearCamera || LectureNotesPrefs.getImportImageSource(this) != LectureNotesPrefs.ImportImageSource.Camera);
@@ -4008,12 +4100,16 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         presentationStart = presentationConnection == null ? 0 : presentationStart != 0 ? presentationStart : now;
         showDurations();
         scheduleAutoSave();
+        showMedia();
     }
 
     // the icons follow what the companions report through their status receivers
     private final OnSharedPreferenceChangeListener statusListener = (preferences, key) -> {
         if (RecordingStatusReceiver.STATUS.equals(key) || VideoStatusReceiver.STATUS.equals(key) || PresentationStatusReceiver.STATUS.equals(key))
             updateMenuItems();
+        if (PresentationStatusReceiver.STATUS.equals(key) || PresentationStatusReceiver.FLAG.equals(key)
+                || PresentationResolutionReceiver.WIDTH.equals(key) || PresentationResolutionReceiver.HEIGHT.equals(key))
+            showMedia();
     };
 
     /**
@@ -4135,6 +4231,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putBoolean("NotebookContent:videoActive", notebookVideoActive).commit();
         updateMenuItems();
         showDurations();
+        showMedia();
     }
 
     private void switchPresentation() {
@@ -4149,6 +4246,23 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         getSharedPreferences(TAG, Context.MODE_PRIVATE).edit().putBoolean("NotebookContent:presentationActive", notebookPresentationActive).commit();
         updateMenuItems();
         showDurations();
+        showMedia();
+    }
+
+    /**
+     * The presentation is on while its companion is bound and presents, or only snoozes; in a deep
+     * sleep it shows nothing.
+     */
+    private boolean isPresentationOn() {
+        return notebookPresentationActive && (PresentationStatusReceiver.isPresenting(this, true) || PresentationStatusReceiver.isSleepingSnooze(this, false));
+    }
+
+    /**
+     * The companions take what the screen shows, which follows the video and presentation
+     * settings while they are on.
+     */
+    private void showMedia() {
+        notebookContentView.setMedia(notebookVideoActive, isPresentationOn());
     }
 
     private CompanionConnection bindCompanion(boolean video) {
