@@ -96,6 +96,30 @@ public class ToolboxTest {
     }
 
     @Test
+    public void aOneTimeDrawingToolDrawsItsShapeAndGivesWayToThePencil() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("one_time_drawing_tools", true).commit();
+        NotebookContentTest.newNotebook("Shape", 1);
+        ActivityController<NotebookContentActivity> controller = NotebookContentTest.open("Shape");
+        NotebookContentActivity activity = controller.get();
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_drawing);
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_drawing);
+        // the standard tools' tiles: line, rectangle, filled rectangle, oval, filled oval, text
+        ViewGroup tools = (ViewGroup) ((ViewGroup) activity.popupWindowShown.getContentView().findViewById(R.id.drawingmenu_standard)).getChildAt(0);
+        tools.getChildAt(2).performClick();
+        float middle = activity.notebookContentView.getWidth() / 2.0f;
+        NotebookContentTest.touch(activity, MotionEvent.ACTION_DOWN, middle - 40, 40);
+        NotebookContentTest.touch(activity, MotionEvent.ACTION_MOVE, middle + 40, 80);
+        NotebookContentTest.touch(activity, MotionEvent.ACTION_UP, middle + 40, 80);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(NotebookContentActivity.Mode.Pencil, activity.mode);
+        // filled, away from the diagonal that a line would take
+        float x = activity.notebookContentView.getXOnPage(1, middle - 30, 75);
+        float y = activity.notebookContentView.getYOnPage(1, middle - 30, 75);
+        controller.pause().stop().destroy();
+        assertTrue(NotebookContentTest.inked(NotebookContentTest.pixelOnPage("Shape", 1, (int) x, (int) y)));
+    }
+
+    @Test
     public void customDrawingToolChosenInItsScreenDrawsThroughItsScript() throws Exception {
         NotebookContentTest.newNotebook("Tools", 1);
         ActivityController<NotebookContentActivity> controller = NotebookContentTest.open("Tools");
