@@ -121,13 +121,15 @@ public class ToolboxTest {
 
     @Test
     public void customDrawingToolChosenInItsScreenDrawsThroughItsScript() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("display_custom_drawing_tools_in_toolbox", true).commit();
         NotebookContentTest.newNotebook("Tools", 1);
         ActivityController<NotebookContentActivity> controller = NotebookContentTest.open("Tools");
         NotebookContentActivity activity = controller.get();
-        shadowOf(activity).clickMenuItem(R.id.notebookcontent_drawing);
-        assertEquals(NotebookContentActivity.Mode.Drawing, activity.mode);
-        shadowOf(activity).clickMenuItem(R.id.notebookcontent_drawing);
-        activity.popupWindowShown.getContentView().findViewById(R.id.drawingmenu_custom_drawing_tools).performClick();
+        pencilMenu(activity, R.id.notebookcontent_pencil_show_toolbox);
+        // the last of the toolbox's custom drawing tools, held, opens the custom drawing tools' screen
+        ViewGroup groups = (ViewGroup) ((ViewGroup) activity.toolbox).getChildAt(0);
+        ViewGroup customTools = (ViewGroup) groups.getChildAt(groups.getChildCount() - 1);
+        customTools.getChildAt(customTools.getChildCount() - 1).performLongClick();
         ShadowActivity.IntentForResult tools = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(JavaScriptDrawingToolActivity.class.getName(), tools.intent.getComponent().getClassName());
 
@@ -144,6 +146,7 @@ public class ToolboxTest {
         NotebookContentTest.draw(activity);
         assertFalse(chosen.isEmpty());
         assertEquals(chosen, activity.customDrawingToolId);
+        assertEquals(NotebookContentActivity.Mode.Drawing, activity.mode);
         assertEquals(NotebookContentView.JavaScriptCanvasMode.DrawingTool, activity.notebookContentView.customPaperOrDrawingTool);
 
         // no JavaScript runs here: this thread takes the script's part through the canvas's interface
