@@ -3340,6 +3340,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             String text = notebook.readTextFromFileNoSnack(page);
             if (ok && text != null)
                 ok = notebook.writeTextToFile(text, page + 1) && notebook.writeStyleToFile(notebook.readStyleFromFileNoSnack(page), page + 1);
+            // and the text layer's boxes
+            for (int box = 1; ok && box <= notebook.getNumberOfSupplementaries(page); box++)
+                ok = notebook.writeTextToFile(notebook.readTextFromFile(page, box), page + 1, box) && notebook.writeStyleToFile(notebook.readStyleFromFile(page, box), page + 1, box)
+                        && notebook.writeBoxToFile(notebook.readBoxFromFile(page, box), page + 1, box);
             return ok;
         }, R.string.general_cannot_add_page_toast))
             goToPage(page + 1);

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * J17: on the notebook screen, layers added, written on, exchanged, merged and removed; pages
- * inserted, deleted, moved, divided and refused past the trial's eight; a selection cut on one
+ * inserted, deleted, moved, divided, copied with their text boxes and refused past the trial's eight; a selection cut on one
  * page and pasted on another through the page clipboard.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,8 +79,9 @@ public class LayersPagesCutterTest {
     }
 
     @Test
-    public void pagesAreInsertedDeletedMovedDividedAndTheNinthRefused() {
-        ExportImportTest.notebook("Pages", Color.RED, Color.GREEN, Color.BLUE);
+    public void pagesAreInsertedDeletedMovedDividedCopiedAndTheNinthRefused() {
+        Notebook notebook = ExportImportTest.notebook("Pages", Color.RED, Color.GREEN, Color.BLUE);
+        assertTrue(notebook.writeTextToFile("Box", 3, 1) && notebook.writeBoxToFile(new float[] { 0.1f, 0.1f, 0.5f, 0.5f }, 3, 1));
         NotebookContentActivity activity = NotebookContentTest.open("Pages").get();
         shadowOf(activity).clickMenuItem(R.id.notebookcontent_page_insert_before);
         assertEquals(4, activity.notebook.getNumberOfPages());
@@ -106,7 +107,14 @@ public class LayersPagesCutterTest {
         assertEquals(Color.TRANSPARENT, pixel("Pages", 4, 1, 100, 75));
         assertEquals(Color.GREEN, pixel("Pages", 4, 1, 100, 225));
 
-        for (int i = 0; i < 5; i++)
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_page_backward);
+        NotebookContentTest.draw(activity);
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_page_copy);
+        assertEquals(Color.BLUE, ExportImportTest.pixel("Pages", 3));
+        assertEquals("Box", new Notebook(activity, "", "Pages").readTextFromFile(3, 1));
+        assertEquals(0.5f, new Notebook(activity, "", "Pages").readBoxFromFile(3, 1)[2], 0.001f);
+
+        for (int i = 0; i < 4; i++)
             shadowOf(activity).clickMenuItem(R.id.notebookcontent_insert_after);
         assertEquals(8, activity.notebook.getNumberOfPages());
         assertEquals(8, new Notebook(RuntimeEnvironment.getApplication(), "", "Pages").getNumberOfPages());
