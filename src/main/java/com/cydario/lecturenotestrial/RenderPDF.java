@@ -78,6 +78,8 @@ public class RenderPDF {
   private boolean PDFAShMemCreated = false;
   private Messenger messenger = null;
   private boolean messengerBound = false;
+  // set by destroy(): a page still being waited for is given up without an error message
+  private volatile boolean destroyed = false;
   private final ServiceConnection serviceConnection = new ServiceConnection() {
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
@@ -118,7 +120,7 @@ public class RenderPDF {
         int ms = 500;
         // 500 rounds of 10 ms give the 5 seconds; bindService() returns before
         // onServiceConnected() runs, so the first call must wait for it.
-        while(!messengerBound && --ms>=0) {
+        while(!messengerBound && !destroyed && --ms>=0) {
           try {
             Thread.sleep(10);
           } catch (InterruptedException ignored) {
@@ -180,7 +182,7 @@ public class RenderPDF {
           });
         }
       }
-      else {
+      else if(!destroyed) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
           @Override
           public void run() {
@@ -211,7 +213,7 @@ public class RenderPDF {
       dataReceivedTimeStamp = AnimationUtils.currentAnimationTimeMillis();
       // Loops while status >= 0; it ends on success (-1, returning the bitmap) or on failure or
       // timeout (-2, returning null).
-      while (status >= 0)  {
+      while (status >= 0 && !destroyed)  {
         try {
           Thread.sleep(10);
         } catch (InterruptedException ignored) {
@@ -290,6 +292,7 @@ public class RenderPDF {
   }
 
   public void destroy() {
+    destroyed = true;
     // CLOSE_PDF and UNBIND_ASHMEM go before AShMem.close() so the service stops using the buffer
     // before it is freed.
     if(messengerBound && PDFAShMemCreated) {

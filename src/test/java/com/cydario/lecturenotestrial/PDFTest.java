@@ -75,14 +75,8 @@ public class PDFTest {
         return Uri.fromFile(pdf);
     }
 
-    /**
-     * PDFView installed, with its render service or without. The page dialogs show no thumbnails:
-     * they render through the same service, and on Robolectric's paused clock a thumbnail that the
-     * dialog's OK cuts off would wait for its page without end.
-     */
+    /** PDFView installed, with its render service or without. */
     private void pdfView(int versionCode, boolean service) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("import_pdf_display_pages", false)
-                .putBoolean("import_pdf_display_pages2", false).commit();
         PDFViewActivity.register(context, versionCode);
         if (service)
             PDFViewService.register(context);
@@ -129,6 +123,10 @@ public class PDFTest {
         // after the new notebook's first page
         assertEquals(2, new Notebook(context, "", "two").getNumberOfPages());
         assertEquals(Color.BLUE, ExportImportTest.pixel("two", 2));
+        // the page dialog's thumbnails, cut off by its OK, give up without an error message
+        Thread.sleep(5500);
+        idle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 
     @Test
