@@ -926,10 +926,10 @@ public class NotebookImportPDFActivity extends Activity {
 					} // if (pagePDFSet.contains(Integer.toString(i)))
 				} // if (!importAShMem || !messengerBound || !PDFAShMemCreated)
 
-				// the page's white (or translucent) margin cut off where the settings crop PDF pages
-				if (pdfBitmap != null && pdfBitmap.getWidth() > 0 && pdfBitmap.getHeight() > 0 && LectureNotesPrefs.getImportPDFCrop(NotebookImportPDFActivity.this))
-					pdfBitmap = BitmapTools.cropBitmap(pdfBitmap);
 				if (pdfBitmap != null && pdfBitmap.getWidth() > 0 && pdfBitmap.getHeight() > 0) {
+					// the page's white (or translucent) margin cut off where the settings crop PDF pages
+					if (LectureNotesPrefs.getImportPDFCrop(NotebookImportPDFActivity.this))
+						pdfBitmap = BitmapTools.cropBitmap(pdfBitmap);
 					// Start with writing:
                     boolean success = true;
 					// Fills all other layers of the new page with empty bitmaps first; only the
