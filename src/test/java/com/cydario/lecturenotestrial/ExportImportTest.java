@@ -70,10 +70,8 @@ public class ExportImportTest {
 
     /** The colour in the middle of a page. */
     static int pixel(String name, int page) {
-        Notebook notebook = new Notebook(RuntimeEnvironment.getApplication(), "", name);
-        Bitmap bitmap = Bitmap.createBitmap(notebook.getPaperWidth(), notebook.getPaperHeight(), Bitmap.Config.ARGB_8888);
-        assertTrue(notebook.readBitmapFromFile(bitmap, page, 1, true));
-        return bitmap.getPixel(notebook.getPaperWidth() / 2, notebook.getPaperHeight() / 2);
+        Bitmap bitmap = NotebookContentTest.layer(name, page, 1);
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     /** Starts the screen as startActivityForResult does and lets it run until it finishes. */
@@ -219,18 +217,26 @@ public class ExportImportTest {
         }
     }
 
+    /**
+     * Imports all pages of a PDF into the notebook, as ImportPagesClickListener leaves them after the
+     * page-set dialog; answers the import screen's result.
+     */
+    static int importPDF(String name, File pdf, String... pages) throws InterruptedException {
+        Application context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit().putString(NotebookImportPDFActivity.PATH, "")
+                .putString(NotebookImportPDFActivity.NAME, name).putString(NotebookImportPDFActivity.URI, Uri.fromFile(pdf).toString())
+                .putInt(NotebookImportPDFActivity.NUMBER_OF_PDF_PAGES, pages.length).putInt(NotebookImportPDFActivity.NUMBER_OF_PAGES, pages.length)
+                .putStringSet(NotebookImportPDFActivity.PAGE_SET, java.util.Set.of(pages)).putBoolean(NotebookImportPDFActivity.INVERT_COLORS, false).commit();
+        return result(run(NotebookImportPDFActivity.class, new Intent(context, NotebookImportPDFActivity.class)));
+    }
+
     @Test
     public void pdfPagesAndImagesComeInAsNewPages() throws Exception {
         notebook("Slides", Color.WHITE);
         PDFViewService.register(context);
         File pdf = new File(context.getCacheDir(), "slides.pdf");
         pdf(pdf, java.awt.Color.RED, java.awt.Color.BLUE);
-        // as ImportPagesClickListener leaves them after the page-set dialog
-        preferences.edit().putString(NotebookImportPDFActivity.PATH, "").putString(NotebookImportPDFActivity.NAME, "Slides")
-                .putString(NotebookImportPDFActivity.URI, Uri.fromFile(pdf).toString()).putInt(NotebookImportPDFActivity.NUMBER_OF_PDF_PAGES, 2)
-                .putInt(NotebookImportPDFActivity.NUMBER_OF_PAGES, 2).putStringSet(NotebookImportPDFActivity.PAGE_SET, java.util.Set.of("1", "2"))
-                .putBoolean(NotebookImportPDFActivity.INVERT_COLORS, false).commit();
-        assertEquals(Activity.RESULT_OK, result(run(NotebookImportPDFActivity.class)));
+        assertEquals(Activity.RESULT_OK, importPDF("Slides", pdf, "1", "2"));
         assertEquals(3, new Notebook(context, "", "Slides").getNumberOfPages());
         assertEquals(Color.RED, pixel("Slides", 2));
         assertEquals(Color.BLUE, pixel("Slides", 3));
@@ -274,12 +280,8 @@ public class ExportImportTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith(context.getString(R.string.general_import_security_problem_toast)));
 
         PDFViewService.register(context);
-        preferences.edit().putString(NotebookImportPDFActivity.PATH, "").putString(NotebookImportPDFActivity.NAME, "Target")
-                .putString(NotebookImportPDFActivity.URI, Uri.fromFile(file("broken.pdf", "%PDF-1.4 broken".getBytes())).toString())
-                .putInt(NotebookImportPDFActivity.NUMBER_OF_PDF_PAGES, 1).putInt(NotebookImportPDFActivity.NUMBER_OF_PAGES, 1)
-                .putStringSet(NotebookImportPDFActivity.PAGE_SET, java.util.Set.of("1")).commit();
         // PDFBox cannot open it, so the renderer answers with an empty page (0 x 0)
-        assertEquals(Activity.RESULT_CANCELED, result(run(NotebookImportPDFActivity.class)));
+        assertEquals(Activity.RESULT_CANCELED, importPDF("Target", file("broken.pdf", "%PDF-1.4 broken".getBytes()), "1"));
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith(context.getString(R.string.general_import_general_error_number_toast, 475)));
         assertEquals(1, new Notebook(context, "", "Target").getNumberOfPages());
     }

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.graphics.Bitmap;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.text.SpannableStringBuilder;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
@@ -31,26 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class LayersPagesCutterTest {
 
-    /** The colour of a layer's pixel in the page file on disk. */
-    private static int pixel(String name, int page, int layer, int x, int y) {
-        Notebook notebook = new Notebook(RuntimeEnvironment.getApplication(), "", name);
-        Bitmap bitmap = Bitmap.createBitmap(notebook.getPaperWidth(), notebook.getPaperHeight(), Bitmap.Config.ARGB_8888);
-        assertTrue(notebook.readBitmapFromFile(bitmap, page, layer, true));
-        return bitmap.getPixel(x, y);
-    }
-
-    /** The dialog's OK (or Yes) button, whose click the main looper hands on. */
-    private static void ok() {
-        NotebookContentTest.latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void select(NotebookContentActivity activity, float x1, float y1, float x2, float y2) {
-        NotebookContentTest.touch(activity, MotionEvent.ACTION_DOWN, x1, y1);
-        NotebookContentTest.touch(activity, MotionEvent.ACTION_MOVE, x2, y2);
-        NotebookContentTest.touch(activity, MotionEvent.ACTION_UP, x2, y2);
-    }
-
     @Test
     public void aSecondLayerIsWrittenOnExchangedMergedAndRemoved() {
         ExportImportTest.notebook("Layers", Color.RED);
@@ -64,16 +42,16 @@ public class LayersPagesCutterTest {
         int y = (int) activity.notebookContentView.getYOnPage(1, activity.notebookContentView.getWidth() / 2.0f, 60);
 
         shadowOf(activity).clickMenuItem(R.id.notebookcontent_exchangelayers);
-        ok();
-        assertTrue(NotebookContentTest.inked(pixel("Layers", 1, 1, x, y)));
-        assertEquals(Color.RED, pixel("Layers", 1, 2, x, y));
+        NotebooksBoardTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(NotebookContentTest.inked(NotebookContentTest.layer("Layers", 1, 1).getPixel(x, y)));
+        assertEquals(Color.RED, NotebookContentTest.layer("Layers", 1, 2).getPixel(x, y));
 
         shadowOf(activity).clickMenuItem(R.id.notebookcontent_mergelayers_1_2_1_2);
-        assertEquals(Color.RED, pixel("Layers", 1, 1, 100, 150));
-        assertEquals(Color.TRANSPARENT, pixel("Layers", 1, 2, 100, 150));
+        assertEquals(Color.RED, NotebookContentTest.layer("Layers", 1, 1).getPixel(100, 150));
+        assertEquals(Color.TRANSPARENT, NotebookContentTest.layer("Layers", 1, 2).getPixel(100, 150));
 
         shadowOf(activity).clickMenuItem(R.id.notebookcontent_layer_remove);
-        ok();
+        NotebooksBoardTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         controller.pause().stop().destroy();
         assertEquals(1, new Notebook(RuntimeEnvironment.getApplication(), "", "Layers").getNumberOfLayers());
     }
@@ -88,7 +66,7 @@ public class LayersPagesCutterTest {
         assertEquals(Color.TRANSPARENT, ExportImportTest.pixel("Pages", 1));
         assertEquals(Color.RED, ExportImportTest.pixel("Pages", 2));
         shadowOf(activity).clickMenuItem(R.id.notebookcontent_page_delete);
-        ok();
+        NotebooksBoardTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(3, activity.notebook.getNumberOfPages());
         assertEquals(Color.RED, ExportImportTest.pixel("Pages", 1));
 
@@ -100,12 +78,12 @@ public class LayersPagesCutterTest {
         assertEquals(3, activity.notebook.getPageInFocus());
 
         shadowOf(activity).clickMenuItem(R.id.notebookcontent_page_divide_horizontally);
-        ok();
+        NotebooksBoardTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(4, activity.notebook.getNumberOfPages());
-        assertEquals(Color.GREEN, pixel("Pages", 3, 1, 100, 75));
-        assertEquals(Color.TRANSPARENT, pixel("Pages", 3, 1, 100, 225));
-        assertEquals(Color.TRANSPARENT, pixel("Pages", 4, 1, 100, 75));
-        assertEquals(Color.GREEN, pixel("Pages", 4, 1, 100, 225));
+        assertEquals(Color.GREEN, NotebookContentTest.layer("Pages", 3, 1).getPixel(100, 75));
+        assertEquals(Color.TRANSPARENT, NotebookContentTest.layer("Pages", 3, 1).getPixel(100, 225));
+        assertEquals(Color.TRANSPARENT, NotebookContentTest.layer("Pages", 4, 1).getPixel(100, 75));
+        assertEquals(Color.GREEN, NotebookContentTest.layer("Pages", 4, 1).getPixel(100, 225));
 
         shadowOf(activity).clickMenuItem(R.id.notebookcontent_page_backward);
         NotebookContentTest.draw(activity);
@@ -133,7 +111,7 @@ public class LayersPagesCutterTest {
         int x = (int) view.getXOnPage(1, middle, 60), y = (int) view.getYOnPage(1, middle, 60);
         int left = (int) Math.floor(view.getXOnPage(1, middle - 60, 30)), top = (int) Math.floor(view.getYOnPage(1, middle - 60, 30));
         shadowOf(activity).clickMenuItem(R.id.notebookcontent_cutter);
-        select(activity, middle - 60, 30, middle + 60, 90);
+        NotebookContentTest.drag(activity, middle - 60, 30, middle + 60, 90);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.notebookcontent_cutter_buttons).getVisibility());
         activity.findViewById(R.id.notebookcontent_cutter_cut).performClick();
         assertEquals(Color.TRANSPARENT, view.getPageBitmap(1, false, false).getPixel(x, y));
@@ -145,14 +123,14 @@ public class LayersPagesCutterTest {
         assertEquals(2, activity.notebook.getPageInFocus());
         int left2 = (int) Math.floor(view.getXOnPage(2, 20, 150)), top2 = (int) Math.floor(view.getYOnPage(2, 20, 150));
         shadowOf(activity).clickMenuItem(R.id.notebookcontent_cutter);
-        select(activity, 20, 150, 80, 200);
+        NotebookContentTest.drag(activity, 20, 150, 80, 200);
         activity.findViewById(R.id.notebookcontent_cutter_insert).performClick();
         UUID uuid = UUID.randomUUID();
         view.setTextClipboard(uuid, new SpannableStringBuilder("Clipped"));
         controller.pause().stop().destroy();
 
-        assertEquals(Color.TRANSPARENT, pixel("Cutter", 1, 1, x, y));
-        assertTrue(NotebookContentTest.inked(pixel("Cutter", 2, 1, x - left + left2, y - top + top2)));
+        assertEquals(Color.TRANSPARENT, NotebookContentTest.layer("Cutter", 1, 1).getPixel(x, y));
+        assertTrue(NotebookContentTest.inked(NotebookContentTest.layer("Cutter", 2, 1).getPixel(x - left + left2, y - top + top2)));
         activity = NotebookContentTest.open("Cutter").get();
         assertEquals(uuid, activity.notebookContentView.getTextClipboardUUID());
         assertEquals("Clipped", activity.notebookContentView.getTextClipboardEditable().toString());

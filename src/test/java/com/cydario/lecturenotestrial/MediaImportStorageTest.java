@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -82,13 +80,6 @@ public class MediaImportStorageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Bitmap layer(String name, int layer) {
-        Notebook notebook = new Notebook(RuntimeEnvironment.getApplication(), "", name);
-        Bitmap bitmap = Bitmap.createBitmap(notebook.getPaperWidth(), notebook.getPaperHeight(), Bitmap.Config.ARGB_8888);
-        assertTrue(notebook.readBitmapFromFile(bitmap, 1, layer, true));
-        return bitmap;
-    }
-
     @Test
     public void aRecordingInHigherQualityShowsTheCompanionsStateAndItsDurationAndRestarts() {
         RecordAudioService.register(context);
@@ -127,13 +118,7 @@ public class MediaImportStorageTest {
 
     @Test
     public void anImageFromTheGalleryIsCroppedTurnedAndPutOnTheLayerThatTheSettingsName() throws Exception {
-        ComponentName gallery = new ComponentName("gallery", "gallery.Pick");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(gallery);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_GET_CONTENT);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addCategory(Intent.CATEGORY_OPENABLE);
-        filter.addDataType("image/*");
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(gallery, filter);
+        NotebooksBoardTest.picker();
         settings.edit().putBoolean("import_image_crop", true).putBoolean("import_image_initial_rotation", true)
                 .putString("import_image_min_layers", "2").putString("import_image_min_layer", "2").putString("import_image_work_layer", "1").commit();
         // a red block of 20 x 10 on white: cropped and turned, it stands 10 x 20, fitted 150 x 300 on the page
@@ -155,10 +140,10 @@ public class MediaImportStorageTest {
         assertEquals(2, controller.get().notebook.getNumberOfLayers());
         assertEquals(1, controller.get().notebook.getLayerInFocus());
         controller.pause().stop().destroy();
-        Bitmap layer2 = layer("Pictures", 2);
+        Bitmap layer2 = NotebookContentTest.layer("Pictures", 1, 2);
         assertEquals(Color.RED, layer2.getPixel(100, 30));
         assertEquals(Color.TRANSPARENT, layer2.getPixel(20, 150));
-        assertEquals(Color.TRANSPARENT, layer("Pictures", 1).getPixel(100, 30));
+        assertEquals(Color.TRANSPARENT, NotebookContentTest.pixelOnPage("Pictures", 1, 100, 30));
     }
 
     @Test
@@ -177,16 +162,9 @@ public class MediaImportStorageTest {
             }
             document.save(pdf);
         }
-        context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit().putString(NotebookImportPDFActivity.PATH, "")
-                .putString(NotebookImportPDFActivity.NAME, "Slides").putString(NotebookImportPDFActivity.URI, Uri.fromFile(pdf).toString())
-                .putInt(NotebookImportPDFActivity.NUMBER_OF_PDF_PAGES, 1).putInt(NotebookImportPDFActivity.NUMBER_OF_PAGES, 1)
-                .putStringSet(NotebookImportPDFActivity.PAGE_SET, java.util.Set.of("1")).putBoolean(NotebookImportPDFActivity.INVERT_COLORS, false).commit();
-        assertEquals(Activity.RESULT_OK, ExportImportTest.result(ExportImportTest.run(NotebookImportPDFActivity.class, new Intent(context, NotebookImportPDFActivity.class))));
+        assertEquals(Activity.RESULT_OK, ExportImportTest.importPDF("Slides", pdf, "1"));
         // the red block alone, of the page's proportions, fills the new page
-        Notebook notebook = new Notebook(context, "", "Slides");
-        Bitmap page = Bitmap.createBitmap(notebook.getPaperWidth(), notebook.getPaperHeight(), Bitmap.Config.ARGB_8888);
-        assertTrue(notebook.readBitmapFromFile(page, 2, 1, true));
-        assertEquals(Color.RED, page.getPixel(10, 10));
+        assertEquals(Color.RED, NotebookContentTest.pixelOnPage("Slides", 2, 10, 10));
     }
 
     @Test
@@ -213,7 +191,7 @@ public class MediaImportStorageTest {
         assertTrue(kept[0].getName(), kept[0].getName().matches("photo \\(\\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d\\)\\.jpg"));
         assertArrayEquals(Files.readAllBytes(new File(ExternalStorage.getAppDirectory(context), "photo.jpg").toPath()), Files.readAllBytes(kept[0].toPath()));
         controller.pause().stop().destroy();
-        int middle = layer("Photos", 1).getPixel(100, 150);
+        int middle = NotebookContentTest.pixelOnPage("Photos", 1, 100, 150);
         assertTrue(Integer.toHexString(middle), Color.blue(middle) > 200 && Color.red(middle) < 50);
     }
 

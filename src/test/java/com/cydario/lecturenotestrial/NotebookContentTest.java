@@ -85,6 +85,13 @@ public class NotebookContentTest {
         event.recycle();
     }
 
+    /** A touch that goes down at (x1, y1), moves to (x2, y2) and is lifted there, in view pixels. */
+    static void drag(NotebookContentActivity activity, float x1, float y1, float x2, float y2) {
+        touch(activity, MotionEvent.ACTION_DOWN, x1, y1);
+        touch(activity, MotionEvent.ACTION_MOVE, x2, y2);
+        touch(activity, MotionEvent.ACTION_UP, x2, y2);
+    }
+
     /** A stroke along the middle of the first page in view, in view pixels. */
     static void stroke(NotebookContentActivity activity) {
         float middle = activity.notebookContentView.getWidth() / 2.0f;
@@ -94,11 +101,16 @@ public class NotebookContentTest {
         touch(activity, MotionEvent.ACTION_UP, middle + 40, 60);
     }
 
-    static int pixelOnPage(String name, int page, int x, int y) {
+    /** A layer of a page as the notebook's file on disk holds it. */
+    static Bitmap layer(String name, int page, int layer) {
         Notebook notebook = new Notebook(RuntimeEnvironment.getApplication(), "", name);
         Bitmap bitmap = Bitmap.createBitmap(notebook.getPaperWidth(), notebook.getPaperHeight(), Bitmap.Config.ARGB_8888);
-        assertTrue(notebook.readBitmapFromFile(bitmap, page, 1, true));
-        return bitmap.getPixel(x, y);
+        assertTrue(notebook.readBitmapFromFile(bitmap, page, layer, true));
+        return bitmap;
+    }
+
+    static int pixelOnPage(String name, int page, int x, int y) {
+        return layer(name, page, 1).getPixel(x, y);
     }
 
     /** The pencil's black, partly covered at the stroke's soft edge. */

@@ -41,13 +41,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class NotebookScreenSettingsTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final NotebookContentTest notebooks = new NotebookContentTest();
     private final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 
     private ActivityController<NotebookContentActivity> controller = null;
 
     private NotebookContentActivity open(String name, int pages) {
-        notebooks.newNotebook(name, pages);
+        NotebookContentTest.newNotebook(name, pages);
         controller = NotebookContentTest.open(name);
         return controller.get();
     }

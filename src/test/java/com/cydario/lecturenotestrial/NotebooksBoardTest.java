@@ -74,7 +74,7 @@ public class NotebooksBoardTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void clickDialogButton(int which) {
+    static void clickDialogButton(int which) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         dialog.getButton(which).performClick();

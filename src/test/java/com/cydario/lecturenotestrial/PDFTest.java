@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,11 +52,6 @@ public class PDFTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void clickOK() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
     }
 
     /** The screen's options menu, as the action bar makes and prepares it. */
@@ -109,7 +103,7 @@ public class PDFTest {
         shadowOf(board).receiveResult(intent, shadowOf(newNotebook).getResultCode(), null);
         idle();
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.notebooksboardnotebookoverview_choosepageset_subset_value)).setText(pages);
-        clickOK();
+        NotebooksBoardTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         // on the file path PDFView renders the pages into files first
         while (!(answer(board) instanceof NotebookImportPDFActivity));
     }
@@ -118,7 +112,7 @@ public class PDFTest {
     public void aViewedPDFBecomesANewNotebookOfTheChosenPages() throws Exception {
         pdfView(PDFViewActivity.VERSION_READS_CONTENT_URIS, true);
         NotebooksBoardActivity board = handOver(new Intent(Intent.ACTION_VIEW).setDataAndType(pdf(), "application/pdf"));
-        clickOK();
+        NotebooksBoardTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         importIntoNewNotebook(board, "2");
         // after the new notebook's first page
         assertEquals(2, new Notebook(context, "", "two").getNumberOfPages());
@@ -135,7 +129,7 @@ public class PDFTest {
         ExportImportTest.notebook("Lecture", Color.WHITE);
         NotebooksBoardActivity board = handOver(new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, pdf()));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.notebooksboard_pdfimport_append_pages).performClick();
-        clickOK();
+        NotebooksBoardTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         NotebooksBoardTest.tap(board, 0);
         ActivityController<NotebookOverviewActivity> overview = Robolectric.buildActivity(NotebookOverviewActivity.class, shadowOf(board).getNextStartedActivity()).setup();
         assertTrue(optionsMenu(overview.get()).findItem(R.id.notebookoverview_import_pdf_as_pages).isVisible());
@@ -153,7 +147,7 @@ public class PDFTest {
         ExportImportTest.notebook("Lecture", Color.WHITE);
         NotebooksBoardActivity board = handOver(new Intent(Intent.ACTION_VIEW).setDataAndType(pdf(), "application/pdf"));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.notebooksboard_pdfimport_single_page).performClick();
-        clickOK();
+        NotebooksBoardTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         NotebooksBoardTest.tap(board, 0);
         ActivityController<NotebookContentActivity> content = Robolectric.buildActivity(NotebookContentActivity.class, shadowOf(board).getNextStartedActivity()).setup();
         assertTrue(optionsMenu(content.get()).findItem(R.id.notebookcontent_import_pdf).isVisible());
@@ -161,7 +155,7 @@ public class PDFTest {
         answer(content.get());
         content.resume();
         ((SeekBar) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.notebookcontent_choosepage_page)).setProgress(1);
-        clickOK();
+        NotebooksBoardTest.clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         content.pause();
         answer(content.get());
         content.resume().pause();
@@ -173,8 +167,7 @@ public class PDFTest {
         pdfView(PDFViewActivity.VERSION_READS_CONTENT_URIS - 1, service);
         NotebooksBoardTest.picker();
         NotebooksBoardActivity board = (NotebooksBoardActivity) Start.start(Start.launcherIntent());
-        board.onOptionsItemSelected(new RoboMenuItem(R.id.notebooksboard_import_pdf_as_new_notebook));
-        idle();
+        NotebooksBoardTest.menu(board, R.id.notebooksboard_import_pdf_as_new_notebook);
         NotebooksBoardTest.pick(board, pdf());
         importIntoNewNotebook(board, "1-2");
         assertEquals(3, new Notebook(context, "", "two").getNumberOfPages());

@@ -32,14 +32,13 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class StylusInputTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final NotebookContentTest notebooks = new NotebookContentTest();
     private final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 
     private ActivityController<NotebookContentActivity> controller = null;
 
     /** The notebook screen on a notebook; closed after the test, which frees the page buffers that its pages share. */
     private NotebookContentActivity open(String name) {
-        controller = notebooks.open(name);
+        controller = NotebookContentTest.open(name);
         return controller.get();
     }
 
@@ -94,7 +93,7 @@ public class StylusInputTest {
     public void withUseStylusAStylusWritesAFingerScrollsAndTheStylusEraserAndButtonErase() {
         context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit().putBoolean(LectureNotes.STYLUS_ONLY_HARDWARE_SUPPORTED, true).commit();
         settings.edit().putBoolean("use_stylus", true).putBoolean("allow_one_finger_scrolling", true).putBoolean("use_stylus_button", true).commit();
-        notebooks.newNotebook("Stylus", 3);
+        NotebookContentTest.newNotebook("Stylus", 3);
         NotebookContentActivity activity = open("Stylus");
         float middle = activity.notebookContentView.getWidth() / 2.0f;
 
@@ -117,7 +116,7 @@ public class StylusInputTest {
     @Test
     public void palmRejectionDropsAPalmSizedTouch() {
         settings.edit().putBoolean("heuristic_palm_rejection", true).commit();
-        notebooks.newNotebook("Palm", 1);
+        NotebookContentTest.newNotebook("Palm", 1);
         NotebookContentActivity activity = open("Palm");
         float middle = activity.notebookContentView.getWidth() / 2.0f;
         line(activity, MotionEvent.TOOL_TYPE_FINGER, 200, 0, 60);
@@ -130,7 +129,7 @@ public class StylusInputTest {
     public void lowPressureDrawsAThinnerLine() {
         settings.edit().putBoolean("pressure_sensitive", true).commit();
         context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit().putFloat("NotebookContent:pencilWidth", 20).commit();
-        notebooks.newNotebook("Pressure", 1);
+        NotebookContentTest.newNotebook("Pressure", 1);
         NotebookContentActivity activity = open("Pressure");
         float middle = activity.notebookContentView.getWidth() / 2.0f;
         line(activity, MotionEvent.TOOL_TYPE_STYLUS, 0, 0, new float[] { middle - 60, 60, 0.1f }, new float[] { middle - 30, 60, 0.1f },
@@ -144,7 +143,7 @@ public class StylusInputTest {
     public void theSavitzkyGolayFilterSmoothsAJaggedStroke() {
         settings.edit().putBoolean("filter_sg_input", true).commit();
         context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit().putFloat("NotebookContent:pencilWidth", 10).commit();
-        notebooks.newNotebook("Jagged", 1);
+        NotebookContentTest.newNotebook("Jagged", 1);
         NotebookContentActivity activity = open("Jagged");
         float middle = activity.notebookContentView.getWidth() / 2.0f;
         float[][] zigzag = new float[13][];
@@ -158,7 +157,7 @@ public class StylusInputTest {
     @Test
     public void aHoveringStylusShowsTheHoverMarkAndScrollsNearTheEdge() {
         settings.edit().putBoolean("display_hover", true).putBoolean("allow_hover_scrolling", true).putString("hover_scrolling_mode", "1").commit();
-        notebooks.newNotebook("Hover", 3);
+        NotebookContentTest.newNotebook("Hover", 3);
         NotebookContentActivity activity = open("Hover");
         NotebookContentView view = activity.notebookContentView;
         event(activity, MotionEvent.ACTION_HOVER_MOVE, MotionEvent.TOOL_TYPE_STYLUS, 100, 100, 0, 0, 0);
@@ -184,7 +183,7 @@ public class StylusInputTest {
 
     @Test
     public void theMouseWheelScrollsAndAppendsAPagePastTheLast() {
-        notebooks.newNotebook("Wheel", 1);
+        NotebookContentTest.newNotebook("Wheel", 1);
         NotebookContentActivity activity = open("Wheel");
         float offsetY = activity.notebookContentView.getOffsetY();
         wheelDown(activity);

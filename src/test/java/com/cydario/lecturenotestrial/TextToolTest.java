@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.style.BackgroundColorSpan;
@@ -35,19 +34,11 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextToolTest {
-    private final NotebookContentTest screen = new NotebookContentTest();
-
     /** A click (or two, quickly) on the view of the notebook screen, in view pixels. */
     private static void click(NotebookContentActivity activity, float x, float y, int clicks) {
-        int[] location = new int[2];
-        activity.notebookContentView.getLocationInWindow(location);
         for (int i = 0; i < clicks; i++) {
-            long time = SystemClock.uptimeMillis();
-            for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-                MotionEvent event = MotionEvent.obtain(time, time, action, x + location[0], y + location[1], 0);
-                activity.dispatchTouchEvent(event);
-                event.recycle();
-            }
+            NotebookContentTest.touch(activity, MotionEvent.ACTION_DOWN, x, y);
+            NotebookContentTest.touch(activity, MotionEvent.ACTION_UP, x, y);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -64,8 +55,8 @@ public class TextToolTest {
         ((SeekBar) settings.findViewById(R.id.lecturenotesprefs_texttool_size)).setProgress(95);
         SettingsDialogsTest.close(settings, AlertDialog.BUTTON_POSITIVE);
 
-        screen.newNotebook("Tool", 1);
-        ActivityController<NotebookContentActivity> controller = screen.open("Tool");
+        NotebookContentTest.newNotebook("Tool", 1);
+        ActivityController<NotebookContentActivity> controller = NotebookContentTest.open("Tool");
         NotebookContentActivity activity = controller.get();
         shadowOf(activity).clickMenuItem(R.id.notebookcontent_keyboard);
         click(activity, activity.notebookContentView.getWidth() / 2.0f, 60, 2);
@@ -99,11 +90,11 @@ public class TextToolTest {
 
     @Test
     public void findInTextLayerGoesForwardAndBackwardThroughThePages() {
-        Notebook notebook = screen.newNotebook("Find", 3);
+        Notebook notebook = NotebookContentTest.newNotebook("Find", 3);
         notebook.writeTextToFile("Alpha beta", 1);
         notebook.writeTextToFile("Gamma", 2);
         notebook.writeTextToFile("Beta delta", 3);
-        NotebookContentActivity activity = screen.open("Find").get();
+        NotebookContentActivity activity = NotebookContentTest.open("Find").get();
         shadowOf(activity).clickMenuItem(R.id.notebookcontent_find_in_text_layer);
         View bar = activity.getActionBar().getCustomView();
         ((EditText) bar.findViewById(R.id.notebookcontentsearch_text)).setText("beta");

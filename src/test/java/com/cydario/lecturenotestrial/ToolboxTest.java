@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -107,9 +106,7 @@ public class ToolboxTest {
         ViewGroup tools = (ViewGroup) ((ViewGroup) activity.popupWindowShown.getContentView().findViewById(R.id.drawingmenu_standard)).getChildAt(0);
         tools.getChildAt(2).performClick();
         float middle = activity.notebookContentView.getWidth() / 2.0f;
-        NotebookContentTest.touch(activity, MotionEvent.ACTION_DOWN, middle - 40, 40);
-        NotebookContentTest.touch(activity, MotionEvent.ACTION_MOVE, middle + 40, 80);
-        NotebookContentTest.touch(activity, MotionEvent.ACTION_UP, middle + 40, 80);
+        NotebookContentTest.drag(activity, middle - 40, 40, middle + 40, 80);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(NotebookContentActivity.Mode.Pencil, activity.mode);
         // filled, away from the diagonal that a line would take
@@ -158,9 +155,7 @@ public class ToolboxTest {
         });
         script.start();
         float middle = activity.notebookContentView.getWidth() / 2.0f;
-        NotebookContentTest.touch(activity, MotionEvent.ACTION_DOWN, middle - 40, 40);
-        NotebookContentTest.touch(activity, MotionEvent.ACTION_MOVE, middle + 40, 80);
-        NotebookContentTest.touch(activity, MotionEvent.ACTION_UP, middle + 40, 80);
+        NotebookContentTest.drag(activity, middle - 40, 40, middle + 40, 80);
         canvas.abortDrawing(7751960215856872367L);
         script.join(2000);
         float x = activity.notebookContentView.getXOnPage(1, middle, 60);

@@ -29,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ZonesTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final NotebookContentTest screen = new NotebookContentTest();
 
     private static void tap(NotebookContentActivity activity, float x, float y) {
         NotebookContentTest.touch(activity, MotionEvent.ACTION_DOWN, x, y);
@@ -39,10 +38,10 @@ public class ZonesTest {
     @Test
     public void theInputZoneWritesAtItsFrameAndMovesItOnAsFarAsTheTrialAllows() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("provide_input_zone", true).commit();
-        Notebook notebook = screen.newNotebook("Zone", 7);
+        Notebook notebook = NotebookContentTest.newNotebook("Zone", 7);
         notebook.setInputZoneOffsetAndHeight(7, 50, 230, 60);
         notebook.writeXMLFile();
-        ActivityController<NotebookContentActivity> controller = screen.open("Zone");
+        ActivityController<NotebookContentActivity> controller = NotebookContentTest.open("Zone");
         NotebookContentActivity activity = controller.get();
         activity.mode = NotebookContentActivity.Mode.Pencil;
         ToolboxTest.pencilMenu(activity, R.id.notebookcontent_pencil_show_inputzone);
@@ -56,9 +55,7 @@ public class ZonesTest {
         int line = shown.getPixel(10, (int) stripTop);
         assertTrue(Integer.toHexString(line), Color.blue(line) > 2 * Color.red(line));
 
-        NotebookContentTest.touch(activity, MotionEvent.ACTION_DOWN, 20, stripTop + 30);
-        NotebookContentTest.touch(activity, MotionEvent.ACTION_MOVE, 60, stripTop + 30);
-        NotebookContentTest.touch(activity, MotionEvent.ACTION_UP, 60, stripTop + 30);
+        NotebookContentTest.drag(activity, 20, stripTop + 30, 60, stripTop + 30);
         assertTrue(NotebookContentTest.inked(view.getPageBitmap(7, false, false).getPixel((int) (50 + 40 / scale), (int) (230 + 30 / scale))));
         // after the delay (none) the frame moves on: the writing's end comes to a tenth of the zone
         shadowOf(Looper.getMainLooper()).idle();
@@ -89,16 +86,14 @@ public class ZonesTest {
     @Test
     public void theSafeZoneTakesNoWritingButAPenBesideAHandRestingInItWrites() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("provide_save_zone", true).commit();
-        screen.newNotebook("Safe", 1);
-        NotebookContentActivity activity = screen.open("Safe").get();
+        NotebookContentTest.newNotebook("Safe", 1);
+        NotebookContentActivity activity = NotebookContentTest.open("Safe").get();
         activity.mode = NotebookContentActivity.Mode.Pencil;
         ToolboxTest.pencilMenu(activity, R.id.notebookcontent_pencil_show_safezone);
         NotebookContentView view = activity.notebookContentView;
         // at first the safe zone is the lower quarter of the view
         float middle = view.getWidth() / 2.0f, hand = view.getHeight() * 0.9f;
-        NotebookContentTest.touch(activity, MotionEvent.ACTION_DOWN, middle - 40, hand);
-        NotebookContentTest.touch(activity, MotionEvent.ACTION_MOVE, middle + 40, hand);
-        NotebookContentTest.touch(activity, MotionEvent.ACTION_UP, middle + 40, hand);
+        NotebookContentTest.drag(activity, middle - 40, hand, middle + 40, hand);
         assertFalse(NotebookContentTest.inked(view.getPageBitmap(1, false, false).getPixel((int) view.getXOnPage(1, middle, hand), (int) view.getYOnPage(1, middle, hand))));
 
         int[] location = new int[2];
