@@ -1008,7 +1008,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         if (action == MotionEvent.ACTION_SCROLL) {
             float step = notebookContentView.getHeight() / 10.0f, offsetX = notebookContentView.getOffsetX(), offsetY = notebookContentView.getOffsetY();
             float along = -event.getAxisValue(MotionEvent.AXIS_VSCROLL) * step, across = event.getAxisValue(MotionEvent.AXIS_HSCROLL) * step;
-            boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
+            boolean stacked = pagesStacked();
             scrollBy(stacked ? across : along, stacked ? along : across);
             if (along > 0 && offsetX == notebookContentView.getOffsetX() && offsetY == notebookContentView.getOffsetY() && LectureNotesPrefs.getAutoAppendPageMouseWheel(this))
                 insertPage(notebook.getNumberOfPages() + 1);
@@ -1113,6 +1113,14 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         fadeOutPageInFocusAndScrollBars();
     }
 
+    /**
+     * The pages stand one below the other, as all paper fits but those to the height have them.
+     */
+    private boolean pagesStacked() {
+        Notebook.PaperFit paperFit = notebook.getPaperFit();
+        return paperFit != Notebook.PaperFit.Height && paperFit != Notebook.PaperFit.HeightZoom;
+    }
+
     // text layer ///////////////////////////////////////////////////////////////////////////////
 
     private void openTextEditor(int page) {
@@ -1156,7 +1164,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             return;
         float scale = notebookContentView.getPageWidth() / notebook.getPaperWidth();
         int paperWidth = notebook.getPaperWidth(), paperHeight = notebook.getPaperHeight();
-        boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
+        boolean stacked = pagesStacked();
         int left = (int) (((stacked ? 0 : textEditorPage * (float) paperWidth) - notebookContentView.getOffsetX()) * scale);
         int top = (int) (((stacked ? textEditorPage * (float) paperHeight : 0) - notebookContentView.getOffsetY()) * scale);
         int width = (int) (paperWidth * scale), height = (int) (paperHeight * scale);
@@ -1727,7 +1735,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
      * says which of all matches of the text layer it is.
      */
     private void showMatch(int page, int index, String query) {
-        boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
+        boolean stacked = pagesStacked();
         if (page != textEditorPage || textEditorBox > 0) {
             closeTextEditor();
             notebookContentView.setOffset(stacked ? notebookContentView.getOffsetX() : page * (float) notebook.getPaperWidth(),
@@ -2866,7 +2874,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 : (menuSize == 1 ? R.layout.handmenu_small1layout : menuSize == 2 ? R.layout.handmenu_small2layout : R.layout.handmenu_layout);
         View menuView = getLayoutInflater().inflate(layout, null);
         Notebook.PaperFit paperFit = notebook.getPaperFit();
-        boolean stacked = paperFit != Notebook.PaperFit.Height && paperFit != Notebook.PaperFit.HeightZoom;
+        boolean stacked = pagesStacked();
         int[] items = eraser ? eraserItems : new int[] { R.id.handmenu_fit_width, R.id.handmenu_fit_height };
         for (int i = 0; i < items.length; i++) {
             int item = i;
@@ -3620,7 +3628,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     }
 
     private boolean zoomItem(int id) {
-        boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
+        boolean stacked = pagesStacked();
         float offsetX = notebookContentView.getOffsetX(), offsetY = notebookContentView.getOffsetY();
         if (id == R.id.notebookcontent_zoom_zoomed) {
             Notebook.PaperFit paperFit = notebook.getPaperFit();
@@ -3965,7 +3973,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     boolean scrollPages(float step, boolean append) {
         if (step > 0 && !notebookContentView.canScroll(true) && (!append || !appendPage()))
             return false;
-        boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
+        boolean stacked = pagesStacked();
         showPageInFocusAndScrollBars();
         notebookContentView.setOffset(notebookContentView.getOffsetX() + (stacked ? 0 : step * notebook.getPaperWidth()),
                 notebookContentView.getOffsetY() + (stacked ? step * notebook.getPaperHeight() : 0));
@@ -4033,7 +4041,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         int page = notebook.getPageInFocus();
         showPageInFocusAndScrollBars();
         notebookContentView.setOffset(offsetX + dx / scale, offsetY + dy / scale);
-        boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
+        boolean stacked = pagesStacked();
         if (stacked && dx > 0 && notebookContentView.getOffsetX() < offsetX + dx / scale - 0.5f && LectureNotesPrefs.getAutoScrollPageNewLine(this))
             notebookContentView.setOffset(Float.NEGATIVE_INFINITY, offsetY + LectureNotesPrefs.getAutoScrollPageNewLineStepSize(this) * notebook.getPaperHeight());
         else if (stacked && dy > 0 && notebook.getPageInFocus() == page && notebookContentView.getOffsetY() + height / scale > (page + 1) * (float) notebook.getPaperHeight()
