@@ -1885,7 +1885,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
      * three rows.
      */
     float getCustomPencilLineWidth(int pencil) {
-        return preferences().getFloat("NotebookContent:customLineWidth" + pencil, new float[] { 1.0f, 2.0f, 4.0f }[(pencil - 1) / 6]);
+        return preferences().getFloat("NotebookContent:customLineWidth" + pencil, pencilWidths[(pencil - 1) / 6]);
     }
 
     /**
@@ -1977,7 +1977,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 item.setSelected(customPencil == 0 && pencilColor == colors[i]);
             } else {
                 int color = i < 7 ? pencilColor : colors[(i - 7) / 3];
-                float width = new float[] { 1.0f, 2.0f, 4.0f }[i < 7 ? i - 4 : (i - 7) % 3];
+                float width = pencilWidths[i < 7 ? i - 4 : (i - 7) % 3];
                 ((PencilViewMenuItem) item).setPaperColor(paper);
                 ((PencilViewMenuItem) item).setPencilProperties(color, width * density, 0, false);
                 item.setSelected(customPencil == 0 && pencilWidthFactor == width && (i < 7 || pencilColor == color));
@@ -2335,7 +2335,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         if (LectureNotesPrefs.getDisplayStandardPencilsInToolbox(this)) {
             for (int i = 7; i < pencilItems.length; i++) {
                 int item = i, color = (i - 7) / 3;
-                float width = new float[] { 1.0f, 2.0f, 4.0f }[(i - 7) % 3];
+                float width = pencilWidths[(i - 7) % 3];
                 PencilViewMenuItem pencil = toolboxTile(new PencilViewMenuItem(this), appearance, tile);
                 pencil.setPaperColor(paper);
                 toolboxUpdates.add(() -> {
@@ -3106,6 +3106,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             R.id.notebookcontent_pencil_red_fine, R.id.notebookcontent_pencil_red_medium, R.id.notebookcontent_pencil_red_thick,
             R.id.notebookcontent_pencil_green_fine, R.id.notebookcontent_pencil_green_medium, R.id.notebookcontent_pencil_green_thick,
             R.id.notebookcontent_pencil_blue_fine, R.id.notebookcontent_pencil_blue_medium, R.id.notebookcontent_pencil_blue_thick };
+    // fine, medium and thick, in the standard pencil's units
+    private static final float[] pencilWidths = { 1.0f, 2.0f, 4.0f };
 
     /**
      * The standard pencils: black (white on dark paper), red, green and blue, fine, medium and
@@ -3118,15 +3120,13 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 index = i;
         if (index < 0)
             return false;
-        int[] colors = { getBlackOrWhite(), LectureNotes.getColor(this, R.color.notebookcontent_red),
-                LectureNotes.getColor(this, R.color.notebookcontent_green), LectureNotes.getColor(this, R.color.notebookcontent_blue) };
-        float[] widths = { 1.0f, 2.0f, 4.0f };
+        int[] colors = pencilColors();
         if (index < 4)
             setPencil(colors[index], 0);
         else if (index < 7)
-            setPencil(0, widths[index - 4]);
+            setPencil(0, pencilWidths[index - 4]);
         else
-            setPencil(colors[(index - 7) / 3], widths[(index - 7) % 3]);
+            setPencil(colors[(index - 7) / 3], pencilWidths[(index - 7) % 3]);
         return true;
     }
 
