@@ -1175,9 +1175,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         params.topMargin = top;
         params.width = width;
         params.height = height;
-        boolean custom = notebook.getTextLayerSettings();
-        textEditor.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * (paperHeight / 3528f) * (custom ? notebook.getTextLayerFontSize() : LectureNotesPrefs.getTextLayerFontSize(this)));
-        textEditor.setTextColor(custom ? notebook.getTextLayerFontColor() : LectureNotesPrefs.getTextLayerFontColor(this));
+        textEditor.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * (paperHeight / 3528f) * textLayerFontSize());
+        textEditor.setTextColor(textLayerFontColor());
         float[] margins = textEditorBox > 0 && textEditorBoxMargins != null ? textEditorBoxMargins : textLayerMargins();
         int[] padding = { (int) (width * margins[0]), (int) (height * margins[1]), (int) (width * margins[2]), (int) (height * margins[3]) };
         if (textEditorBox == 0 && LectureNotesPrefs.getTextLayerDisplayMargin(this)) {
@@ -1327,6 +1326,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         return notebook.getTextLayerSettings() ? notebook.getTextLayerFontSize() : LectureNotesPrefs.getTextLayerFontSize(this);
     }
 
+    private int textLayerFontColor() {
+        return notebook.getTextLayerSettings() ? notebook.getTextLayerFontColor() : LectureNotesPrefs.getTextLayerFontColor(this);
+    }
+
     /**
      * The text layer's left, top, right and bottom margins, in fractions of the paper.
      */
@@ -1368,7 +1371,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         if (index < 18)
             return getCustomPencilColor(index + 1);
         if (index == 18)
-            return notebook.getTextLayerSettings() ? notebook.getTextLayerFontColor() : LectureNotesPrefs.getTextLayerFontColor(this);
+            return textLayerFontColor();
         return getPencilColor();
     }
 
