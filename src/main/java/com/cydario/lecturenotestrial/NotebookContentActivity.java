@@ -2945,7 +2945,6 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         setIcon(R.id.notebookcontent_presentation, isPresentationOn(),
                 R.drawable.ic_menu_presentation_active, R.drawable.ic_menu_presentation_dark, R.drawable.ic_menu_presentation);
         setIcon(R.id.notebookcontent_microphone, isRecording(), R.drawable.ic_menu_microphone_active, R.drawable.ic_menu_microphone_dark, R.drawable.ic_menu_microphone);
-        menu.findItem(R.id.notebookcontent_photo_camera).setEnabled(hasRearCamera || LectureNotesPrefs.getImportImageSource(this) != LectureNotesPrefs.ImportImageSource.Camera);
         menu.findItem(R.id.notebookcontent_widget_page).setVisible(!getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean(LectureNotes.NO_LAUNCHER_SHORTCUTS_OR_WIDGETS, false)
                 && LectureNotes.hasEmptyWidgets(this));
         boolean canUndo = notebookContentView.canUndo(), canRedo = notebookContentView.canRedo();
@@ -3868,8 +3867,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 R.drawable.ic_menu_forward_dark, R.drawable.ic_menu_forward, R.drawable.ic_menu_forward_disabled_dark, R.drawable.ic_menu_forward_disabled);
         setEnabledIcon(R.id.notebookcontent_arrow, notebookContentView.canScroll(true) || (canAppend && LectureNotesPrefs.getAutoAppendPageArrow(this)),
                 R.drawable.ic_menu_arrow_dark, R.drawable.ic_menu_arrow, R.drawable.ic_menu_arrow_disabled_dark, R.drawable.ic_menu_arrow_disabled);
-        setEnabledIcon(R.id.notebookcontent_photo_camera, menu.findItem(R.id.notebookcontent_photo_camera).isEnabled(), R.drawable.ic_menu_photocamera_dark,
-                R.drawable.ic_menu_photocamera, R.drawable.ic_menu_photocamera_disabled_dark, R.drawable.ic_menu_photocamera_disabled);
+        setEnabledIcon(R.id.notebookcontent_photo_camera, hasRearCamera || LectureNotesPrefs.getImportImageSource(this) != LectureNotesPrefs.ImportImageSource.Camera,
+                R.drawable.ic_menu_photocamera_dark, R.drawable.ic_menu_photocamera, R.drawable.ic_menu_photocamera_disabled_dark, R.drawable.ic_menu_photocamera_disabled);
         setEnabledIcon(R.id.notebookcontent_speaker, notebook.getNumberOfRecordings() > 0, R.drawable.ic_menu_speaker_dark, R.drawable.ic_menu_speaker,
                 R.drawable.ic_menu_speaker_disabled_dark, R.drawable.ic_menu_speaker_disabled);
         if (recording == null)
