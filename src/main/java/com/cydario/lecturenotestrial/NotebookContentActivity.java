@@ -2019,10 +2019,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             return;
         }
         dismissPopupWindow();
-        if (id == R.id.notebookcontent_pencil_standard_pencil) {
-            customPencil = 0;
+        if (id == R.id.notebookcontent_pencil_standard_pencil)
             setPencil(0, 0);
-        } else if (id == R.id.notebookcontent_pencil_custom_settings)
+        else if (id == R.id.notebookcontent_pencil_custom_settings)
             showCustomPencilSettings(customPencil > 0 ? customPencil : 1);
         else if (id == R.id.notebookcontent_pencil_color) {
             ColorPickerView picker = new ColorPickerView(this, (int) (200 * screenDensityScale));
@@ -2246,7 +2245,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
      * tiles) of a menu.
      */
     private static void setOnClickListeners(View view, View.OnClickListener listener) {
-        if (view.getId() != View.NO_ID && !(view instanceof ImageView) && (view instanceof TextViewMenuItem || view instanceof LinearLayoutMenuItem
+        if (view.getId() != View.NO_ID && (view instanceof TextViewMenuItem || view instanceof LinearLayoutMenuItem
                 || view instanceof PencilViewMenuItem || view instanceof ColorViewMenuItem || view instanceof DrawingToolViewMenuItem))
             view.setOnClickListener(listener);
         else if (view instanceof ViewGroup)
