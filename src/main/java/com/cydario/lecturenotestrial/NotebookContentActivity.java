@@ -3821,8 +3821,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     }
 
     /**
-     * An icon that a setting hides leaves the action bar for the overflow menu. An item that this
-     * version's menu does not hold is passed over.
+     * An icon that a setting hides leaves the action bar for the overflow menu.
      */
     private void hideIcons(Menu menu) {
         int[] ids = { R.id.notebookcontent_arrow, R.id.notebookcontent_cutter, R.id.notebookcontent_drawing, R.id.notebookcontent_eraser,
@@ -3836,11 +3835,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 pageIcons, pageIcons, LectureNotesPrefs.getHidePhotoCameraIcon(this), LectureNotesPrefs.getHidePlusIcon(this),
                 LectureNotesPrefs.getHidePointerIcon(this), LectureNotesPrefs.getHideRedoIcon(this), LectureNotesPrefs.getHideShareIcon(this),
                 LectureNotesPrefs.getHideZoomIcon(this) };
-        for (int i = 0; i < ids.length; i++) {
-            MenuItem item = menu.findItem(ids[i]);
-            if (item != null && hidden[i])
-                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-        }
+        for (int i = 0; i < ids.length; i++)
+            if (hidden[i])
+                menu.findItem(ids[i]).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
     }
 
     // the entries for the page in focus alone, beside those for all pages
@@ -3900,9 +3897,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     }
 
     private void setEnabledIcon(int id, boolean enabled, int darkIcon, int icon, int disabledDarkIcon, int disabledIcon) {
-        MenuItem item = menu.findItem(id);
-        if (item != null)
-            item.setEnabled(enabled).setIcon(enabled ? (useDarkTheme ? darkIcon : icon) : (useDarkTheme ? disabledDarkIcon : disabledIcon));
+        menu.findItem(id).setEnabled(enabled).setIcon(enabled ? (useDarkTheme ? darkIcon : icon) : (useDarkTheme ? disabledDarkIcon : disabledIcon));
     }
 
     /**
