@@ -1597,33 +1597,12 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         TextView value = (TextView) view.findViewById(R.id.notebookcontent_textsize_size_value);
         float current = CompactCharacterStyle.getRelativeSizeFromCompactCharacterStyles(CompactCharacterStyle.getCompactCharacterStyles(editable, true), 1.0f, textEditor.getTextSize(), Math.min(start + 1, end));
         size.setMax(275);
-        size.setOnSeekBarChangeListener(new TextSizeBar(value));
+        size.setOnSeekBarChangeListener(new ValueLabel(value, R.string.notebookcontent_text_size_value, 25));
         size.setProgress(Math.round(100 * current) - 25);
-        value.setText(String.format(Locale.ENGLISH, "%d%%", size.getProgress() + 25));
+        value.setText(getString(R.string.notebookcontent_text_size_value, size.getProgress() + 25));
         view.findViewById(R.id.notebookcontent_textsize_normal).setOnClickListener(v -> size.setProgress(75));
         view.findViewById(R.id.notebookcontent_textsize_larger).setOnClickListener(v -> size.setProgress(125));
         showPicker(view, R.string.notebookcontent_text_size, (dialog, which) -> setTextSize(start, end, (size.getProgress() + 25) / 100.0f));
-    }
-
-    private static class TextSizeBar implements SeekBar.OnSeekBarChangeListener {
-        private final TextView value;
-
-        TextSizeBar(TextView value) {
-            this.value = value;
-        }
-
-        @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            value.setText(String.format(Locale.ENGLISH, "%d%%", progress + 25));
-        }
-
-        @Override
-        public void onStartTrackingTouch(SeekBar seekBar) {
-        }
-
-        @Override
-        public void onStopTrackingTouch(SeekBar seekBar) {
-        }
     }
 
     /**
@@ -3567,6 +3546,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         });
     }
 
+    /**
+     * Shows a seek bar's value, its progress from min on, in the label with the format (the
+     * cutter's values and the text's size).
+     */
     private static class ValueLabel implements SeekBar.OnSeekBarChangeListener {
         private final TextView label;
         private final int format, min;
