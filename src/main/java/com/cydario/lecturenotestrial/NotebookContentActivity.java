@@ -1597,33 +1597,12 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         TextView value = (TextView) view.findViewById(R.id.notebookcontent_textsize_size_value);
         float current = CompactCharacterStyle.getRelativeSizeFromCompactCharacterStyles(CompactCharacterStyle.getCompactCharacterStyles(editable, true), 1.0f, textEditor.getTextSize(), Math.min(start + 1, end));
         size.setMax(275);
-        size.setOnSeekBarChangeListener(new TextSizeBar(value));
+        size.setOnSeekBarChangeListener(new ValueLabel(value, R.string.notebookcontent_text_size_value, 25));
         size.setProgress(Math.round(100 * current) - 25);
-        value.setText(String.format(Locale.ENGLISH, "%d%%", size.getProgress() + 25));
+        value.setText(getString(R.string.notebookcontent_text_size_value, size.getProgress() + 25));
         view.findViewById(R.id.notebookcontent_textsize_normal).setOnClickListener(v -> size.setProgress(75));
         view.findViewById(R.id.notebookcontent_textsize_larger).setOnClickListener(v -> size.setProgress(125));
         showPicker(view, R.string.notebookcontent_text_size, (dialog, which) -> setTextSize(start, end, (size.getProgress() + 25) / 100.0f));
-    }
-
-    private static class TextSizeBar implements SeekBar.OnSeekBarChangeListener {
-        private final TextView value;
-
-        TextSizeBar(TextView value) {
-            this.value = value;
-        }
-
-        @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            value.setText(String.format(Locale.ENGLISH, "%d%%", progress + 25));
-        }
-
-        @Override
-        public void onStartTrackingTouch(SeekBar seekBar) {
-        }
-
-        @Override
-        public void onStopTrackingTouch(SeekBar seekBar) {
-        }
     }
 
     /**
@@ -3567,6 +3546,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         });
     }
 
+    /**
+     * Shows a seek bar's value, its progress from min on, in the label with the format (the
+     * cutter's values and the text's size).
+     */
     private static class ValueLabel implements SeekBar.OnSeekBarChangeListener {
         private final TextView label;
         private final int format, min;
@@ -3821,8 +3804,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     }
 
     /**
-     * An icon that a setting hides leaves the action bar for the overflow menu. An item that this
-     * version's menu does not hold is passed over.
+     * An icon that a setting hides leaves the action bar for the overflow menu.
      */
     private void hideIcons(Menu menu) {
         int[] ids = { R.id.notebookcontent_arrow, R.id.notebookcontent_cutter, R.id.notebookcontent_drawing, R.id.notebookcontent_eraser,
@@ -3836,11 +3818,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 pageIcons, pageIcons, LectureNotesPrefs.getHidePhotoCameraIcon(this), LectureNotesPrefs.getHidePlusIcon(this),
                 LectureNotesPrefs.getHidePointerIcon(this), LectureNotesPrefs.getHideRedoIcon(this), LectureNotesPrefs.getHideShareIcon(this),
                 LectureNotesPrefs.getHideZoomIcon(this) };
-        for (int i = 0; i < ids.length; i++) {
-            MenuItem item = menu.findItem(ids[i]);
-            if (item != null && hidden[i])
-                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-        }
+        for (int i = 0; i < ids.length; i++)
+            if (hidden[i])
+                menu.findItem(ids[i]).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
     }
 
     // the entries for the page in focus alone, beside those for all pages
@@ -3900,9 +3880,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     }
 
     private void setEnabledIcon(int id, boolean enabled, int darkIcon, int icon, int disabledDarkIcon, int disabledIcon) {
-        MenuItem item = menu.findItem(id);
-        if (item != null)
-            item.setEnabled(enabled).setIcon(enabled ? (useDarkTheme ? darkIcon : icon) : (useDarkTheme ? disabledDarkIcon : disabledIcon));
+        menu.findItem(id).setEnabled(enabled).setIcon(enabled ? (useDarkTheme ? darkIcon : icon) : (useDarkTheme ? disabledDarkIcon : disabledIcon));
     }
 
     /**
