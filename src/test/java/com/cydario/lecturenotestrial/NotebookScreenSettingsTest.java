@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Looper;
@@ -155,10 +153,7 @@ public class NotebookScreenSettingsTest {
     public void theBlackboardModeShowsThePageDark() {
         settings.edit().putBoolean("blackboard_mode", true).commit();
         NotebookContentActivity activity = open("Blackboard", 1);
-        View view = activity.notebookContentView;
-        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(screen));
-        assertEquals(Color.BLACK, screen.getPixel(view.getWidth() / 2, 100));
+        assertEquals(Color.BLACK, VideoPresentationTest.shown(activity.notebookContentView).getPixel(activity.notebookContentView.getWidth() / 2, 100));
     }
 
     @Test

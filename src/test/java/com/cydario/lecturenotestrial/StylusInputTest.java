@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -84,7 +82,7 @@ public class StylusInputTest {
     }
 
     /** The pixel of the first page's layer under the view point (x, y). */
-    private static int pixel(NotebookContentActivity activity, float x, float y) {
+    static int pixel(NotebookContentActivity activity, float x, float y) {
         NotebookContentView view = activity.notebookContentView;
         return view.getPageBitmap(1, false, false).getPixel((int) view.getXOnPage(1, x, y), (int) view.getYOnPage(1, x, y));
     }
@@ -161,9 +159,7 @@ public class StylusInputTest {
         NotebookContentActivity activity = open("Hover");
         NotebookContentView view = activity.notebookContentView;
         event(activity, MotionEvent.ACTION_HOVER_MOVE, MotionEvent.TOOL_TYPE_STYLUS, 100, 100, 0, 0, 0);
-        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(screen));
-        assertEquals(LectureNotes.getColor(context, R.color.notebookcontent_hover_light_dark), screen.getPixel(104, 100));
+        assertEquals(LectureNotes.getColor(context, R.color.notebookcontent_hover_light_dark), VideoPresentationTest.shown(view).getPixel(104, 100));
 
         float offsetY = view.getOffsetY();
         event(activity, MotionEvent.ACTION_HOVER_MOVE, MotionEvent.TOOL_TYPE_STYLUS, 100, view.getHeight() - 3, 0, 0, 0);

@@ -24,7 +24,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPresentationTest {
 
-    private static Bitmap shown(NotebookContentView view) {
+    /** What the view shows, drawn into a bitmap of its size. */
+    static Bitmap shown(NotebookContentView view) {
         Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shown));
         return shown;

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -50,9 +48,7 @@ public class ZonesTest {
         // end of the line, two columns of four
         float stripHeight = 0.31f * view.getHeight(), stripTop = view.getHeight() - stripHeight, cell = stripHeight / 4;
         float scale = stripHeight / 60, areaWidth = view.getWidth() - 2 * cell;
-        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(shown));
-        int line = shown.getPixel(10, (int) stripTop);
+        int line = VideoPresentationTest.shown(view).getPixel(10, (int) stripTop);
         assertTrue(Integer.toHexString(line), Color.blue(line) > 2 * Color.red(line));
 
         NotebookContentTest.drag(activity, 20, stripTop + 30, 60, stripTop + 30);
@@ -94,7 +90,7 @@ public class ZonesTest {
         // at first the safe zone is the lower quarter of the view
         float middle = view.getWidth() / 2.0f, hand = view.getHeight() * 0.9f;
         NotebookContentTest.drag(activity, middle - 40, hand, middle + 40, hand);
-        assertFalse(NotebookContentTest.inked(view.getPageBitmap(1, false, false).getPixel((int) view.getXOnPage(1, middle, hand), (int) view.getYOnPage(1, middle, hand))));
+        assertFalse(NotebookContentTest.inked(StylusInputTest.pixel(activity, middle, hand)));
 
         int[] location = new int[2];
         view.getLocationInWindow(location);
@@ -114,6 +110,6 @@ public class ZonesTest {
             activity.dispatchTouchEvent(event);
             event.recycle();
         }
-        assertTrue(NotebookContentTest.inked(view.getPageBitmap(1, false, false).getPixel((int) view.getXOnPage(1, middle, 60), (int) view.getYOnPage(1, middle, 60))));
+        assertTrue(NotebookContentTest.inked(StylusInputTest.pixel(activity, middle, 60)));
     }
 }
