@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.Menu;
-import android.widget.PopupMenu;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,13 +60,6 @@ public class MediaImportStorageTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
-    /** The screen's menu as the action bar holds it. */
-    private static Menu menu(Activity activity) {
-        Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
-        activity.onCreateOptionsMenu(menu);
-        return menu;
-    }
-
     private static int icon(Menu menu, int item) {
         return shadowOf(menu.findItem(item).getIcon()).getCreatedFromResId();
     }
@@ -87,7 +79,7 @@ public class MediaImportStorageTest {
         NotebookContentTest.newNotebook("Lecture", 1);
         ActivityController<NotebookContentActivity> controller = NotebookContentTest.open("Lecture");
         NotebookContentActivity activity = controller.get();
-        Menu menu = menu(activity);
+        Menu menu = PDFTest.optionsMenu(activity);
         shadowOf(activity).clickMenuItem(R.id.notebookcontent_microphone);
         RecordAudioService.deliver(context);
         assertTrue(RecordAudioService.highQuality);
@@ -175,7 +167,7 @@ public class MediaImportStorageTest {
         settings.edit().putString("import_image_source", "2").putBoolean("save_camera_files_to_dcim", true).commit();
         NotebookContentTest.newNotebook("Photos", 1);
         ActivityController<NotebookContentActivity> controller = NotebookContentTest.open("Photos");
-        assertTrue(menu(controller.get()).findItem(R.id.notebookcontent_photo_camera).isEnabled());
+        assertTrue(PDFTest.optionsMenu(controller.get()).findItem(R.id.notebookcontent_photo_camera).isEnabled());
         shadowOf(controller.get()).clickMenuItem(R.id.notebookcontent_photo_camera);
         Intent capture = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());

@@ -55,7 +55,7 @@ public class PDFTest {
     }
 
     /** The screen's options menu, as the action bar makes and prepares it. */
-    private static Menu optionsMenu(Activity screen) {
+    static Menu optionsMenu(Activity screen) {
         Menu menu = new MenuBuilder(screen);
         screen.onCreateOptionsMenu(menu);
         screen.onPrepareOptionsMenu(menu);
