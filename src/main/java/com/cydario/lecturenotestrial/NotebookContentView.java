@@ -481,6 +481,14 @@ public class NotebookContentView extends View {
         layersOrTextLayerChanged();
     }
 
+    /**
+     * The layer in focus, within the notebook's layers: the one that the pen and the cutter work
+     * on.
+     */
+    private int getLayerInFocusWithinLayers() {
+        return Math.max(1, Math.min(notebook.getLayerInFocus(), notebook.getNumberOfLayers()));
+    }
+
     private void layersOrTextLayerChanged() {
         if (notebook != null) {
             layerInFocus = notebook.getLayerInFocus();
@@ -1178,7 +1186,7 @@ public class NotebookContentView extends View {
                 target.left + (paperWidth - region.left) * scale, target.top + (paperHeight - region.top) * scale);
         int displayed = displayedLayers;
         if (!allDisplayedLayers)
-            displayedLayers = 1 << (Math.max(1, Math.min(notebook.getLayerInFocus(), notebook.getNumberOfLayers())) - 1);
+            displayedLayers = 1 << (getLayerInFocusWithinLayers() - 1);
         canvas.save();
         canvas.clipRect(target);
         drawPage(canvas, page, pageRect, opaque, true);
@@ -1533,7 +1541,7 @@ public class NotebookContentView extends View {
      */
     public boolean penDownOnPage(int page, float pageX, float pageY, boolean erase, float pressure, long time) {
         endStroke();
-        int layer = Math.max(1, Math.min(notebook.getLayerInFocus(), notebook.getNumberOfLayers()));
+        int layer = getLayerInFocusWithinLayers();
         Bitmap bitmap = getLayerBitmap(page, layer, 3);
         if (bitmap == null)
             return false;
@@ -2162,10 +2170,6 @@ public class NotebookContentView extends View {
         return placed != null;
     }
 
-    private int getSelectionLayer() {
-        return Math.max(1, Math.min(notebook.getLayerInFocus(), notebook.getNumberOfLayers()));
-    }
-
     private Rect getSelectionBounds() {
         Rect bounds = new Rect((int) Math.floor(selection.left), (int) Math.floor(selection.top), (int) Math.ceil(selection.right), (int) Math.ceil(selection.bottom));
         return selectionPage > 0 && bounds.intersect(0, 0, paperWidth, paperHeight) ? bounds : null;
@@ -2177,7 +2181,7 @@ public class NotebookContentView extends View {
     public Bitmap getSelectionLayerBitmap() {
         commitPlaced();
         Rect bounds = getSelectionBounds();
-        Bitmap bitmap = bounds != null ? getLayerBitmap(selectionPage, getSelectionLayer(), 3) : null;
+        Bitmap bitmap = bounds != null ? getLayerBitmap(selectionPage, getLayerInFocusWithinLayers(), 3) : null;
         return bitmap != null ? Bitmap.createBitmap(bitmap, bounds.left, bounds.top, bounds.width(), bounds.height()) : null;
     }
 
@@ -2188,7 +2192,7 @@ public class NotebookContentView extends View {
     public boolean changeSelection(Paint paint, int background) {
         commitPlaced();
         Rect bounds = getSelectionBounds();
-        int layer = getSelectionLayer();
+        int layer = getLayerInFocusWithinLayers();
         Bitmap bitmap = bounds != null ? getLayerBitmap(selectionPage, layer, 3) : null;
         if (bitmap == null)
             return false;
@@ -2211,13 +2215,13 @@ public class NotebookContentView extends View {
         Bitmap part = getSelectionLayerBitmap();
         if (part == null)
             return false;
-        Bitmap bitmap = getLayerBitmap(selectionPage, getSelectionLayer(), 3);
+        Bitmap bitmap = getLayerBitmap(selectionPage, getLayerInFocusWithinLayers(), 3);
         Rect bounds = getSelectionBounds();
         Bitmap before = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         Canvas canvas = new Canvas(bitmap);
         canvas.clipRect(bounds);
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        getPageCache(selectionPage, getSelectionLayer()).changed();
+        getPageCache(selectionPage, getLayerInFocusWithinLayers()).changed();
         place(part, selectionPage, bounds.left, bounds.top);
         placedBefore = before;
         return true;
@@ -2241,7 +2245,7 @@ public class NotebookContentView extends View {
      */
     public void place(Bitmap bitmap, int page, int x, int y) {
         commitPlaced();
-        placed = new BitmapPlus(bitmap, page, getSelectionLayer(), new Rect(x, y, x + bitmap.getWidth(), y + bitmap.getHeight()), null, System.currentTimeMillis());
+        placed = new BitmapPlus(bitmap, page, getLayerInFocusWithinLayers(), new Rect(x, y, x + bitmap.getWidth(), y + bitmap.getHeight()), null, System.currentTimeMillis());
         placedAngle = 0;
         placedAlpha = 255;
         selectionPage = 0;
