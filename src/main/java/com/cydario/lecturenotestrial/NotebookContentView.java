@@ -1529,11 +1529,14 @@ public class NotebookContentView extends View {
      * velocity-sensitive.
      */
     public boolean penDown(float x, float y, boolean erase, float pressure, long time) {
-        if (drawingTool >= 0 && !erase && !shaping)
-            return shapeDown(x, y, time);
+        boolean shapeStarts = drawingTool >= 0 && !erase && !shaping;
         endStroke();
         int page = getPage(x, y);
-        return page >= 1 && penDownOnPage(page, getXOnPage(page, x, y), getYOnPage(page, x, y), erase, pressure, time);
+        if (page < 1 || !penDownOnPage(page, getXOnPage(page, x, y), getYOnPage(page, x, y), erase, shapeStarts ? 1.0f : pressure, time))
+            return false;
+        if (shapeStarts)
+            shapeDown();
+        return true;
     }
 
     /**
@@ -2027,22 +2030,17 @@ public class NotebookContentView extends View {
     }
 
     /**
-     * The pen starts a shape of the drawing tool at (x, y) in view pixels on the layer in focus of
-     * the page there; false if there is no page there. While it is drawn, fast temporary
-     * rendering shows only its frame.
+     * The stroke that the pen has just started (at full pressure) becomes a shape of the drawing
+     * tool, from that point on the layer in focus. While it is drawn, fast temporary rendering
+     * shows only its frame.
      */
-    private boolean shapeDown(float x, float y, long time) {
+    private void shapeDown() {
         shaping = true;
-        if (!penDown(x, y, false, 1.0f, time)) {
-            shaping = false;
-            return false;
-        }
         new Canvas(getLayerBitmap(strokePage, strokeLayer, 3)).drawBitmap(strokeBefore, 0, 0, copyPaint);
         shape.set(strokeX, strokeY, strokeX, strokeY);
         shapeTemporary = drawingTool == CUSTOM_DRAWING_TOOL ? LectureNotesPrefs.getFastTemporaryCustomDrawingToolsRendering(context) : LectureNotesPrefs.getFastTemporaryDrawingToolsRendering(context);
         drawingToolMarker.setStyle(Paint.Style.STROKE);
         drawingToolMarker.setColor(LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_drawing_tool_marker_light : R.color.notebookcontent_drawing_tool_marker_dark));
-        return true;
     }
 
     private void shapeMove(float x, float y) {
