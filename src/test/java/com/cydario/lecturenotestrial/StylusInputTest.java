@@ -156,6 +156,19 @@ public class StylusInputTest {
     }
 
     @Test
+    public void aTranslucentPencilsLinesDoNotDarkenWhereTheyCross() {
+        context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit().putInt("NotebookContent:pencilColor", 0x80000000).putFloat("NotebookContent:pencilWidth", 10).commit();
+        notebooks.newNotebook("Translucent", 1);
+        NotebookContentActivity activity = open("Translucent");
+        float middle = activity.notebookContentView.getWidth() / 2.0f;
+        line(activity, MotionEvent.TOOL_TYPE_STYLUS, 0, 0, new float[] { middle - 60, 60, 1 }, new float[] { middle + 60, 60, 1 },
+                new float[] { middle, 20, 1 }, new float[] { middle, 100, 1 });
+        int once = pixel(activity, middle - 40, 60), crossed = pixel(activity, middle, 60);
+        assertTrue(Integer.toHexString(once), NotebookContentTest.inked(once) && Color.alpha(once) < 255);
+        assertEquals(Color.alpha(once), Color.alpha(crossed));
+    }
+
+    @Test
     public void aHoveringStylusShowsTheHoverMarkAndScrollsNearTheEdge() {
         settings.edit().putBoolean("display_hover", true).putBoolean("allow_hover_scrolling", true).putString("hover_scrolling_mode", "1").commit();
         notebooks.newNotebook("Hover", 3);
