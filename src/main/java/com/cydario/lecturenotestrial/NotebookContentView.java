@@ -1616,18 +1616,26 @@ public class NotebookContentView extends View {
         strokeMaxWidth = Math.max(strokeMaxWidth, sample[2]);
         strokeBounds.union(x, y);
         drawSegment(new Canvas(strokeBuffer != null ? strokeBuffer : bitmap), sample[4] == 1 ? null : last, sample);
-        drawStrokeBuffer(bitmap);
+        if (strokeBuffer != null) {
+            // the layer is composed anew only around the new segment
+            float[] from = sample[4] == 1 ? sample : last;
+            float reach = sample[2] / 2 + 2;
+            drawStrokeBuffer(bitmap, new Rect((int) Math.floor(Math.min(from[0], x) - reach), (int) Math.floor(Math.min(from[1], y) - reach),
+                    (int) Math.ceil(Math.max(from[0], x) + reach), (int) Math.ceil(Math.max(from[1], y) + reach)));
+        }
     }
 
     /**
      * A translucent (or soft) pencil's stroke is drawn opaque into its own buffer, which then lies
      * over the layer as it was in the pencil's alpha, so that its lines do not darken where they
-     * meet.
+     * meet; only over the part that changed (null for the whole layer).
      */
-    private void drawStrokeBuffer(Bitmap bitmap) {
+    private void drawStrokeBuffer(Bitmap bitmap, Rect part) {
         if (strokeBuffer == null)
             return;
         Canvas canvas = new Canvas(bitmap);
+        if (part != null)
+            canvas.clipRect(part);
         canvas.drawBitmap(strokeBefore, 0, 0, copyPaint);
         strokeBufferPaint.setAlpha(Color.alpha(pencilColor));
         strokeBufferPaint.setXfermode(pencil.getXfermode());
@@ -1686,7 +1694,7 @@ public class NotebookContentView extends View {
             // a soft pencil's stroke is blurred as far as its softness times its width
             BitmapTools.BitmapGauss(Math.max((int) (pencilSoftness * strokeMaxWidth), 1), strokeBuffer);
             strokeBounds.inset(-pencilSoftness * strokeMaxWidth, -pencilSoftness * strokeMaxWidth);
-            drawStrokeBuffer(getLayerBitmap(strokePage, strokeLayer, 3));
+            drawStrokeBuffer(getLayerBitmap(strokePage, strokeLayer, 3), null);
         }
         endStroke();
     }
@@ -1795,7 +1803,7 @@ public class NotebookContentView extends View {
                 strokeBounds.union(line.get(i)[0], line.get(i)[1]);
             }
         }
-        drawStrokeBuffer(bitmap);
+        drawStrokeBuffer(bitmap, null);
         invalidate();
     }
 
