@@ -72,6 +72,7 @@ public class ZonesTest {
         assertEquals(8, activity.notebook.getInputZonePage());
         assertEquals(0, activity.notebook.getInputZoneOffsetX(), 0.1f);
         assertEquals(0, activity.notebook.getInputZoneOffsetY(), 0.1f);
+        assertEquals("the view shows the frame above the zone", 8, view.getPage(1, stripTop - 1));
         for (int i = 0; i < 20; i++)
             tap(activity, view.getWidth() - 0.5f * cell, stripTop + 0.5f * cell);
         assertEquals(8, activity.notebook.getNumberOfPages());
