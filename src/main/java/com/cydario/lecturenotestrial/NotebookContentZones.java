@@ -340,9 +340,7 @@ class NotebookContentZones {
         float scale = view.getPageWidth() / notebook.getPaperWidth();
         if (scale <= 0)
             return;
-        boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
-        float x = (stacked ? 0 : page * (float) notebook.getPaperWidth()) + frame.left - view.getOffsetX();
-        float y = (stacked ? page * (float) notebook.getPaperHeight() : 0) + frame.top - view.getOffsetY();
+        float x = frame.left - view.getXOnPage(page, 0, 0), y = frame.top - view.getYOnPage(page, 0, 0);
         float visibleWidth = view.getWidth() / scale, visibleHeight = strip.top / scale;
         float dx = x < 0 || frame.width() > visibleWidth ? x : Math.max(x + frame.width() - visibleWidth, 0);
         float dy = y < 0 || frame.height() > visibleHeight ? y : Math.max(y + frame.height() - visibleHeight, 0);
@@ -737,9 +735,7 @@ class NotebookContentZones {
         if (inputZoneActive()) {
             Notebook notebook = activity.notebook;
             float scale = view.getPageWidth() / notebook.getPaperWidth();
-            boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
-            float left = ((stacked ? 0 : page * (float) notebook.getPaperWidth()) + frame.left - view.getOffsetX()) * scale;
-            float frameTop = ((stacked ? page * (float) notebook.getPaperHeight() : 0) + frame.top - view.getOffsetY()) * scale;
+            float left = (frame.left - view.getXOnPage(page, 0, 0)) * scale, frameTop = (frame.top - view.getYOnPage(page, 0, 0)) * scale;
             line.setColor(LectureNotes.getColor(activity, dark ? R.color.notebookcontent_input_zone_light_dark : R.color.notebookcontent_input_zone_dark_light));
             canvas.drawRect(left, frameTop, left + frame.width() * scale, frameTop + frame.height() * scale, line);
             fill.setColor(LectureNotes.getColor(activity, dark ? R.color.notebookcontent_input_zone_dark_dark : R.color.notebookcontent_input_zone_light_light));
