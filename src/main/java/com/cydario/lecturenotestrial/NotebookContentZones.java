@@ -727,12 +727,13 @@ class NotebookContentZones {
      * editor leaves touches in the safe zone to the screen.
      */
     void draw(Canvas canvas) {
-        if (activity.notebook == null || !layout())
+        boolean input = inputZoneActive(), safeZone = safeZoneActive();
+        if (activity.notebook == null || ((input || safeZone) && !layout()))
             return;
         boolean dark = ColorTools.isColorDark(activity.notebook.getPaperColor());
         float density = view.getResources().getDisplayMetrics().density;
         line.setStrokeWidth(2 * density);
-        if (inputZoneActive()) {
+        if (input) {
             Notebook notebook = activity.notebook;
             float scale = view.getPageWidth() / notebook.getPaperWidth();
             float left = (frame.left - view.getXOnPage(page, 0, 0)) * scale, frameTop = (frame.top - view.getYOnPage(page, 0, 0)) * scale;
@@ -755,9 +756,9 @@ class NotebookContentZones {
             canvas.drawRect(bottomSafe, fill);
         }
         Rect[] excluded = null;
-        if (safeZoneActive()) {
+        if (safeZone) {
             canvas.save();
-            if (inputZoneActive() && !safeZoneOnInputZone)
+            if (input && !safeZoneOnInputZone)
                 canvas.clipRect(0, 0, view.getWidth(), strip.top);
             fill.setColor(LectureNotes.getColor(activity, dark ? R.color.notebookcontent_safe_zone_dark_dark : R.color.notebookcontent_safe_zone_light_light));
             line.setColor(LectureNotes.getColor(activity, dark ? R.color.notebookcontent_safe_zone_light_dark : R.color.notebookcontent_safe_zone_dark_light));
