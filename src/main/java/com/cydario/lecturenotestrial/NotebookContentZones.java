@@ -664,8 +664,9 @@ class NotebookContentZones {
     }
 
     private void setSafeZone(float left, float zoneTop, float right, float bottom) {
+        // at each move of a drag: the preferences are written to their file in the background
         preferences.edit().putFloat("NotebookContent:safeZoneLeft", left / view.getWidth()).putFloat("NotebookContent:safeZoneTop", zoneTop / view.getHeight())
-                .putFloat("NotebookContent:safeZoneRight", right / view.getWidth()).putFloat("NotebookContent:safeZoneBottom", bottom / view.getHeight()).commit();
+                .putFloat("NotebookContent:safeZoneRight", right / view.getWidth()).putFloat("NotebookContent:safeZoneBottom", bottom / view.getHeight()).apply();
         safe.set(left, zoneTop, right, bottom);
         view.refresh();
     }
