@@ -1008,7 +1008,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         if (action == MotionEvent.ACTION_SCROLL) {
             float step = notebookContentView.getHeight() / 10.0f, offsetX = notebookContentView.getOffsetX(), offsetY = notebookContentView.getOffsetY();
             float along = -event.getAxisValue(MotionEvent.AXIS_VSCROLL) * step, across = event.getAxisValue(MotionEvent.AXIS_HSCROLL) * step;
-            boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
+            boolean stacked = pagesStacked();
             scrollBy(stacked ? across : along, stacked ? along : across);
             if (along > 0 && offsetX == notebookContentView.getOffsetX() && offsetY == notebookContentView.getOffsetY() && LectureNotesPrefs.getAutoAppendPageMouseWheel(this))
                 insertPage(notebook.getNumberOfPages() + 1);
@@ -1113,6 +1113,14 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         fadeOutPageInFocusAndScrollBars();
     }
 
+    /**
+     * The pages stand one below the other, as all paper fits but those to the height have them.
+     */
+    private boolean pagesStacked() {
+        Notebook.PaperFit paperFit = notebook.getPaperFit();
+        return paperFit != Notebook.PaperFit.Height && paperFit != Notebook.PaperFit.HeightZoom;
+    }
+
     // text layer ///////////////////////////////////////////////////////////////////////////////
 
     private void openTextEditor(int page) {
@@ -1156,7 +1164,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             return;
         float scale = notebookContentView.getPageWidth() / notebook.getPaperWidth();
         int paperWidth = notebook.getPaperWidth(), paperHeight = notebook.getPaperHeight();
-        boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
+        boolean stacked = pagesStacked();
         int left = (int) (((stacked ? 0 : textEditorPage * (float) paperWidth) - notebookContentView.getOffsetX()) * scale);
         int top = (int) (((stacked ? textEditorPage * (float) paperHeight : 0) - notebookContentView.getOffsetY()) * scale);
         int width = (int) (paperWidth * scale), height = (int) (paperHeight * scale);
@@ -1167,9 +1175,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         params.topMargin = top;
         params.width = width;
         params.height = height;
-        boolean custom = notebook.getTextLayerSettings();
-        textEditor.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * (paperHeight / 3528f) * (custom ? notebook.getTextLayerFontSize() : LectureNotesPrefs.getTextLayerFontSize(this)));
-        textEditor.setTextColor(custom ? notebook.getTextLayerFontColor() : LectureNotesPrefs.getTextLayerFontColor(this));
+        textEditor.setTextSize(TypedValue.COMPLEX_UNIT_PX, scale * (paperHeight / 3528f) * textLayerFontSize());
+        textEditor.setTextColor(textLayerFontColor());
         float[] margins = textEditorBox > 0 && textEditorBoxMargins != null ? textEditorBoxMargins : textLayerMargins();
         int[] padding = { (int) (width * margins[0]), (int) (height * margins[1]), (int) (width * margins[2]), (int) (height * margins[3]) };
         if (textEditorBox == 0 && LectureNotesPrefs.getTextLayerDisplayMargin(this)) {
@@ -1319,6 +1326,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         return notebook.getTextLayerSettings() ? notebook.getTextLayerFontSize() : LectureNotesPrefs.getTextLayerFontSize(this);
     }
 
+    private int textLayerFontColor() {
+        return notebook.getTextLayerSettings() ? notebook.getTextLayerFontColor() : LectureNotesPrefs.getTextLayerFontColor(this);
+    }
+
     /**
      * The text layer's left, top, right and bottom margins, in fractions of the paper.
      */
@@ -1360,7 +1371,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         if (index < 18)
             return getCustomPencilColor(index + 1);
         if (index == 18)
-            return notebook.getTextLayerSettings() ? notebook.getTextLayerFontColor() : LectureNotesPrefs.getTextLayerFontColor(this);
+            return textLayerFontColor();
         return getPencilColor();
     }
 
@@ -1586,33 +1597,12 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         TextView value = (TextView) view.findViewById(R.id.notebookcontent_textsize_size_value);
         float current = CompactCharacterStyle.getRelativeSizeFromCompactCharacterStyles(CompactCharacterStyle.getCompactCharacterStyles(editable, true), 1.0f, textEditor.getTextSize(), Math.min(start + 1, end));
         size.setMax(275);
-        size.setOnSeekBarChangeListener(new TextSizeBar(value));
+        size.setOnSeekBarChangeListener(new ValueLabel(value, R.string.notebookcontent_text_size_value, 25));
         size.setProgress(Math.round(100 * current) - 25);
-        value.setText(String.format(Locale.ENGLISH, "%d%%", size.getProgress() + 25));
+        value.setText(getString(R.string.notebookcontent_text_size_value, size.getProgress() + 25));
         view.findViewById(R.id.notebookcontent_textsize_normal).setOnClickListener(v -> size.setProgress(75));
         view.findViewById(R.id.notebookcontent_textsize_larger).setOnClickListener(v -> size.setProgress(125));
         showPicker(view, R.string.notebookcontent_text_size, (dialog, which) -> setTextSize(start, end, (size.getProgress() + 25) / 100.0f));
-    }
-
-    private static class TextSizeBar implements SeekBar.OnSeekBarChangeListener {
-        private final TextView value;
-
-        TextSizeBar(TextView value) {
-            this.value = value;
-        }
-
-        @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            value.setText(String.format(Locale.ENGLISH, "%d%%", progress + 25));
-        }
-
-        @Override
-        public void onStartTrackingTouch(SeekBar seekBar) {
-        }
-
-        @Override
-        public void onStopTrackingTouch(SeekBar seekBar) {
-        }
     }
 
     /**
@@ -1727,7 +1717,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
      * says which of all matches of the text layer it is.
      */
     private void showMatch(int page, int index, String query) {
-        boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
+        boolean stacked = pagesStacked();
         if (page != textEditorPage || textEditorBox > 0) {
             closeTextEditor();
             notebookContentView.setOffset(stacked ? notebookContentView.getOffsetX() : page * (float) notebook.getPaperWidth(),
@@ -1877,7 +1867,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
      * three rows.
      */
     float getCustomPencilLineWidth(int pencil) {
-        return preferences().getFloat("NotebookContent:customLineWidth" + pencil, new float[] { 1.0f, 2.0f, 4.0f }[(pencil - 1) / 6]);
+        return preferences().getFloat("NotebookContent:customLineWidth" + pencil, pencilWidths[(pencil - 1) / 6]);
     }
 
     /**
@@ -1969,7 +1959,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 item.setSelected(customPencil == 0 && pencilColor == colors[i]);
             } else {
                 int color = i < 7 ? pencilColor : colors[(i - 7) / 3];
-                float width = new float[] { 1.0f, 2.0f, 4.0f }[i < 7 ? i - 4 : (i - 7) % 3];
+                float width = pencilWidths[i < 7 ? i - 4 : (i - 7) % 3];
                 ((PencilViewMenuItem) item).setPaperColor(paper);
                 ((PencilViewMenuItem) item).setPencilProperties(color, width * density, 0, false);
                 item.setSelected(customPencil == 0 && pencilWidthFactor == width && (i < 7 || pencilColor == color));
@@ -2008,10 +1998,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             return;
         }
         dismissPopupWindow();
-        if (id == R.id.notebookcontent_pencil_standard_pencil) {
-            customPencil = 0;
+        if (id == R.id.notebookcontent_pencil_standard_pencil)
             setPencil(0, 0);
-        } else if (id == R.id.notebookcontent_pencil_custom_settings)
+        else if (id == R.id.notebookcontent_pencil_custom_settings)
             showCustomPencilSettings(customPencil > 0 ? customPencil : 1);
         else if (id == R.id.notebookcontent_pencil_color) {
             ColorPickerView picker = new ColorPickerView(this, (int) (200 * screenDensityScale));
@@ -2235,7 +2224,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
      * tiles) of a menu.
      */
     private static void setOnClickListeners(View view, View.OnClickListener listener) {
-        if (view.getId() != View.NO_ID && !(view instanceof ImageView) && (view instanceof TextViewMenuItem || view instanceof LinearLayoutMenuItem
+        if (view.getId() != View.NO_ID && (view instanceof TextViewMenuItem || view instanceof LinearLayoutMenuItem
                 || view instanceof PencilViewMenuItem || view instanceof ColorViewMenuItem || view instanceof DrawingToolViewMenuItem))
             view.setOnClickListener(listener);
         else if (view instanceof ViewGroup)
@@ -2327,7 +2316,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         if (LectureNotesPrefs.getDisplayStandardPencilsInToolbox(this)) {
             for (int i = 7; i < pencilItems.length; i++) {
                 int item = i, color = (i - 7) / 3;
-                float width = new float[] { 1.0f, 2.0f, 4.0f }[(i - 7) % 3];
+                float width = pencilWidths[(i - 7) % 3];
                 PencilViewMenuItem pencil = toolboxTile(new PencilViewMenuItem(this), appearance, tile);
                 pencil.setPaperColor(paper);
                 toolboxUpdates.add(() -> {
@@ -2866,7 +2855,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 : (menuSize == 1 ? R.layout.handmenu_small1layout : menuSize == 2 ? R.layout.handmenu_small2layout : R.layout.handmenu_layout);
         View menuView = getLayoutInflater().inflate(layout, null);
         Notebook.PaperFit paperFit = notebook.getPaperFit();
-        boolean stacked = paperFit != Notebook.PaperFit.Height && paperFit != Notebook.PaperFit.HeightZoom;
+        boolean stacked = pagesStacked();
         int[] items = eraser ? eraserItems : new int[] { R.id.handmenu_fit_width, R.id.handmenu_fit_height };
         for (int i = 0; i < items.length; i++) {
             int item = i;
@@ -2934,7 +2923,6 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         setIcon(R.id.notebookcontent_presentation, isPresentationOn(),
                 R.drawable.ic_menu_presentation_active, R.drawable.ic_menu_presentation_dark, R.drawable.ic_menu_presentation);
         setIcon(R.id.notebookcontent_microphone, isRecording(), R.drawable.ic_menu_microphone_active, R.drawable.ic_menu_microphone_dark, R.drawable.ic_menu_microphone);
-        menu.findItem(R.id.notebookcontent_photo_camera).setEnabled(hasRearCamera || LectureNotesPrefs.getImportImageSource(this) != LectureNotesPrefs.ImportImageSource.Camera);
         menu.findItem(R.id.notebookcontent_widget_page).setVisible(!getSharedPreferences(TAG, Context.MODE_PRIVATE).getBoolean(LectureNotes.NO_LAUNCHER_SHORTCUTS_OR_WIDGETS, false)
                 && LectureNotes.hasEmptyWidgets(this));
         boolean canUndo = notebookContentView.canUndo(), canRedo = notebookContentView.canRedo();
@@ -3098,6 +3086,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             R.id.notebookcontent_pencil_red_fine, R.id.notebookcontent_pencil_red_medium, R.id.notebookcontent_pencil_red_thick,
             R.id.notebookcontent_pencil_green_fine, R.id.notebookcontent_pencil_green_medium, R.id.notebookcontent_pencil_green_thick,
             R.id.notebookcontent_pencil_blue_fine, R.id.notebookcontent_pencil_blue_medium, R.id.notebookcontent_pencil_blue_thick };
+    // fine, medium and thick, in the standard pencil's units
+    private static final float[] pencilWidths = { 1.0f, 2.0f, 4.0f };
 
     /**
      * The standard pencils: black (white on dark paper), red, green and blue, fine, medium and
@@ -3110,15 +3100,13 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 index = i;
         if (index < 0)
             return false;
-        int[] colors = { getBlackOrWhite(), LectureNotes.getColor(this, R.color.notebookcontent_red),
-                LectureNotes.getColor(this, R.color.notebookcontent_green), LectureNotes.getColor(this, R.color.notebookcontent_blue) };
-        float[] widths = { 1.0f, 2.0f, 4.0f };
+        int[] colors = pencilColors();
         if (index < 4)
             setPencil(colors[index], 0);
         else if (index < 7)
-            setPencil(0, widths[index - 4]);
+            setPencil(0, pencilWidths[index - 4]);
         else
-            setPencil(colors[(index - 7) / 3], widths[(index - 7) % 3]);
+            setPencil(colors[(index - 7) / 3], pencilWidths[(index - 7) % 3]);
         return true;
     }
 
@@ -3558,6 +3546,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         });
     }
 
+    /**
+     * Shows a seek bar's value, its progress from min on, in the label with the format (the
+     * cutter's values and the text's size).
+     */
     private static class ValueLabel implements SeekBar.OnSeekBarChangeListener {
         private final TextView label;
         private final int format, min;
@@ -3620,7 +3612,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     }
 
     private boolean zoomItem(int id) {
-        boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
+        boolean stacked = pagesStacked();
         float offsetX = notebookContentView.getOffsetX(), offsetY = notebookContentView.getOffsetY();
         if (id == R.id.notebookcontent_zoom_zoomed) {
             Notebook.PaperFit paperFit = notebook.getPaperFit();
@@ -3812,8 +3804,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     }
 
     /**
-     * An icon that a setting hides leaves the action bar for the overflow menu. An item that this
-     * version's menu does not hold is passed over.
+     * An icon that a setting hides leaves the action bar for the overflow menu.
      */
     private void hideIcons(Menu menu) {
         int[] ids = { R.id.notebookcontent_arrow, R.id.notebookcontent_cutter, R.id.notebookcontent_drawing, R.id.notebookcontent_eraser,
@@ -3827,11 +3818,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 pageIcons, pageIcons, LectureNotesPrefs.getHidePhotoCameraIcon(this), LectureNotesPrefs.getHidePlusIcon(this),
                 LectureNotesPrefs.getHidePointerIcon(this), LectureNotesPrefs.getHideRedoIcon(this), LectureNotesPrefs.getHideShareIcon(this),
                 LectureNotesPrefs.getHideZoomIcon(this) };
-        for (int i = 0; i < ids.length; i++) {
-            MenuItem item = menu.findItem(ids[i]);
-            if (item != null && hidden[i])
-                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-        }
+        for (int i = 0; i < ids.length; i++)
+            if (hidden[i])
+                menu.findItem(ids[i]).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
     }
 
     // the entries for the page in focus alone, beside those for all pages
@@ -3857,8 +3846,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 R.drawable.ic_menu_forward_dark, R.drawable.ic_menu_forward, R.drawable.ic_menu_forward_disabled_dark, R.drawable.ic_menu_forward_disabled);
         setEnabledIcon(R.id.notebookcontent_arrow, notebookContentView.canScroll(true) || (canAppend && LectureNotesPrefs.getAutoAppendPageArrow(this)),
                 R.drawable.ic_menu_arrow_dark, R.drawable.ic_menu_arrow, R.drawable.ic_menu_arrow_disabled_dark, R.drawable.ic_menu_arrow_disabled);
-        setEnabledIcon(R.id.notebookcontent_photo_camera, menu.findItem(R.id.notebookcontent_photo_camera).isEnabled(), R.drawable.ic_menu_photocamera_dark,
-                R.drawable.ic_menu_photocamera, R.drawable.ic_menu_photocamera_disabled_dark, R.drawable.ic_menu_photocamera_disabled);
+        setEnabledIcon(R.id.notebookcontent_photo_camera, hasRearCamera || LectureNotesPrefs.getImportImageSource(this) != LectureNotesPrefs.ImportImageSource.Camera,
+                R.drawable.ic_menu_photocamera_dark, R.drawable.ic_menu_photocamera, R.drawable.ic_menu_photocamera_disabled_dark, R.drawable.ic_menu_photocamera_disabled);
         setEnabledIcon(R.id.notebookcontent_speaker, notebook.getNumberOfRecordings() > 0, R.drawable.ic_menu_speaker_dark, R.drawable.ic_menu_speaker,
                 R.drawable.ic_menu_speaker_disabled_dark, R.drawable.ic_menu_speaker_disabled);
         if (recording == null)
@@ -3891,9 +3880,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     }
 
     private void setEnabledIcon(int id, boolean enabled, int darkIcon, int icon, int disabledDarkIcon, int disabledIcon) {
-        MenuItem item = menu.findItem(id);
-        if (item != null)
-            item.setEnabled(enabled).setIcon(enabled ? (useDarkTheme ? darkIcon : icon) : (useDarkTheme ? disabledDarkIcon : disabledIcon));
+        menu.findItem(id).setEnabled(enabled).setIcon(enabled ? (useDarkTheme ? darkIcon : icon) : (useDarkTheme ? disabledDarkIcon : disabledIcon));
     }
 
     /**
@@ -3965,7 +3952,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     boolean scrollPages(float step, boolean append) {
         if (step > 0 && !notebookContentView.canScroll(true) && (!append || !appendPage()))
             return false;
-        boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
+        boolean stacked = pagesStacked();
         showPageInFocusAndScrollBars();
         notebookContentView.setOffset(notebookContentView.getOffsetX() + (stacked ? 0 : step * notebook.getPaperWidth()),
                 notebookContentView.getOffsetY() + (stacked ? step * notebook.getPaperHeight() : 0));
@@ -4033,7 +4020,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         int page = notebook.getPageInFocus();
         showPageInFocusAndScrollBars();
         notebookContentView.setOffset(offsetX + dx / scale, offsetY + dy / scale);
-        boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
+        boolean stacked = pagesStacked();
         if (stacked && dx > 0 && notebookContentView.getOffsetX() < offsetX + dx / scale - 0.5f && LectureNotesPrefs.getAutoScrollPageNewLine(this))
             notebookContentView.setOffset(Float.NEGATIVE_INFINITY, offsetY + LectureNotesPrefs.getAutoScrollPageNewLineStepSize(this) * notebook.getPaperHeight());
         else if (stacked && dy > 0 && notebook.getPageInFocus() == page && notebookContentView.getOffsetY() + height / scale > (page + 1) * (float) notebook.getPaperHeight()
