@@ -157,7 +157,7 @@ public class StylusInputTest {
     @Test
     public void aTranslucentPencilsLinesDoNotDarkenWhereTheyCross() {
         context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit().putInt("NotebookContent:pencilColor", 0x80000000).putFloat("NotebookContent:pencilWidth", 10).commit();
-        notebooks.newNotebook("Translucent", 1);
+        NotebookContentTest.newNotebook("Translucent", 1);
         NotebookContentActivity activity = open("Translucent");
         float middle = activity.notebookContentView.getWidth() / 2.0f;
         line(activity, MotionEvent.TOOL_TYPE_STYLUS, 0, 0, new float[] { middle - 60, 60, 1 }, new float[] { middle + 60, 60, 1 },

@@ -118,26 +118,19 @@ public class ZonesTest {
         assertTrue(NotebookContentTest.inked(view.getPageBitmap(1, false, false).getPixel((int) view.getXOnPage(1, middle, 60), (int) view.getYOnPage(1, middle, 60))));
     }
 
-    /** A line in view pixels, down to up. */
-    private static void line(NotebookContentActivity activity, float x1, float y1, float x2, float y2) {
-        NotebookContentTest.touch(activity, MotionEvent.ACTION_DOWN, x1, y1);
-        NotebookContentTest.touch(activity, MotionEvent.ACTION_MOVE, x2, y2);
-        NotebookContentTest.touch(activity, MotionEvent.ACTION_UP, x2, y2);
-    }
-
     @Test
     public void oneFingerMovesTheSafeZone() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("provide_save_zone", true).putBoolean("safe_zone_one_finger_gesture", true).commit();
-        screen.newNotebook("Moved", 1);
-        NotebookContentActivity activity = screen.open("Moved").get();
+        NotebookContentTest.newNotebook("Moved", 1);
+        NotebookContentActivity activity = NotebookContentTest.open("Moved").get();
         activity.mode = NotebookContentActivity.Mode.Pencil;
         ToolboxTest.pencilMenu(activity, R.id.notebookcontent_pencil_show_safezone);
         NotebookContentView view = activity.notebookContentView;
         float middle = view.getWidth() / 2.0f, low = view.getHeight() * 0.9f, high = low - 150;
-        line(activity, middle, low, middle, high);
+        NotebookContentTest.drag(activity, middle, low, middle, high);
         // the zone, dragged up from the bottom, takes no writing where it is now and leaves the bottom to the pen
-        line(activity, middle - 40, high, middle + 40, high);
-        line(activity, middle - 40, low, middle + 40, low);
+        NotebookContentTest.drag(activity, middle - 40, high, middle + 40, high);
+        NotebookContentTest.drag(activity, middle - 40, low, middle + 40, low);
         Bitmap page = view.getPageBitmap(1, false, false);
         assertFalse(NotebookContentTest.inked(page.getPixel((int) view.getXOnPage(1, middle, high), (int) view.getYOnPage(1, middle, high))));
         assertTrue(NotebookContentTest.inked(page.getPixel((int) view.getXOnPage(1, middle, low), (int) view.getYOnPage(1, middle, low))));
