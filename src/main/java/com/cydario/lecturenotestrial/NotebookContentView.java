@@ -481,6 +481,14 @@ public class NotebookContentView extends View {
         layersOrTextLayerChanged();
     }
 
+    /**
+     * The layer in focus, within the notebook's layers: the one that the pen and the cutter work
+     * on.
+     */
+    private int getLayerInFocusWithinLayers() {
+        return Math.max(1, Math.min(notebook.getLayerInFocus(), notebook.getNumberOfLayers()));
+    }
+
     private void layersOrTextLayerChanged() {
         if (notebook != null) {
             layerInFocus = notebook.getLayerInFocus();
@@ -1178,7 +1186,7 @@ public class NotebookContentView extends View {
                 target.left + (paperWidth - region.left) * scale, target.top + (paperHeight - region.top) * scale);
         int displayed = displayedLayers;
         if (!allDisplayedLayers)
-            displayedLayers = 1 << (Math.max(1, Math.min(notebook.getLayerInFocus(), notebook.getNumberOfLayers())) - 1);
+            displayedLayers = 1 << (getLayerInFocusWithinLayers() - 1);
         canvas.save();
         canvas.clipRect(target);
         drawPage(canvas, page, pageRect, opaque, true);
@@ -1521,11 +1529,14 @@ public class NotebookContentView extends View {
      * velocity-sensitive.
      */
     public boolean penDown(float x, float y, boolean erase, float pressure, long time) {
-        if (drawingTool >= 0 && !erase && !shaping)
-            return shapeDown(x, y, time);
+        boolean shapeStarts = drawingTool >= 0 && !erase && !shaping;
         endStroke();
         int page = getPage(x, y);
-        return page >= 1 && penDownOnPage(page, getXOnPage(page, x, y), getYOnPage(page, x, y), erase, pressure, time);
+        if (page < 1 || !penDownOnPage(page, getXOnPage(page, x, y), getYOnPage(page, x, y), erase, shapeStarts ? 1.0f : pressure, time))
+            return false;
+        if (shapeStarts)
+            shapeDown();
+        return true;
     }
 
     /**
@@ -1533,7 +1544,7 @@ public class NotebookContentView extends View {
      */
     public boolean penDownOnPage(int page, float pageX, float pageY, boolean erase, float pressure, long time) {
         endStroke();
-        int layer = Math.max(1, Math.min(notebook.getLayerInFocus(), notebook.getNumberOfLayers()));
+        int layer = getLayerInFocusWithinLayers();
         Bitmap bitmap = getLayerBitmap(page, layer, 3);
         if (bitmap == null)
             return false;
@@ -1605,18 +1616,26 @@ public class NotebookContentView extends View {
         strokeMaxWidth = Math.max(strokeMaxWidth, sample[2]);
         strokeBounds.union(x, y);
         drawSegment(new Canvas(strokeBuffer != null ? strokeBuffer : bitmap), sample[4] == 1 ? null : last, sample);
-        drawStrokeBuffer(bitmap);
+        if (strokeBuffer != null) {
+            // the layer is composed anew only around the new segment
+            float[] from = sample[4] == 1 ? sample : last;
+            float reach = sample[2] / 2 + 2;
+            drawStrokeBuffer(bitmap, new Rect((int) Math.floor(Math.min(from[0], x) - reach), (int) Math.floor(Math.min(from[1], y) - reach),
+                    (int) Math.ceil(Math.max(from[0], x) + reach), (int) Math.ceil(Math.max(from[1], y) + reach)));
+        }
     }
 
     /**
      * A translucent (or soft) pencil's stroke is drawn opaque into its own buffer, which then lies
      * over the layer as it was in the pencil's alpha, so that its lines do not darken where they
-     * meet.
+     * meet; only over the part that changed (null for the whole layer).
      */
-    private void drawStrokeBuffer(Bitmap bitmap) {
+    private void drawStrokeBuffer(Bitmap bitmap, Rect part) {
         if (strokeBuffer == null)
             return;
         Canvas canvas = new Canvas(bitmap);
+        if (part != null)
+            canvas.clipRect(part);
         canvas.drawBitmap(strokeBefore, 0, 0, copyPaint);
         strokeBufferPaint.setAlpha(Color.alpha(pencilColor));
         strokeBufferPaint.setXfermode(pencil.getXfermode());
@@ -1675,7 +1694,7 @@ public class NotebookContentView extends View {
             // a soft pencil's stroke is blurred as far as its softness times its width
             BitmapTools.BitmapGauss(Math.max((int) (pencilSoftness * strokeMaxWidth), 1), strokeBuffer);
             strokeBounds.inset(-pencilSoftness * strokeMaxWidth, -pencilSoftness * strokeMaxWidth);
-            drawStrokeBuffer(getLayerBitmap(strokePage, strokeLayer, 3));
+            drawStrokeBuffer(getLayerBitmap(strokePage, strokeLayer, 3), null);
         }
         endStroke();
     }
@@ -1784,7 +1803,7 @@ public class NotebookContentView extends View {
                 strokeBounds.union(line.get(i)[0], line.get(i)[1]);
             }
         }
-        drawStrokeBuffer(bitmap);
+        drawStrokeBuffer(bitmap, null);
         invalidate();
     }
 
@@ -2019,22 +2038,17 @@ public class NotebookContentView extends View {
     }
 
     /**
-     * The pen starts a shape of the drawing tool at (x, y) in view pixels on the layer in focus of
-     * the page there; false if there is no page there. While it is drawn, fast temporary
-     * rendering shows only its frame.
+     * The stroke that the pen has just started (at full pressure) becomes a shape of the drawing
+     * tool, from that point on the layer in focus. While it is drawn, fast temporary rendering
+     * shows only its frame.
      */
-    private boolean shapeDown(float x, float y, long time) {
+    private void shapeDown() {
         shaping = true;
-        if (!penDown(x, y, false, 1.0f, time)) {
-            shaping = false;
-            return false;
-        }
         new Canvas(getLayerBitmap(strokePage, strokeLayer, 3)).drawBitmap(strokeBefore, 0, 0, copyPaint);
         shape.set(strokeX, strokeY, strokeX, strokeY);
         shapeTemporary = drawingTool == CUSTOM_DRAWING_TOOL ? LectureNotesPrefs.getFastTemporaryCustomDrawingToolsRendering(context) : LectureNotesPrefs.getFastTemporaryDrawingToolsRendering(context);
         drawingToolMarker.setStyle(Paint.Style.STROKE);
         drawingToolMarker.setColor(LectureNotes.getColor(context, ColorTools.isColorDark(paperColor.getColor()) ? R.color.notebookcontent_drawing_tool_marker_light : R.color.notebookcontent_drawing_tool_marker_dark));
-        return true;
     }
 
     private void shapeMove(float x, float y) {
@@ -2162,10 +2176,6 @@ public class NotebookContentView extends View {
         return placed != null;
     }
 
-    private int getSelectionLayer() {
-        return Math.max(1, Math.min(notebook.getLayerInFocus(), notebook.getNumberOfLayers()));
-    }
-
     private Rect getSelectionBounds() {
         Rect bounds = new Rect((int) Math.floor(selection.left), (int) Math.floor(selection.top), (int) Math.ceil(selection.right), (int) Math.ceil(selection.bottom));
         return selectionPage > 0 && bounds.intersect(0, 0, paperWidth, paperHeight) ? bounds : null;
@@ -2177,7 +2187,7 @@ public class NotebookContentView extends View {
     public Bitmap getSelectionLayerBitmap() {
         commitPlaced();
         Rect bounds = getSelectionBounds();
-        Bitmap bitmap = bounds != null ? getLayerBitmap(selectionPage, getSelectionLayer(), 3) : null;
+        Bitmap bitmap = bounds != null ? getLayerBitmap(selectionPage, getLayerInFocusWithinLayers(), 3) : null;
         return bitmap != null ? Bitmap.createBitmap(bitmap, bounds.left, bounds.top, bounds.width(), bounds.height()) : null;
     }
 
@@ -2188,7 +2198,7 @@ public class NotebookContentView extends View {
     public boolean changeSelection(Paint paint, int background) {
         commitPlaced();
         Rect bounds = getSelectionBounds();
-        int layer = getSelectionLayer();
+        int layer = getLayerInFocusWithinLayers();
         Bitmap bitmap = bounds != null ? getLayerBitmap(selectionPage, layer, 3) : null;
         if (bitmap == null)
             return false;
@@ -2211,13 +2221,13 @@ public class NotebookContentView extends View {
         Bitmap part = getSelectionLayerBitmap();
         if (part == null)
             return false;
-        Bitmap bitmap = getLayerBitmap(selectionPage, getSelectionLayer(), 3);
+        Bitmap bitmap = getLayerBitmap(selectionPage, getLayerInFocusWithinLayers(), 3);
         Rect bounds = getSelectionBounds();
         Bitmap before = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         Canvas canvas = new Canvas(bitmap);
         canvas.clipRect(bounds);
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        getPageCache(selectionPage, getSelectionLayer()).changed();
+        getPageCache(selectionPage, getLayerInFocusWithinLayers()).changed();
         place(part, selectionPage, bounds.left, bounds.top);
         placedBefore = before;
         return true;
@@ -2241,7 +2251,7 @@ public class NotebookContentView extends View {
      */
     public void place(Bitmap bitmap, int page, int x, int y) {
         commitPlaced();
-        placed = new BitmapPlus(bitmap, page, getSelectionLayer(), new Rect(x, y, x + bitmap.getWidth(), y + bitmap.getHeight()), null, System.currentTimeMillis());
+        placed = new BitmapPlus(bitmap, page, getLayerInFocusWithinLayers(), new Rect(x, y, x + bitmap.getWidth(), y + bitmap.getHeight()), null, System.currentTimeMillis());
         placedAngle = 0;
         placedAlpha = 255;
         selectionPage = 0;

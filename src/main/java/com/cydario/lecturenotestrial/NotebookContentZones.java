@@ -340,9 +340,7 @@ class NotebookContentZones {
         float scale = view.getPageWidth() / notebook.getPaperWidth();
         if (scale <= 0)
             return;
-        boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
-        float x = (stacked ? 0 : page * (float) notebook.getPaperWidth()) + frame.left - view.getOffsetX();
-        float y = (stacked ? page * (float) notebook.getPaperHeight() : 0) + frame.top - view.getOffsetY();
+        float x = frame.left - view.getXOnPage(page, 0, 0), y = frame.top - view.getYOnPage(page, 0, 0);
         float visibleWidth = view.getWidth() / scale, visibleHeight = strip.top / scale;
         float dx = x < 0 || frame.width() > visibleWidth ? x : Math.max(x + frame.width() - visibleWidth, 0);
         float dy = y < 0 || frame.height() > visibleHeight ? y : Math.max(y + frame.height() - visibleHeight, 0);
@@ -666,8 +664,9 @@ class NotebookContentZones {
     }
 
     private void setSafeZone(float left, float zoneTop, float right, float bottom) {
+        // at each move of a drag: the preferences are written to their file in the background
         preferences.edit().putFloat("NotebookContent:safeZoneLeft", left / view.getWidth()).putFloat("NotebookContent:safeZoneTop", zoneTop / view.getHeight())
-                .putFloat("NotebookContent:safeZoneRight", right / view.getWidth()).putFloat("NotebookContent:safeZoneBottom", bottom / view.getHeight()).commit();
+                .putFloat("NotebookContent:safeZoneRight", right / view.getWidth()).putFloat("NotebookContent:safeZoneBottom", bottom / view.getHeight()).apply();
         safe.set(left, zoneTop, right, bottom);
         view.refresh();
     }
@@ -729,17 +728,16 @@ class NotebookContentZones {
      * editor leaves touches in the safe zone to the screen.
      */
     void draw(Canvas canvas) {
-        if (activity.notebook == null || !layout())
+        boolean input = inputZoneActive(), safeZone = safeZoneActive();
+        if (activity.notebook == null || ((input || safeZone) && !layout()))
             return;
         boolean dark = ColorTools.isColorDark(activity.notebook.getPaperColor());
         float density = view.getResources().getDisplayMetrics().density;
         line.setStrokeWidth(2 * density);
-        if (inputZoneActive()) {
+        if (input) {
             Notebook notebook = activity.notebook;
             float scale = view.getPageWidth() / notebook.getPaperWidth();
-            boolean stacked = notebook.getPaperFit() != Notebook.PaperFit.Height && notebook.getPaperFit() != Notebook.PaperFit.HeightZoom;
-            float left = ((stacked ? 0 : page * (float) notebook.getPaperWidth()) + frame.left - view.getOffsetX()) * scale;
-            float frameTop = ((stacked ? page * (float) notebook.getPaperHeight() : 0) + frame.top - view.getOffsetY()) * scale;
+            float left = (frame.left - view.getXOnPage(page, 0, 0)) * scale, frameTop = (frame.top - view.getYOnPage(page, 0, 0)) * scale;
             line.setColor(LectureNotes.getColor(activity, dark ? R.color.notebookcontent_input_zone_light_dark : R.color.notebookcontent_input_zone_dark_light));
             canvas.drawRect(left, frameTop, left + frame.width() * scale, frameTop + frame.height() * scale, line);
             fill.setColor(LectureNotes.getColor(activity, dark ? R.color.notebookcontent_input_zone_dark_dark : R.color.notebookcontent_input_zone_light_light));
@@ -759,9 +757,9 @@ class NotebookContentZones {
             canvas.drawRect(bottomSafe, fill);
         }
         Rect[] excluded = null;
-        if (safeZoneActive()) {
+        if (safeZone) {
             canvas.save();
-            if (inputZoneActive() && !safeZoneOnInputZone)
+            if (input && !safeZoneOnInputZone)
                 canvas.clipRect(0, 0, view.getWidth(), strip.top);
             fill.setColor(LectureNotes.getColor(activity, dark ? R.color.notebookcontent_safe_zone_dark_dark : R.color.notebookcontent_safe_zone_light_light));
             line.setColor(LectureNotes.getColor(activity, dark ? R.color.notebookcontent_safe_zone_light_dark : R.color.notebookcontent_safe_zone_dark_light));

@@ -65,6 +65,7 @@ public class ZonesTest {
         assertEquals(8, activity.notebook.getInputZonePage());
         assertEquals(0, activity.notebook.getInputZoneOffsetX(), 0.1f);
         assertEquals(0, activity.notebook.getInputZoneOffsetY(), 0.1f);
+        assertEquals("the view shows the frame above the zone", 8, view.getPage(1, stripTop - 1));
         for (int i = 0; i < 20; i++)
             tap(activity, view.getWidth() - 0.5f * cell, stripTop + 0.5f * cell);
         assertEquals(8, activity.notebook.getNumberOfPages());
@@ -111,5 +112,23 @@ public class ZonesTest {
             event.recycle();
         }
         assertTrue(NotebookContentTest.inked(StylusInputTest.pixel(activity, middle, 60)));
+    }
+
+    @Test
+    public void oneFingerMovesTheSafeZone() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("provide_save_zone", true).putBoolean("safe_zone_one_finger_gesture", true).commit();
+        NotebookContentTest.newNotebook("Moved", 1);
+        NotebookContentActivity activity = NotebookContentTest.open("Moved").get();
+        activity.mode = NotebookContentActivity.Mode.Pencil;
+        ToolboxTest.pencilMenu(activity, R.id.notebookcontent_pencil_show_safezone);
+        NotebookContentView view = activity.notebookContentView;
+        float middle = view.getWidth() / 2.0f, low = view.getHeight() * 0.9f, high = low - 150;
+        NotebookContentTest.drag(activity, middle, low, middle, high);
+        // the zone, dragged up from the bottom, takes no writing where it is now and leaves the bottom to the pen
+        NotebookContentTest.drag(activity, middle - 40, high, middle + 40, high);
+        NotebookContentTest.drag(activity, middle - 40, low, middle + 40, low);
+        Bitmap page = view.getPageBitmap(1, false, false);
+        assertFalse(NotebookContentTest.inked(page.getPixel((int) view.getXOnPage(1, middle, high), (int) view.getYOnPage(1, middle, high))));
+        assertTrue(NotebookContentTest.inked(page.getPixel((int) view.getXOnPage(1, middle, low), (int) view.getYOnPage(1, middle, low))));
     }
 }
