@@ -127,8 +127,7 @@ public class ZonesTest {
         // the zone, dragged up from the bottom, takes no writing where it is now and leaves the bottom to the pen
         NotebookContentTest.drag(activity, middle - 40, high, middle + 40, high);
         NotebookContentTest.drag(activity, middle - 40, low, middle + 40, low);
-        Bitmap page = view.getPageBitmap(1, false, false);
-        assertFalse(NotebookContentTest.inked(page.getPixel((int) view.getXOnPage(1, middle, high), (int) view.getYOnPage(1, middle, high))));
-        assertTrue(NotebookContentTest.inked(page.getPixel((int) view.getXOnPage(1, middle, low), (int) view.getYOnPage(1, middle, low))));
+        assertFalse(NotebookContentTest.inked(StylusInputTest.pixel(activity, middle, high)));
+        assertTrue(NotebookContentTest.inked(StylusInputTest.pixel(activity, middle, low)));
     }
 }
