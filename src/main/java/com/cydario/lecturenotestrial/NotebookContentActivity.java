@@ -84,9 +84,11 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntConsumer;
@@ -1789,6 +1791,12 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.setPencilDirection(customPencil > 0 && getCustomPencilKind(customPencil, "DirectionDependent"),
                 customPencil > 0 ? preferences().getFloat("NotebookContent:customDirection" + customPencil, 0) : 0);
         notebookContentView.setPencilSoftness(customPencil > 0 ? getCustomPencilSoftness(customPencil) : 0);
+        int layer = customPencil > 0 ? Math.min(getCustomPencilLayer(customPencil), notebook.getNumberOfLayers()) : 0;
+        notebookContentView.setPencilLayerAndSensitivity(layer, customPencil > 0 ? getCustomPencilKind(customPencil, "PressureSensitive") : LectureNotesPrefs.getPressureSensitive(this),
+                customPencil > 0 ? getCustomPencilKind(customPencil, "VelocitySensitive") : LectureNotesPrefs.getVelocitySensitive(this));
+        // the layer that a custom pencil writes on is shown
+        if (layer > 0 && (notebookContentView.getDisplayedLayers() & (1 << (layer - 1))) == 0)
+            notebookContentView.displayLayers(1 << (layer - 1));
         notebookContentView.setEraserWidth(paperWidth / eraserWidths[eraserWidth]);
     }
 
@@ -1822,6 +1830,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     // custom pencils ///////////////////////////////////////////////////////////////////////////
 
     static final int numberOfCustomPencils = 18;
+    static final int numberOfRecentColors = 48;
     static final int[] customPencilItems = {
             R.id.notebookcontent_pencil_custom_1, R.id.notebookcontent_pencil_custom_2, R.id.notebookcontent_pencil_custom_3,
             R.id.notebookcontent_pencil_custom_4, R.id.notebookcontent_pencil_custom_5, R.id.notebookcontent_pencil_custom_6,
@@ -1871,10 +1880,27 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     }
 
     /**
-     * FlatEnd, IsEraser or DoesNotDrawOver of a custom pencil.
+     * FlatEnd, IsEraser, DoesNotDrawOver, DirectionDependent, PressureSensitive or
+     * VelocitySensitive of a custom pencil; the last two as the pen's settings have them until
+     * the pencil's own are set.
      */
     boolean getCustomPencilKind(int pencil, String kind) {
-        return preferences().getBoolean("NotebookContent:custom" + kind + pencil, false);
+        boolean pen = kind.equals("PressureSensitive") ? LectureNotesPrefs.getPressureSensitive(this) : kind.equals("VelocitySensitive") && LectureNotesPrefs.getVelocitySensitive(this);
+        return preferences().getBoolean("NotebookContent:custom" + kind + pencil, pen);
+    }
+
+    /**
+     * The layer that a custom pencil writes on, 1 to 3, or 0 for the layer in focus.
+     */
+    int getCustomPencilLayer(int pencil) {
+        return preferences().getInt("NotebookContent:customLayer" + pencil, 0);
+    }
+
+    /**
+     * A palette's colour with its alpha; by default those of the custom pencils 1 to 6.
+     */
+    int getPaletteColor(int palette) {
+        return preferences().getInt("NotebookContent:palette" + palette, LectureNotes.getColor(this, customPencilColors[(palette - 1) % 6]));
     }
 
     float getCustomPencilSoftness(int pencil) {
@@ -2043,46 +2069,285 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     }
 
     /**
-     * The settings of a custom pencil (custompencil_layout): name, colour, alpha, line width and
-     * its kind; OK keeps them and writes with it.
+     * The settings of a custom pencil (custompencil_layout), which the tiles at their top choose
+     * among the 18: name, colour, alpha, line width, direction, softness, the colours chosen
+     * last, the palettes, its layer, its pressure and velocity sensitivity and its kind. Each
+     * change is kept as it is made; Change writes with the pencil shown, Cancel takes back all
+     * that changed since the settings opened.
      */
     void showCustomPencilSettings(int pencil) {
+        Map<String, Object> before = new HashMap<>();
+        for (Map.Entry<String, ?> entry : preferences().getAll().entrySet())
+            if (isCustomPencilSetting(entry.getKey()))
+                before.put(entry.getKey(), entry.getValue());
+        showCustomPencilSettings(pencil, before);
+    }
+
+    private void showCustomPencilSettings(int pencil, Map<String, Object> before) {
         View view = getLayoutInflater().inflate(dialogSize == 1 ? R.layout.custompencil_small1layout : dialogSize == 2 ? R.layout.custompencil_small2layout : R.layout.custompencil_layout, null);
         EditText name = (EditText) view.findViewById(R.id.custompencil_name);
         name.setText(preferences().getString("NotebookContent:customName" + pencil, ""));
         name.setHint(getString(R.string.general_custompencil, pencil));
-        CompoundButton[] kinds = { (CompoundButton) view.findViewById(R.id.custompencil_flatend), (CompoundButton) view.findViewById(R.id.custompencil_iseraser),
-                (CompoundButton) view.findViewById(R.id.custompencil_doesnotdrawover) };
-        String[] kindNames = { "FlatEnd", "IsEraser", "DoesNotDrawOver" };
-        CustomPencilView preview = (CustomPencilView) view.findViewById(R.id.custompencil_custompencil_view);
-        for (int i = 0; i < kinds.length; i++) {
-            kinds[i].setChecked(getCustomPencilKind(pencil, kindNames[i]));
-            kinds[i].setOnCheckedChangeListener((button, checked) -> {
-                preview.setPencilFlatEnd(kinds[0].isChecked());
-                preview.setPencilIsEraser(kinds[1].isChecked());
+        Runnable keepName = () -> preferences().edit().putString("NotebookContent:customName" + pencil, name.getText().toString().trim()).commit();
+        bindCustomPencilSettings(view, false, pencil, null);
+        Communication.Builder builder = new Communication.Builder(this);
+        builder.setCancelable(true).setView(view).setOnCancelListener(cancelled -> restoreCustomPencilSettings(before));
+        Communication dialog = builder.create();
+        for (int i = 1; i <= numberOfCustomPencils; i++) {
+            int other = i;
+            PencilViewMenuItem item = (PencilViewMenuItem) customPencilSetting(view, false, "pencil" + i);
+            item.setPaperColor(notebook.getPaperColor());
+            item.setPencilProperties(getCustomPencilColor(i), getCustomPencilLineWidth(i) * screenDensityScale, getCustomPencilSoftness(i), getCustomPencilKind(i, "FlatEnd"));
+            item.setSelected(i == pencil);
+            item.setContentDescription(getCustomPencilName(i));
+            item.setOnClickListener(tile -> {
+                keepName.run();
+                dialog.dismiss();
+                showCustomPencilSettings(other, before);
             });
         }
-        preview.setPencilFlatEnd(kinds[0].isChecked());
-        preview.setPencilIsEraser(kinds[1].isChecked());
-        int[] pencilState = { getCustomPencilColor(pencil) };
-        float[] widthState = { getCustomPencilLineWidth(pencil) };
-        bindCustomPencilPickers(view, false, pencilState, widthState, null);
-        CompoundButton directionDependent = (CompoundButton) view.findViewById(R.id.custompencil_directiondependent);
-        SeekBar direction = (SeekBar) view.findViewById(R.id.custompencil_direction);
-        CustomPencilMiniView directionView = (CustomPencilMiniView) view.findViewById(R.id.custompencil_direction_view);
-        SeekBar softness = (SeekBar) view.findViewById(R.id.custompencil_softness);
-        TextView softnessText = (TextView) view.findViewById(R.id.custompencil_softness_text);
+        view.findViewById(R.id.custompencil_load_from_palette).setOnClickListener(button -> showPalettes(button, view, pencil, true));
+        view.findViewById(R.id.custompencil_save_to_palette).setOnClickListener(button -> showPalettes(button, view, pencil, false));
+        view.findViewById(R.id.custompencil_cancel).setOnClickListener(button -> dialog.cancel());
+        view.findViewById(R.id.custompencil_change).setOnClickListener(button -> {
+            keepName.run();
+            addRecentColor(getCustomPencilColor(pencil));
+            dialog.dismiss();
+            useCustomPencil(pencil);
+        });
+        communicationShown = dialog;
+        dialog.setTitle(getCustomPencilName(pencil));
+        dialog.show();
+    }
+
+    private static boolean isCustomPencilSetting(String key) {
+        return key.startsWith("NotebookContent:custom") || key.startsWith("NotebookContent:recentColor") || key.startsWith("NotebookContent:palette");
+    }
+
+    /**
+     * The custom pencils' settings, the colours chosen last and the palettes as they were.
+     */
+    private void restoreCustomPencilSettings(Map<String, Object> before) {
+        SharedPreferences.Editor editor = preferences().edit();
+        for (String key : preferences().getAll().keySet())
+            if (isCustomPencilSetting(key) && !before.containsKey(key))
+                editor.remove(key);
+        for (Map.Entry<String, Object> entry : before.entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof Integer)
+                editor.putInt(entry.getKey(), (Integer) value);
+            else if (value instanceof Float)
+                editor.putFloat(entry.getKey(), (Float) value);
+            else if (value instanceof Boolean)
+                editor.putBoolean(entry.getKey(), (Boolean) value);
+            else if (value instanceof String)
+                editor.putString(entry.getKey(), (String) value);
+        }
+        editor.commit();
+    }
+
+    /**
+     * The palettes, as many as the toolbox has, under a button of a custom pencil's settings: the
+     * one tapped gives the pencil its colour (load) or takes the pencil's (save).
+     */
+    private void showPalettes(View button, View settings, int pencil, boolean load) {
+        GridLayout palettes = new GridLayout(this);
+        palettes.setColumnCount(6);
+        for (int i = 1; i <= Math.max(LectureNotesPrefs.getNumberOfPalettesInToolbox(this), 1); i++) {
+            int number = i;
+            ColorViewMenuItem palette = toolboxTile(new ColorViewMenuItem(this), 0, (int) (48 * screenDensityScale));
+            palette.setPaperColor(notebook.getPaperColor());
+            palette.setColor(getPaletteColor(i));
+            palette.setOnClickListener(tile -> {
+                int color = getPaletteColor(number);
+                if (load) {
+                    ((ColorPickerView) settings.findViewById(R.id.custompencil_color_picker)).setColor(ColorTools.setFullAlpha(color));
+                    ((AlphaPickerView) settings.findViewById(R.id.custompencil_alpha)).setAlpha(ColorTools.getAlpha(color));
+                } else
+                    preferences().edit().putInt("NotebookContent:palette" + number, getCustomPencilColor(pencil)).commit();
+                dismissPopupWindow();
+            });
+            palettes.addView(palette);
+        }
+        showPopupWindow(palettes, button);
+    }
+
+    /**
+     * Puts a colour (at full alpha) first among the colours chosen last.
+     */
+    private void addRecentColor(int color) {
+        List<Integer> recent = new ArrayList<>();
+        recent.add(ColorTools.setFullAlpha(color));
+        for (int i = 1; i <= numberOfRecentColors; i++) {
+            int other = preferences().getInt("NotebookContent:recentColor" + i, 0);
+            if (other != 0 && !recent.contains(other))
+                recent.add(other);
+        }
+        SharedPreferences.Editor editor = preferences().edit();
+        for (int i = 1; i <= numberOfRecentColors; i++)
+            editor.putInt("NotebookContent:recentColor" + i, i <= recent.size() ? recent.get(i - 1) : 0);
+        editor.commit();
+    }
+
+    /**
+     * The quick settings of a custom pencil (custompencilprime_layout), right in its menu: each
+     * takes effect as it is picked; the colour is among those chosen last once they close.
+     */
+    private void showQuickCustomPencilSettings(int pencil) {
+        View view = getLayoutInflater().inflate(dialogSize == 1 ? R.layout.custompencilprime_small1layout : dialogSize == 2 ? R.layout.custompencilprime_small2layout : R.layout.custompencilprime_layout, null);
+        customPencil = pencil;
+        setMode(Mode.Pencil);
+        bindCustomPencilSettings(view, true, pencil, () -> {
+            setPencil();
+            updateMenuItems();
+        });
+        showPopupWindow(view, R.id.notebookcontent_pencil);
+        PopupWindow window = popupWindowShown;
+        window.setOnDismissListener(() -> {
+            if (popupWindowShown == window)
+                popupWindowShown = null;
+            addRecentColor(getCustomPencilColor(pencil));
+        });
+    }
+
+    /**
+     * A view of a custom pencil's settings (prime: of its quick settings) by its name.
+     */
+    private View customPencilSetting(View view, boolean prime, String name) {
+        return view.findViewById(getResources().getIdentifier((prime ? "custompencilprime_" : "custompencil_") + name, "id", getPackageName()));
+    }
+
+    /**
+     * Joins a custom pencil's settings (prime: the quick ones) to the pencil: the preview; the
+     * colour, on a wheel (with hue, saturation and value where the quick settings have them) or
+     * in red, green and blue, the alpha and the line width, with their numbers where so set; the
+     * colours chosen last; the direction, the softness, the layer, the pressure and velocity
+     * sensitivity and the kind. Each change is kept at once; changed, if given, learns of it.
+     */
+    private void bindCustomPencilSettings(View view, boolean prime, int pencil, Runnable changed) {
+        int[] color = { getCustomPencilColor(pencil) };
+        float[] width = { getCustomPencilLineWidth(pencil) };
+        CustomPencilView preview = (CustomPencilView) customPencilSetting(view, prime, "custompencil_view");
+        ColorPickerView wheel = (ColorPickerView) customPencilSetting(view, prime, "color_picker");
+        AlphaPickerView alpha = (AlphaPickerView) customPencilSetting(view, prime, "alpha");
+        LineWidthPickerView lineWidth = (LineWidthPickerView) customPencilSetting(view, prime, "linewidth");
+        TextView colorText = (TextView) customPencilSetting(view, prime, "color_text");
+        TextView alphaText = (TextView) customPencilSetting(view, prime, "alpha_text");
+        TextView lineWidthText = (TextView) customPencilSetting(view, prime, "linewidth_text");
+        // red, green and blue (ColorComponentPickerView), then hue, saturation and value (ColorPickerSeekBar, on the wheel)
+        String[] componentNames = { "red", "green", "blue", "hue", "saturation", "value" };
+        int[] componentLabels = { R.string.general_red, R.string.general_green, R.string.general_blue, R.string.general_hue, R.string.general_saturation,
+                R.string.notebookcontent_custompencil_value };
+        View[] components = new View[componentNames.length];
+        TextView[] componentTexts = new TextView[componentNames.length];
+        boolean rgb = LectureNotesPrefs.getSelectColorsRGB(this);
         boolean numbers = LectureNotesPrefs.getDisplayNumbersInCustomPencilSettings(this);
-        SeekBar.OnSeekBarChangeListener shown = new SeekBar.OnSeekBarChangeListener() {
+        for (int i = 0; i < components.length; i++) {
+            components[i] = customPencilSetting(view, prime, "color_picker_" + componentNames[i]);
+            componentTexts[i] = (TextView) customPencilSetting(view, prime, "color_text_" + componentNames[i]);
+            if (i >= 3 && components[i] != null) {
+                components[i].setVisibility(rgb ? View.GONE : View.VISIBLE);
+                componentTexts[i].setVisibility(rgb ? View.GONE : View.VISIBLE);
+            }
+        }
+        wheel.setVisibility(rgb ? View.GONE : View.VISIBLE);
+        customPencilSetting(view, prime, "color_picker_rgb").setVisibility(rgb ? View.VISIBLE : View.GONE);
+        alphaText.setVisibility(numbers ? View.VISIBLE : View.GONE);
+        lineWidthText.setVisibility(numbers ? View.VISIBLE : View.GONE);
+        preview.setPaperColor(notebook.getPaperColor());
+        preview.setPatternColor(notebook.getPatternColor());
+        Runnable show = () -> {
+            preview.setPencilColor(ColorTools.setFullAlpha(color[0]));
+            preview.setPencilAlpha(ColorTools.getAlpha(color[0]) / 255.0f);
+            preview.setPencilLineWidth(width[0] * preview.getWidth() / 640.0f / 2);
+            colorText.setText(numbers ? getString(R.string.general_color_value, ColorTools.getRGBString(color[0])) : getString(R.string.general_color));
+            alphaText.setText(String.format(Locale.ENGLISH, "%d%%", Math.round(ColorTools.getAlpha(color[0]) * 100 / 255.0f)));
+            lineWidthText.setText(String.format(Locale.ENGLISH, "%.2f", width[0]));
+            alpha.setColor(color[0]);
+            lineWidth.setColor(ColorTools.setFullAlpha(color[0]));
+            float[] hsv = new float[3];
+            Color.colorToHSV(color[0], hsv);
+            int[] values = { ColorTools.getRed(color[0]), ColorTools.getGreen(color[0]), ColorTools.getBlue(color[0]), Math.round(hsv[0]), Math.round(hsv[1] * 255),
+                    Math.round(hsv[2] * 255) };
+            for (int i = 0; i < components.length; i++)
+                if (components[i] != null) {
+                    String label = getString(componentLabels[i]);
+                    componentTexts[i].setText(numbers ? getString(R.string.notebookcontent_custompencil_component_value, label, values[i]) : label);
+                    if (i < 3)
+                        ((ColorComponentPickerView) components[i]).setColor(color[0]);
+                    components[i].invalidate();
+                }
+            alpha.invalidate();
+            lineWidth.invalidate();
+        };
+        Runnable apply = () -> {
+            show.run();
+            preferences().edit().putInt("NotebookContent:customColor" + pencil, color[0]).putFloat("NotebookContent:customLineWidth" + pencil, width[0]).commit();
+            if (changed != null)
+                changed.run();
+        };
+        wheel.setColor(ColorTools.setFullAlpha(color[0]));
+        alpha.setAlpha(ColorTools.getAlpha(color[0]));
+        lineWidth.setLineWidth(width[0]);
+        wheel.setOnInstantlyColorChangedListener(picked -> {
+            color[0] = ColorTools.setAlpha(picked, ColorTools.getAlpha(color[0]));
+            apply.run();
+        });
+        for (int i = 0; i < 3; i++)
+            ((ColorComponentPickerView) components[i]).setOnInstantlyColorChangedListener(picked -> {
+                color[0] = picked;
+                apply.run();
+            });
+        alpha.setOnInstantlyAlphaChangedListener(picked -> {
+            color[0] = ColorTools.setAlpha(color[0], picked);
+            apply.run();
+        });
+        lineWidth.setOnInstantlyLineWidthChangedListener(picked -> {
+            width[0] = picked;
+            apply.run();
+        });
+        preview.post(show);
+
+        String[][] kinds = { { "flatend", "FlatEnd" }, { "iseraser", "IsEraser" }, { "doesnotdrawover", "DoesNotDrawOver" },
+                { "directiondependent", "DirectionDependent" }, { "pressuresensitive", "PressureSensitive" }, { "velocitysensitive", "VelocitySensitive" } };
+        CompoundButton[] boxes = new CompoundButton[kinds.length];
+        SeekBar direction = (SeekBar) customPencilSetting(view, prime, "direction");
+        CustomPencilMiniView directionView = (CustomPencilMiniView) customPencilSetting(view, prime, "direction_view");
+        SeekBar softness = (SeekBar) customPencilSetting(view, prime, "softness");
+        TextView softnessText = (TextView) customPencilSetting(view, prime, "softness_text");
+        Runnable kept = () -> {
+            preview.setPencilFlatEnd(boxes[0].isChecked());
+            preview.setPencilIsEraser(boxes[1].isChecked());
+            directionView.setPencilDirection(direction.getProgress() * (float) Math.PI / 180);
+            directionView.setEnabled(boxes[3].isChecked());
+            direction.setEnabled(boxes[3].isChecked());
+            preview.setPencilDirectionDependent(boxes[3].isChecked());
+            preview.setPencilDirection(direction.getProgress() * (float) Math.PI / 180);
+            preview.setPencilSoftness(softness.getProgress() / 100.0f);
+            softnessText.setText(numbers ? getString(R.string.notebookcontent_custompencil_softness_value, softness.getProgress()) : getString(R.string.notebookcontent_custompencil_softness));
+        };
+        Runnable keptAndChanged = () -> {
+            kept.run();
+            if (changed != null)
+                changed.run();
+        };
+        for (int i = 0; i < kinds.length; i++) {
+            String kind = kinds[i][1];
+            boxes[i] = (CompoundButton) customPencilSetting(view, prime, kinds[i][0]);
+            boxes[i].setChecked(getCustomPencilKind(pencil, kind));
+            boxes[i].setOnCheckedChangeListener((button, checked) -> {
+                preferences().edit().putBoolean("NotebookContent:custom" + kind + pencil, checked).commit();
+                keptAndChanged.run();
+            });
+        }
+        direction.setProgress(Math.round(preferences().getFloat("NotebookContent:customDirection" + pencil, 0) * 180 / (float) Math.PI));
+        softness.setProgress(Math.round(getCustomPencilSoftness(pencil) * 100));
+        SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                directionView.setPencilDirection(direction.getProgress() * (float) Math.PI / 180);
-                directionView.setEnabled(directionDependent.isChecked());
-                direction.setEnabled(directionDependent.isChecked());
-                preview.setPencilDirectionDependent(directionDependent.isChecked());
-                preview.setPencilDirection(direction.getProgress() * (float) Math.PI / 180);
-                preview.setPencilSoftness(softness.getProgress() / 100.0f);
-                softnessText.setText(numbers ? getString(R.string.notebookcontent_custompencil_softness_value, softness.getProgress()) : getString(R.string.notebookcontent_custompencil_softness));
+                preferences().edit().putFloat("NotebookContent:customDirection" + pencil, direction.getProgress() * (float) Math.PI / 180)
+                        .putFloat("NotebookContent:customSoftness" + pencil, softness.getProgress() / 100.0f).commit();
+                keptAndChanged.run();
             }
 
             @Override
@@ -2093,130 +2358,25 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         };
-        directionDependent.setChecked(getCustomPencilKind(pencil, "DirectionDependent"));
-        direction.setProgress(Math.round(preferences().getFloat("NotebookContent:customDirection" + pencil, 0) * 180 / (float) Math.PI));
-        softness.setProgress(Math.round(getCustomPencilSoftness(pencil) * 100));
-        direction.setOnSeekBarChangeListener(shown);
-        softness.setOnSeekBarChangeListener(shown);
-        directionDependent.setOnCheckedChangeListener((button, checked) -> shown.onProgressChanged(direction, direction.getProgress(), false));
-        shown.onProgressChanged(direction, direction.getProgress(), false);
-        ColorPickerView wheel = (ColorPickerView) view.findViewById(R.id.custompencil_color_picker);
-        for (int i = 1; i <= 8; i++) {
-            ColorView recent = (ColorView) view.findViewById(getResources().getIdentifier("custompencil_recentcolors" + i, "id", getPackageName()));
-            int color = preferences().getInt("NotebookContent:recentColor" + i, 0);
-            recent.setVisibility(color != 0 ? View.VISIBLE : View.GONE);
-            recent.setColor(color);
-            recent.setOnClickListener(item -> wheel.setColor(color));
-        }
-        Communication.Builder builder = new Communication.Builder(this);
-        builder.setCancelable(true).setView(view).setNegativeButton(R.string.general_cancel, null).setPositiveButton(R.string.general_OK, (dialog, which) -> {
-            SharedPreferences.Editor editor = preferences().edit().putString("NotebookContent:customName" + pencil, name.getText().toString().trim())
-                    .putInt("NotebookContent:customColor" + pencil, pencilState[0]).putFloat("NotebookContent:customLineWidth" + pencil, widthState[0]);
-            for (int i = 0; i < kinds.length; i++)
-                editor.putBoolean("NotebookContent:custom" + kindNames[i] + pencil, kinds[i].isChecked());
-            editor.putBoolean("NotebookContent:customDirectionDependent" + pencil, directionDependent.isChecked())
-                    .putFloat("NotebookContent:customDirection" + pencil, direction.getProgress() * (float) Math.PI / 180)
-                    .putFloat("NotebookContent:customSoftness" + pencil, softness.getProgress() / 100.0f);
-            // the colours chosen last, the newest first
-            List<Integer> recent = new ArrayList<>();
-            recent.add(ColorTools.setFullAlpha(pencilState[0]));
-            for (int i = 1; i <= 8; i++) {
-                int color = preferences().getInt("NotebookContent:recentColor" + i, 0);
-                if (color != 0 && !recent.contains(color))
-                    recent.add(color);
-            }
-            for (int i = 1; i <= 8; i++)
-                editor.putInt("NotebookContent:recentColor" + i, i <= recent.size() ? recent.get(i - 1) : 0);
-            editor.commit();
-            useCustomPencil(pencil);
-        });
-        communicationShown = builder.create();
-        communicationShown.setTitle(getCustomPencilName(pencil));
-        communicationShown.show();
-    }
+        direction.setOnSeekBarChangeListener(seekBarListener);
+        softness.setOnSeekBarChangeListener(seekBarListener);
+        kept.run();
 
-    /**
-     * The quick settings of a custom pencil (custompencilprime_layout), right in its menu: colour,
-     * alpha and line width take effect as they are picked.
-     */
-    private void showQuickCustomPencilSettings(int pencil) {
-        View view = getLayoutInflater().inflate(dialogSize == 1 ? R.layout.custompencilprime_small1layout : dialogSize == 2 ? R.layout.custompencilprime_small2layout : R.layout.custompencilprime_layout, null);
-        customPencil = pencil;
-        setMode(Mode.Pencil);
-        bindCustomPencilPickers(view, true, new int[] { getCustomPencilColor(pencil) }, new float[] { getCustomPencilLineWidth(pencil) }, () -> {
-            setPencil();
-            updateMenuItems();
-        });
-        showPopupWindow(view, R.id.notebookcontent_pencil);
-    }
-
-    /**
-     * Joins the preview and the colour, alpha and line-width pickers of a custom pencil's settings
-     * (prime: the quick ones) to the pencil's colour and width; changed, if given, learns of each
-     * change after it is written.
-     */
-    private void bindCustomPencilPickers(View view, boolean prime, int[] color, float[] width, Runnable changed) {
-        CustomPencilView preview = (CustomPencilView) view.findViewById(prime ? R.id.custompencilprime_custompencil_view : R.id.custompencil_custompencil_view);
-        ColorPickerView wheel = (ColorPickerView) view.findViewById(prime ? R.id.custompencilprime_color_picker : R.id.custompencil_color_picker);
-        ColorComponentPickerView[] components = {
-                (ColorComponentPickerView) view.findViewById(prime ? R.id.custompencilprime_color_picker_red : R.id.custompencil_color_picker_red),
-                (ColorComponentPickerView) view.findViewById(prime ? R.id.custompencilprime_color_picker_green : R.id.custompencil_color_picker_green),
-                (ColorComponentPickerView) view.findViewById(prime ? R.id.custompencilprime_color_picker_blue : R.id.custompencil_color_picker_blue) };
-        AlphaPickerView alpha = (AlphaPickerView) view.findViewById(prime ? R.id.custompencilprime_alpha : R.id.custompencil_alpha);
-        LineWidthPickerView lineWidth = (LineWidthPickerView) view.findViewById(prime ? R.id.custompencilprime_linewidth : R.id.custompencil_linewidth);
-        TextView alphaText = (TextView) view.findViewById(prime ? R.id.custompencilprime_alpha_text : R.id.custompencil_alpha_text);
-        TextView lineWidthText = (TextView) view.findViewById(prime ? R.id.custompencilprime_linewidth_text : R.id.custompencil_linewidth_text);
-        boolean rgb = LectureNotesPrefs.getSelectColorsRGB(this);
-        boolean numbers = LectureNotesPrefs.getDisplayNumbersInCustomPencilSettings(this);
-        wheel.setVisibility(rgb ? View.GONE : View.VISIBLE);
-        alphaText.setVisibility(numbers ? View.VISIBLE : View.GONE);
-        lineWidthText.setVisibility(numbers ? View.VISIBLE : View.GONE);
-        int paper = notebook.getPaperColor();
-        preview.setPaperColor(paper);
-        preview.setPatternColor(notebook.getPatternColor());
-        Runnable show = () -> {
-            preview.setPencilColor(ColorTools.setFullAlpha(color[0]));
-            preview.setPencilAlpha(ColorTools.getAlpha(color[0]) / 255.0f);
-            preview.setPencilLineWidth(width[0] * preview.getWidth() / 640.0f / 2);
-            alphaText.setText(String.format(Locale.ENGLISH, "%d%%", Math.round(ColorTools.getAlpha(color[0]) * 100 / 255.0f)));
-            lineWidthText.setText(String.format(Locale.ENGLISH, "%.2f", width[0]));
-            alpha.setColor(color[0]);
-            lineWidth.setColor(ColorTools.setFullAlpha(color[0]));
-            for (ColorComponentPickerView component : components)
-                component.setColor(color[0]);
-            for (View picker : new View[] { alpha, lineWidth, components[0], components[1], components[2] })
-                picker.invalidate();
-        };
-        Runnable apply = () -> {
-            show.run();
-            if (changed != null) {
-                preferences().edit().putInt("NotebookContent:customColor" + customPencil, color[0]).putFloat("NotebookContent:customLineWidth" + customPencil, width[0]).commit();
+        // the layer: the first entry is the layer in focus, then layers 1 to 3
+        RadioGroup layers = (RadioGroup) customPencilSetting(view, prime, "layer");
+        ((RadioButton) layers.getChildAt(getCustomPencilLayer(pencil))).setChecked(true);
+        layers.setOnCheckedChangeListener((group, id) -> {
+            preferences().edit().putInt("NotebookContent:customLayer" + pencil, group.indexOfChild(group.findViewById(id))).commit();
+            if (changed != null)
                 changed.run();
-            }
-        };
-        wheel.setColor(ColorTools.setFullAlpha(color[0]));
-        alpha.setAlpha(ColorTools.getAlpha(color[0]));
-        lineWidth.setLineWidth(width[0]);
-        wheel.setOnInstantlyColorChangedListener(picked -> {
-            color[0] = ColorTools.setAlpha(picked, ColorTools.getAlpha(color[0]));
-            apply.run();
         });
-        for (int i = 0; i < components.length; i++) {
-            components[i].setVisibility(rgb ? View.VISIBLE : View.GONE);
-            components[i].setOnInstantlyColorChangedListener(picked -> {
-                color[0] = picked;
-                apply.run();
-            });
+        for (int i = 1; i <= numberOfRecentColors; i++) {
+            ColorView recent = (ColorView) customPencilSetting(view, prime, "recentcolors" + i);
+            int recentColor = preferences().getInt("NotebookContent:recentColor" + i, 0);
+            recent.setVisibility(recentColor != 0 ? View.VISIBLE : View.GONE);
+            recent.setColor(recentColor);
+            recent.setOnClickListener(item -> wheel.setColor(recentColor));
         }
-        alpha.setOnInstantlyAlphaChangedListener(picked -> {
-            color[0] = ColorTools.setAlpha(color[0], picked);
-            apply.run();
-        });
-        lineWidth.setOnInstantlyLineWidthChangedListener(picked -> {
-            width[0] = picked;
-            apply.run();
-        });
-        preview.post(show);
     }
 
     /**
@@ -2237,6 +2397,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
      * icon stands in the overflow menu.
      */
     void showPopupWindow(View content, int anchorId) {
+        showPopupWindow(content, findViewById(anchorId));
+    }
+
+    void showPopupWindow(View content, View anchor) {
         dismissPopupWindow();
         PopupWindow window = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         window.setBackgroundDrawable(new ColorDrawable(LectureNotes.getColor(this, useDarkTheme ? R.color.notebookcontent_toolbox_background_dark : R.color.notebookcontent_toolbox_background_light)));
@@ -2246,7 +2410,6 @@ public class NotebookContentActivity extends Activity implements NotebookContent
                 popupWindowShown = null;
         });
         popupWindowShown = window;
-        View anchor = findViewById(anchorId);
         if (anchor != null && anchor.isShown())
             window.showAsDropDown(anchor);
         else
@@ -2392,17 +2555,16 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         }
         if (LectureNotesPrefs.getDisplayPalettesInToolbox(this)) {
             for (int i = 1; i <= Math.max(LectureNotesPrefs.getNumberOfPalettesInToolbox(this), 1); i++) {
-                String key = "NotebookContent:palette" + i;
-                int defaultColor = LectureNotes.getColor(this, customPencilColors[(i - 1) % 6]);
+                int number = i;
                 ColorViewMenuItem palette = toolboxTile(new ColorViewMenuItem(this), appearance, tile);
                 palette.setPaperColor(paper);
                 toolboxUpdates.add(() -> {
-                    palette.setColor(preferences().getInt(key, defaultColor));
-                    palette.setSelected(getPencilColor() == preferences().getInt(key, defaultColor));
+                    palette.setColor(getPaletteColor(number));
+                    palette.setSelected(getPencilColor() == getPaletteColor(number));
                 });
-                palette.setOnClickListener(view -> changePencilColor(preferences().getInt(key, defaultColor)));
+                palette.setOnClickListener(view -> changePencilColor(getPaletteColor(number)));
                 palette.setOnLongClickListener(view -> {
-                    preferences().edit().putInt(key, getPencilColor()).commit();
+                    preferences().edit().putInt("NotebookContent:palette" + number, getPencilColor()).commit();
                     updateToolbox();
                     return true;
                 });

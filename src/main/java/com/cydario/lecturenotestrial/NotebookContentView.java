@@ -156,6 +156,8 @@ public class NotebookContentView extends View {
     private float strokeWidth = 4.0f;
     private boolean pencilIsEraser = false, strokePencilErases = false;
     private float pencilSoftness = 0;
+    // the layer that a custom pencil writes on, 1 to 3, or 0 for the layer in focus
+    private int pencilLayer = 0;
     // a translucent pencil's stroke, opaque, while it is written
     private Bitmap strokeBuffer = null;
     private final Paint strokeBufferPaint = new Paint();
@@ -1516,8 +1518,18 @@ public class NotebookContentView extends View {
     }
 
     /**
-     * Starts a stroke of the pencil, or of the eraser, on the layer in focus of the page under
-     * (x, y) in view pixels; false if there is no page there.
+     * The layer that the pencil writes on (0: the layer in focus), and whether its width and alpha
+     * follow the pen's pressure and speed by the pen's rules.
+     */
+    public void setPencilLayerAndSensitivity(int layer, boolean pressure, boolean velocity) {
+        pencilLayer = layer;
+        pressureSensitive = pressure;
+        velocitySensitive = velocity;
+    }
+
+    /**
+     * Starts a stroke of the pencil (on its own layer, if it has one), or of the eraser, on the
+     * layer in focus of the page under (x, y) in view pixels; false if there is no page there.
      */
     public boolean penDown(float x, float y, boolean erase) {
         return penDown(x, y, erase, 1.0f, System.currentTimeMillis());
@@ -1544,7 +1556,7 @@ public class NotebookContentView extends View {
      */
     public boolean penDownOnPage(int page, float pageX, float pageY, boolean erase, float pressure, long time) {
         endStroke();
-        int layer = getLayerInFocusWithinLayers();
+        int layer = pencilLayer > 0 && !erase ? Math.min(pencilLayer, notebook.getNumberOfLayers()) : getLayerInFocusWithinLayers();
         Bitmap bitmap = getLayerBitmap(page, layer, 3);
         if (bitmap == null)
             return false;

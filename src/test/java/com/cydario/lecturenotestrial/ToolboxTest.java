@@ -56,7 +56,7 @@ public class ToolboxTest {
         NotebookContentTest.find(dialog.getWindow().getDecorView(), ColorPickerView.class).setColor(0xFF00A000);
         NotebookContentTest.find(dialog.getWindow().getDecorView(), AlphaPickerView.class).setAlpha(128);
         NotebookContentTest.find(dialog.getWindow().getDecorView(), LineWidthPickerView.class).setLineWidth(40);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog.findViewById(R.id.custompencil_change).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         NotebookContentTest.stroke(activity);
         float x = activity.notebookContentView.getXOnPage(1, activity.notebookContentView.getWidth() / 2.0f, 60);
@@ -68,6 +68,39 @@ public class ToolboxTest {
         assertEquals(0xA0, Color.green(pixel), 3);
         assertEquals(0, Color.red(pixel));
         assertEquals(0, Color.alpha(NotebookContentTest.pixelOnPage("Custom", 1, (int) x, (int) y + 9)));
+    }
+
+    @Test
+    public void customPencilChosenInItsSettingsTakesAPaletteColourAndWritesOnItsLayer() {
+        NotebookContentTest.newNotebook("Palette", 1);
+        ActivityController<NotebookContentActivity> controller = NotebookContentTest.open("Palette");
+        NotebookContentActivity activity = controller.get();
+        // a second layer, which takes the focus
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_layer_add);
+        pencilMenu(activity, R.id.notebookcontent_pencil_custom_settings);
+        NotebookContentTest.latestDialog().findViewById(R.id.custompencil_pencil5).performClick();
+        AlertDialog dialog = NotebookContentTest.latestDialog();
+        ColorPickerView wheel = NotebookContentTest.find(dialog.getWindow().getDecorView(), ColorPickerView.class);
+        wheel.setColor(0xFF00A000);
+        dialog.findViewById(R.id.custompencil_save_to_palette).performClick();
+        ((ViewGroup) activity.popupWindowShown.getContentView()).getChildAt(1).performClick();
+        wheel.setColor(0xFFD00000);
+        dialog.findViewById(R.id.custompencil_load_from_palette).performClick();
+        ((ViewGroup) activity.popupWindowShown.getContentView()).getChildAt(1).performClick();
+        dialog.findViewById(R.id.custompencil_layer_1).performClick();
+        dialog.findViewById(R.id.custompencil_change).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, activity.customPencil);
+        NotebookContentTest.stroke(activity);
+        float x = activity.notebookContentView.getXOnPage(1, activity.notebookContentView.getWidth() / 2.0f, 60);
+        float y = activity.notebookContentView.getYOnPage(1, activity.notebookContentView.getWidth() / 2.0f, 60);
+        controller.pause().stop().destroy();
+        // the palette's green, not the red set before it was loaded, on layer 1, where the focus is not
+        int pixel = NotebookContentTest.layer("Palette", 1, 1).getPixel((int) x, (int) y);
+        assertTrue(Color.alpha(pixel) > 0);
+        assertEquals(0xA0, Color.green(pixel), 3);
+        assertEquals(0, Color.red(pixel));
+        assertEquals(0, Color.alpha(NotebookContentTest.layer("Palette", 1, 2).getPixel((int) x, (int) y)));
     }
 
     @Test
