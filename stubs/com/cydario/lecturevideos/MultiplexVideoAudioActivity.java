@@ -6,7 +6,7 @@
  * URI. It is not the companion: the platform's MediaExtractor reads the sound's samples and its MediaMuxer
  * writes the container (under Robolectric, the muxer's shadow writes the samples as they come). The files come
  * as the URIs VIDEO_URI, FRAMESIZE_URI and AUDIO_URI, or by the base path FILENAME. Test code only; register()
- * installs the companion as the system would, in a version that takes content URIs.
+ * adds it to the companion's one package, as RecordVideoService's register() does.
  */
 package com.cydario.lecturevideos;
 
@@ -15,8 +15,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
@@ -38,13 +36,8 @@ public class MultiplexVideoAudioActivity extends Activity {
     public static final ComponentName COMPONENT = new ComponentName("com.cydario.lecturevideos", MultiplexVideoAudioActivity.class.getName());
 
     public static void register(Application application) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = COMPONENT.getPackageName();
-        info.versionCode = 27;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        Shadows.shadowOf(application.getPackageManager()).installPackage(info);
         Shadows.shadowOf(application.getPackageManager()).addActivityIfNotPresent(COMPONENT);
+        RecordVideoService.install(application);
         IntentFilter filter = new IntentFilter(ACTION);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         try {

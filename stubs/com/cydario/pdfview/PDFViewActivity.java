@@ -3,8 +3,9 @@
  * which the app starts for a result: action com.cydario.pdfview.action.COUNT_PAGES answers the
  * number of pages (extra NUMBER_OF_PAGES), action com.cydario.pdfview.action.RENDER_PAGES writes
  * the pages of PAGE_SET as PNG files named by DESTINATION (with %d for the page number). It is not
- * the companion: PDFBox reads and renders the PDF. Test code only; register() installs the package
- * com.cydario.pdfview and makes the package manager resolve this activity, as the system would.
+ * the companion: PDFBox reads and renders the PDF. Test code only; register() adds this activity to
+ * the one package com.cydario.pdfview, beside PDFViewService, and makes the package manager resolve
+ * it, as the system would.
  */
 package com.cydario.pdfview;
 
@@ -13,8 +14,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
@@ -35,15 +34,10 @@ public class PDFViewActivity extends Activity {
     /** PDFView from this versionCode on reads content URIs (Extensions.PDFView.canHandleContentUri). */
     public static final int VERSION_READS_CONTENT_URIS = 90;
 
-    /** Installs the package com.cydario.pdfview at the versionCode given, with this activity. */
+    /** Adds this activity to the package com.cydario.pdfview, which is then at the versionCode given. */
     public static void register(Application application, int versionCode) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = COMPONENT.getPackageName();
-        info.versionCode = versionCode;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        Shadows.shadowOf(application.getPackageManager()).installPackage(info);
         Shadows.shadowOf(application.getPackageManager()).addActivityIfNotPresent(COMPONENT);
+        Shadows.shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(COMPONENT.getPackageName()).versionCode = versionCode;
         for (String action : new String[] { COUNT_PAGES, RENDER_PAGES }) {
             IntentFilter filter = new IntentFilter(action);
             filter.addCategory(Intent.CATEGORY_DEFAULT);

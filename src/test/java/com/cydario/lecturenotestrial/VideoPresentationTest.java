@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 
+import com.cydario.lecturevideos.MultiplexVideoAudioActivity;
 import com.cydario.lecturevideos.RecordVideoService;
 
 import org.junit.Test;
@@ -29,6 +31,22 @@ public class VideoPresentationTest {
         Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(shown));
         return shown;
+    }
+
+    /** With both of LectureVideos' stand-ins registered, its settings are offered and "Record video" records through it. */
+    @Test
+    public void lectureVideosInstalledOffersItsSettingsAndRecords() {
+        RecordVideoService.register(RuntimeEnvironment.getApplication());
+        MultiplexVideoAudioActivity.register(RuntimeEnvironment.getApplication());
+        PreferenceFragment extensions = SettingsTest.open("WidgetExtensions");
+        for (String key : new String[] { "display_only_one_page_video", "share_mp4_container_file" })
+            assertTrue(key, extensions.findPreference(key).isEnabled());
+        assertTrue(SettingsTest.open("Menu").findPreference("hide_camera_icon").isEnabled());
+        NotebookContentTest.newNotebook("Filmed", 1);
+        NotebookContentActivity activity = NotebookContentTest.open("Filmed").get();
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_video_camera);
+        assertTrue(activity.notebookVideoActive);
+        assertEquals(RecordVideoService.COMPONENT, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent());
     }
 
     @Test
