@@ -71,9 +71,9 @@ public class PDFTest {
 
     /** PDFView installed, with its render service or without. */
     private void pdfView(int versionCode, boolean service) {
-        PDFViewActivity.register(context, versionCode);
         if (service)
             PDFViewService.register(context);
+        PDFViewActivity.register(context, versionCode);
     }
 
     /** Runs the screen that the caller started last until it finishes and hands its result back. */
