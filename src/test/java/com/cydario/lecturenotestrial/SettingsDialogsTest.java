@@ -91,7 +91,7 @@ public class SettingsDialogsTest {
                 opened++;
             }
         }
-        assertEquals(51, opened);
+        assertEquals(53, opened);
     }
 
     @Test
@@ -104,6 +104,22 @@ public class SettingsDialogsTest {
         float density = context.getResources().getDisplayMetrics().density;
         assertEquals(20f, LectureNotesPrefs.getTwoFingersGestureMinDistance(context) / (160f * density) * 25.4f, 1e-3f);
         assertEquals(500L, LectureNotesPrefs.getTwoFingersGestureDelay(context));
+    }
+
+    @Test
+    public void thickerDialogsStoreTheChosenFactors() {
+        AlertDialog dialog = open("Handling", "thicker_setup");
+        slide(dialog, R.id.lecturenotesprefs_thicker_thickerfactor, 10);
+        assertEquals("\u00d72.0", text(dialog, R.id.lecturenotesprefs_thicker_thickerfactor_value).getText().toString());
+        close(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(LectureNotesPrefs.getThicker(context));
+        assertEquals(2.0f, LectureNotesPrefs.getThickerFactor(context), 1e-4f);
+
+        dialog = open("Display", "thicker_scroll_and_zoom_bars_setup");
+        slide(dialog, R.id.lecturenotesprefs_thickerscrollandzoombars_thickness, 5);
+        close(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(LectureNotesPrefs.getThickerScrollAndZoomBars(context));
+        assertEquals(1.5f, LectureNotesPrefs.getThickerScrollAndZoomBarsFactor(context), 1e-4f);
     }
 
     @Test
