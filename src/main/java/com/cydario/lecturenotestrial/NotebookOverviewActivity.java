@@ -72,6 +72,7 @@ public class NotebookOverviewActivity extends Activity {
 	private static final int REQUEST_EXPORT_PDF = 8;
 	private static final int REQUEST_EXPORT = 9;
 	private static final int REQUEST_COUNT_PAGES = 10;
+	private static final int REQUEST_RENDER_PAGES = 11;
 
 	private String initialTitle = null;
 	private boolean useDarkTheme = false;
@@ -386,15 +387,21 @@ public class NotebookOverviewActivity extends Activity {
 		NotebooksBoardActivity.countPDFPages(this, uri, REQUEST_COUNT_PAGES);
 	}
 
-	/** Appends all the PDF's pages on the given layer through NotebookImportPDFActivity. */
+	/**
+	 * Appends all the PDF's pages on the given layer through NotebookImportPDFActivity, which reads
+	 * them from PDFView's render service or, as on the board, from files that PDFView renders first.
+	 */
 	private void importPDF(Uri uri, int layer, int numberOfPDFPages) {
 		if (numberOfPDFPages < 1) {
 			Snack.makeText(this, R.string.general_pdfview_problem_toast, Snack.Type.Error).show();
 			return;
 		}
 		final Set<String> pageSet = new HashSet<>();
-		for (int page = 1; page <= numberOfPDFPages; page++)
+		final int[] pages = new int[numberOfPDFPages];
+		for (int page = 1; page <= numberOfPDFPages; page++) {
 			pageSet.add(Integer.toString(page));
+			pages[page - 1] = page;
+		}
 		getSharedPreferences(appName, MODE_PRIVATE).edit().putString(NotebookImportPDFActivity.PATH, path).putString(NotebookImportPDFActivity.NAME, name)
 				.putString(NotebookImportPDFActivity.URI, uri.toString()).putInt(NotebookImportPDFActivity.NUMBER_OF_PDF_PAGES, numberOfPDFPages)
 				.putStringSet(NotebookImportPDFActivity.PAGE_SET, pageSet).putInt(NotebookImportPDFActivity.NUMBER_OF_PAGES, numberOfPDFPages)
@@ -402,7 +409,11 @@ public class NotebookOverviewActivity extends Activity {
 				.putInt(NotebookImportPDFActivity.MIN_LAYERS, Math.max(LectureNotesPrefs.getImportMultiplePagesPDFMinLayers(this), layer))
 				.putInt(NotebookImportPDFActivity.TARGET_LAYER, layer)
 				.putInt(NotebookImportPDFActivity.WORK_LAYER, LectureNotesPrefs.getImportMultiplePagesPDFWorkLayer(this)).commit();
-		start(new Intent(this, NotebookImportPDFActivity.class), REQUEST_IMPORT);
+		if (Extensions.PDFView.isAShMemAvailable(this) && (Build.VERSION.SDK_INT >= 24 || LectureNotesPrefs.getImportPDFAShMem(this)))
+			start(new Intent(this, NotebookImportPDFActivity.class), REQUEST_IMPORT);
+		else
+			ImportPagesClickListener.renderPages(this, uri, pages, Build.VERSION.SDK_INT >= 24 && Extensions.PDFView.canHandleContentUri(this),
+					notebook.getPaperWidth(), notebook.getPaperHeight(), REQUEST_RENDER_PAGES);
 	}
 
 	/** Appends the pages of a page or image ZIP, or of the clipboard (uri null), to a notebook. */
@@ -516,6 +527,13 @@ public class NotebookOverviewActivity extends Activity {
 				break;
 			case REQUEST_COUNT_PAGES:
 				importPDF(Uri.parse(preferences.getString(NotebookImportPDFActivity.URI, "")), layer, resultCode == RESULT_OK ? NotebooksBoardActivity.numberOfPDFPages(data) : 0);
+				break;
+			case REQUEST_RENDER_PAGES:
+				// PDFView rendered the pages into "pdfpage<page>.png"; NotebookImportPDFActivity takes them in
+				if (resultCode == RESULT_OK)
+					start(new Intent(this, NotebookImportPDFActivity.class), REQUEST_IMPORT);
+				else
+					Snack.makeText(this, R.string.general_pdfview_problem_toast, Snack.Type.Error).show();
 				break;
 			case REQUEST_SELECT_IMAGE_ZIP:
 				if (resultCode == RESULT_OK && data != null && data.getData() != null)

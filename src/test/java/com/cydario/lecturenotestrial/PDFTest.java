@@ -142,6 +142,27 @@ public class PDFTest {
     }
 
     @Test
+    public void thePageOverviewImportsAPDFAsPagesThroughFilesThatPDFViewRenders() throws Exception {
+        pdfView(PDFViewActivity.VERSION_READS_CONTENT_URIS, false);
+        ExportImportTest.notebook("Lecture", Color.WHITE);
+        NotebooksBoardTest.picker();
+        NotebooksBoardActivity board = (NotebooksBoardActivity) Start.start(Start.launcherIntent());
+        CreateChangeTest.popup(board, 0, R.id.notebooksboard_notebook_popup_overview);
+        ActivityController<NotebookOverviewActivity> overview = Robolectric.buildActivity(NotebookOverviewActivity.class, shadowOf(board).getNextStartedActivity()).setup();
+        assertTrue(optionsMenu(overview.get()).findItem(R.id.notebookoverview_import_pdf_as_pages).isVisible());
+        NotebooksBoardTest.menu(overview.get(), R.id.notebookoverview_importpdfaspageschooselayer_1);
+        NotebooksBoardTest.pick(overview.get(), pdf());
+        overview.pause();
+        // PDFView counts the pages, renders them into files, and NotebookImportPDFActivity takes them in
+        answer(overview.get());
+        answer(overview.get());
+        answer(overview.get());
+        assertEquals(3, new Notebook(context, "", "Lecture").getNumberOfPages());
+        assertEquals(Color.RED, ExportImportTest.pixel("Lecture", 2));
+        assertEquals(Color.BLUE, ExportImportTest.pixel("Lecture", 3));
+    }
+
+    @Test
     public void aViewedPDFsPageIsPutOnThePageOfTheNotebookTapped() throws Exception {
         pdfView(PDFViewActivity.VERSION_READS_CONTENT_URIS, true);
         ExportImportTest.notebook("Lecture", Color.WHITE);
