@@ -133,7 +133,8 @@ class NotebookContentZones {
         inputZoneShown = preferences.getBoolean("NotebookContent:inputZone", false);
         safeZoneShown = preferences.getBoolean("NotebookContent:safeZone", false);
         provideInputZone = LectureNotesPrefs.getProvideInputZone(context);
-        provideSafeZone = LectureNotesPrefs.getProvideSafeZone(context);
+        // with the input zone, its own setting provides the safe zone beside it
+        provideSafeZone = LectureNotesPrefs.getProvideSafeZone(context) || (provideInputZone && LectureNotesPrefs.getInputZoneSafeZone(context));
         fractionPortrait = LectureNotesPrefs.getInputZoneFractionPortrait(context);
         fractionLandscape = LectureNotesPrefs.getInputZoneFractionLandscape(context);
         showButtons = LectureNotesPrefs.getInputZoneShowButtons(context);
@@ -601,7 +602,8 @@ class NotebookContentZones {
         dragX = dragMiddleX;
         dragY = dragMiddleY;
         dragDistance = dragMiddleDistance;
-        dragTime = event.getEventTime();
+        // the delay counts from the gesture's start, not from each move
+        dragTime = event.getActionMasked() == MotionEvent.ACTION_MOVE ? dragTime : event.getEventTime();
         dragStarted = false;
         dragRect.set(dragSafeZone ? safe : frame);
     }

@@ -167,12 +167,13 @@ public class StylusInputTest {
 
     @Test
     public void aHoveringStylusShowsTheHoverMarkAndScrollsNearTheEdge() {
-        settings.edit().putBoolean("display_hover", true).putBoolean("allow_hover_scrolling", true).putString("hover_scrolling_mode", "1").commit();
+        settings.edit().putBoolean("display_hover", true).putBoolean("allow_hover_scrolling", true).putString("hover_scrolling_mode", "1").putString("hover_opacity", "1.0").commit();
         NotebookContentTest.newNotebook("Hover", 3);
         NotebookContentActivity activity = open("Hover");
         NotebookContentView view = activity.notebookContentView;
         event(activity, MotionEvent.ACTION_HOVER_MOVE, MotionEvent.TOOL_TYPE_STYLUS, 100, 100, 0, 0, 0);
-        assertEquals(LectureNotes.getColor(context, R.color.notebookcontent_hover_light_dark), VideoPresentationTest.shown(view).getPixel(104, 100));
+        // full opacity makes the see-through mark opaque
+        assertEquals(LectureNotes.getColor(context, R.color.notebookcontent_hover_light_dark) | 0xFF000000, VideoPresentationTest.shown(view).getPixel(104, 100));
 
         float offsetY = view.getOffsetY();
         event(activity, MotionEvent.ACTION_HOVER_MOVE, MotionEvent.TOOL_TYPE_STYLUS, 100, view.getHeight() - 3, 0, 0, 0);

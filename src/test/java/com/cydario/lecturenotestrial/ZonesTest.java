@@ -130,4 +130,57 @@ public class ZonesTest {
         assertFalse(NotebookContentTest.inked(StylusInputTest.pixel(activity, middle, high)));
         assertTrue(NotebookContentTest.inked(StylusInputTest.pixel(activity, middle, low)));
     }
+
+    @Test
+    public void twoFingersMoveTheSafeZoneOnceTheDelayHasPassedSinceTheyLanded() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("provide_save_zone", true).putString("safe_zone_gesture_delay", "500").commit();
+        NotebookContentTest.newNotebook("Delayed", 1);
+        NotebookContentActivity activity = NotebookContentTest.open("Delayed").get();
+        activity.mode = NotebookContentActivity.Mode.Pencil;
+        ToolboxTest.pencilMenu(activity, R.id.notebookcontent_pencil_show_safezone);
+        NotebookContentView view = activity.notebookContentView;
+        float middle = view.getWidth() / 2.0f, low = view.getHeight() * 0.9f;
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        long time = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] properties = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+        properties[1].id = 1;
+        // two fingers land in the zone and move up 50 pixels every 300 ms for 1.2 s
+        for (int i = 0; i < 8; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+                    : i == 6 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : i == 7 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            for (int p = 0; p < 2; p++) {
+                coords[p].x = middle + (p == 0 ? -40 : 40) + location[0];
+                coords[p].y = low - 50 * Math.max(i - 1, 0) + location[1];
+            }
+            long eventTime = time + 300 * Math.max(i - 1, 0);
+            MotionEvent event = MotionEvent.obtain(time, eventTime, action, i == 0 || i == 7 ? 1 : 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        // moved up by what the fingers went after the delay, the zone leaves the bottom to the pen
+        NotebookContentTest.drag(activity, middle - 40, low, middle + 40, low);
+        assertTrue(NotebookContentTest.inked(StylusInputTest.pixel(activity, middle, low)));
+    }
+
+    @Test
+    public void withTheInputZoneItsSafeZoneSettingProvidesTheSafeZone() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("provide_input_zone", true).putBoolean("input_zone_save_zone", true).commit();
+        Notebook notebook = NotebookContentTest.newNotebook("Beside", 1);
+        notebook.setInputZoneOffsetAndHeight(1, 50, 230, 60);
+        notebook.writeXMLFile();
+        NotebookContentActivity activity = NotebookContentTest.open("Beside").get();
+        activity.mode = NotebookContentActivity.Mode.Pencil;
+        ToolboxTest.pencilMenu(activity, R.id.notebookcontent_pencil_show_inputzone);
+        ToolboxTest.pencilMenu(activity, R.id.notebookcontent_pencil_show_safezone);
+        NotebookContentView view = activity.notebookContentView;
+        // the strip is the lower 31% of the view, the safe zone its lower quarter
+        float stripHeight = 0.31f * view.getHeight(), stripTop = view.getHeight() - stripHeight, scale = stripHeight / 60;
+        for (float y : new float[] { stripTop + 10, view.getHeight() * 0.9f }) {
+            NotebookContentTest.drag(activity, 20, y, 60, y);
+            int pixel = view.getPageBitmap(1, false, false).getPixel((int) (50 + 40 / scale), (int) (230 + (y - stripTop) / scale));
+            assertEquals("writes above the safe zone only", y < view.getHeight() * 0.75f, NotebookContentTest.inked(pixel));
+        }
+    }
 }
