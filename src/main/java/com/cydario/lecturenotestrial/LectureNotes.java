@@ -459,6 +459,8 @@ public class LectureNotes extends Activity {
                     setEnabled(item.isEnabled());
                 }
             };
+            // its own id: the item's id would name it as the icon-only button whose icon some screens shift to the centre
+            view.setId(View.generateViewId());
             view.setTextAppearance(a.getResourceId(0, 0));
             view.setTextColor(a.getColorStateList(1));
             view.setOnClickListener(v -> {

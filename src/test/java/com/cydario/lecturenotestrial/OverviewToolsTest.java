@@ -14,10 +14,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -163,6 +166,36 @@ public class OverviewToolsTest {
         Notebook notebook = new Notebook(context, "", "Patterned");
         assertEquals(Notebook.PaperPattern.Custom, notebook.getPaperPattern());
         assertEquals(code, notebook.readCustomPaperJavaScriptFromFile());
+    }
+
+    /** Taps the action bar's overflow button, which must stand whole on the screen, then the entry with the given id. */
+    private static void overflowEntry(Activity activity, int id) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        Rect shown = new Rect();
+        assertTrue(found.get(0).getGlobalVisibleRect(shown) && shown.width() == found.get(0).getWidth());
+        found.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView entries = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < entries.getAdapter().getCount(); i++)
+            if (((MenuItem) entries.getAdapter().getItem(i)).getItemId() == id)
+                entries.performItemClick(null, i, i);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** At the default 320dp, the overview's and the tools screen's overflow entries open; no icon is shifted over its word. */
+    @Test
+    public void overflowEntriesOpenAt320dp() {
+        ExportImportTest.notebook("One", Color.WHITE);
+        NotebookOverviewActivity overview = overview("One").get();
+        overflowEntry(overview, R.id.notebookoverview_general_settings);
+        assertEquals(LectureNotesPrefs.class.getName(), shadowOf(overview).getNextStartedActivity().getComponent().getClassName());
+
+        JavaScriptDrawingToolActivity tools = Robolectric.buildActivity(JavaScriptDrawingToolActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        overflowEntry(tools, R.id.javascriptdrawingtool_help);
+        assertEquals(HelpActivity.class.getName(), shadowOf(tools).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(shadowOf(tools).getOptionsMenu().findItem(R.id.javascriptdrawingtool_plus).getIcon() instanceof ShiftBitmapDrawable);
     }
 
     private static List<String> names(ListView list) {
