@@ -72,6 +72,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -1008,12 +1009,13 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.getLocationInWindow(contentLocation);
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_SCROLL) {
-            float step = notebookContentView.getHeight() / 10.0f, offsetX = notebookContentView.getOffsetX(), offsetY = notebookContentView.getOffsetY();
-            float along = -event.getAxisValue(MotionEvent.AXIS_VSCROLL) * step, across = event.getAxisValue(MotionEvent.AXIS_HSCROLL) * step;
+            float step = LectureNotesPrefs.getPageWiseMouseWheel(this) ? 1 : LectureNotesPrefs.getStepSizeMouseWheel(this);
+            float along = -event.getAxisValue(MotionEvent.AXIS_VSCROLL) * step, across = event.getAxisValue(MotionEvent.AXIS_HSCROLL) * notebookContentView.getHeight() / 10.0f;
             boolean stacked = pagesStacked();
-            scrollBy(stacked ? across : along, stacked ? along : across);
-            if (along > 0 && offsetX == notebookContentView.getOffsetX() && offsetY == notebookContentView.getOffsetY() && LectureNotesPrefs.getAutoAppendPageMouseWheel(this))
-                insertPage(notebook.getNumberOfPages() + 1);
+            if (across != 0)
+                scrollBy(stacked ? across : 0, stacked ? 0 : across);
+            if (along != 0)
+                scrollPages(along, along > 0 && LectureNotesPrefs.getAutoAppendPageMouseWheel(this));
             return true;
         }
         if ((action != MotionEvent.ACTION_HOVER_ENTER && action != MotionEvent.ACTION_HOVER_MOVE && action != MotionEvent.ACTION_HOVER_EXIT)
@@ -2660,7 +2662,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         for (View tile : tiles)
             group.addView(tile);
         tiles.clear();
-        box.addView(group);
+        box.addView(group, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**
@@ -3155,6 +3157,10 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         if (notebook == null || !acceptEvents)
             return super.onOptionsItemSelected(item);
         int id = item.getItemId();
+        if (id == android.R.id.home && LectureNotesPrefs.getUseAppPopupMenu(this)) {
+            showAppPopupMenu();
+            return true;
+        }
         if (id == android.R.id.home || id == R.id.notebookcontent_notebooks_board) {
             tunnel();
             return true;
@@ -3812,6 +3818,36 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         start(intent);
     }
 
+    /**
+     * The app icon's popup, as on the other screens: back, the board, and the board's folder and
+     * the two above it, each named.
+     */
+    private void showAppPopupMenu() {
+        View anchor = findViewById(android.R.id.home);
+        PopupMenu popupMenu = new PopupMenu(this, anchor != null ? anchor : notebookContentView);
+        popupMenu.getMenuInflater().inflate(R.menu.general_apppopupmenu, popupMenu.getMenu());
+        int[] items = { R.id.general_apppopup_notebooksboard, R.id.general_apppopup_folder, R.id.general_apppopup_folder1, R.id.general_apppopup_folder2 };
+        String[] folders = { "", preferences().getString("NotebooksBoard:folder", ""), "", "" };
+        for (int i = 1; i < items.length; i++) {
+            if (i > 1)
+                folders[i] = folders[i - 1].contains(File.separator) ? folders[i - 1].substring(0, folders[i - 1].lastIndexOf(File.separator)) : "";
+            String label = folders[i].substring(folders[i].lastIndexOf(File.separator) + 1);
+            popupMenu.getMenu().findItem(items[i]).setVisible(!label.isEmpty()).setEnabled(!label.isEmpty())
+                    .setTitle(getString(R.string.general_apppopup_folder_label, label.length() > 34 ? label.substring(0, 32) + '\u2026' : label));
+        }
+        popupMenu.setOnMenuItemClickListener(item -> {
+            for (int i = 0; i < items.length; i++)
+                if (item.getItemId() == items[i]) {
+                    preferences().edit().putString("NotebooksBoard:folder", folders[i]).commit();
+                    tunnel();
+                }
+            if (item.getItemId() == R.id.general_apppopup_back)
+                finish();
+            return true;
+        });
+        popupMenu.show();
+    }
+
     private void start(Intent intent) {
         try {
             startActivity(intent);
@@ -4185,7 +4221,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         boolean stacked = pagesStacked();
         if (stacked && dx > 0 && notebookContentView.getOffsetX() < offsetX + dx / scale - 0.5f && LectureNotesPrefs.getAutoScrollPageNewLine(this))
             notebookContentView.setOffset(Float.NEGATIVE_INFINITY, offsetY + LectureNotesPrefs.getAutoScrollPageNewLineStepSize(this) * notebook.getPaperHeight());
-        else if (stacked && dy > 0 && notebook.getPageInFocus() == page && notebookContentView.getOffsetY() + height / scale > (page + 1) * (float) notebook.getPaperHeight()
+        else if (stacked && dy > 0 && notebook.getPageInFocus() == page && offsetY + (dy + height) / scale > (page + 1) * (float) notebook.getPaperHeight()
                 && LectureNotesPrefs.getAutoScrollPageNewPage(this) && (page < notebook.getNumberOfPages() || (LectureNotesPrefs.getAutoAppendPagePageForward(this) && appendPage())))
             notebookContentView.setOffset(offsetX, (page + 1) * (float) notebook.getPaperHeight());
         focusMode = FocusMode.FocusExact;
@@ -4421,10 +4457,13 @@ public class NotebookContentActivity extends Activity implements NotebookContent
 
     /**
      * The companions take what the screen shows, which follows the video and presentation
-     * settings while they are on.
+     * settings while they are on; the text editor leaves the text layer out where the view does.
      */
     private void showMedia() {
-        notebookContentView.setMedia(notebookVideoActive, isPresentationOn());
+        boolean presentation = isPresentationOn();
+        notebookContentView.setMedia(notebookVideoActive, presentation);
+        textEditor.setAlpha((notebookVideoActive && LectureNotesPrefs.getExcludeTextLayerInVideo(this))
+                || (presentation && LectureNotesPrefs.getExcludeTextLayerInPresentation(this)) ? 0 : 1);
     }
 
     private CompanionConnection bindCompanion(boolean video) {

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -80,6 +81,14 @@ public class NotebookScreenSettingsTest {
         assertTrue(onActionBar(activity, R.id.notebookcontent_microphone));
         // the first page cannot go back
         assertFalse(activity.menu.findItem(R.id.notebookcontent_page_backward).isEnabled());
+    }
+
+    @Test
+    public void theAppIconShowsTheAppPopupMenuThatLeadsToTheBoard() {
+        NotebookContentActivity activity = open("AppIcon", 1);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(R.id.general_apppopup_notebooksboard, 0);
+        assertEquals(NotebooksBoardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -147,6 +156,20 @@ public class NotebookScreenSettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         // the stroke's end goes from the bottom to a tenth of the height
         assertEquals(offset + (height - 10 - height * 0.1f) / scale, activity.notebookContentView.getOffsetY(), 0.5f);
+    }
+
+    @Test
+    public void aStrokeAtTheLastPagesEndAppendsAPageAndGoesToIt() {
+        settings.edit().putBoolean("auto_forward_page", true).putStringSet("auto_forward_page_directions", Collections.singleton("bottom")).commit();
+        NotebookContentActivity activity = open("AutoAppend", 1);
+        activity.notebookContentView.setOffset(0, 1e6f);
+        float height = activity.notebookContentView.getHeight();
+        NotebookContentTest.touch(activity, MotionEvent.ACTION_DOWN, 100, height - 10);
+        NotebookContentTest.touch(activity, MotionEvent.ACTION_UP, 120, height - 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, activity.notebook.getNumberOfPages());
+        assertEquals(3, activity.notebook.getPageInFocus());
+        assertEquals(900f, activity.notebookContentView.getOffsetY(), 0.5f);
     }
 
     @Test

@@ -192,11 +192,12 @@ public class StylusInputTest {
 
     @Test
     public void theMouseWheelScrollsAndAppendsAPagePastTheLast() {
-        NotebookContentTest.newNotebook("Wheel", 1);
+        NotebookContentTest.newNotebook("Wheel", 0);
         NotebookContentActivity activity = open("Wheel");
         float offsetY = activity.notebookContentView.getOffsetY();
         wheelDown(activity);
-        assertTrue(activity.notebookContentView.getOffsetY() > offsetY);
+        // by the wheel's step, a fiftieth of the page's 300
+        assertEquals(offsetY + 6, activity.notebookContentView.getOffsetY(), 0.5f);
         for (int i = 0; i < 10 && activity.notebook.getNumberOfPages() == 1; i++)
             wheelDown(activity);
         assertEquals(2, activity.notebook.getNumberOfPages());

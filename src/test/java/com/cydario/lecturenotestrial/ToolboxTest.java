@@ -121,6 +121,11 @@ public class ToolboxTest {
         assertEquals(12 + 6, count(activity.toolbox, PencilViewMenuItem.class));
         NotebookContentTest.find(activity.toolbox, ColorPickerView.class).setColor(0xFF0000C0);
         assertEquals(0xFF0000C0, activity.getPencilColor());
+        // rotated, the toolbox stands along the right side as wide as its tiles
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("rotate_toolbox", true).commit();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.toolbox.getWidth() < activity.notebookContentView.getWidth());
 
         pencilMenu(activity, R.id.notebookcontent_pencil_hide_toolbox);
         assertNull(activity.toolbox);

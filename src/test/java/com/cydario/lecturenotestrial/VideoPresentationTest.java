@@ -35,7 +35,7 @@ public class VideoPresentationTest {
     public void withVideoOnTheScreenShowsOnlyThePageInFocusAndLeavesOutTheExcludedLayer() {
         RecordVideoService.register(RuntimeEnvironment.getApplication());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("display_only_one_page_video", true).putString("exclude_layers_video", "1").commit();
+                .putBoolean("display_only_one_page_video", true).putBoolean("exclude_text_layer_video", true).putString("exclude_layers_video", "1").commit();
         Notebook notebook = NotebookContentTest.newNotebook("Filmed", 2);
         notebook.setPaperFit(Notebook.PaperFit.WidthZoom);
         notebook.setPaperZoom(0.5f);
@@ -47,12 +47,15 @@ public class VideoPresentationTest {
         NotebookContentTest.stroke(activity);
         assertEquals(1, activity.notebook.getPageInFocus());
         int middle = view.getWidth() / 2, onPage2 = (int) view.getPageHeight() + 20;
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_keyboard);
         for (boolean video : new boolean[] { false, true, false }) {
             if (video != activity.notebookVideoActive)
                 shadowOf(activity).clickMenuItem(R.id.notebookcontent_video_camera);
             Bitmap shown = shown(view);
             assertEquals(!video, shown.getPixel(middle, 60) != Color.WHITE);
             assertEquals(video, shown.getPixel(middle, onPage2) != Color.WHITE);
+            // the text editor laid over the page leaves the text layer out too
+            assertEquals(video ? 0 : 1, activity.findViewById(R.id.notebookcontent_text_editor).getAlpha(), 0);
         }
         // the pages written leave the page cache's shared buffers, as when the screen pauses
         controller.pause();
