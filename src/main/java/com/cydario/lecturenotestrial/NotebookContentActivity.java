@@ -3157,11 +3157,15 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         if (notebook == null || !acceptEvents)
             return super.onOptionsItemSelected(item);
         int id = item.getItemId();
-        if (id == android.R.id.home && LectureNotesPrefs.getUseAppPopupMenu(this)) {
-            showAppPopupMenu();
+        if (id == android.R.id.home) {
+            // as on the other screens: the app popup menu, or no function where it is off
+            if (LectureNotesPrefs.getUseAppPopupMenu(this))
+                showAppPopupMenu();
+            else
+                Snack.makeText(this, R.string.general_no_function_assigned_toast).show();
             return true;
         }
-        if (id == android.R.id.home || id == R.id.notebookcontent_notebooks_board) {
+        if (id == R.id.notebookcontent_notebooks_board) {
             tunnel();
             return true;
         }

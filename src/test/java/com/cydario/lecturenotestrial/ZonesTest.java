@@ -145,6 +145,7 @@ public class ZonesTest {
         long time = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] properties = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
         MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+        properties[0].id = 0;
         properties[1].id = 1;
         // two fingers land in the zone and move up 50 pixels every 300 ms for 1.2 s
         for (int i = 0; i < 8; i++) {
