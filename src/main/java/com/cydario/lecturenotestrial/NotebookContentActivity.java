@@ -2399,7 +2399,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
      * icon stands in the overflow menu.
      */
     void showPopupWindow(View content, int anchorId) {
-        showPopupWindow(content, findViewById(anchorId));
+        showPopupWindow(content, menu != null ? menu.findItem(anchorId).getActionView() : null);
     }
 
     void showPopupWindow(View content, View anchor) {
