@@ -17,7 +17,7 @@ import java.util.Locale;
 public class ThickerDialogPreference
     extends SearchableDialogPreference
 {
-    private final Context context;
+    protected final Context context;
 
     public ThickerDialogPreference(Context context, AttributeSet attrs)
     {
@@ -46,13 +46,13 @@ public class ThickerDialogPreference
         View dialog = super.onCreateDialogView();
 
         locale = LectureNotesPrefs.getLocale(context);
-        thickerFactor = LectureNotesPrefs.getThicker(context) ? LectureNotesPrefs.getThickerFactor(context) : 1.0f;
+        thickerFactor = getFactor();
 
-        thickerFactorValue = (TextView)dialog.findViewById(R.id.lecturenotesprefs_thicker_thickerfactor_value);
+        thickerFactorValue = (TextView)dialog.findViewById(valueId);
         showFactor();
 
         // The listener is attached after setProgress, so the stored factor stays exact until the bar is moved.
-        SeekBar factor = (SeekBar)dialog.findViewById(R.id.lecturenotesprefs_thicker_thickerfactor);
+        SeekBar factor = (SeekBar)dialog.findViewById(factorId);
         // 1.0 to 4.0 in 30 steps of 0.1
         factor.setMax(30);
         factor.setProgress(Math.round((thickerFactor - 1.0f) * 10.0f));
@@ -101,8 +101,22 @@ public class ThickerDialogPreference
         super.onDialogClosed(positiveResult);
 
         if (positiveResult)
-            LectureNotesPrefs.setThicker(context, thickerFactor);
+            setFactor(thickerFactor);
 
+    }
+
+    /** The views of the dialog's layout; ThickerScrollAndZoomBarsDialogPreference has its own. */
+    protected int factorId = R.id.lecturenotesprefs_thicker_thickerfactor;
+    protected int valueId = R.id.lecturenotesprefs_thicker_thickerfactor_value;
+
+    protected float getFactor()
+    {
+        return LectureNotesPrefs.getThicker(context) ? LectureNotesPrefs.getThickerFactor(context) : 1.0f;
+    }
+
+    protected void setFactor(float factor)
+    {
+        LectureNotesPrefs.setThicker(context, factor);
     }
 
     private final SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener()
