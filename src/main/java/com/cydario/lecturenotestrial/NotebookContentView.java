@@ -1507,14 +1507,17 @@ public class NotebookContentView extends View {
      * A custom pencil's end, eraser and drawing behind the layer's ink, for the strokes, shapes
      * and custom drawing tools that follow.
      */
-    public void setPencilSoftness(float softness) {
-        pencilSoftness = softness;
-    }
-
     public void setPencilStyle(boolean flatEnd, boolean isEraser, boolean doesNotDrawOver) {
         pencilIsEraser = isEraser;
         pencil.setStrokeCap(flatEnd ? Paint.Cap.BUTT : Paint.Cap.ROUND);
         pencil.setXfermode(doesNotDrawOver ? new PorterDuffXfermode(PorterDuff.Mode.DST_OVER) : null);
+    }
+
+    /**
+     * A custom pencil's softness: its strokes are blurred as far as this times their width.
+     */
+    public void setPencilSoftness(float softness) {
+        pencilSoftness = softness;
     }
 
     /**
