@@ -409,10 +409,10 @@ public class NotebookOverviewActivity extends Activity {
 				.putInt(NotebookImportPDFActivity.MIN_LAYERS, Math.max(LectureNotesPrefs.getImportMultiplePagesPDFMinLayers(this), layer))
 				.putInt(NotebookImportPDFActivity.TARGET_LAYER, layer)
 				.putInt(NotebookImportPDFActivity.WORK_LAYER, LectureNotesPrefs.getImportMultiplePagesPDFWorkLayer(this)).commit();
-		if (Extensions.PDFView.isAShMemAvailable(this) && (Build.VERSION.SDK_INT >= 24 || LectureNotesPrefs.getImportPDFAShMem(this)))
+		if (NotebooksBoardActivity.renderPagesAShMem(this))
 			start(new Intent(this, NotebookImportPDFActivity.class), REQUEST_IMPORT);
 		else
-			ImportPagesClickListener.renderPages(this, uri, pages, Build.VERSION.SDK_INT >= 24 && Extensions.PDFView.canHandleContentUri(this),
+			ImportPagesClickListener.renderPages(this, uri, pages, NotebooksBoardActivity.countRenderPagesViaFileProvider(this),
 					notebook.getPaperWidth(), notebook.getPaperHeight(), REQUEST_RENDER_PAGES);
 	}
 
