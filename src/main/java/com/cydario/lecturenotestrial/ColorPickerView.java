@@ -45,6 +45,9 @@ public class ColorPickerView extends View {
 
     private int color = 0;
 
+    // The red, green and blue pickers shown in the wheel's place where colours are selected as RGB
+    private ColorComponentPickerView[] componentPickers = new ColorComponentPickerView[0];
+
     private final Paint background = new Paint();
     private final Paint disabledBackground = new Paint();
     private final Paint gray = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -222,8 +225,24 @@ public class ColorPickerView extends View {
             instantlyColorChangedListener.colorChanged(this.color);
         }
 
+        for (ColorComponentPickerView picker : componentPickers) {
+            picker.setColor(this.color);
+            picker.invalidate();
+        }
+
         setShader();
         invalidate();
+    }
+
+    /**
+     * Has the red, green and blue pickers choose this wheel's colour: a colour picked with them is set here, so
+     * that the wheel's listeners follow, and a colour set here shows in them.
+     */
+    public void setComponentPickers(ColorComponentPickerView... pickers) {
+        componentPickers = pickers;
+        for (ColorComponentPickerView picker : pickers) {
+            picker.setOnInstantlyColorChangedListener(this::setColor);
+        }
     }
 
     public int getColor() {
