@@ -1631,10 +1631,12 @@ public class ChangeNotebookActivity extends Activity
 		textLayerCustomSettingsButton = (RadioButton) findViewById(R.id.changenotebook_text_layer_custom_settings);
 		textLayerCustomSettingsButton.setOnClickListener(onClickListener);
 		paperColorPicker = (ColorPickerView) findViewById(R.id.changenotebook_paper_color_picker);
+		paperColorPicker.setComponentPickers((ColorComponentPickerView) findViewById(R.id.changenotebook_paper_color_picker_red), (ColorComponentPickerView) findViewById(R.id.changenotebook_paper_color_picker_green), (ColorComponentPickerView) findViewById(R.id.changenotebook_paper_color_picker_blue));
 		paperColorPicker.setColor(paperColor);
 		paperColorPicker.setOnInstantlyColorChangedListener(paperColorChangedListener);
 		paperColorPickerText = (TextView) findViewById(R.id.changenotebook_paper_color_picker_text);
 		patternColorPicker = (ColorPickerView) findViewById(R.id.changenotebook_pattern_color_picker);
+		patternColorPicker.setComponentPickers((ColorComponentPickerView) findViewById(R.id.changenotebook_pattern_color_picker_red), (ColorComponentPickerView) findViewById(R.id.changenotebook_pattern_color_picker_green), (ColorComponentPickerView) findViewById(R.id.changenotebook_pattern_color_picker_blue));
 		patternColorPicker.setColor(patternColor);
 		patternColorPicker.setEnabled(false);
 		patternColorPicker.setOnInstantlyColorChangedListener(patternColorChangedListener);
@@ -1647,6 +1649,7 @@ public class ChangeNotebookActivity extends Activity
 		patternColorPickerTextBlue = (TextView) findViewById(R.id.changenotebook_pattern_color_picker_text_blue);
 		patternColorPickerTextBlue.setEnabled(false);
 		coverColorPicker = (ColorPickerView) findViewById(R.id.changenotebook_cover_color_picker);
+		coverColorPicker.setComponentPickers((ColorComponentPickerView) findViewById(R.id.changenotebook_cover_color_picker_red), (ColorComponentPickerView) findViewById(R.id.changenotebook_cover_color_picker_green), (ColorComponentPickerView) findViewById(R.id.changenotebook_cover_color_picker_blue));
 		coverColorPicker.setColor(coverColor);
 		coverColorPicker.setOnInstantlyColorChangedListener(coverColorChangedListener);
 		coverColorPickerText = (TextView) findViewById(R.id.changenotebook_cover_color_picker_text);
@@ -4468,6 +4471,7 @@ public class ChangeNotebookActivity extends Activity
                     colorText.setEllipsize(TextUtils.TruncateAt.START);
                 }
                 colorPicker = dialogView.findViewById(R.id.textlayerprime_color_picker);
+                colorPicker.setComponentPickers(dialogView.findViewById(R.id.textlayerprime_color_picker_red), dialogView.findViewById(R.id.textlayerprime_color_picker_green), dialogView.findViewById(R.id.textlayerprime_color_picker_blue));
                 // Seeds the picker with the full current color, so the first RGB callback keeps
                 // the existing alpha.
                 colorPicker.setColor(fontColor);

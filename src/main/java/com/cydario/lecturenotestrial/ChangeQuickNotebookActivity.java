@@ -2268,10 +2268,12 @@ public class ChangeQuickNotebookActivity extends Activity {
         textLayerCustomSettingsButton.setOnClickListener(onClickListener);
 
         paperColorPicker = findViewById(R.id.changequicknotebook_paper_color_picker);
+        paperColorPicker.setComponentPickers(findViewById(R.id.changequicknotebook_paper_color_picker_red), findViewById(R.id.changequicknotebook_paper_color_picker_green), findViewById(R.id.changequicknotebook_paper_color_picker_blue));
         paperColorPicker.setColor(paperColor);
         paperColorPicker.setOnInstantlyColorChangedListener(paperColorChangedListener);
         paperColorPickerText = findViewById(R.id.changequicknotebook_paper_color_picker_text);
         patternColorPicker = findViewById(R.id.changequicknotebook_pattern_color_picker);
+        patternColorPicker.setComponentPickers(findViewById(R.id.changequicknotebook_pattern_color_picker_red), findViewById(R.id.changequicknotebook_pattern_color_picker_green), findViewById(R.id.changequicknotebook_pattern_color_picker_blue));
         patternColorPicker.setColor(patternColor);
         patternColorPicker.setEnabled(false);
         patternColorPicker.setOnInstantlyColorChangedListener(patternColorChangedListener);
@@ -2284,6 +2286,7 @@ public class ChangeQuickNotebookActivity extends Activity {
         patternColorPickerTextBlue = findViewById(R.id.changequicknotebook_pattern_color_picker_text_blue);
         patternColorPickerTextBlue.setEnabled(false);
         coverColorPicker = findViewById(R.id.changequicknotebook_cover_color_picker);
+        coverColorPicker.setComponentPickers(findViewById(R.id.changequicknotebook_cover_color_picker_red), findViewById(R.id.changequicknotebook_cover_color_picker_green), findViewById(R.id.changequicknotebook_cover_color_picker_blue));
         coverColorPicker.setColor(coverColor);
         coverColorPicker.setOnInstantlyColorChangedListener(coverColorChangedListener);
         coverColorPickerText = findViewById(R.id.changequicknotebook_cover_color_picker_text);
@@ -5116,6 +5119,7 @@ public class ChangeQuickNotebookActivity extends Activity {
                 }
 
                 this.colorPicker = (ColorPickerView)view.findViewById(R.id.textlayerprime_color_picker);
+                this.colorPicker.setComponentPickers((ColorComponentPickerView)view.findViewById(R.id.textlayerprime_color_picker_red), (ColorComponentPickerView)view.findViewById(R.id.textlayerprime_color_picker_green), (ColorComponentPickerView)view.findViewById(R.id.textlayerprime_color_picker_blue));
                 // The picker starts from the full color, but it reports changes only through the
                 // RGB-only listener below.
                 this.colorPicker.setColor(fontColor);

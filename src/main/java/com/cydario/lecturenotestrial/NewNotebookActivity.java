@@ -2612,12 +2612,14 @@ public class NewNotebookActivity extends Activity {
         textLayerCustomSettingsButton.setOnClickListener(onClickListener);
 
         paperColorPicker = (ColorPickerView) findViewById(R.id.newnotebook_paper_color_picker);
+        paperColorPicker.setComponentPickers((ColorComponentPickerView) findViewById(R.id.newnotebook_paper_color_picker_red), (ColorComponentPickerView) findViewById(R.id.newnotebook_paper_color_picker_green), (ColorComponentPickerView) findViewById(R.id.newnotebook_paper_color_picker_blue));
         paperColorPicker.setColor(paperColor);
         paperColorPicker.setOnInstantlyColorChangedListener(paperColorChangedListener);
 
         paperColorPickerText = (TextView) findViewById(R.id.newnotebook_paper_color_picker_text);
 
         patternColorPicker = (ColorPickerView) findViewById(R.id.newnotebook_pattern_color_picker);
+        patternColorPicker.setComponentPickers((ColorComponentPickerView) findViewById(R.id.newnotebook_pattern_color_picker_red), (ColorComponentPickerView) findViewById(R.id.newnotebook_pattern_color_picker_green), (ColorComponentPickerView) findViewById(R.id.newnotebook_pattern_color_picker_blue));
         patternColorPicker.setColor(patternColor);
         patternColorPicker.setEnabled(false);
         patternColorPicker.setOnInstantlyColorChangedListener(patternColorChangedListener);
@@ -2632,6 +2634,7 @@ public class NewNotebookActivity extends Activity {
         patternColorPickerTextBlue.setEnabled(false);
 
         coverColorPicker = (ColorPickerView) findViewById(R.id.newnotebook_cover_color_picker);
+        coverColorPicker.setComponentPickers((ColorComponentPickerView) findViewById(R.id.newnotebook_cover_color_picker_red), (ColorComponentPickerView) findViewById(R.id.newnotebook_cover_color_picker_green), (ColorComponentPickerView) findViewById(R.id.newnotebook_cover_color_picker_blue));
         coverColorPicker.setColor(coverColor);
         coverColorPicker.setOnInstantlyColorChangedListener(coverColorChangedListener);
 
@@ -5490,6 +5493,7 @@ public class NewNotebookActivity extends Activity {
 					this.colorText.setEllipsize(TextUtils.TruncateAt.START);
 				}
 				this.colorPicker = (ColorPickerView)layout.findViewById(R.id.textlayerprime_color_picker);
+				this.colorPicker.setComponentPickers((ColorComponentPickerView)layout.findViewById(R.id.textlayerprime_color_picker_red), (ColorComponentPickerView)layout.findViewById(R.id.textlayerprime_color_picker_green), (ColorComponentPickerView)layout.findViewById(R.id.textlayerprime_color_picker_blue));
 				this.colorPicker.setColor(this.fontColor);
 				this.colorPicker.setOnInstantlyColorChangedListener(onInstantlyFontColorChangedListener);
 				LinearLayout pickerRGBLayout = (LinearLayout)layout.findViewById(R.id.textlayerprime_color_picker_rgb);

@@ -14,7 +14,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -144,6 +146,31 @@ public class CreateChangeTest {
         board.onResume();
         idle();
         assertEquals(1, grid(board).getAdapter().getCount());
+    }
+
+    /** With "Select colours as RGB" ticked the wheel gives way to red, green and blue pickers, and their pick is saved. */
+    @Test
+    public void paperColorPickedAsRGBIsSaved() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("select_colors_rgb", true).commit();
+        prefs.edit().putInt("NewNotebook:paperColor", 0xfffffff0).commit();
+        NotebooksBoardActivity board = board();
+        menu(board, R.id.notebooksboard_new_notebook);
+        NewNotebookActivity activity = follow(board, NewNotebookActivity.class);
+        assertEquals(View.GONE, activity.findViewById(R.id.newnotebook_paper_color_picker).getVisibility());
+        type(activity, R.id.newnotebook_name, "Lecture");
+        // the middle of the red ramp and the foot of the blue one (200 px high, 9.9 px margins)
+        touch(activity.findViewById(R.id.newnotebook_paper_color_picker_red), 100);
+        touch(activity.findViewById(R.id.newnotebook_paper_color_picker_blue), 190);
+        click(activity, R.id.newnotebook_create);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(0xff80ff00, new Notebook(context, "", "Lecture").getPaperColor());
+    }
+
+    private static void touch(View picker, float y) {
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 30, y, 0));
+        idle();
     }
 
     @Test
