@@ -1271,7 +1271,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         else if (id == R.id.notebookcontent_text_popup_color) {
             ColorPickerView picker = new ColorPickerView(this, (int) (200 * screenDensityScale));
             picker.setColor(getBlackOrWhite());
-            showPicker(picker, R.string.notebookcontent_text_color, (dialog, which) -> {
+            showPicker(colorPicker(picker), R.string.notebookcontent_text_color, (dialog, which) -> {
                 if (start < end) {
                     rememberText(start, 0, 0);
                     editable.setSpan(new ForegroundColorSpan(picker.getColor()), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -1825,6 +1825,23 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         communicationShown.show();
     }
 
+    /**
+     * The wheel, or where colours are selected as RGB a row of the red, green and blue pickers that choose the wheel's colour.
+     */
+    private View colorPicker(ColorPickerView wheel) {
+        if (!LectureNotesPrefs.getSelectColorsRGB(this))
+            return wheel;
+        LinearLayout row = new LinearLayout(this);
+        ColorComponentPickerView[] pickers = new ColorComponentPickerView[3];
+        for (int component = 0; component < 3; component++) {
+            pickers[component] = new ColorComponentPickerView(this, component, (int) (200 * screenDensityScale), (int) (200 * screenDensityScale / 3), false);
+            pickers[component].setColor(wheel.getColor());
+            row.addView(pickers[component]);
+        }
+        wheel.setComponentPickers(pickers);
+        return row;
+    }
+
     private int getBlackOrWhite() {
         return ColorTools.isColorDark(notebook.getPaperColor()) ? Color.WHITE : Color.BLACK;
     }
@@ -2033,7 +2050,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         else if (id == R.id.notebookcontent_pencil_color) {
             ColorPickerView picker = new ColorPickerView(this, (int) (200 * screenDensityScale));
             picker.setColor(pencilColor);
-            showPicker(picker, R.string.notebookcontent_pencil_color, (dialog, which) -> setPencil(picker.getColor(), 0));
+            showPicker(colorPicker(picker), R.string.notebookcontent_pencil_color, (dialog, which) -> setPencil(picker.getColor(), 0));
         } else if (id == R.id.notebookcontent_pencil_linewidth) {
             LineWidthPickerView picker = new LineWidthPickerView(this, (int) (200 * screenDensityScale), (int) (200 * screenDensityScale / 3), false);
             picker.setColor(pencilColor);
@@ -3602,7 +3619,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         else if (id == R.id.notebookcontent_cutter_fill) {
             ColorPickerView picker = new ColorPickerView(this, (int) (200 * screenDensityScale));
             picker.setColor(pencilColor);
-            showPicker(picker, R.string.notebookcontent_cutter_fill, (dialog, which) -> {
+            showPicker(colorPicker(picker), R.string.notebookcontent_cutter_fill, (dialog, which) -> {
                 notebookContentView.changeSelection(paint, picker.getColor());
                 cutterActionDone(true);
             });

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.graphics.Color;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -129,6 +130,28 @@ public class ToolboxTest {
 
         pencilMenu(activity, R.id.notebookcontent_pencil_hide_toolbox);
         assertNull(activity.toolbox);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void pencilColourSelectedAsRGBComesFromTheGreenPicker() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("select_colors_rgb", true).commit();
+        NotebookContentTest.newNotebook("RGB", 1);
+        ActivityController<NotebookContentActivity> controller = NotebookContentTest.open("RGB");
+        NotebookContentActivity activity = controller.get();
+        int before = activity.getPencilColor();
+        pencilMenu(activity, R.id.notebookcontent_pencil_color);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = NotebookContentTest.latestDialog();
+        assertNull(NotebookContentTest.find(dialog.getWindow().getDecorView(), ColorPickerView.class));
+        View green = ((ViewGroup) NotebookContentTest.find(dialog.getWindow().getDecorView(), ColorComponentPickerView.class).getParent()).getChildAt(1);
+        // halfway up the green ramp is 128
+        MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, green.getWidth() / 2.0f, green.getHeight() / 2.0f, 0);
+        green.dispatchTouchEvent(event);
+        event.recycle();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ColorTools.setGreen(before, 128), activity.getPencilColor());
         controller.pause().stop().destroy();
     }
 
