@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
 import android.view.View;
 
@@ -74,7 +73,16 @@ class ImportPagesClickListener
                 int[] pageSet = new int[dialog.numberOfPages];
                 for (int i = 0; i < dialog.numberOfPages; i++)
                     pageSet[i] = i + 1;
-                renderPages (pageSet);
+                // The page count is saved here as well, but the page list goes only into the
+                // intent extra.
+                dialog.activity.getSharedPreferences ("LectureNotes", Context.MODE_PRIVATE).edit ()
+                    .putInt ("NotebookImportPDF:numberOfPDFPages", dialog.numberOfPages)
+                    .putInt ("NotebookImportPDF:numberOfPages", dialog.numberOfPages)
+                    .putBoolean ("NotebookImportPDF:invertColors", dialog.invertColors.isChecked ())
+                    .commit ();
+                renderPages (dialog.activity, dialog.selectedPdfUri, pageSet, dialog.activity.countRenderPagesViaFileProvider,
+                    dialog.activity.getSharedPreferences ("LectureNotes", Context.MODE_PRIVATE).getInt ("NewNotebook:paperWidth", -1),
+                    dialog.activity.getSharedPreferences ("LectureNotes", Context.MODE_PRIVATE).getInt ("NewNotebook:paperHeight", -1), 16);
             }
         }
         else if (dialog.pageSubset.size () > 0)
@@ -111,28 +119,18 @@ class ImportPagesClickListener
                 for (int i = 1; i <= dialog.numberOfPages; i++)
                     if (dialog.pageSubset.contains (i))
                         pageSet[index++] = i;
-                renderPages (pageSet);
+                dialog.activity.getSharedPreferences ("LectureNotes", Context.MODE_PRIVATE).edit ()
+                    .putInt ("NotebookImportPDF:numberOfPDFPages", dialog.numberOfPages)
+                    .putInt ("NotebookImportPDF:numberOfPages", pageSet.length)
+                    .putBoolean ("NotebookImportPDF:invertColors", dialog.invertColors.isChecked ())
+                    .commit ();
+                renderPages (dialog.activity, dialog.selectedPdfUri, pageSet, dialog.activity.countRenderPagesViaFileProvider,
+                    dialog.activity.getSharedPreferences ("LectureNotes", Context.MODE_PRIVATE).getInt ("NewNotebook:paperWidth", -1),
+                    dialog.activity.getSharedPreferences ("LectureNotes", Context.MODE_PRIVATE).getInt ("NewNotebook:paperHeight", -1), 16);
             }
         }
         else
             Snack.makeText (dialog.activity, R.string.general_pdfview_problem_toast, Snack.Type.Error).show ();
-    }
-
-
-    /**
-     * The dialog's pages of the PDF rendered into files for a new notebook's paper: the page
-     * counts are saved as well, but the page list goes only into the intent extra.
-     */
-    private void renderPages (int[] pageSet)
-    {
-        SharedPreferences preferences = dialog.activity.getSharedPreferences ("LectureNotes", Context.MODE_PRIVATE);
-        preferences.edit ()
-            .putInt ("NotebookImportPDF:numberOfPDFPages", dialog.numberOfPages)
-            .putInt ("NotebookImportPDF:numberOfPages", pageSet.length)
-            .putBoolean ("NotebookImportPDF:invertColors", dialog.invertColors.isChecked ())
-            .commit ();
-        renderPages (dialog.activity, dialog.selectedPdfUri, pageSet, dialog.activity.countRenderPagesViaFileProvider,
-            preferences.getInt ("NewNotebook:paperWidth", -1), preferences.getInt ("NewNotebook:paperHeight", -1), 16);
     }
 
 
