@@ -602,8 +602,12 @@ public class NotebookOverviewActivity extends Activity {
 		if (notebook == null)
 			return super.onOptionsItemSelected(item);
 		final int id = item.getItemId();
-		if (id == android.R.id.home)
-			showAppPopupMenu();
+		if (id == android.R.id.home) {
+			if (LectureNotesPrefs.getUseAppPopupMenu(this))
+				showAppPopupMenu();
+			else
+				Snack.makeText(this, R.string.general_no_function_assigned_toast).show();
+		}
 		else if (id == R.id.notebookoverview_tagger_all)
 			tag(true, false);
 		else if (id == R.id.notebookoverview_tagger_none)
