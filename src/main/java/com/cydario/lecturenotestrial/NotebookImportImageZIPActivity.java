@@ -427,6 +427,9 @@ public class NotebookImportImageZIPActivity extends Activity {
 				return;
 			}
 			uri = Uri.parse(uriString);
+			// A set import into a layer that the notebook lacks first adds the layers up to it, shown, as the PDF import does.
+			while (!clipboard && notebook.getNumberOfLayers() < getSharedPreferences(appName, Context.MODE_PRIVATE).getInt(LAYER, 1) && notebook.addLayer())
+				notebook.setDisplayedLayers(notebook.getDisplayedLayers() | (1 << (notebook.getNumberOfLayers() - 1)));
 			notebook.writeXMLFile();
 			keepAspectRatio = clipboard ? LectureNotesPrefs.getKeepAspectRatioOfImportedPages(this) : LectureNotesPrefs.getKeepAspectRatioOfImportedImageSet(this);
 			autoRotate = clipboard ? LectureNotesPrefs.getAutoRotateImportedPages(this) : LectureNotesPrefs.getAutoRotateImportedImageSet(this);

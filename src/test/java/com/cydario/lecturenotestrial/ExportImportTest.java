@@ -264,6 +264,30 @@ public class ExportImportTest {
         assertEquals(Color.YELLOW, pixel("Slides", 5));
     }
 
+    /** The overview's "Into layer 3" on a one-layer notebook: the notebook gets layers 2 and 3, shown, and the images stand in layer 3. */
+    @Test
+    public void imageSetIntoALayerTheNotebookLacksAddsTheLayersUpToIt() throws Exception {
+        assertEquals(1, notebook("Layered", Color.WHITE).getNumberOfLayers());
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (int color : new int[] { Color.GREEN, Color.YELLOW }) {
+                out.putNextEntry(new ZipEntry("image" + color + ".png"));
+                out.write(png(color));
+            }
+        }
+        preferences.edit().putString(NotebookImportImageZIPActivity.PATH, "").putString(NotebookImportImageZIPActivity.NAME, "Layered")
+                .putString(NotebookImportImageZIPActivity.URI, Uri.fromFile(file("layer.zip", zip.toByteArray())).toString())
+                .putBoolean(NotebookImportImageZIPActivity.CLIPBOARD, false).putInt(NotebookImportImageZIPActivity.LAYER, 3).commit();
+        assertEquals(Activity.RESULT_OK, result(run(NotebookImportImageZIPActivity.class)));
+        Notebook notebook = new Notebook(context, "", "Layered");
+        assertEquals(3, notebook.getNumberOfLayers());
+        assertEquals(3, notebook.getNumberOfPages());
+        assertTrue((notebook.getDisplayedLayers() & Notebook.DISPLAY_LAYER_3) != 0);
+        assertEquals(Color.GREEN, NotebookContentTest.layer("Layered", 2, 3).getPixel(100, 150));
+        assertEquals(Color.YELLOW, NotebookContentTest.layer("Layered", 3, 3).getPixel(100, 150));
+        assertEquals(Color.TRANSPARENT, NotebookContentTest.layer("Layered", 2, 1).getPixel(100, 150));
+    }
+
     @Test
     public void emptyOrUnreadableFilesGiveTheirMessages() throws Exception {
         notebook("Target", Color.WHITE);
