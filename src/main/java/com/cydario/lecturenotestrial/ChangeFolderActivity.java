@@ -1073,6 +1073,7 @@ public class ChangeFolderActivity extends Activity {
 			}
 		}
 		coverColorPicker = (ColorPickerView)findViewById(R.id.changefolder_cover_color_picker);
+		coverColorPicker.setComponentPickers((ColorComponentPickerView)findViewById(R.id.changefolder_cover_color_picker_red), (ColorComponentPickerView)findViewById(R.id.changefolder_cover_color_picker_green), (ColorComponentPickerView)findViewById(R.id.changefolder_cover_color_picker_blue));
 		coverColorPicker.setColor(coverColor);
 		coverColorPicker.setOnInstantlyColorChangedListener(coverColorChangedListener);
 		coverColorPickerText = (TextView)findViewById(R.id.changefolder_cover_color_picker_text);

@@ -1790,6 +1790,7 @@ public class NewFolderActivity extends Activity {
 		}
 		
 		coverColorPicker = (ColorPickerView) findViewById(R.id.newfolder_cover_color_picker);
+		coverColorPicker.setComponentPickers((ColorComponentPickerView) findViewById(R.id.newfolder_cover_color_picker_red), (ColorComponentPickerView) findViewById(R.id.newfolder_cover_color_picker_green), (ColorComponentPickerView) findViewById(R.id.newfolder_cover_color_picker_blue));
 		coverColorPicker.setColor(coverColor);
 		coverColorPicker.setOnInstantlyColorChangedListener(coverColorChangedListener);
 		coverColorPickerText = (TextView) findViewById(R.id.newfolder_cover_color_picker_text);

@@ -813,6 +813,7 @@ public class TextLayerDialogPreference extends SearchableDialogPreference {
             colorText.setEllipsize(TextUtils.TruncateAt.START);
         }
         colorPicker = (ColorPickerView) dialogView.findViewById(R.id.lecturenotesprefs_textlayer_color_picker);
+        colorPicker.setComponentPickers((ColorComponentPickerView) dialogView.findViewById(R.id.lecturenotesprefs_textlayer_color_picker_red), (ColorComponentPickerView) dialogView.findViewById(R.id.lecturenotesprefs_textlayer_color_picker_green), (ColorComponentPickerView) dialogView.findViewById(R.id.lecturenotesprefs_textlayer_color_picker_blue));
         colorPicker.setColor(fontColor);
         colorPicker.setOnInstantlyColorChangedListener(fontColorChangedListener);
         LinearLayout colorPickerRGB = (LinearLayout) dialogView.findViewById(R.id.lecturenotesprefs_textlayer_color_picker_rgb);
