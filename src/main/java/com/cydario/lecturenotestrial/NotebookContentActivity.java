@@ -177,6 +177,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private boolean permanentlyDisplayScrollBars = false;
     private boolean disableScrollAndZoom = false;
     private float minZoom = 0.25f, maxZoom = 10.0f;
+    private boolean showZoomAnimation = true;
 
     private int pencilColor = Color.BLACK;
     private float pencilWidthFactor = 2.0f;
@@ -343,6 +344,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         screenDensityScale = getResources().getDisplayMetrics().density;
         minZoom = LectureNotesPrefs.getMinZoom(this);
         maxZoom = LectureNotesPrefs.getMaxZoom(this);
+        showZoomAnimation = LectureNotesPrefs.getShowZoomAnimation(this);
         permanentlyDisplayScrollBars = LectureNotesPrefs.getPermanentlyDisplayScrollBars(this);
         renderPagesAShMemAvailable = Extensions.PDFView.isAShMemAvailable(this);
         renderPagesAShMem = renderPagesAShMemAvailable && LectureNotesPrefs.getImportPDFAShMem(this);
@@ -3786,6 +3788,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private boolean zoomItem(int id) {
         boolean stacked = pagesStacked();
         float offsetX = notebookContentView.getOffsetX(), offsetY = notebookContentView.getOffsetY();
+        float zoom = shownZoom();
         if (id == R.id.notebookcontent_zoom_zoomed) {
             Notebook.PaperFit paperFit = notebook.getPaperFit();
             if (paperFit == Notebook.PaperFit.WidthZoom || paperFit == Notebook.PaperFit.HeightZoom)
@@ -3802,15 +3805,76 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             notebook.setPaperFit(stacked ? Notebook.PaperFit.WidthZoom : Notebook.PaperFit.HeightZoom);
             notebook.setPaperZoom(Math.min(Math.max(fixedZooms()[index], minZoom), maxZoom));
         }
-        notebookContentView.setOffset(offsetX, offsetY);
         showPageInFocusAndScrollBars();
-        fadeOutPageInFocusAndScrollBars();
         zoomEffectCounter++;
         notebookContentView.showZoomLevel();
+        if (showZoomAnimation && shownZoom() != zoom)
+            notebookContentView.post(new ZoomSteps(zoom, offsetX, offsetY));
+        else
+            zoomDone(offsetX, offsetY);
+        return true;
+    }
+
+    private void zoomDone(float offsetX, float offsetY) {
+        notebookContentView.setOffset(offsetX, offsetY);
+        fadeOutPageInFocusAndScrollBars();
         fadeOutZoomLevel();
         notebookContentView.refresh();
         updateMenuItems();
-        return true;
+    }
+
+    /**
+     * The zoom the view shows: the notebook's in a zoomed fit, else 1.
+     */
+    private float shownZoom() {
+        Notebook.PaperFit paperFit = notebook.getPaperFit();
+        return paperFit == Notebook.PaperFit.WidthZoom || paperFit == Notebook.PaperFit.HeightZoom ? Math.min(Math.max(notebook.getPaperZoom(), minZoom), maxZoom) : 1.0f;
+    }
+
+    /**
+     * With the zoom animation on, the zoom goes from the one shown before to the one set in steps,
+     * one a frame, as in the replay: their number grows with the zoom ratio, at most 10, and each
+     * multiplies the zoom by the same factor. The paper point at the view's top left stays, and
+     * input waits until the fit and zoom set are restored at the end.
+     */
+    private class ZoomSteps implements Runnable {
+        private final long counter = zoomEffectCounter;
+        private final Notebook.PaperFit paperFit = notebook.getPaperFit();
+        private final float paperZoom = notebook.getPaperZoom();
+        private final float offsetX, offsetY, factor;
+        private float zoom;
+        private int step;
+
+        ZoomSteps(float zoom, float offsetX, float offsetY) {
+            float ratio = shownZoom() / zoom;
+            step = Math.min(10, (int) (Math.abs(FloatMath.log(ratio)) / 0.0434294f));
+            factor = step != 0 ? FloatMath.pow(ratio, 1f / step) : 1f;
+            this.zoom = zoom;
+            this.offsetX = offsetX;
+            this.offsetY = offsetY;
+            acceptEvents = false;
+            notebook.setPaperFit(pagesStacked() ? Notebook.PaperFit.WidthZoom : Notebook.PaperFit.HeightZoom);
+            notebook.setPaperZoom(zoom);
+            notebookContentView.setOffset(offsetX, offsetY);
+        }
+
+        @Override
+        public void run() {
+            if (notebook == null)
+                return;
+            if (counter == zoomEffectCounter && --step > 0) {
+                zoom *= factor;
+                notebook.setPaperZoom(zoom);
+                notebookContentView.setOffset(offsetX, offsetY);
+                notebookContentView.refresh();
+                notebookContentView.post(this);
+                return;
+            }
+            notebook.setPaperFit(paperFit);
+            notebook.setPaperZoom(paperZoom);
+            zoomDone(offsetX, offsetY);
+            acceptEvents = true;
+        }
     }
 
     /**

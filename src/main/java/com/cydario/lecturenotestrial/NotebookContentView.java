@@ -1029,21 +1029,53 @@ public class NotebookContentView extends View {
         return paperWidth / 150f + paperWidth / 25f * paperScale;
     }
 
-    private void drawStandardPattern(Canvas canvas, RectF pageRect, boolean checkered) {
+    /**
+     * Where the page number is shown in the pattern, the lines leave it a gap at the page's top
+     * and bottom left, and it is written there as in the page overview.
+     */
+    private void drawStandardPattern(Canvas canvas, RectF pageRect, int page, boolean checkered) {
         float scale = pageRect.width() / paperWidth;
         float spacing = getLineSpacing() * scale;
         if (spacing < 2)
             return;
         float strokeWidth = patternColor.getStrokeWidth();
         patternColor.setStrokeWidth(Math.max(1.0f, strokeWidth * patternScale(scale, pageRect)));
+        String line = String.format(Locale.ENGLISH, context.getString(R.string.general_page_number), page);
+        patternColor.setTextSize(paperWidth / 50f * scale);
+        Paint.FontMetrics fontMetrics = patternColor.getFontMetrics();
+        float x2 = patternColor.measureText(line);
+        float frame = 0.02f * Math.min(paperWidth, paperHeight) * scale;
+        float x1 = pageRect.left + frame + x2 * 1.1f;
+        float y2 = pageRect.top + frame + fontMetrics.descent - fontMetrics.ascent;
+        float y1 = pageRect.bottom - frame + fontMetrics.ascent;
+        float y3 = pageRect.bottom - frame + fontMetrics.descent;
         for (float h = pageRect.top + spacing / 2; h < pageRect.bottom; h += spacing)
-            if (h >= 0 && h <= getHeight())
-                canvas.drawLine(pageRect.left, h, pageRect.right, h, patternColor);
+            if (h >= 0 && h <= getHeight()) {
+                if (!showPageInPattern || h < pageRect.top + frame || (h > y2 && h < y1) || h > y3)
+                    canvas.drawLine(pageRect.left, h, pageRect.right, h, patternColor);
+                else {
+                    canvas.drawLine(pageRect.left, h, pageRect.left + frame, h, patternColor);
+                    canvas.drawLine(x1, h, pageRect.right, h, patternColor);
+                }
+            }
         if (checkered)
             for (float w = pageRect.left + spacing / 2; w < pageRect.right; w += spacing)
-                if (w >= 0 && w <= getWidth())
-                    canvas.drawLine(w, pageRect.top, w, pageRect.bottom, patternColor);
+                if (w >= 0 && w <= getWidth()) {
+                    if (!showPageInPattern || w < pageRect.left + frame || w > x1)
+                        canvas.drawLine(w, pageRect.top, w, pageRect.bottom, patternColor);
+                    else {
+                        canvas.drawLine(w, pageRect.top, w, pageRect.top + frame, patternColor);
+                        canvas.drawLine(w, y2, w, y1, patternColor);
+                        canvas.drawLine(w, y3, w, pageRect.bottom, patternColor);
+                    }
+                }
         patternColor.setStrokeWidth(strokeWidth);
+        if (showPageInPattern) {
+            patternColor.setStyle(Paint.Style.FILL);
+            canvas.drawText(line, pageRect.left + frame + x2 * 0.05f, pageRect.top + frame - fontMetrics.ascent - (fontMetrics.descent - fontMetrics.ascent) * 0.1f, patternColor);
+            canvas.drawText(line, pageRect.left + frame + x2 * 0.05f, pageRect.bottom - frame - (fontMetrics.descent - fontMetrics.ascent) * 0.1f, patternColor);
+            patternColor.setStyle(Paint.Style.STROKE);
+        }
     }
 
     // page bitmaps /////////////////////////////////////////////////////////////////////////////
@@ -1146,10 +1178,10 @@ public class NotebookContentView extends View {
         if (withPattern)
             switch (notebook.getPaperPattern()) {
                 case Ruled:
-                    drawStandardPattern(canvas, pageRect, false);
+                    drawStandardPattern(canvas, pageRect, page, false);
                     break;
                 case Checkered:
-                    drawStandardPattern(canvas, pageRect, true);
+                    drawStandardPattern(canvas, pageRect, page, true);
                     break;
                 case Image:
                     Bitmap image = getImageBitmap();
@@ -1420,7 +1452,7 @@ public class NotebookContentView extends View {
     private boolean exchangeScrollAndZoomBars = false;
     private boolean showPageWhenScrollingOrZooming = true, showZoomLevelWhenZooming = true;
     private boolean fastBitmapScaledRendering = false, fastTemporaryBitmapScaledRendering = false;
-    private boolean adjustLineWidthOfPattern = false;
+    private boolean adjustLineWidthOfPattern = false, showPageInPattern = true;
     private boolean freeFloatingPagesHorizontally = true, freeFloatingPagesVertically = true;
     private boolean freeFloatingPagesParallel = true, freeFloatingPagesPerpendicular = true;
     private final Paint fastPaint = new Paint();
@@ -1438,6 +1470,7 @@ public class NotebookContentView extends View {
         fastBitmapScaledRendering = LectureNotesPrefs.getFastBitmapScaledRendering(context);
         fastTemporaryBitmapScaledRendering = LectureNotesPrefs.getFastTemporaryBitmapScaledRendering(context);
         adjustLineWidthOfPattern = LectureNotesPrefs.getAdjustLineWidthOfPattern(context);
+        showPageInPattern = LectureNotesPrefs.getShowPageInPattern(context);
         freeFloatingPagesHorizontally = LectureNotesPrefs.getFreeFloatingPagesHorizontally(context);
         freeFloatingPagesVertically = LectureNotesPrefs.getFreeFloatingPagesVertically(context);
         freeFloatingPagesParallel = LectureNotesPrefs.getFreeFloatingPagesParallel(context);
