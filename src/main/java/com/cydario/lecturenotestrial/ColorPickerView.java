@@ -245,6 +245,17 @@ public class ColorPickerView extends View {
         }
     }
 
+    /**
+     * The red, green and blue pickers are enabled and disabled with the wheel they stand in for.
+     */
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        for (ColorComponentPickerView picker : componentPickers) {
+            picker.setEnabled(enabled);
+        }
+    }
+
     public int getColor() {
         return color;
     }
