@@ -176,6 +176,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private boolean acceptEvents = false;
     private boolean permanentlyDisplayScrollBars = false;
     private boolean disableScrollAndZoom = false;
+    // aligned pages (where they don't float freely): a scroll rests at a page, and keys, arrow and wheel step whole pages
+    private boolean alignPages = false;
     private float minZoom = 0.25f, maxZoom = 10.0f;
 
     private int pencilColor = Color.BLACK;
@@ -343,6 +345,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         screenDensityScale = getResources().getDisplayMetrics().density;
         minZoom = LectureNotesPrefs.getMinZoom(this);
         maxZoom = LectureNotesPrefs.getMaxZoom(this);
+        alignPages = !LectureNotesPrefs.getFreeFloatingPages(this) && LectureNotesPrefs.getAlignPages(this);
         permanentlyDisplayScrollBars = LectureNotesPrefs.getPermanentlyDisplayScrollBars(this);
         renderPagesAShMemAvailable = Extensions.PDFView.isAShMemAvailable(this);
         renderPagesAShMem = renderPagesAShMemAvailable && LectureNotesPrefs.getImportPDFAShMem(this);
@@ -828,6 +831,14 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         else if (gesture == Gesture.Pointer)
             notebookContentView.hidePointer();
         else if (gesture == Gesture.ScrollOrZoom) {
+            if (alignPages) {
+                float offsetX = notebookContentView.getOffsetX(), offsetY = notebookContentView.getOffsetY();
+                if (pagesStacked())
+                    notebookContentView.setOffset(offsetX, Math.round(offsetY / notebook.getPaperHeight()) * (float) notebook.getPaperHeight());
+                else
+                    notebookContentView.setOffset(Math.round(offsetX / notebook.getPaperWidth()) * (float) notebook.getPaperWidth(), offsetY);
+                notebookContentView.refresh();
+            }
             fadeOutPageInFocusAndScrollBars();
             fadeOutZoomLevel();
         }
@@ -1009,7 +1020,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         notebookContentView.getLocationInWindow(contentLocation);
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_SCROLL) {
-            float step = LectureNotesPrefs.getPageWiseMouseWheel(this) ? 1 : LectureNotesPrefs.getStepSizeMouseWheel(this);
+            float step = alignPages || LectureNotesPrefs.getPageWiseMouseWheel(this) ? 1 : LectureNotesPrefs.getStepSizeMouseWheel(this);
             float along = -event.getAxisValue(MotionEvent.AXIS_VSCROLL) * step, across = event.getAxisValue(MotionEvent.AXIS_HSCROLL) * notebookContentView.getHeight() / 10.0f;
             boolean stacked = pagesStacked();
             if (across != 0)
@@ -4095,7 +4106,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         else if (id == R.id.notebookcontent_page_forward)
             scrollPages(1, LectureNotesPrefs.getAutoAppendPagePageForward(this));
         else if (id == R.id.notebookcontent_arrow)
-            scrollPages(LectureNotesPrefs.getStepSizeArrow(this), LectureNotesPrefs.getAutoAppendPageArrow(this));
+            scrollPages(alignPages ? 1 : LectureNotesPrefs.getStepSizeArrow(this), LectureNotesPrefs.getAutoAppendPageArrow(this));
         else if (id == R.id.notebookcontent_shortcut_page)
             NotebookFolderShortcutActivity.addShortcut(this, NotebookFolderShortcutActivity.NOTEBOOK_PAGE_SHORTCUT,
                     (path.isEmpty() ? name : path + File.separator + name) + File.separator + notebook.getUUID(notebook.getPageInFocus()) + File.separator);
@@ -4138,7 +4149,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             case KeyEvent.KEYCODE_DPAD_UP:
             case KeyEvent.KEYCODE_PAGE_UP:
                 boolean down = keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_PAGE_DOWN;
-                float keyStep = LectureNotesPrefs.getPageWiseKeyboardKey(this) ? 1 : LectureNotesPrefs.getStepSizeKeyboardKey(this);
+                float keyStep = alignPages || LectureNotesPrefs.getPageWiseKeyboardKey(this) ? 1 : LectureNotesPrefs.getStepSizeKeyboardKey(this);
                 scrollPages(down ? keyStep : -keyStep, down && LectureNotesPrefs.getAutoAppendPageKeyboardKey(this));
                 return true;
             default:
@@ -4225,7 +4236,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         boolean stacked = pagesStacked();
         if (stacked && dx > 0 && notebookContentView.getOffsetX() < offsetX + dx / scale - 0.5f && LectureNotesPrefs.getAutoScrollPageNewLine(this))
             notebookContentView.setOffset(Float.NEGATIVE_INFINITY, offsetY + LectureNotesPrefs.getAutoScrollPageNewLineStepSize(this) * notebook.getPaperHeight());
-        else if (stacked && dy > 0 && notebook.getPageInFocus() == page && offsetY + (dy + height) / scale > (page + 1) * (float) notebook.getPaperHeight()
+        else if (stacked && dy > 0 && offsetY + (dy + height) / scale > (page + 1) * (float) notebook.getPaperHeight()
                 && LectureNotesPrefs.getAutoScrollPageNewPage(this) && (page < notebook.getNumberOfPages() || (LectureNotesPrefs.getAutoAppendPagePageForward(this) && appendPage())))
             notebookContentView.setOffset(offsetX, (page + 1) * (float) notebook.getPaperHeight());
         focusMode = FocusMode.FocusExact;

@@ -34,8 +34,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The notebook screen as the Menu, Display and Handling settings set it: icons hidden from the
- * action bar, the action bar and system bars, the keys, page appending and automatic scrolling,
- * the blackboard mode and the screen's own orientation.
+ * action bar, the action bar and system bars, the keys, page appending, automatic scrolling,
+ * aligned pages, the blackboard mode and the screen's own orientation.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotebookScreenSettingsTest {
@@ -148,14 +148,41 @@ public class NotebookScreenSettingsTest {
     public void aStrokeNearTheBottomScrollsThePageOn() {
         settings.edit().putBoolean("auto_forward_page", true).putStringSet("auto_forward_page_directions", Collections.singleton("bottom")).commit();
         NotebookContentActivity activity = open("AutoScroll", 2);
-        float offset = activity.notebookContentView.getOffsetY();
         float height = activity.notebookContentView.getHeight();
         float scale = activity.notebookContentView.getPageWidth() / 200;
+        // past page 1's end the view goes to page 2's top
         NotebookContentTest.touch(activity, MotionEvent.ACTION_DOWN, 100, height - 10);
         NotebookContentTest.touch(activity, MotionEvent.ACTION_UP, 120, height - 10);
         shadowOf(Looper.getMainLooper()).idle();
-        // the stroke's end goes from the bottom to a tenth of the height
-        assertEquals(offset + (height - 10 - height * 0.1f) / scale, activity.notebookContentView.getOffsetY(), 0.5f);
+        assertEquals(600f, activity.notebookContentView.getOffsetY(), 0.5f);
+
+        settings.edit().putBoolean("auto_forward_page_new_page", false).commit();
+        activity.notebookContentView.setOffset(0, 300);
+        NotebookContentTest.touch(activity, MotionEvent.ACTION_DOWN, 100, height - 10);
+        NotebookContentTest.touch(activity, MotionEvent.ACTION_UP, 120, height - 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        // else the stroke's end goes from the bottom to a tenth of the height
+        assertEquals(300 + (height - 10 - height * 0.1f) / scale, activity.notebookContentView.getOffsetY(), 0.5f);
+    }
+
+    @Test
+    public void alignedPagesRestAtAPageAfterAScrollAndStepWholePages() {
+        settings.edit().putBoolean("align_pages", true).putString("step_size_arrow", "0.5").commit();
+        NotebookContentActivity activity = open("Align", 3);
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_hand);
+        float middle = activity.notebookContentView.getWidth() / 2.0f;
+        NotebookContentTest.drag(activity, middle, 350, middle, 50);
+        assertEquals(600f, activity.notebookContentView.getOffsetY(), 0.5f);
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_arrow);
+        assertEquals(900f, activity.notebookContentView.getOffsetY(), 0.5f);
+
+        settings.edit().putBoolean("align_pages", false).commit();
+        controller.pause();
+        controller.resume();
+        activity.notebookContentView.setOffset(0, 300);
+        float scale = activity.notebookContentView.getPageWidth() / 200;
+        NotebookContentTest.drag(activity, middle, 350, middle, 50);
+        assertEquals(300 + 300 / scale, activity.notebookContentView.getOffsetY(), 0.5f);
     }
 
     @Test
