@@ -835,10 +835,11 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         else if (gesture == Gesture.ScrollOrZoom) {
             if (alignPages) {
                 float offsetX = notebookContentView.getOffsetX(), offsetY = notebookContentView.getOffsetY();
+                float scale = notebookContentView.getPageWidth() / notebook.getPaperWidth();
                 if (pagesStacked())
-                    notebookContentView.setOffset(offsetX, Math.round(offsetY / notebook.getPaperHeight()) * (float) notebook.getPaperHeight());
+                    notebookContentView.setOffset(offsetX, alignedOffset(offsetY, notebook.getPaperHeight(), notebookContentView.getHeight() / scale));
                 else
-                    notebookContentView.setOffset(Math.round(offsetX / notebook.getPaperWidth()) * (float) notebook.getPaperWidth(), offsetY);
+                    notebookContentView.setOffset(alignedOffset(offsetX, notebook.getPaperWidth(), notebookContentView.getWidth() / scale), offsetY);
                 notebookContentView.refresh();
             }
             fadeOutPageInFocusAndScrollBars();
@@ -846,6 +847,16 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         }
         gesture = Gesture.None;
         updateCutterButtons();
+    }
+
+    /**
+     * The offset along the pages at which the nearest page edge meets the screen's: a page's start
+     * where a page fits the screen, else the page end in view, if any, at the nearer screen edge,
+     * so that all of a page longer than the screen can be reached.
+     */
+    private static float alignedOffset(float offset, float page, float view) {
+        float end = (float) Math.ceil(offset / page) * page;
+        return view >= page ? Math.round(offset / page) * page : end - offset >= view ? offset : end - offset < view / 2 ? end : end - view;
     }
 
     // input settings: stylus, fingers, palm, hover ////////////////////////////////////////////

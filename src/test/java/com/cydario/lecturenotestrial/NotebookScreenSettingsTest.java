@@ -175,12 +175,15 @@ public class NotebookScreenSettingsTest {
         assertEquals(600f, activity.notebookContentView.getOffsetY(), 0.5f);
         shadowOf(activity).clickMenuItem(R.id.notebookcontent_arrow);
         assertEquals(900f, activity.notebookContentView.getOffsetY(), 0.5f);
+        // a page longer than the screen rests with its end at the screen's bottom, nearer than the next page's top
+        float scale = activity.notebookContentView.getPageWidth() / 200;
+        NotebookContentTest.drag(activity, middle, 150, middle, 50);
+        assertEquals(1200 - activity.notebookContentView.getHeight() / scale, activity.notebookContentView.getOffsetY(), 0.5f);
 
         settings.edit().putBoolean("align_pages", false).commit();
         controller.pause();
         controller.resume();
         activity.notebookContentView.setOffset(0, 300);
-        float scale = activity.notebookContentView.getPageWidth() / 200;
         NotebookContentTest.drag(activity, middle, 350, middle, 50);
         assertEquals(300 + 300 / scale, activity.notebookContentView.getOffsetY(), 0.5f);
     }
