@@ -180,6 +180,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private boolean alignPages = false;
     private float minZoom = 0.25f, maxZoom = 10.0f;
     private boolean showZoomAnimation = true;
+    private ZoomSteps zoomSteps = null;
 
     private int pencilColor = Color.BLACK;
     private float pencilWidthFactor = 2.0f;
@@ -455,6 +456,9 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         }
         scrollEffectCounter++;
         zoomEffectCounter++;
+        // a zoom still in steps ends at once, so that the zoom set, not a step's, is saved
+        if (zoomSteps != null)
+            zoomSteps.run();
         textEditor.pause();
         pauseMedia();
         videoConnection = unbindCompanion(videoConnection);
@@ -3848,7 +3852,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         zoomEffectCounter++;
         notebookContentView.showZoomLevel();
         if (showZoomAnimation && shownZoom() != zoom)
-            notebookContentView.post(new ZoomSteps(zoom, offsetX, offsetY));
+            notebookContentView.post(zoomSteps = new ZoomSteps(zoom, offsetX, offsetY));
         else
             zoomDone(offsetX, offsetY);
         return true;
@@ -3911,6 +3915,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
             }
             notebook.setPaperFit(paperFit);
             notebook.setPaperZoom(paperZoom);
+            zoomSteps = null;
             zoomDone(offsetX, offsetY);
             acceptEvents = true;
         }
