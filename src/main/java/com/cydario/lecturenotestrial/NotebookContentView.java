@@ -1050,7 +1050,7 @@ public class NotebookContentView extends View {
         float y1 = pageRect.bottom - frame + fontMetrics.ascent;
         float y3 = pageRect.bottom - frame + fontMetrics.descent;
         for (float h = pageRect.top + spacing / 2; h < pageRect.bottom; h += spacing)
-            if (h >= 0 && h <= getHeight()) {
+            if (h >= 0 && h <= canvas.getHeight()) {
                 if (!showPageInPattern || h < pageRect.top + frame || (h > y2 && h < y1) || h > y3)
                     canvas.drawLine(pageRect.left, h, pageRect.right, h, patternColor);
                 else {
@@ -1060,7 +1060,7 @@ public class NotebookContentView extends View {
             }
         if (checkered)
             for (float w = pageRect.left + spacing / 2; w < pageRect.right; w += spacing)
-                if (w >= 0 && w <= getWidth()) {
+                if (w >= 0 && w <= canvas.getWidth()) {
                     if (!showPageInPattern || w < pageRect.left + frame || w > x1)
                         canvas.drawLine(w, pageRect.top, w, pageRect.bottom, patternColor);
                     else {
