@@ -3903,7 +3903,8 @@ public class NotebookContentActivity extends Activity implements NotebookContent
 
         @Override
         public void run() {
-            if (notebook == null)
+            // a step still posted after onPause ended the zoom, or after a newer zoom took over, does nothing
+            if (notebook == null || zoomSteps != this)
                 return;
             if (counter == zoomEffectCounter && --step > 0) {
                 zoom *= factor;
