@@ -3831,7 +3831,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
     private boolean zoomItem(int id) {
         boolean stacked = pagesStacked();
         float offsetX = notebookContentView.getOffsetX(), offsetY = notebookContentView.getOffsetY();
-        float zoom = shownZoom();
+        float zoom = notebookContentView.getZoom();
         if (id == R.id.notebookcontent_zoom_zoomed) {
             Notebook.PaperFit paperFit = notebook.getPaperFit();
             if (paperFit == Notebook.PaperFit.WidthZoom || paperFit == Notebook.PaperFit.HeightZoom)
@@ -3851,7 +3851,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         showPageInFocusAndScrollBars();
         zoomEffectCounter++;
         notebookContentView.showZoomLevel();
-        if (showZoomAnimation && shownZoom() != zoom)
+        if (showZoomAnimation && notebookContentView.getZoom() != zoom)
             notebookContentView.post(zoomSteps = new ZoomSteps(zoom, offsetX, offsetY));
         else
             zoomDone(offsetX, offsetY);
@@ -3864,14 +3864,6 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         fadeOutZoomLevel();
         notebookContentView.refresh();
         updateMenuItems();
-    }
-
-    /**
-     * The zoom the view shows: the notebook's in a zoomed fit, else 1.
-     */
-    private float shownZoom() {
-        Notebook.PaperFit paperFit = notebook.getPaperFit();
-        return paperFit == Notebook.PaperFit.WidthZoom || paperFit == Notebook.PaperFit.HeightZoom ? Math.min(Math.max(notebook.getPaperZoom(), minZoom), maxZoom) : 1.0f;
     }
 
     /**
@@ -3889,7 +3881,7 @@ public class NotebookContentActivity extends Activity implements NotebookContent
         private int step;
 
         ZoomSteps(float zoom, float offsetX, float offsetY) {
-            float ratio = shownZoom() / zoom;
+            float ratio = notebookContentView.getZoom() / zoom;
             step = Math.min(10, (int) (Math.abs(FloatMath.log(ratio)) / 0.0434294f));
             factor = step != 0 ? FloatMath.pow(ratio, 1f / step) : 1f;
             this.zoom = zoom;

@@ -532,7 +532,10 @@ public class NotebookContentView extends View {
         return paperFit != Notebook.PaperFit.Height && paperFit != Notebook.PaperFit.HeightZoom;
     }
 
-    private float getZoom() {
+    /**
+     * The zoom shown: the notebook's in a zoomed fit, else 1.
+     */
+    float getZoom() {
         Notebook.PaperFit paperFit = getPaperFit();
         if (notebook != null && (paperFit == Notebook.PaperFit.WidthZoom || paperFit == Notebook.PaperFit.HeightZoom))
             return Math.min(Math.max(notebook.getPaperZoom(), minZoom), maxZoom);
