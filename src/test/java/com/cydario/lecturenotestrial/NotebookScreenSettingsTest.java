@@ -168,17 +168,21 @@ public class NotebookScreenSettingsTest {
     @Test
     public void alignedPagesRestAtAPageAfterAScrollAndStepWholePages() {
         settings.edit().putBoolean("align_pages", true).putString("step_size_arrow", "0.5").commit();
-        NotebookContentActivity activity = open("Align", 3);
+        NotebookContentActivity activity = open("Align", 5);
         shadowOf(activity).clickMenuItem(R.id.notebookcontent_hand);
         float middle = activity.notebookContentView.getWidth() / 2.0f;
         NotebookContentTest.drag(activity, middle, 350, middle, 50);
         assertEquals(600f, activity.notebookContentView.getOffsetY(), 0.5f);
         shadowOf(activity).clickMenuItem(R.id.notebookcontent_arrow);
         assertEquals(900f, activity.notebookContentView.getOffsetY(), 0.5f);
+        key(activity, KeyEvent.KEYCODE_PAGE_DOWN);
+        assertEquals(1200f, activity.notebookContentView.getOffsetY(), 0.5f);
+        StylusInputTest.wheelDown(activity);
+        assertEquals(1500f, activity.notebookContentView.getOffsetY(), 0.5f);
         // a page longer than the screen rests with its end at the screen's bottom, nearer than the next page's top
         float scale = activity.notebookContentView.getPageWidth() / 200;
         NotebookContentTest.drag(activity, middle, 150, middle, 50);
-        assertEquals(1200 - activity.notebookContentView.getHeight() / scale, activity.notebookContentView.getOffsetY(), 0.5f);
+        assertEquals(1800 - activity.notebookContentView.getHeight() / scale, activity.notebookContentView.getOffsetY(), 0.5f);
 
         settings.edit().putBoolean("align_pages", false).commit();
         controller.pause();

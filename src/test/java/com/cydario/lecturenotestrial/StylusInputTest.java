@@ -181,7 +181,7 @@ public class StylusInputTest {
         assertTrue(view.getOffsetY() > offsetY);
     }
 
-    private static void wheelDown(NotebookContentActivity activity) {
+    static void wheelDown(NotebookContentActivity activity) {
         MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
         properties.toolType = MotionEvent.TOOL_TYPE_MOUSE;
         MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
