@@ -102,6 +102,18 @@ public class ExportImportTest {
         return file;
     }
 
+    /** A ZIP of one plain PNG image a colour, in their order. */
+    private static byte[] imageZip(int... colors) throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (int color : colors) {
+                out.putNextEntry(new ZipEntry("image" + color + ".png"));
+                out.write(png(color));
+            }
+        }
+        return zip.toByteArray();
+    }
+
     private static byte[] png(int color) {
         Bitmap bitmap = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -248,15 +260,8 @@ public class ExportImportTest {
         Bitmap rendered = BitmapFactory.decodeFile(ExternalStorage.getFile(context, RenderPDFActivity.PDFPageFilename).getPath());
         assertEquals(Color.BLUE, rendered.getPixel(rendered.getWidth() / 2, rendered.getHeight() / 2));
 
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            for (int color : new int[] { Color.GREEN, Color.YELLOW }) {
-                out.putNextEntry(new ZipEntry("image" + color + ".png"));
-                out.write(png(color));
-            }
-        }
         preferences.edit().putString(NotebookImportImageZIPActivity.PATH, "").putString(NotebookImportImageZIPActivity.NAME, "Slides")
-                .putString(NotebookImportImageZIPActivity.URI, Uri.fromFile(file("images.zip", zip.toByteArray())).toString())
+                .putString(NotebookImportImageZIPActivity.URI, Uri.fromFile(file("images.zip", imageZip(Color.GREEN, Color.YELLOW))).toString())
                 .putBoolean(NotebookImportImageZIPActivity.CLIPBOARD, false).commit();
         assertEquals(Activity.RESULT_OK, result(run(NotebookImportImageZIPActivity.class)));
         assertEquals(5, new Notebook(context, "", "Slides").getNumberOfPages());
@@ -268,15 +273,8 @@ public class ExportImportTest {
     @Test
     public void imageSetIntoALayerTheNotebookLacksAddsTheLayersUpToIt() throws Exception {
         assertEquals(1, notebook("Layered", Color.WHITE).getNumberOfLayers());
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            for (int color : new int[] { Color.GREEN, Color.YELLOW }) {
-                out.putNextEntry(new ZipEntry("image" + color + ".png"));
-                out.write(png(color));
-            }
-        }
         preferences.edit().putString(NotebookImportImageZIPActivity.PATH, "").putString(NotebookImportImageZIPActivity.NAME, "Layered")
-                .putString(NotebookImportImageZIPActivity.URI, Uri.fromFile(file("layer.zip", zip.toByteArray())).toString())
+                .putString(NotebookImportImageZIPActivity.URI, Uri.fromFile(file("layer.zip", imageZip(Color.GREEN, Color.YELLOW))).toString())
                 .putBoolean(NotebookImportImageZIPActivity.CLIPBOARD, false).putInt(NotebookImportImageZIPActivity.LAYER, 3).commit();
         assertEquals(Activity.RESULT_OK, result(run(NotebookImportImageZIPActivity.class)));
         Notebook notebook = new Notebook(context, "", "Layered");
