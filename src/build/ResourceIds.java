@@ -37,7 +37,7 @@ public class ResourceIds {
         }
         // names that res/ defines, per type: R name -> name as written in res
         Map<String, Map<String, String>> defined = new TreeMap<>();
-        Pattern valueEntry = Pattern.compile("<(string|color|dimen|style|attr|plurals|integer|bool|array|string-array|integer-array|item)\\b([^>]*)>");
+        Pattern valueEntry = Pattern.compile("<(string-array|integer-array|string|color|dimen|style|attr|plurals|integer|bool|array|item)\\b([^>]*)>");
         Pattern nameAttr = Pattern.compile("\\bname\\s*=\\s*\"([^\"]+)\"");
         Pattern typeAttr = Pattern.compile("\\btype\\s*=\\s*\"([^\"]+)\"");
         if (Files.isDirectory(res)) {
