@@ -192,9 +192,10 @@ public class BitmapCache {
                 selectedIndex = i;
         }
         if (selectedIndex != -1) {
-            // A hit refreshes the LRU time. It also clears a lock: a locked entry read through get
-            // becomes evictable.
-            timeStamps[selectedIndex] = SystemClock.uptimeMillis();
+            // A hit refreshes the LRU time. A locked entry keeps its lock and stays
+            // non-evictable.
+            if (timeStamps[selectedIndex] != -1)
+                timeStamps[selectedIndex] = SystemClock.uptimeMillis();
             return bitmaps[selectedIndex];
         } else {
             return null;
