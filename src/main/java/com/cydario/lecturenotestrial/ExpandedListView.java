@@ -17,14 +17,14 @@ public class ExpandedListView extends ListView {
     }
 
     public ExpandedListView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandedListView);
         a.recycle();
     }
 
     public ExpandedListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context);
+        super(context, attrs, defStyle);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ExpandedListView, defStyle, 0);
         a.recycle();
