@@ -495,7 +495,8 @@ public class ExportGeneralDialogPreference extends SearchableDialogPreference {
             try {
                 Bundle bundle = (Bundle) state;
                 componentName = bundle.getCharSequence(KEY_COMPONENT_NAME).toString();
-                appName       = bundle.getCharSequence(KEY_APP_NAME).toString();
+                CharSequence savedAppName = bundle.getCharSequence(KEY_APP_NAME);
+                appName       = savedAppName != null ? savedAppName.toString() : null;
                 superState    = bundle.getParcelable(KEY_SUPER_STATE);
                 restored      = true;
             }

@@ -9,6 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.DialogPreference;
 import android.preference.Preference;
@@ -238,6 +242,28 @@ public class SettingsDialogsTest {
         assertFalse(((CompoundButton) dialog.findViewById(R.id.lecturenotesprefs_styluseraser_custom1)).isChecked());
         close(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(-3, LectureNotesPrefs.getStylusEraser(context));
+    }
+
+    @Test
+    public void exportGeneralKeepsAnAppWithoutLabelWhenTheScreenTurns() {
+        // A target whose label the package manager cannot read.
+        ResolveInfo target = new ResolveInfo();
+        target.activityInfo = new ActivityInfo();
+        target.activityInfo.packageName = "org.example.nolabel";
+        target.activityInfo.name = "org.example.nolabel.Send";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntentNoDefaults(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*"), target);
+        PreferenceFragment fragment = SettingsTest.open("Export");
+        DialogPreference preference = (DialogPreference) fragment.findPreference("export_general_setup");
+        AlertDialog dialog = tap(fragment, preference);
+        ListView apps = dialog.findViewById(R.id.lecturenotesprefs_exportgeneral_appcomponents_view);
+        apps.performItemClick(null, 0, 0);
+
+        Bundle state = new Bundle();
+        fragment.getPreferenceScreen().saveHierarchyState(state);
+        fragment.getPreferenceScreen().restoreHierarchyState(state);
+        shadowOf(Looper.getMainLooper()).idle();
+        close((AlertDialog) preference.getDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("org.example.nolabel/org.example.nolabel.Send", LectureNotesPrefs.getAppForGeneralExport(context));
     }
 
     @Test
