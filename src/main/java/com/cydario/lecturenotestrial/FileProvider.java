@@ -590,6 +590,10 @@ public class FileProvider extends ContentProvider
         if (log) Log.i(TAG, "openFile: " + uri.toString());
         Context context = getContext();
         File file = getFileForUri(context, uri);
+        if (file == null)
+        {
+            throw new FileNotFoundException("Storage root unavailable for " + uri);
+        }
         int m = modeToMode(mode);
         ParcelFileDescriptor result;
         if (requiresCache(context, file))

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.net.Uri;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import org.junit.Test;
@@ -47,5 +48,17 @@ public class FileProviderTest {
         }
         // A file outside every root gets no content URI.
         assertEquals("file", FileProvider.getUriForFile(context, sibling).getScheme());
+    }
+
+    @Test
+    public void anUnavailableAppDirectoryIsAFileNotFound() throws Exception {
+        // A named folder under the storage root, but no name: the app directory is unavailable.
+        context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit()
+                .putBoolean(ExternalStorage.FALLBACK_METHOD, false).putString(ExternalStorage.APP_DIRNAME, "").commit();
+        try {
+            context.getContentResolver().openInputStream(Uri.parse("content://com.cydario.lecturenotestrial.fileprovider/Lecture/page1.png")).close();
+            fail("opened");
+        } catch (FileNotFoundException expected) {
+        }
     }
 }
