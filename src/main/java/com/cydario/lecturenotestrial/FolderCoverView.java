@@ -62,6 +62,7 @@ public class FolderCoverView extends View {
 	private Bitmap imageBitmap = null;
 	private final Rect imageRect = new Rect();
 	private Bitmap imageBitmapPrime = null;
+	private AsyncTask<Integer, Void, Boolean> readImageTask = null;
 	private boolean highlightWhenPressed = true;
 	private boolean flashHighlight = false;
 	private final int[] separation = new int[1000];
@@ -345,22 +346,41 @@ public class FolderCoverView extends View {
 	 */
 	public void readImageBitmapAsynchronously(GridView ParentKeep) {
 		readImageBitmapAsynchronously = true;
+		if(imageBitmapPrime != null) {
+			imageBitmapPrime.recycle();
+			imageBitmapPrime = null;
+		}
+		final Folder readFolder = folder;
 		class ReadImage extends AsyncTask<Integer, Void, Boolean> {
+			private Bitmap readBitmap = null;
 			@Override 
 			public Boolean doInBackground(Integer... param) {
-				if(folder != null) {
-					imageBitmapPrime = folder.readCoverImageBitmapFromFileNoSnack();
+				if(readFolder != null) {
+					readBitmap = readFolder.readCoverImageBitmapFromFileNoSnack();
 				}
 
-				return (imageBitmapPrime != null);
+				return (readBitmap != null);
 			}
 			@Override 
 			public void onPostExecute(Boolean result) {
+				if(readImageTask != this) {
+					if(readBitmap != null) { readBitmap.recycle(); }
+					return;
+				}
+				readImageTask = null;
+				if(folder == readFolder) {
+					if(imageBitmapPrime != null && imageBitmapPrime != readBitmap) { imageBitmapPrime.recycle(); }
+					imageBitmapPrime = readBitmap;
+				} else if(readBitmap != null) {
+					readBitmap.recycle();
+				}
 				readImageBitmapAsynchronously = false;
 				if(ParentKeep != null) { ParentKeep.invalidate(); }
 			}
 		};
-		new ReadImage().execute();
+		ReadImage readImage = new ReadImage();
+		readImageTask = readImage;
+		readImage.execute();
 	}
 	
 	/**
