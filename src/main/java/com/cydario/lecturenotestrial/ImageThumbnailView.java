@@ -259,6 +259,7 @@ public class ImageThumbnailView extends View {
 
                         /* If image counter is still valid and imageBitmap is not recycled,
                         * draw the resized bitmap to imageBitmap. */
+                        synchronized (ImageThumbnailView.this) {
                         if (imageUriCounterKeep == imageUriCounter && imageBitmap != null && !imageBitmap.isRecycled()) {
 
                             try {
@@ -318,6 +319,7 @@ public class ImageThumbnailView extends View {
                             } catch (Exception | Error e) {
                             }
                         }
+                        }
 
                         bitmap.recycle();
 
@@ -353,6 +355,7 @@ public class ImageThumbnailView extends View {
         imageBitmapWidth = 0;
         imageBitmapHeight = 0;
 
+        synchronized (this) {
         imageUriCounter++;
 
         if (imageBitmap == null) {
@@ -402,6 +405,7 @@ public class ImageThumbnailView extends View {
             } catch (Exception | Error e) {
             }
         }
+        }
 
         if (onStatusChangedListener != null) {
             onStatusChangedListener.onStatusChanged(true);
@@ -418,6 +422,7 @@ public class ImageThumbnailView extends View {
         imageBitmapWidth = 0;
         imageBitmapHeight = 0;
 
+        synchronized (this) {
         imageUriCounter++;
 
         try {
@@ -427,6 +432,7 @@ public class ImageThumbnailView extends View {
         } catch (Exception | Error e) {
         }
         imageBitmap = null;
+        }
     }
 
     @Override
