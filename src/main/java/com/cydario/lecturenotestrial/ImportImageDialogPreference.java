@@ -633,7 +633,7 @@ public class ImportImageDialogPreference extends SearchableDialogPreference {
         AppComponentAdapter camerAppComponentsAdapter = (AppComponentAdapter) adapter;
 
         // The restored names replace the current ones only after both adapters are confirmed. The
-        // component type is not restored here.
+        // component type is taken from the matching row below.
         componentName = restorePackage;
         cameraComponentName = restoreCameraPackage;
         int selected = -1;
@@ -645,6 +645,7 @@ public class ImportImageDialogPreference extends SearchableDialogPreference {
             if (appComponent.getComponentName().equals(restorePackage)) {
                 appSelected.setText(context.getString(R.string.general_set_to, appComponent.getAppName()));
                 appComponent.setSelected(true);
+                componentType =  appComponent.getType() == 0 ? LectureNotesPrefs.ImportImageSourceAppType.Camera : LectureNotesPrefs.ImportImageSourceAppType.Gallery;
                 selected = i;
             }
             else   {
