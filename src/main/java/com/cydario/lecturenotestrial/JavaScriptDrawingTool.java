@@ -424,9 +424,12 @@ public class JavaScriptDrawingTool {
 						break;
 					case "parameter":
 						if (tool != null && !tool.isContainer) {
-							names.add(parser.getAttributeValue(null, "name"));
-							values.add(new float[] {Float.parseFloat(parser.getAttributeValue(null, "min")), Float.parseFloat(parser.getAttributeValue(null, "max")),
-									Integer.parseInt(parser.getAttributeValue(null, "steps")), Float.parseFloat(parser.getAttributeValue(null, "value"))});
+							try {
+								values.add(new float[] {Float.parseFloat(parser.getAttributeValue(null, "min")), Float.parseFloat(parser.getAttributeValue(null, "max")),
+										Integer.parseInt(parser.getAttributeValue(null, "steps")), Float.parseFloat(parser.getAttributeValue(null, "value"))});
+								names.add(parser.getAttributeValue(null, "name"));
+							} catch (NumberFormatException | NullPointerException e) {
+							}
 						}
 						break;
 				}

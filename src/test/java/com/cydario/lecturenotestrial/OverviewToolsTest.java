@@ -268,6 +268,15 @@ public class OverviewToolsTest {
         assertEquals(examples.get(1).getID(), read.get(4).getID());
     }
 
+    /** A stored parameter without its steps costs only that parameter, not the custom tools of the list. */
+    @Test
+    public void toolWithAParameterLackingItsStepsStaysListed() throws Exception {
+        JavaScriptDrawingTool.writeAllCustomDrawingTools(context, new ArrayList<JavaScriptDrawingTool>());
+        java.nio.file.Files.write(ExternalStorage.getFile(context, "customdrawing.xml").toPath(), ("<customdrawing>\n<tool id=\"t1\" name=\"Dots\" shown=\"1\">"
+                + "<parameter name=\"Gap\" min=\"1.0\" max=\"9.0\" value=\"3.0\" /></tool>\n</customdrawing>").getBytes("UTF-8"));
+        assertEquals("Dots", JavaScriptDrawingTool.getAllCustomDrawingTools(context).get(0).getName());
+    }
+
     /** A tool shared as ZIP comes back whole from it; a file that is no such ZIP gives nothing. */
     @Test
     public void sharedToolComesBackFromItsZIP() throws Exception {
