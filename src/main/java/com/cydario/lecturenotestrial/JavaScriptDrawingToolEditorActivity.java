@@ -52,6 +52,7 @@ public class JavaScriptDrawingToolEditorActivity extends Activity {
 	static final public String CUSTOM_TOOL_AUTHOR = "JavaScriptDrawingToolEditor:customToolAuthor";
 	static final public String EDIT_TEXT_SELECTION_START = "JavaScriptDrawingToolEditor:editTextSelectionStart";
 	static final public String EDIT_TEXT_SELECTION_END = "JavaScriptDrawingToolEditor:editTextSelectionEnd";
+	static final public String SAVED = "JavaScriptDrawingToolEditor:saved";
 
 	private static final int selectCodeActivity = 0;
 	private static final int selectIconActivity = 1;
@@ -70,6 +71,8 @@ public class JavaScriptDrawingToolEditorActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			saved = savedInstanceState.getString(SAVED);
 		if (useDarkTheme = LectureNotesPrefs.getUseDarkTheme(this))
 			setTheme(R.style.Theme_Holo_Dark_Black);
 		dialogSize = LectureNotesPrefs.getDialogSize(this);
@@ -154,6 +157,12 @@ public class JavaScriptDrawingToolEditorActivity extends Activity {
 				.putString(CUSTOM_TOOL_COMMENT, commentText.getText().toString())
 				.putString(CUSTOM_TOOL_AUTHOR, authorText.getText().toString())
 				.commit();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(SAVED, saved);
 	}
 
 	private String state() {

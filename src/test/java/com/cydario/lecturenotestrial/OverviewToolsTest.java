@@ -239,6 +239,18 @@ public class OverviewToolsTest {
         assertFalse(zigzag.isExample());
     }
 
+    /** Edits made before the editor is recreated still count as unsaved: Back asks, and Yes hands them on. */
+    @Test
+    public void drawingToolEditsSurviveTheEditorBeingRecreated() {
+        ActivityController<JavaScriptDrawingToolEditorActivity> editor = Robolectric.buildActivity(JavaScriptDrawingToolEditorActivity.class).setup();
+        ((EditText) editor.get().findViewById(R.id.javascriptdrawingtooleditor_name)).setText("Zigzag");
+        editor.recreate();
+        back(editor.get());
+        assertFalse(editor.get().isFinishing());
+        answerYes();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor.get()).getResultCode());
+    }
+
     /** The stored list keeps order and shown flags; examples stand by id, custom tools by their files. */
     @Test
     public void toolListKeepsOrderShownFlagsAndFiles() {
