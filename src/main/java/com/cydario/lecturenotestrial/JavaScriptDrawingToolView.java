@@ -313,13 +313,13 @@ public class JavaScriptDrawingToolView extends View {
 
                 @Override
                 public void onPostExecute(Boolean mayInvalidate) {
-                    // A false result means the render was aborted, destroyed or skipped. The view
-                    // then hides itself.
-                    if (!mayInvalidate) {
+                    // A false result from the current tool's render means it was aborted,
+                    // destroyed or skipped. The view then hides itself.
+                    if ((!mayInvalidate) && (customDrawingToolKeep == customDrawingTool)) {
                         if (displayWarning) Snack.makeText(context, R.string.general_custom_paper_too_long_toast, Snack.Type.Error).show();
                         setVisibility(GONE);
                     }
-                    if (javaScriptDrawingTool.getPicture() != null) {
+                    if ((javaScriptDrawingTool != null) && (javaScriptDrawingTool.getPicture() != null)) {
                         if (onStatusChangedListener != null) onStatusChangedListener.onStatusChanged(true);
                         invalidate();
                     }
