@@ -91,11 +91,13 @@ public class JavaScriptPaperPatternExamples
 					// The last two characters of an id are a language suffix. An id whose prefix
 					// (at least 3 characters) was already seen is a translation of an earlier
 					// example; e.g. "grid_en" then "grid_de" makes "grid_de" repeated.
-					if (categoryLength - 2 >= 3 && categories.contains(category.substring(0, categoryLength - 2)))
+					if ((categoryLength - 2 >= 3 && categories.contains(category.substring(0, categoryLength - 2)))
+							|| (categoryLength - 3 >= 3 && categories.contains(category.substring(0, categoryLength - 3))))
 						notRepeated = false;
-					// Only first occurrences are stored, so the prefix lookup matches earlier base
-					// ids only.
+					// Only first occurrences are stored, with their ids and base ids, so the prefix
+					// lookup matches earlier examples only.
 					if (notRepeated) categories.add(category);
+					if (notRepeated && categoryLength - 3 >= 3) categories.add(category.substring(0, categoryLength - 3));
 					// Repeats are kept only with showAll or when their suffix equals the current
 					// language.
 					if (showAll || notRepeated || category.substring(categoryLength - 2).equals(categoryServ))
