@@ -304,7 +304,7 @@ public class JavaScriptPaperPatternView extends View {
 							
 							// Reads the field, not javaScriptPaperPatternKeep, so the status and
 							// redraw follow whatever pattern the view holds now.
-							if (javaScriptPaperPattern.getPicture() != null) {
+							if ((javaScriptPaperPattern != null) && (javaScriptPaperPattern.getPicture() != null)) {
 								// Neues Bild gezeichnet.
 								if (onStatusChangedListener != null) {
 									onStatusChangedListener.onStatusChanged(true);
@@ -399,7 +399,7 @@ public class JavaScriptPaperPatternView extends View {
 								Snack.makeText(context, R.string.general_custom_paper_too_long_toast, Snack.Type.Error).show();
 							}
 							
-							if (javaScriptPaperPattern.getPicture() != null) {
+							if ((javaScriptPaperPattern != null) && (javaScriptPaperPattern.getPicture() != null)) {
 								// Neues Bild gezeichnet.
 								if (onStatusChangedListener != null) {
 									onStatusChangedListener.onStatusChanged(true);
@@ -539,7 +539,7 @@ public class JavaScriptPaperPatternView extends View {
 				@Override
 				public Boolean doInBackground(Long... years) {
 					// Returns false on a destroyed canvas, so onPostExecute warns and hides the
-					// view.
+					// view if that canvas is still the current one.
 					if ((customPaperKeep.isDestroyed(javaScriptCanvasKey) == false)) {
 						Picture newPicture = new Picture();
 						Canvas pictureCanvas = newPicture.beginRecording(widthKeep, heightKeep);
@@ -601,15 +601,15 @@ public class JavaScriptPaperPatternView extends View {
 
 				@Override
 				public void onPostExecute(final Boolean success) {
-					if (!success) {
+					if (!success && (customPaperKeep == customPaper)) {
 						if (displayWarning) {
 							Snack.makeText(context, R.string.general_custom_paper_too_long_toast, Snack.Type.Error).show();
 						}
-						// Any failed render hides the view.
+						// Any failed render of the current canvas hides the view.
 						setVisibility(View.GONE);
 					}
 					
-					if (javaScriptPaperPattern.getPicture() != null) {
+					if ((javaScriptPaperPattern != null) && (javaScriptPaperPattern.getPicture() != null)) {
 						// Neues Bild gezeichnet.
 						if (onStatusChangedListener != null) {
 							onStatusChangedListener.onStatusChanged(true);
