@@ -204,7 +204,7 @@ public class LectureNotes extends Activity {
             // single separator has min equal to max and also counts as empty.
             int min = widgetString.indexOf(File.separator);
             int max = widgetString.lastIndexOf(File.separator);
-            String path = widgetString.substring(min + 1, max);
+            String path = min < max ? widgetString.substring(min + 1, max) : "";
             if (path.isEmpty()) {
                 hasEmpty = true;
                 break;
