@@ -1606,7 +1606,7 @@ public class NotebookContentView extends View {
         strokeWidth = erase ? eraserWidth : pencilWidth * thickerFactor;
         strokeX = pageX;
         strokeY = pageY;
-        strokeBefore = bitmap.copy(Bitmap.Config.ARGB_8888, false);
+        strokeBefore = bitmap.copy(Bitmap.Config.ARGB_8888, true);
         strokeBounds.set(strokeX, strokeY, strokeX, strokeY);
         strokeSamples.clear();
         strokeMaxWidth = 0;
@@ -2350,7 +2350,10 @@ public class NotebookContentView extends View {
         if (flipHorizontally || flipVertically) {
             android.graphics.Matrix matrix = new android.graphics.Matrix();
             matrix.setScale(flipHorizontally ? -1 : 1, flipVertically ? -1 : 1);
-            turned = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
+            Bitmap flipped = Bitmap.createBitmap(turned, 0, 0, turned.getWidth(), turned.getHeight(), matrix, false);
+            if (turned != bitmap)
+                turned.recycle();
+            turned = flipped;
         }
         if (turned != bitmap)
             bitmap.recycle();

@@ -193,6 +193,18 @@ public class NotebookContentTest {
     }
 
     @Test
+    public void undoTakesBackAStrokeFromCornerToCorner() {
+        newNotebook("Corners", 1);
+        NotebookContentView view = open("Corners").get().notebookContentView;
+        long time = SystemClock.uptimeMillis();
+        assertTrue(view.penDownOnPage(1, 0, 0, false, 1.0f, time));
+        view.penMoveOnPage(200, 300, 1.0f, time + 100);
+        view.penUp();
+        assertTrue(view.undo());
+        assertEquals(Color.TRANSPARENT, view.getPageBitmap(1, false, false).getPixel(100, 150));
+    }
+
+    @Test
     public void typedTextIsSavedInTheTextFile() throws Exception {
         Notebook notebook = newNotebook("Text", 2);
         ActivityController<NotebookContentActivity> controller = open("Text");
