@@ -180,9 +180,9 @@ public class NotebookImportImageZIPActivity extends Activity {
 				BitmapDrawable bitmapIcon = new BitmapDrawable(getResources(), iconBitmap);
 				getActionBar().setIcon(bitmapIcon);
 			} catch (Exception ex) {
-				getActionBar().setIcon(icon);
+				if (getActionBar() != null) getActionBar().setIcon(icon);
 			} catch (Error er) {
-				getActionBar().setIcon(icon);
+				if (getActionBar() != null) getActionBar().setIcon(icon);
 			}
 		}
 	}
@@ -595,9 +595,13 @@ public class NotebookImportImageZIPActivity extends Activity {
 										zipEntryName = zipEntryName.substring(separatorPosition + File.separator.length());
 									}
 									if (zipEntryName.equals(Notebook.getXMLFilename())) {
-										// The layer count is taken from a single read of at most
+										// The layer count is taken from at most the first
 										// byteArraySize bytes of the XML entry.
-										byteCount = zipInputStream.read(byteArray, 0, byteArraySize);
+										byteCount = 0;
+										int readCount;
+										while (byteCount < byteArraySize && (readCount = zipInputStream.read(byteArray, byteCount, byteArraySize - byteCount)) > 0) {
+											byteCount += readCount;
+										}
 										String xmlString = new String(byteArray, 0, byteCount);
 										int numberOfLayersStart = xmlString.indexOf("<layers>");
 										int numberOfLayersEnd = xmlString.indexOf("</layers>");
