@@ -225,12 +225,12 @@ public class NotebookImportPDFActivity extends Activity {
 			// L2: Drawable erstellen
             BitmapDrawable drawable = new BitmapDrawable(getResources(), iconBitmap);
 			// getActionBar() may be null under some themes; that exception leads to the catch
-			// blocks below, which set the stock icon.
+			// blocks below, which set the stock icon when an action bar exists.
 			getActionBar().setIcon(drawable);
 		} catch (Exception e) {
-			getActionBar().setIcon(icon);	// In case of error load original icon
+			if (getActionBar() != null) { getActionBar().setIcon(icon); }	// In case of error load original icon
 		} catch (Error e) {
-			getActionBar().setIcon(icon);	// In case of error load original icon
+			if (getActionBar() != null) { getActionBar().setIcon(icon); }	// In case of error load original icon
 		}
 	}
 	
@@ -926,6 +926,10 @@ public class NotebookImportPDFActivity extends Activity {
 					} // if (pagePDFSet.contains(Integer.toString(i)))
 				} // if (!importAShMem || !messengerBound || !PDFAShMemCreated)
 
+				if (errorWhileImportPDF && pdfBitmap != null) {
+					pdfBitmap.recycle();
+					pdfBitmap = null;
+				}
 				if (pdfBitmap != null && pdfBitmap.getWidth() > 0 && pdfBitmap.getHeight() > 0) {
 					// the page's white (or translucent) margin cut off where the settings crop PDF pages
 					if (LectureNotesPrefs.getImportPDFCrop(NotebookImportPDFActivity.this))
