@@ -199,7 +199,7 @@ public class NotebookIndex {
 				if (!keyword.isEmpty()) {
 					String letter;
 					if (isDateStamp(keyword)) {
-						letter = stringToHTMLString(context.getString(R.string.general_time_stamp));
+						letter = context.getString(R.string.general_time_stamp);
 					} else {
 						// Headings use the upper-cased first character, so "apple" and "Apple"
 						// share heading "A".
