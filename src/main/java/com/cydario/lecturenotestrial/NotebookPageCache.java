@@ -66,7 +66,7 @@ public class NotebookPageCache {
 			int page = params[1];
 			int layer = params[2];
 
-			int whichBuffer = NotebookPageCache.this.whichBuffer;
+			int whichBuffer = params[3];
 			if (buffersSetUp && whichBuffer != -1) {
 				bufferUpdateRunningInBackground[whichBuffer] = true;
 				if (bufferBitmap[whichBuffer] != null) {
@@ -79,17 +79,20 @@ public class NotebookPageCache {
 						writeBitmapStatus = true;
 					bufferChanged[whichBuffer] = false;
 
-					// On abort or close the slot is given up rather than loaded, so free() and
-					// close() do not wait for a read that is no longer wanted.
-					if (abortUpdatesRunningInBackground || isClosing) {
+					// On abort, close, or when free() has already released this instance, the slot is
+					// given up rather than loaded, so free() and close() do not wait for a read that
+					// is no longer wanted.
+					if (abortUpdatesRunningInBackground || isClosing || NotebookPageCache.this.whichBuffer != whichBuffer) {
 						readBitmapStatus = true;
 						bufferPage[whichBuffer] = 0;
 						bufferLayer[whichBuffer] = 0;
 						bufferPriority[whichBuffer] = -1;
 						bufferNotebookPage[whichBuffer] = null;
 
-						status = NotebookPageCache.Status.Expendable;
-						NotebookPageCache.this.whichBuffer = -1;
+						if (NotebookPageCache.this.whichBuffer == whichBuffer) {
+							status = NotebookPageCache.Status.Expendable;
+							NotebookPageCache.this.whichBuffer = -1;
+						}
 						bufferStatus[whichBuffer] = NotebookPageCache.Status.Free;
 					} else {
 						readBitmapStatus = notebook.readBitmapFromFile(bufferBitmap[whichBuffer], bufferPage[whichBuffer], bufferLayer[whichBuffer], true);
@@ -276,7 +279,7 @@ public class NotebookPageCache {
 				bufferUpdateRunningInBackground[whichBuffer] = true;
 				// The first argument is 1 only when the previous, expendable content was changed
 				// and must be saved first.
-				new UpdateBuffer().execute(oldBufferStatus == Status.Expendable && bufferChanged[whichBuffer] ?  1 : 0, oldBufferPage, oldBufferLayer);
+				new UpdateBuffer().execute(oldBufferStatus == Status.Expendable && bufferChanged[whichBuffer] ?  1 : 0, oldBufferPage, oldBufferLayer, whichBuffer);
 			}
 		} else {
 			// With no slot, any earlier read or write status of this instance no longer applies,
