@@ -1263,7 +1263,7 @@ public class NotebookWidgetProvider extends AppWidgetProvider {
                 final int separator2Position = s.lastIndexOf(File.separator);
 
                 final int widgetId = Integer.parseInt(s.substring(0, separator1Position));
-                final String notebook = s.substring(separator1Position + 1, separator2Position);
+                final String notebook = s.substring(separator1Position + 1, Math.max(separator1Position + 1, separator2Position));
                 final String pageId = s.substring(separator2Position + 1);
 
                 widgetIdToNotebook.put(widgetId, notebook);
@@ -1293,9 +1293,9 @@ public class NotebookWidgetProvider extends AppWidgetProvider {
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                         // FLAG_IMMUTABLE is passed only from API 23, where it exists. Older
-                        // versions get no flags.
+                        // versions get only FLAG_UPDATE_CURRENT.
                         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.FLAG_IMMUTABLE : 0);
+                                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.FLAG_UPDATE_CURRENT);
 
                         remoteViews.setOnClickPendingIntent(R.id.notebookwidget_image, pendingIntent);
 
@@ -1415,7 +1415,7 @@ public class NotebookWidgetProvider extends AppWidgetProvider {
                         final int separator2Position = s.lastIndexOf(File.separator);
 
                         final int widgetId = Integer.parseInt(s.substring(0, separator1Position));
-                        final String notebookPath = s.substring(separator1Position + 1, separator2Position);
+                        final String notebookPath = s.substring(separator1Position + 1, Math.max(separator1Position + 1, separator2Position));
                         final String pageId = s.substring(separator2Position + 1);
 
                         widgetIdToNotebook.put(widgetId, notebookPath);
@@ -1450,7 +1450,7 @@ public class NotebookWidgetProvider extends AppWidgetProvider {
                                 intentWidgetLaunch.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                                 PendingIntent pendingWidgetIntent = PendingIntent.getActivity(context, 0, intentWidgetLaunch,
-                                        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.FLAG_IMMUTABLE : 0);
+                                        (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? (PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT) : PendingIntent.FLAG_UPDATE_CURRENT);
 
                                 remoteViews.setOnClickPendingIntent(R.id.notebookwidget_image, pendingWidgetIntent);
 
@@ -1546,7 +1546,7 @@ public class NotebookWidgetProvider extends AppWidgetProvider {
             final int separator2Position = s.lastIndexOf(File.separator);
 
             final int widgetId = Integer.parseInt(s.substring(0, separator1Position));
-            final String notebook = s.substring(separator1Position + 1, separator2Position);
+            final String notebook = s.substring(separator1Position + 1, Math.max(separator1Position + 1, separator2Position));
             final String pageId = s.substring(separator2Position + 1);
 
             widgetIdToNotebook.put(widgetId, notebook);

@@ -105,6 +105,25 @@ public class EntryPointsTest {
     }
 
     @Test
+    public void aWidgetGivenAnotherPageOpensThatPage() {
+        lecture.writeXMLFile();
+        ShadowAppWidgetManager shadow = shadowOf(AppWidgetManager.getInstance(context));
+        int id = shadow.createWidget(NotebookWidgetProvider.class, R.layout.notebookwidget_layout);
+        Intent update = new Intent(NotebookWidgetProvider.ACTION_FORCE_WIDGET_UPDATE).setClassName(context, NotebookWidgetProvider.class.getName());
+        LectureNotes.putWidgetSet(context, Collections.singleton(id + "/Lecture/" + NotebookWidgetProvider.UUID_PAGE_IN_FOCUS));
+        context.sendBroadcast(update);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String page1 = lecture.getUUID(1).toString();
+        LectureNotes.putWidgetSet(context, Collections.singleton(id + "/Lecture/" + page1));
+        context.sendBroadcast(update);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadow.getViewFor(id).findViewById(R.id.notebookwidget_image).performClick();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("Lecture/" + page1 + "/", tap.getStringExtra(context.getPackageName() + ".LectureNotes"));
+    }
+
+    @Test
     public void aLauncherShortcutOpensTheNotebook() {
         lecture.writeXMLFile();
         NotebookFolderShortcutActivity.addShortcut(context, NotebookFolderShortcutActivity.NOTEBOOK_SHORTCUT, "Lecture");
