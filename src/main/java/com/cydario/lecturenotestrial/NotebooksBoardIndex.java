@@ -180,7 +180,7 @@ public class NotebooksBoardIndex {
 
         String newFirstLetter;
         if (isDateStamp(entryKeyword)) {
-          newFirstLetter = stringToHTMLString(context.getString(R.string.general_time_stamp));
+          newFirstLetter = context.getString(R.string.general_time_stamp);
         }
         else {
           // Ordinary keywords are grouped by their first character, upper-cased in the default
