@@ -199,12 +199,13 @@ public class Recording {
    }
 
    /**
-    * Creates a new player on every call; a player left from an earlier call is not stopped here.
+    * Creates a new player on every call; a player left from an earlier call is released first.
     */
    public void play() {
       File recordingAudioFile = new File(directory, Notebook.getRecordingAudioFilename(number));
       if (recordingAudioFile.exists() && recordingAudioFile.length() > 0L) {
          try {
+            releasePlayer();
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(recordingAudioFile.getAbsolutePath());
             mediaPlayer.prepare();
@@ -226,14 +227,28 @@ public class Recording {
                }
             });
          } catch (IOException e) {
+            releasePlayer();
             Snack.makeText(context, R.string.general_cannot_play_toast, Snack.Type.Error).show();
          } catch (Exception e) {
+            releasePlayer();
             Snack.makeText(context, R.string.general_cannot_play_toast, Snack.Type.Error).show();
          } catch (Error e) {
+            releasePlayer();
             Snack.makeText(context, R.string.general_cannot_play_toast, Snack.Type.Error).show();
          }
       } else {
          Snack.makeText(context, R.string.general_cannot_play_toast, Snack.Type.Error).show();
+      }
+   }
+
+   private void releasePlayer() {
+      if (mediaPlayer != null) {
+         try {
+            mediaPlayer.release();
+         } catch (Exception e) {
+            // ignore
+         }
+         mediaPlayer = null;
       }
    }
 
