@@ -307,11 +307,13 @@ public class RenderPDF {
         messenger.send(msg);
       } catch (Exception | Error ignored) {
       }
-      try {
-        AShMem.close();
-      } catch (Exception | Error ignored) {
+      synchronized (this) {
+        try {
+          AShMem.close();
+        } catch (Exception | Error ignored) {
+        }
+        PDFAShMemCreated = false;
       }
-      PDFAShMemCreated = false;
     }
     try {
       // unbindService() throws if the service was never bound; the exception is ignored so
