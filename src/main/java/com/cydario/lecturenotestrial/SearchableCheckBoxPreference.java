@@ -80,6 +80,14 @@ public class SearchableCheckBoxPreference
                 for (BackgroundColorSpan span : spann2.getSpans(0, spann2.length(), BackgroundColorSpan.class))
                     spann2.removeSpan(span);
 
+                if (view.getVisibility() == View.GONE)
+                {
+                    ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+                    layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    view.setLayoutParams(layoutParams);
+                    view.setVisibility(View.VISIBLE);
+                }
+
                 String needle = StringTools.toLowerCase(LectureNotesPrefs.getSearchString(context, ""));
                 if (needle != null && !needle.isEmpty())
                 {
