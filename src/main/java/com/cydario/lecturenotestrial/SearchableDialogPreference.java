@@ -62,6 +62,15 @@ public class SearchableDialogPreference
     {
         super.onBindView(view);
 
+        // A rebound view may still be hidden from an earlier search; it is shown again first.
+        if (view.getVisibility() == View.GONE)
+        {
+            ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            view.setLayoutParams(layoutParams);
+            view.setVisibility(View.VISIBLE);
+        }
+
         View titleView = view.findViewById(android.R.id.title);
         View summaryView = view.findViewById(android.R.id.summary);
         if (titleView instanceof TextView && summaryView instanceof TextView)
