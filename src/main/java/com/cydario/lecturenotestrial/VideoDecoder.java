@@ -925,13 +925,16 @@ public class VideoDecoder {
 					}
 				}
 				
-				// Decodes frames without rendering them until the requested frame is reached or
-				// either end of stream is seen.
+				// Decodes frames without rendering them until the requested frame is reached,
+				// either end of stream is seen, or neither input nor output buffers are available.
 				while (!sawInputEOS && !sawOutputEOS && numberOfFrames < numberOfFramesRequested) {
+					if (sawInputBufferNotAvailable >= maxBufferNotAvailable && sawOutputBufferNotAvailable >= maxBufferNotAvailable) {
+						break;
+					}
 					decode();
 				}
 				
-				if (!sawInputEOS && !sawOutputEOS) {
+				if (!sawInputEOS && !sawOutputEOS && numberOfFrames >= numberOfFramesRequested) {
 					result = true;
 				}
 			} catch (Exception e) {
