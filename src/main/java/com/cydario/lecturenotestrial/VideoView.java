@@ -190,6 +190,7 @@ public class VideoView extends View {
 		iconCounter += 1; // Make sure previous icon counters will not reset iconState to IconState.None
 		iconState = IconState.None;
 		videoReplaySetUp = false;
+		boolean started = false;
 		
 		try {
 			final String videoFilename = videoTimeStampFile + videoExtension;
@@ -246,6 +247,7 @@ public class VideoView extends View {
 			    	// depends on that spacing.
 			    	videoStartTimeStamp = videoNextFrameTimeStamp - (long) videoNumberOfFrames * (long) 1000 / (long) videoFrameRate; // Start time lies back by the frames already shown
 		    	}
+		       	started = true;
 			}
 		} catch(Exception e) {
 			// Ignore
@@ -254,7 +256,7 @@ public class VideoView extends View {
 		}
 
 		// Make sure the view is ready to display the animation
-		videoReplaySetUp = ((videoByteArray != null) && (videoBitmap != null));
+		videoReplaySetUp = (started && (videoByteArray != null) && (videoBitmap != null));
 		if(videoReplaySetUp) {
 			videoReplayPaused = false;
 	    	audioDecoder.pause(false);
@@ -526,7 +528,7 @@ public class VideoView extends View {
 					// Several frames are decoded in one pass when drawing fell behind, so the
 					// shown frame catches up with the clock. Only the last one is copied into the
 					// bitmap, which saves copies on late redraws.
-					while(AnimationUtils.currentAnimationTimeMillis() >= videoNextFrameTimeStamp) {
+					while((videoNumberOfFrames < videoTotalNumberOfFrames) && (AnimationUtils.currentAnimationTimeMillis() >= videoNextFrameTimeStamp)) {
 						videoDecoder.decode(videoByteArray);
 						videoNumberOfFrames += 1;
 						// Next due time comes from the fixed start and the frame count, not from
