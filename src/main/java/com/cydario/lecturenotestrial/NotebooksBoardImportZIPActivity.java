@@ -132,11 +132,13 @@ public class NotebooksBoardImportZIPActivity extends Activity
                      }
                   catch (Exception e)
                      {
-                        getActionBar().setIcon(icon);
+                        if (getActionBar() != null)
+                           getActionBar().setIcon(icon);
                      }
                   catch (Error e)
                      {
-                        getActionBar().setIcon(icon);
+                        if (getActionBar() != null)
+                           getActionBar().setIcon(icon);
                      }
                }
             else
