@@ -43,6 +43,8 @@ public class AudioDecoder {
 		} catch (Exception e1) {
 		} catch (Error e2) {
 		}
+		mediaPlayer.release();
+		mediaPlayer = null;
 		return false;
 	}
 
