@@ -205,6 +205,7 @@ public class PDFThumbnailView extends View {
 
 		if (p != null && renderPDF != null)
 		{
+			synchronized (this) {
 			if (PDFBitmap != null && !PDFBitmap.isRecycled() &&
 					PDFFirstBitmap != null && !PDFFirstBitmap.isRecycled())
 			{
@@ -233,6 +234,7 @@ public class PDFThumbnailView extends View {
 				} catch (final Exception | Error e) { // Thumbnail Canvas cannot be rendered
 				}
 			}
+			}
 
 			/*
 			 * This background thread gets the bitmap for us.
@@ -258,6 +260,7 @@ public class PDFThumbnailView extends View {
 							onPDFThumbnailChangedListener.onPDFThumbnailChanged(page, bitmap);
 						// The counter is checked again because the thumbnail may have been
 						// replaced while the page was rendering.
+						synchronized (PDFThumbnailView.this) {
 						if (counter[0] == PDFThumbnailCounter &&
 							PDFBitmap != null && !PDFBitmap.isRecycled())
 						{
@@ -280,6 +283,7 @@ public class PDFThumbnailView extends View {
 								PDFBitmapCounter = counter[0];
 							} catch (final Exception | Error e) { // Fullsize Canvas cannot be rendered
 							}
+						}
 						}
 						// The page bitmap is recycled right after the listener returns, so a
 						// listener must copy it if it needs it later.
@@ -318,7 +322,7 @@ public class PDFThumbnailView extends View {
         // bitmap recycled here.
         PDFThumbnailCounter++; // cancels unfinished background drawing.
 	        // background drawing thread may have created PDF page
-	PDFBitmap: {
+	PDFBitmap: synchronized (this) {
         try { if (PDFBitmap != null && !PDFBitmap.isRecycled()) PDFBitmap.recycle();
 		} catch (final Exception | Error e) {
 		}
