@@ -614,6 +614,7 @@ public class NotebookOverviewView extends View {
             textView.setTypeface(Typeface.create(tempTT, typefaceStyle));
             textView2.setTypeface(Typeface.create(tempTT, typefaceStyle));
 
+            synchronized (this) {
             if ((bitmap != null) && !bitmap.isRecycled() && (bitmapKeep != null) && !bitmapKeep.isRecycled()) try {
                 Canvas bitmapCanvas = new Canvas(bitmap);
                 bitmapCanvas.drawPaint(clearColor);
@@ -629,6 +630,7 @@ public class NotebookOverviewView extends View {
 
             } catch (Exception | Error exception) {
                 // Ignored
+            }
             }
 
             final boolean standardOrCustomPatternPictureIsNotValid = (((paperPattern == Notebook.PaperPattern.Ruled) || (paperPattern == Notebook.PaperPattern.Checkered) || (paperPattern == Notebook.PaperPattern.Custom)) && (notebookOverviewKeep.getStandardOrCustomPatternPicture() == null));
@@ -741,6 +743,7 @@ public class NotebookOverviewView extends View {
                                             // is overwritten, since reading or drawing the page
                                             // can take long enough for a newer request or destroy
                                             // to arrive.
+                                            synchronized (NotebookOverviewView.this) {
                                             if ((notebookOverviewCounter2_ == notebookOverviewCounter) && (bitmap != null) && !bitmap.isRecycled()) {
                                                 try {
                                                     Canvas bitmapCanvas = new Canvas(bitmap);
@@ -757,6 +760,7 @@ public class NotebookOverviewView extends View {
                                                 } catch (Exception | Error exception) {
                                                     // Ignored
                                                 }
+                                            }
                                             }
                                         }
 
@@ -824,12 +828,14 @@ public class NotebookOverviewView extends View {
         // Bumping the counter here makes any running background task treat its result as stale, so
         // it never draws into the bitmap recycled below.
         notebookOverviewCounter++;
+        synchronized (this) {
         try {
             if (bitmap != null) if (!bitmap.isRecycled()) bitmap.recycle();
         } catch (Exception | Error exception) {
             // Ignored.
         }
         bitmap = null;
+        }
         imageBitmap = null;
     }
 
