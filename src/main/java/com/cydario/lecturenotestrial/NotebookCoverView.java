@@ -101,6 +101,7 @@ public class NotebookCoverView extends View {
     private Bitmap                     imageBitmap                      = null;
     private final Rect                 imageRect                        = new Rect();
     private Bitmap                     imageBitmapPrime                 = null;
+    private AsyncTask<Integer, Void, Boolean> readImageTask             = null;
 
     private boolean                    highlightWhenPressed             = true;
     private boolean                    flashHighlight                   = false;
@@ -750,18 +751,39 @@ public class NotebookCoverView extends View {
      */
     public void readImageBitmapAsynchronously(final GridView gridView) {
         this.readImageBitmapAsynchronously = true;
+        if (this.imageBitmapPrime != null) {
+            this.imageBitmapPrime.recycle();
+            this.imageBitmapPrime = null;
+        }
+        final Notebook readNotebook = this.notebook;
         class ReadImage extends AsyncTask<Integer, Void, Boolean> {
+            private Bitmap readBitmap = null;
 
             @Override
             public Boolean doInBackground(Integer... integer) {
-                if (NotebookCoverView.this.notebook != null) {
-                    NotebookCoverView.this.imageBitmapPrime = NotebookCoverView.this.notebook.readCoverImageBitmapFromFileNoSnack();
+                if (readNotebook != null) {
+                    this.readBitmap = readNotebook.readCoverImageBitmapFromFileNoSnack();
                 }
-                return (NotebookCoverView.this.imageBitmapPrime != null);
+                return (this.readBitmap != null);
             }
 
             @Override
             public void onPostExecute(Boolean result) {
+                if (NotebookCoverView.this.readImageTask != this) {
+                    if (this.readBitmap != null) {
+                        this.readBitmap.recycle();
+                    }
+                    return;
+                }
+                NotebookCoverView.this.readImageTask = null;
+                if (NotebookCoverView.this.notebook == readNotebook) {
+                    if (NotebookCoverView.this.imageBitmapPrime != null && NotebookCoverView.this.imageBitmapPrime != this.readBitmap) {
+                        NotebookCoverView.this.imageBitmapPrime.recycle();
+                    }
+                    NotebookCoverView.this.imageBitmapPrime = this.readBitmap;
+                } else if (this.readBitmap != null) {
+                    this.readBitmap.recycle();
+                }
                 NotebookCoverView.this.readImageBitmapAsynchronously = false;
                 if (gridView != null) {
                     gridView.invalidate();
@@ -769,7 +791,9 @@ public class NotebookCoverView extends View {
                 return;
             }
         }
-        new ReadImage().execute();
+        ReadImage readImage = new ReadImage();
+        this.readImageTask = readImage;
+        readImage.execute();
     }
 
 
