@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * J12-J15: the screens that create and change notebooks and folders, opened from the board's menu
+ * The screens that create and change notebooks and folders, opened from the board's menu
  * and popups as the app opens them, and used through their views and action bar items.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5, J6, J7, J2, J3: links, the widget, shortcuts and what other apps share reach the notebook or the board. */
+/** Links, the widget, shortcuts and what other apps share reach the notebook or the board. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryPointsTest {
     private final Context context = RuntimeEnvironment.getApplication();

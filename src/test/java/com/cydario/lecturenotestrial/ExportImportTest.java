@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J23-J28: a notebook goes out as PDF, to the receiving apps and as ZIP, and comes back in from ZIP;
+ * A notebook goes out as PDF, to the receiving apps and as ZIP, and comes back in from ZIP;
  * the board is backed up and restored; PDF pages and images come in as pages. Each screen is started
  * as its caller starts it: the caller's keys in the preferences "LectureNotes", then the activity.
  */

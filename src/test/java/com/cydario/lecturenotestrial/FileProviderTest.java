@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J8: other apps get a notebook's files by content URI, and nothing outside the app directory. */
+/** Other apps get a notebook's files by content URI, and nothing outside the app directory. */
 @RunWith(RobolectricTestRunner.class)
 public class FileProviderTest {
     private final Context context = RuntimeEnvironment.getApplication();

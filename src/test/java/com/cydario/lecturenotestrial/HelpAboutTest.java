@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J29: help and about show their HTML, help hands on its PDF through the FileProvider, the stylus test logs the stylus keys. */
+/** Help and about show their HTML, help hands on its PDF through the FileProvider, the stylus test logs the stylus keys. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAboutTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J21, J22, J9, J4: the keyword indexes and the search find a keyword, and a tap opens its page. */
+/** The keyword indexes and the search find a keyword, and a tap opens its page. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexSearchTest {
     private final Context context = RuntimeEnvironment.getApplication();

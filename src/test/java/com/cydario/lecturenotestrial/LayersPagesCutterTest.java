@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J17: on the notebook screen, layers added, written on, exchanged, merged and removed; pages
+ * On the notebook screen, layers added, written on, exchanged, merged and removed; pages
  * inserted, deleted, moved, divided, copied with their text boxes and refused past the trial's eight; a selection cut on one
  * page and pasted on another through the page clipboard.
  */

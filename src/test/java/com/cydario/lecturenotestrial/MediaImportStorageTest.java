@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDrawable;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * J17 (issue 27): the notebook screen's recording with its companion, its image import entry with
+ * The notebook screen's recording with its companion, its image import entry with
  * the import settings, the camera's files, auto save; the time stamps of shared ZIP files.
  */
 @RunWith(RobolectricTestRunner.class)

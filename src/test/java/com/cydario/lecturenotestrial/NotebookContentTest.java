@@ -44,8 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * J17: writing, erasing and typing on the pages of a notebook, adding pages, going to a page; the
- * pencil's and the text's colour and the line width from their pickers; the page on a widget (J6);
+ * Writing, erasing and typing on the pages of a notebook, adding pages, going to a page; the
+ * pencil's and the text's colour and the line width from their pickers; the page on a widget;
  * a recording chosen for replay; the video and presentation companions bound while they are on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * J11 and J1: the notebooks board as LectureNotes starts it, with the notebooks and folders on
+ * The notebooks board as LectureNotes starts it, with the notebooks and folders on
  * disk, the trial limit, deleting and opening notebooks, the tunnels and the page-set dialog of a
  * PDF import (the screens its menu opens: CreateChangeTest).
  */

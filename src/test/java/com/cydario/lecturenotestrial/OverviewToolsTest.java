@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
- * J18, J16, J17a: the page overview and the screens of custom paper patterns and drawing tools,
+ * The page overview and the screens of custom paper patterns and drawing tools,
  * started with the keys their callers write and used through their menus, taps and dialogs; the
  * screens they hand work to (ZIP export and import, the pattern overview, the editors) run as
  * started. Under Robolectric a WebView runs no script: the paper pattern and drawing tool code is

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10: the companion apps' broadcasts reach the receivers that the manifest registers. */
+/** The companion apps' broadcasts reach the receivers that the manifest registers. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J19, J20: the replay screens reached through the board's tunnels play what the recordings and
+ * The replay screens reached through the board's tunnels play what the recordings and
  * videos companions left on disk. Robolectric's MediaPlayer shadow stands in for the sound
  * decoder: it is told the length of each .3gp file and plays it against the test clock. Its
  * MediaCodec shadow runs the video decoder that the test registers; the frames then go through

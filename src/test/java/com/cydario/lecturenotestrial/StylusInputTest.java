@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J17's input: the pointers' tool types with "use stylus" (stylus, finger, stylus eraser and
+ * The notebook screen's input: the pointers' tool types with "use stylus" (stylus, finger, stylus eraser and
  * button), palm rejection, pressure, the smoothing filter, the hover mark and hover scrolling.
  */
 @RunWith(RobolectricTestRunner.class)

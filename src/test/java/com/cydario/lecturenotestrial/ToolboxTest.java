@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * J17: the notebook screen's custom pencils, toolbox and custom drawing tools.
+ * The notebook screen's custom pencils, toolbox and custom drawing tools.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ToolboxTest {

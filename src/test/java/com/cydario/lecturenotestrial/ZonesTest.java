@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J17: the notebook screen's input zone (writing in it lands on the page at its frame, scaled; its
+ * The notebook screen's input zone (writing in it lands on the page at its frame, scaled; its
  * buttons and its automatic moving move the frame, onto a new page as far as the trial allows; the
  * frame's place stays in the notebook) and its safe zone (touches in it write nothing, while a pen
  * beside a hand resting in it writes).
