@@ -23,14 +23,14 @@ public class RecordingStatusReceiver extends BroadcastReceiver {
     return context.getSharedPreferences(appName, Context.MODE_PRIVATE).getInt(STATUS, notAvailableStatus);
   }
   /**
-   * When nothing is stored, intraGlass makes the default STATUS_RECORDING, so the result is true
+   * When nothing is stored, defaultValue makes the default STATUS_RECORDING, so the result is true
    * until a broadcast says otherwise.
    */
-  public static boolean isRunning(final Context context, boolean intraGlass) {
-    return getStatus(context, intraGlass ? STATUS_RECORDING : STATUS_UNAVAILABLE) == STATUS_RECORDING;
+  public static boolean isRunning(final Context context, boolean defaultValue) {
+    return getStatus(context, defaultValue ? STATUS_RECORDING : STATUS_UNAVAILABLE) == STATUS_RECORDING;
   }
-  public static boolean isRecording(final Context context, boolean intraGlass) {
-    return getStatus(context, intraGlass ? STATUS_RECORDING : STATUS_UNAVAILABLE) == STATUS_RECORDING;
+  public static boolean isRecording(final Context context, boolean defaultValue) {
+    return getStatus(context, defaultValue ? STATUS_RECORDING : STATUS_UNAVAILABLE) == STATUS_RECORDING;
   }
 
   @Override
