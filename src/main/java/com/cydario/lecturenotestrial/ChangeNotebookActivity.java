@@ -1876,12 +1876,12 @@ public class ChangeNotebookActivity extends Activity
         // Same validity test as the one that disables the change item in setUpMenu; both must stay
         // in step. A name equal to the old one at the old path is accepted without the
         // availability check, so an unchanged notebook is not rejected as a clash with itself.
-        boolean restrictOfUser = name.isEmpty() || name.equals(".") || name.equals("..") || name.contains(File.separator) ||
+        boolean nameOrDimensionInvalid = name.isEmpty() || name.equals(".") || name.equals("..") || name.contains(File.separator) ||
                 !(path.equals(oldPath) && name.equals(oldName)) && !Notebook.isNameAvailableForNotebook(this, path, name) ||
                 width < 100 || width > Notebook.widthMax || height < 100 || height > Notebook.heightMax;
         // While the input is invalid, the change time stamp is pushed one second past now; when
         // everything is valid it is reset to zero.
-        changeTimeStamp = restrictOfUser ? SystemClock.uptimeMillis() + 1000L : 0L;
+        changeTimeStamp = nameOrDimensionInvalid ? SystemClock.uptimeMillis() + 1000L : 0L;
     }
 
     ///////////////////////////////////////////////////////////////////
