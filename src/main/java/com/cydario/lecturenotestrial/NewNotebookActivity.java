@@ -4695,23 +4695,23 @@ public class NewNotebookActivity extends Activity {
                          int originX, originY;
                          // The action bar height is read here because it is the bottom edge used
                          // when no vertical offset is stored.
-                         final int annoyinglyPreciseThingToKeyIn = getActionBar().getHeight();
+                         final int actionBarHeight = getActionBar().getHeight();
                          originX = getSharedPreferences("LectureNotes", MODE_PRIVATE)
                                 .getInt("NotebookContent:screenOffsetX", -1);
                          originY = getSharedPreferences("LectureNotes", MODE_PRIVATE)
                                  .getInt("NotebookContent:screenOffsetY", -1);
                          // no home view found: anchor the popup to a stand-in view
                          // laid out over the stored screen offset
-                         final View unreadableCacheUnderpopup = new View( this );
+                         final View anchorView = new View( this );
                          // A stored offset of -1 means no offset is saved: the width then falls
                          // back to 1 pixel and the height to the action bar height. Otherwise the
                          // view ends one pixel right of originX and at originY, e.g. originX 200
                          // and originY 90 give the box (0,0)-(201,90).
-                         unreadableCacheUnderpopup.layout(0,0,originX==-1 ? 1 : originX+1,
-                                        originY==-1 ? annoyinglyPreciseThingToKeyIn :
+                         anchorView.layout(0,0,originX==-1 ? 1 : originX+1,
+                                        originY==-1 ? actionBarHeight :
                                                       originY);
                          try {
-                             PopupMenu popup = new PopupMenu(NewNotebookActivity.this, unreadableCacheUnderpopup);
+                             PopupMenu popup = new PopupMenu(NewNotebookActivity.this, anchorView);
                              Menu menu = popup.getMenu();
                              MenuInflater inflater = popup.getMenuInflater();
                              inflater.inflate(R.menu.general_apppopupmenu, menu);
