@@ -25,7 +25,7 @@ public class NotebookFolderIcon {
     public static Bitmap getNotebookIcon(Context context, Notebook notebook, boolean smallIcon) {
         try {
             // launcher icon, its size defines the size of the result
-            Drawable sbirdDrawable = LectureNotes.getDrawable(context, R.mipmap.ic_launcher1);
+            Drawable launcherIconDrawable = LectureNotes.getDrawable(context, R.mipmap.ic_launcher1);
 
             View view;
             int frontWidth;
@@ -79,8 +79,8 @@ public class NotebookFolderIcon {
             resizedCanvas2.drawBitmap(tempBitmap1, rcSrc1, rcDst1, bitmapFilterDither);
             tempBitmap1.recycle();
             
-            int captionHeight = sbirdDrawable.getIntrinsicHeight();
-            int captionWidth = sbirdDrawable.getIntrinsicWidth();
+            int captionHeight = launcherIconDrawable.getIntrinsicHeight();
+            int captionWidth = launcherIconDrawable.getIntrinsicWidth();
             // Width of the cover when scaled to the icon height, keeping the front's aspect ratio.
             // Example: a 192 px high icon with a 200x280 front gives 192/280*200 = 137.
             int leftEdgeWidth =  (int) (((float)captionHeight) / frontHeight * frontWidth);
@@ -112,7 +112,7 @@ public class NotebookFolderIcon {
     public static Bitmap getFolderIcon(Context context, Folder folder, boolean smallIcon) {
         try {
             // launcher icon, its size defines the size of the result
-            Drawable sbirdDrawable = LectureNotes.getDrawable(context, R.mipmap.ic_launcher2);
+            Drawable launcherIconDrawable = LectureNotes.getDrawable(context, R.mipmap.ic_launcher2);
 
             View view;
             int frontWidth;
@@ -161,8 +161,8 @@ public class NotebookFolderIcon {
             tempBitmap1.recycle();
             
             // Same sizing as in getNotebookIcon, but against the second launcher icon.
-            int captionHeight = sbirdDrawable.getIntrinsicHeight();
-            int captionWidth = sbirdDrawable.getIntrinsicWidth();
+            int captionHeight = launcherIconDrawable.getIntrinsicHeight();
+            int captionWidth = launcherIconDrawable.getIntrinsicWidth();
             int leftEdgeWidth =  (int) (((float)captionHeight) / frontHeight * frontWidth);
             Rect rcSrc2 = new Rect();
             Rect rcDst2 = new Rect();
