@@ -5616,14 +5616,14 @@ public class ChangeQuickNotebookActivity extends Activity {
                 if ((widthUSLetterLandscape & 1) != 0) --widthUSLetterLandscape; //if widthUSLetterLandscape is odd we change it to even
                 heightUSLetterLandscape = (int)( ((float)widthUSLetterLandscape)* (NotebookExportPDFActivity.paperHeightPDF[3]-exportPDFMarginV)/(NotebookExportPDFActivity.paperWidthPDF[3]-exportPDFMarginH) +0.5f);
             }
-            heightA3Portrait = (int)( ((float)widthA3Portrait)* (NotebookExportPDFActivity.paperHeightPDF[4]-exportPDFMarginV)/((float)(NotebookExportPDFActivity.paperWidthPDF[4]-exportPDFMarginH)) +0.5f);
+            heightA3Portrait = (int)( ((float)widthA3Portrait)* (NotebookExportPDFActivity.paperHeightPDF[4]-exportPDFMarginV)/(NotebookExportPDFActivity.paperWidthPDF[4]-exportPDFMarginH) +0.5f);
             while(heightA3Portrait > Notebook.heightMax)
             {
                 widthA3Portrait /= 2;
                 if ((widthA3Portrait & 1) != 0) --widthA3Portrait; //if widthA3Portrait is odd we change it to even
                 heightA3Portrait = (int)( ((float)widthA3Portrait)* (NotebookExportPDFActivity.paperHeightPDF[4]-exportPDFMarginV)/(NotebookExportPDFActivity.paperWidthPDF[4]-exportPDFMarginH) +0.5f);
             }
-            heightA3Landscape = (int)( ((float)widthA3Landscape)* (NotebookExportPDFActivity.paperHeightPDF[5]-exportPDFMarginV)/((float)(NotebookExportPDFActivity.paperWidthPDF[5]-exportPDFMarginH)) +0.5f);
+            heightA3Landscape = (int)( ((float)widthA3Landscape)* (NotebookExportPDFActivity.paperHeightPDF[5]-exportPDFMarginV)/(NotebookExportPDFActivity.paperWidthPDF[5]-exportPDFMarginH) +0.5f);
             while(heightA3Landscape > Notebook.heightMax)
             {
                 widthA3Landscape /= 2;

@@ -201,7 +201,7 @@ public class CoverWithNameView extends View {
 				int coverHeight = coverView.getHeight();
 				
 				canvas.drawRect(5*factor, 5*factor, coverWidth-5*factor, coverHeight-5*factor, highlight);
-				int alpha = (int)highlight2.getAlpha();
+				int alpha = highlight2.getAlpha();
 				float alpha_factor = 0.7f;
 				// Five 1-pixel outlines stepping outward, each with 0.7 times the alpha of the one
 				// before (0.7, 0.49, ...), give a soft glow.

@@ -81,10 +81,10 @@ public class CustomPencilMiniView extends View {
 			foregroundColor.setStrokeWidth(stroke_width);
 			// The line is centred, with length pencilMinimumWidth*stroke_width, and points along
 			// pencilDirection measured from the vertical (sin on x, cos on y).
-			canvas.drawLine((float)width/2-pencilMinimumWidth*0.5f*stroke_width*FloatMath.sin((float)pencilDirection), (float)height/2-pencilMinimumWidth*0.5f*stroke_width*FloatMath.cos((float)pencilDirection), (float)width/2+pencilMinimumWidth*0.5f*stroke_width*FloatMath.sin((float)pencilDirection), (float)height/2+pencilMinimumWidth*0.5f*stroke_width*FloatMath.cos((float)pencilDirection), foregroundColor);
+			canvas.drawLine((float)width/2-pencilMinimumWidth*0.5f*stroke_width*FloatMath.sin(pencilDirection), (float)height/2-pencilMinimumWidth*0.5f*stroke_width*FloatMath.cos(pencilDirection), (float)width/2+pencilMinimumWidth*0.5f*stroke_width*FloatMath.sin(pencilDirection), (float)height/2+pencilMinimumWidth*0.5f*stroke_width*FloatMath.cos(pencilDirection), foregroundColor);
 		} else {
 			foregroundDisabledColor.setStrokeWidth(stroke_width);
-			canvas.drawLine((float)width/2-pencilMinimumWidth*0.5f*stroke_width*FloatMath.sin((float)pencilDirection), (float)height/2-pencilMinimumWidth*0.5f*stroke_width*FloatMath.cos((float)pencilDirection), (float)width/2+pencilMinimumWidth*0.5f*stroke_width*FloatMath.sin((float)pencilDirection), (float)height/2+pencilMinimumWidth*0.5f*stroke_width*FloatMath.cos((float)pencilDirection), foregroundDisabledColor);
+			canvas.drawLine((float)width/2-pencilMinimumWidth*0.5f*stroke_width*FloatMath.sin(pencilDirection), (float)height/2-pencilMinimumWidth*0.5f*stroke_width*FloatMath.cos(pencilDirection), (float)width/2+pencilMinimumWidth*0.5f*stroke_width*FloatMath.sin(pencilDirection), (float)height/2+pencilMinimumWidth*0.5f*stroke_width*FloatMath.cos(pencilDirection), foregroundDisabledColor);
 		}
 	}
 }

@@ -204,10 +204,10 @@ public class CustomPencilView extends View {
 				// The width is scaled between pencilMinimumWidth and 1 by |cos| of the angle
 				// between the stroke and the pencil direction; e.g. minimum 0.1 with the pencil at
 				// right angles to the stroke gives 10% of the full width.
-				pencilColor.setStrokeWidth(pencilLineWidth*2*(pencilMinimumWidth+(1f-pencilMinimumWidth)*Math.abs(FloatMath.cos((float)(direction - pencilDirection)))));
+				pencilColor.setStrokeWidth(pencilLineWidth*2*(pencilMinimumWidth+(1f-pencilMinimumWidth)*Math.abs(FloatMath.cos(direction - pencilDirection))));
 			}
 			canvas.drawLine(width*0.3f, height*0.4f, width*0.7f, height*0.6f, pencilColor);
-			if (pencilDirectionDependent) pencilColor.setStrokeWidth(pencilLineWidth*2*(pencilMinimumWidth+(1f-pencilMinimumWidth)*Math.abs(FloatMath.cos((float)(-direction - pencilDirection)))));
+			if (pencilDirectionDependent) pencilColor.setStrokeWidth(pencilLineWidth*2*(pencilMinimumWidth+(1f-pencilMinimumWidth)*Math.abs(FloatMath.cos(-direction - pencilDirection))));
 			canvas.drawLine(width*0.3f, height*0.6f, width*0.7f, height*0.4f, pencilColor);
 			// The base width is restored so later draws are not left with the width of one stroke.
 			if (pencilDirectionDependent) pencilColor.setStrokeWidth(pencilLineWidth*2);
@@ -237,10 +237,10 @@ public class CustomPencilView extends View {
 				workingBitmapCanvas.drawPaint(clearColor);
 				
 				if (pencilDirectionDependent) {
-					pencilColor.setStrokeWidth(pencilLineWidth*2*(pencilMinimumWidth+(1f-pencilMinimumWidth)*Math.abs(FloatMath.cos((float)(direction - pencilDirection)))));
+					pencilColor.setStrokeWidth(pencilLineWidth*2*(pencilMinimumWidth+(1f-pencilMinimumWidth)*Math.abs(FloatMath.cos(direction - pencilDirection))));
 				}
 				workingBitmapCanvas.drawLine(width*0.3f, height*0.4f, width*0.7f, height*0.6f, pencilColor);
-				if (pencilDirectionDependent) pencilColor.setStrokeWidth(pencilLineWidth*2*(pencilMinimumWidth+(1f-pencilMinimumWidth)*Math.abs(FloatMath.cos((float)(-direction - pencilDirection)))));
+				if (pencilDirectionDependent) pencilColor.setStrokeWidth(pencilLineWidth*2*(pencilMinimumWidth+(1f-pencilMinimumWidth)*Math.abs(FloatMath.cos(-direction - pencilDirection))));
 				if (pencilIsEraser) {
 					// In SRC mode the second stroke replaces the pixels where it crosses the
 					// first, including their alpha, which shows the eraser effect at the crossing.
@@ -259,12 +259,12 @@ public class CustomPencilView extends View {
 				
 				canvas.drawBitmap(workingBitmap, 0, 0, null);
 			} else {
-				if (pencilDirectionDependent) pencilColor.setStrokeWidth(pencilLineWidth*2*(pencilMinimumWidth+(1f-pencilMinimumWidth)*Math.abs(FloatMath.cos((float)(direction - pencilDirection)))));
+				if (pencilDirectionDependent) pencilColor.setStrokeWidth(pencilLineWidth*2*(pencilMinimumWidth+(1f-pencilMinimumWidth)*Math.abs(FloatMath.cos(direction - pencilDirection))));
 				canvas.drawLine(width*0.3f, height*0.4f, width*0.7f, height*0.6f, pencilColor);
 				// With no bitmap, eraser mode draws only one stroke, since SRC compositing cannot
 				// be shown directly on the view.
 				if (!pencilIsEraser) {
-					if (pencilDirectionDependent) pencilColor.setStrokeWidth(pencilLineWidth*2*(pencilMinimumWidth+(1f-pencilMinimumWidth)*Math.abs(FloatMath.cos((float)(-direction - pencilDirection)))));
+					if (pencilDirectionDependent) pencilColor.setStrokeWidth(pencilLineWidth*2*(pencilMinimumWidth+(1f-pencilMinimumWidth)*Math.abs(FloatMath.cos(-direction - pencilDirection))));
 					canvas.drawLine(width*0.3f, height*0.6f, width*0.7f, height*0.4f, pencilColor);
 				}
 				if (pencilDirectionDependent) pencilColor.setStrokeWidth(pencilLineWidth*2);

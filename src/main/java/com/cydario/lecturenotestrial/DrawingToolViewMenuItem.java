@@ -362,7 +362,7 @@ public class DrawingToolViewMenuItem extends View {
             } break;
             case APPEARANCE_CIRCLE: {
 
-                final float radius = (float) (Math.min(width, height) - boundary * 2.0f) * 0.5f;
+                final float radius = (Math.min(width, height) - boundary * 2.0f) * 0.5f;
 
                 if (drawingToolContainerBackground) {
                     canvas.drawCircle(width * 0.5f, height * 0.5f, radius, backgroundContainerColor);
@@ -547,7 +547,7 @@ public class DrawingToolViewMenuItem extends View {
                         canvas.drawRoundRect(rectF, roundx, roundy, grayed);
                     } break;
                     case APPEARANCE_CIRCLE: {
-                        final float radius = (float) (Math.min(width, height) - boundary * 2.0f) * 0.5f;
+                        final float radius = (Math.min(width, height) - boundary * 2.0f) * 0.5f;
 
                         canvas.drawCircle(width * 0.5f, height * 0.5f, radius, grayed);
                     } break;

@@ -443,8 +443,8 @@ public class ImageViewMenuItem extends View {
         // fitting the smaller side, and anything else is a plain rectangle.
         switch (appearance){
             case 1:
-                float roundRx = (float)(width-boundary*2) * 0.2f;
-                float roundRy = (float)(height-boundary*2) * 0.2f;
+                float roundRx = (width-boundary*2) * 0.2f;
+                float roundRy = (height-boundary*2) * 0.2f;
                 if (isSelected())
                     canvas.drawRoundRect(rectF, roundRx, roundRy, selected);
                 break;
@@ -503,8 +503,8 @@ public class ImageViewMenuItem extends View {
         if (!isEnabled() && disableGrayed) {
             switch (appearance) {
                 case 1:
-                    float roundRx = (float) (width - boundary * 2) * 0.2f;
-                    float roundRy = (float) (height - boundary * 2) * 0.2f;
+                    float roundRx = (width - boundary * 2) * 0.2f;
+                    float roundRy = (height - boundary * 2) * 0.2f;
                     canvas.drawRoundRect(rectF, roundRx, roundRy, grayed);
                     break;
                 case 2:

@@ -1917,7 +1917,7 @@ public class LectureNotesPrefs extends PreferenceActivity {
 		throws IOException
 	{
 		/* sort all keys */
-		TreeSet<String> allKeys = new TreeSet<String>((Set<String>)all.keySet());
+		TreeSet<String> allKeys = new TreeSet<String>(all.keySet());
 		/* iterate over all keys */
 		Iterator<String> iKeys = allKeys.iterator();
 		while (iKeys.hasNext())

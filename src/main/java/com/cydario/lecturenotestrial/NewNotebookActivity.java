@@ -5346,9 +5346,9 @@ public class NewNotebookActivity extends Activity {
 						public void onProgressChanged(SeekBar seekBar, int newSize, boolean fromUser) {
 							// Progress runs 0..275 (setMax below), so the size spans 25%..300%;
 							// for example progress 75 gives 100%.
-							TextLayerDialog.this.fontSize = (float)(newSize + 25.0f);
+							TextLayerDialog.this.fontSize = newSize + 25.0f;
 							TextLayerDialog.this.sizeValue.setText(String.format(NewNotebookActivity.this.locale,
-									"%.0f%%", (float)(TextLayerDialog.this.fontSize)));
+									"%.0f%%", TextLayerDialog.this.fontSize));
 						}
 		
 						@Override
@@ -5666,12 +5666,12 @@ public class NewNotebookActivity extends Activity {
 			// Squared difference of aspect ratios, so the comparison ignores sign. The first entry
 			// seeds the minimum; on a tie the earlier format is kept, because the loop only
 			// replaces it on a strictly smaller value.
-			float error=paperRatio-((float)NotebookExportPDFActivity.paperWidthPDF[indexMinimum]-marginX)/((float)NotebookExportPDFActivity.paperHeightPDF[indexMinimum]-marginY);
+			float error=paperRatio-(NotebookExportPDFActivity.paperWidthPDF[indexMinimum]-marginX)/(NotebookExportPDFActivity.paperHeightPDF[indexMinimum]-marginY);
 			float minimum=error*error;
 										
 			for(int i=1 ; i<paperFormats.length ; i++) {				
 				int index=paperFormats[i];
-				error=paperRatio-((float)NotebookExportPDFActivity.paperWidthPDF[index]-marginX)/((float)NotebookExportPDFActivity.paperHeightPDF[index]-marginY);
+				error=paperRatio-(NotebookExportPDFActivity.paperWidthPDF[index]-marginX)/(NotebookExportPDFActivity.paperHeightPDF[index]-marginY);
 				float delta=error*error;
 						
 				if(delta<minimum) {
@@ -5683,7 +5683,7 @@ public class NewNotebookActivity extends Activity {
 			// Fits the notebook page into the printable area while keeping its aspect ratio: use
 			// the full printable width, or the printable height times paperRatio if that is
 			// smaller. scalingY then follows from the same ratio.
-			scalingX=Math.min((float)NotebookExportPDFActivity.paperWidthPDF[indexMinimum]-marginX, ((float)NotebookExportPDFActivity.paperHeightPDF[indexMinimum]-marginY)*paperRatio);
+			scalingX=Math.min(NotebookExportPDFActivity.paperWidthPDF[indexMinimum]-marginX, (NotebookExportPDFActivity.paperHeightPDF[indexMinimum]-marginY)*paperRatio);
 			scalingY=scalingX/paperRatio;			
 			
 			// Maps each ruling distance in mm to a pattern-size factor. scalingY is the printed
@@ -6009,7 +6009,7 @@ public class NewNotebookActivity extends Activity {
         SpannableString paperSizeMessageSpan = new SpannableString(paperSizeMessage);
         // Creates a hanging indent: the first line starts at 0, and wrapped lines are indented by
         // four spacing units.
-        paperSizeMessageSpan.setSpan(new LeadingMarginSpan.Standard(0, (int)(4*dialogInteritemSpacing) ), 0, paperSizeMessageSpan.length(), 0);
+        paperSizeMessageSpan.setSpan(new LeadingMarginSpan.Standard(0, 4*dialogInteritemSpacing ), 0, paperSizeMessageSpan.length(), 0);
         paperSizeMessages[paperSizeType].setText( paperSizeMessageSpan );
         paperSizeMessages[paperSizeType].setTextSize(LectureNotes.textSize[dialogSize]);
         paperSizeMessages[paperSizeType].setPadding( 2*dialogInteritemSpacing, dialogInteritemSpacing, 2*dialogInteritemSpacing, dialogInteritemSpacing );

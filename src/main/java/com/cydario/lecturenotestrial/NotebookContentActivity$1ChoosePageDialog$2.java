@@ -33,7 +33,7 @@ class NotebookContentActivity$1ChoosePageDialog$2
       int i = 1;
       while (i <= this.dialog.numberOfPages)
       {
-        ((PDFThumbnail)this.dialog.PDFThumbnails.get(i - 1)).setTagged(i == this.dialog.page);
+        this.dialog.PDFThumbnails.get(i - 1).setTagged(i == this.dialog.page);
         i++;
       }
       this.dialog.PDFThumbnailGridView.setSelection(-1 + this.dialog.page);

@@ -70,7 +70,7 @@ class NotebookContentActivity$1ChoosePageDialog$3
       int i = 1;
       while (i <= this.dialog.numberOfPages)
       {
-        ((PDFThumbnail)this.dialog.PDFThumbnails.get(i - 1)).setTagged(i == this.dialog.pageValue);
+        this.dialog.PDFThumbnails.get(i - 1).setTagged(i == this.dialog.pageValue);
         i++;
       }
       this.dialog.PDFThumbnailGridView.setSelection(-1 + this.dialog.pageValue);

@@ -4861,14 +4861,14 @@ public class NotebookReplayActivity extends Activity implements NotebookContentV
                                         // pixels and is only used to predict the overscroll. The
                                         // offset delta is in paper units and is what actually
                                         // moves the view.
-                                        scrollDeltaX = -(float) notebookContentView.getPageWidth();
+                                        scrollDeltaX = -notebookContentView.getPageWidth();
                                         scrollDeltaY = 0f;
                                         offsetDeltaX = -(float) notebook.getPaperWidth();
                                         offsetDeltaY = 0f;
                                         break;
                                     default:
                                         scrollDeltaX = 0f;
-                                        scrollDeltaY = -(float) notebookContentView.getPageHeight();
+                                        scrollDeltaY = -notebookContentView.getPageHeight();
                                         offsetDeltaX = 0f;
                                         offsetDeltaY = -(float) notebook.getPaperHeight();
                                         break;

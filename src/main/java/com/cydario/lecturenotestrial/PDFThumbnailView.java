@@ -450,7 +450,7 @@ public class PDFThumbnailView extends View {
 	 	} // tagged
 
 		final String pageNumber = Integer.toString(PDFThumbnail.getPage());
-	    final float pageNumberTextWidth = (float)pageColor.measureText(pageNumber);
+	    final float pageNumberTextWidth = pageColor.measureText(pageNumber);
 		// The number starts at the page's left edge but never to the right of a point 12 dp before
 		// the centre, minus the width of the text.
 		final float pageNumberXMin = Math.min(Math.max(pageRect.left,0),

@@ -38,11 +38,11 @@ class RenderPicture extends AsyncTask<Long, Void, Boolean> {
         final Picture oldPicture = contentView.getCustomPaperPicture(page);
         // A missing picture or one that already has the current paper size needs no work and
         // counts as success.
-        if (oldPicture!=null && (oldPicture.getWidth()!=(int)contentView.paperWidth || oldPicture.getHeight()!=(int)contentView.paperHeight)) {
+        if (oldPicture!=null && (oldPicture.getWidth()!=contentView.paperWidth || oldPicture.getHeight()!=contentView.paperHeight)) {
             if (javaScriptCanvas!=null && !javaScriptCanvas.isDestroyed(7751960215856872367L)) {
                 boolean goAhead = true;
                 final Picture customPaperPicture = new Picture();
-                Canvas canvas = customPaperPicture.beginRecording((int)contentView.paperWidth, (int)contentView.paperHeight);
+                Canvas canvas = customPaperPicture.beginRecording(contentView.paperWidth, contentView.paperHeight);
                 // The mode check, both waits and the drawing happen under this lock, so the canvas
                 // mode cannot change while the picture is being recorded.
                 synchronized (contentView.customPaperAndDrawingToolLock) {

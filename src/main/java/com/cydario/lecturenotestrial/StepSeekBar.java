@@ -208,7 +208,7 @@ public class StepSeekBar extends TextView {
 				// finishing, and the counter is above zero. Polls every 100 ms when shown and
 				// every 1000 ms when not, so the step button follows the seek bar's visibility and
 				// enabled state.
-				if(context != null && !(activity != null && activity.isFinishing()) && repeatCounter > 0) postDelayed(this, (int)(isShown() ? 100 : 1000)); //every 0.1 seconds when visible and every 1 second when invisible
+				if(context != null && !(activity != null && activity.isFinishing()) && repeatCounter > 0) postDelayed(this, isShown() ? 100 : 1000); //every 0.1 seconds when visible and every 1 second when invisible
 			}
 		}, 100);
 	}

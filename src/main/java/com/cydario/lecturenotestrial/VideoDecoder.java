@@ -318,11 +318,11 @@ public class VideoDecoder {
 	 * at 5 fps gives 2000 ms.
 	 */
 	public int getTime() {
-		return  Math.max((int) (((numberOfFrames - delayedFrames) * 1000) / frameRate) - offsetTime, 0);
+		return  Math.max(((numberOfFrames - delayedFrames) * 1000) / frameRate - offsetTime, 0);
 	}
 	
 	public long getTimeUs() {
-		return  Math.max((long) (((numberOfFrames - delayedFrames) * 1000000L) / frameRate) - (offsetTime * 1000L), 0);
+		return  Math.max(((numberOfFrames - delayedFrames) * 1000000L) / frameRate - (offsetTime * 1000L), 0);
 	}
 	
 	public boolean isInputEOS() {
@@ -338,7 +338,7 @@ public class VideoDecoder {
 	 */
 	public int getDuration() {
 		// returns duration in milliseconds
-		return (frameSizes != null) ? (int)(frameSizes.length * 1000 / frameRate) : -1;
+		return (frameSizes != null) ? (frameSizes.length * 1000 / frameRate) : -1;
 	}
 
 	/**
@@ -376,7 +376,7 @@ public class VideoDecoder {
 								dstBuf.clear();
 								dstBuf.put(outputFrame, 0, Math.min(Math.min(sampleSize, outputFrame.length), dstBuf.capacity()));
 
-								presentationTimeUs = (long)(1000000L * numberOfFrames / frameRate);
+								presentationTimeUs = 1000000L * numberOfFrames / frameRate;
 
 								numberOfFrames += 1;
 							}
@@ -576,7 +576,7 @@ public class VideoDecoder {
 								dstBuf.clear();
 								dstBuf.put(outputFrame, 0, Math.min(Math.min(sampleSize, outputFrame.length), dstBuf.capacity()));
 
-								presentationTimeUs = (long)(1000000L * numberOfFrames / frameRate);
+								presentationTimeUs = 1000000L * numberOfFrames / frameRate;
 
 								numberOfFrames += 1;
 							}
@@ -764,7 +764,7 @@ public class VideoDecoder {
 								dstBuf.clear();
 								dstBuf.put(outputFrame, 0, Math.min(Math.min(sampleSize, outputFrame.length), dstBuf.capacity()));
 
-								presentationTimeUs = (long)(1000000L * numberOfFrames / frameRate);
+								presentationTimeUs = 1000000L * numberOfFrames / frameRate;
 
 								numberOfFrames += 1;
 							}
