@@ -74,11 +74,11 @@ public class JavaScriptDrawingToolAdapter extends ArrayAdapter<JavaScriptDrawing
 		int cyphers = position.length();
 		// True when the position string has fewer than two characters, which selects the larger
 		// text factors below.
-		boolean twoDigits = cyphers<2;
+		boolean oneDigit = cyphers<2;
 
-		// Enlarge the text scale and cap it at 1: delta 0.5 gives 0.8 when twoDigits is true and
+		// Enlarge the text scale and cap it at 1: delta 0.5 gives 0.8 when oneDigit is true and
 		// 0.7 otherwise; delta 0.7 gives 1.0 in both cases.
-		delta = Math.min((twoDigits ? 1.6f : 1.4f) * delta, 1.0f);
+		delta = Math.min((oneDigit ? 1.6f : 1.4f) * delta, 1.0f);
 		// Rounded or square frame.
 		path = new Path();
 		path.rewind();
@@ -112,9 +112,9 @@ public class JavaScriptDrawingToolAdapter extends ArrayAdapter<JavaScriptDrawing
 
 		// Position number.
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-		// Text height relative to the icon side: for a 48 px icon with delta 0.8 and twoDigits
+		// Text height relative to the icon side: for a 48 px icon with delta 0.8 and oneDigit
 		// true this is 0.75 × 0.8 × 48 = 28.8 px.
-		paint.setTextSize((twoDigits ? 0.75f : 0.65f) * delta * dimension);
+		paint.setTextSize((oneDigit ? 0.75f : 0.65f) * delta * dimension);
 		float positionWidth = paint.measureText(position);
 		path = new Path();
 		path.rewind();
@@ -122,7 +122,7 @@ public class JavaScriptDrawingToolAdapter extends ArrayAdapter<JavaScriptDrawing
 		// the glyphs appear vertically centred.
 		paint.getTextPath(position, 0, position.length(),
 				0.5f*dimension - 0.5f*positionWidth,
-				(delta * (twoDigits ? 0.25f : 0.23f) + 0.5f) * dimension,
+				(delta * (oneDigit ? 0.25f : 0.23f) + 0.5f) * dimension,
 				path);
 		path.close();
 		glyphDrawable = new ShapeDrawable(new PathShape(path, dimension, dimension));
