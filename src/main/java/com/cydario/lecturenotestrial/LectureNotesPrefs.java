@@ -2152,8 +2152,7 @@ public class LectureNotesPrefs extends PreferenceActivity {
 		// Numeric options are stored as strings, so a value that is not a number throws
 		// NumberFormatException here rather than falling back to the default.
 		String string = PreferenceManager.getDefaultSharedPreferences(context).getString(OPT_USE_STYLUS_SOFTWARE_EMULATION_SIZE, OPT_USE_STYLUS_SOFTWARE_EMULATION_SIZE_DEF);
-		float value = Float.parseFloat(string);
-		return value;
+		return Float.parseFloat(string);
 	}
 
 	public static void setUseStylusSoftwareEmulationSize(Context context, float size)
@@ -2179,8 +2178,7 @@ public class LectureNotesPrefs extends PreferenceActivity {
 		// The default delay is 5000 and is parsed as a long, so the same string rule applies as
 		// for the float options.
 		String string = PreferenceManager.getDefaultSharedPreferences(context).getString("heuristic_palm_rejection_delay", "5000");
-		long value = Long.parseLong(string);
-		return value;
+		return Long.parseLong(string);
 	}
 
 	public static void setHeuristicPalmRejection(Context context, HeuristicPalmRejectionHandedness handedness, long delay)
@@ -2198,16 +2196,14 @@ public class LectureNotesPrefs extends PreferenceActivity {
 	public static float getInputZoneFractionLandscape(Context context)
 	{
 		String string = PreferenceManager.getDefaultSharedPreferences(context).getString("input_zone_fraction_landscape", "0.5");
-		float value = Float.parseFloat(string);
-		return value;
+		return Float.parseFloat(string);
 	}
 
 	public static float getInputZoneFractionPortrait(Context context)
 	{
 		// Portrait defaults to a smaller share than landscape, 0.31 against 0.5.
 		String string = PreferenceManager.getDefaultSharedPreferences(context).getString("input_zone_fraction_portrait", "0.31");
-		float value = Float.parseFloat(string);
-		return value;
+		return Float.parseFloat(string);
 	}
 
 	public static boolean getInputZoneShowButtons(Context context)
@@ -2218,8 +2214,7 @@ public class LectureNotesPrefs extends PreferenceActivity {
 	public static float getInputZoneButtonSize(Context context)
 	{
 		String string = PreferenceManager.getDefaultSharedPreferences(context).getString("input_zone_button_size", "1.0");
-		float value = Float.parseFloat(string);
-		return value;
+		return Float.parseFloat(string);
 	}
 
 	public enum InputZoneButtons { Zoom, UndoRedo, UndoDirection };

@@ -100,7 +100,6 @@ public class RemoteControl {
 
   @Override
   public String toString() {
-    String str = time + " " + uuid.toString() + " " + page + " " + tileX + " " + tileY;
-    return str;
+    return time + " " + uuid.toString() + " " + page + " " + tileX + " " + tileY;
   }
 }
