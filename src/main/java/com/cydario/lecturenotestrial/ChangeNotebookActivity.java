@@ -2172,8 +2172,8 @@ public class ChangeNotebookActivity extends Activity
 
 		// Only the previous path and name are restored from the preferences here; every other
 		// setting is reset to its default below.
-		oldPath = getSharedPreferences("LectureNotes", 0).getString("ChangeNotebook:oldPath", oldPath);
-		oldName = getSharedPreferences("LectureNotes", 0).getString("ChangeNotebook:oldName", oldName);
+		oldPath = getSharedPreferences("LectureNotes", MODE_PRIVATE).getString("ChangeNotebook:oldPath", oldPath);
+		oldName = getSharedPreferences("LectureNotes", MODE_PRIVATE).getString("ChangeNotebook:oldName", oldName);
 
 		path = "";
 		name = "Notebook";
@@ -2248,7 +2248,7 @@ public class ChangeNotebookActivity extends Activity
 		// Every field is written to the shared "LectureNotes" preferences under a
 		// "ChangeNotebook:" key. commit() writes synchronously, so the values are stored before
 		// onPause returns.
-		getSharedPreferences("LectureNotes", 0).edit()
+		getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 				.putString("ChangeNotebook:path", path)
 				.putString("ChangeNotebook:name", name)
 
@@ -2265,33 +2265,33 @@ public class ChangeNotebookActivity extends Activity
 		// remains.
 		switch (pattern) {
 		case Plain:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:paperPattern", 0)
 					.commit();
 			break;
 		case Ruled:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:paperPattern", 1)
 					.commit();
 			break;
 		case Checkered:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:paperPattern", 2)
 					.commit();
 			break;
 		case Image:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:paperPattern", 98)
 					.commit();
 			break;
 		case Custom:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:paperPattern", 99)
 					.commit();
 			break;
 		}
 
-		getSharedPreferences("LectureNotes", 0).edit()
+		getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 				.putFloat("ChangeNotebook:paperScale", scale)
 				.putBoolean("ChangeNotebook:textLayerSettings", textLayerSettings)
 				.commit();
@@ -2299,17 +2299,17 @@ public class ChangeNotebookActivity extends Activity
 		// Font families are stored as 0 for SansSerif, 1 for Serif and 2 for Monospace.
 		switch (textLayerFontFamily) {
 		case SansSerif:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:textLayerFontFamily", 0)
 					.commit();
 			break;
 		case Serif:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:textLayerFontFamily", 1)
 					.commit();
 			break;
 		case Monospace:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:textLayerFontFamily", 2)
 					.commit();
 			break;
@@ -2318,28 +2318,28 @@ public class ChangeNotebookActivity extends Activity
 		// Font styles are stored as 0 to 3, in the order Normal, Italic, Bold, BoldItalic.
 		switch (textLayerFontStyle) {
 		case Normal:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:textLayerFontStyle", 0)
 					.commit();
 			break;
 		case Italic:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:textLayerFontStyle", 1)
 					.commit();
 			break;
 		case Bold:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:textLayerFontStyle", 2)
 					.commit();
 			break;
 		case BoldItalic:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:textLayerFontStyle", 3)
 					.commit();
 			break;
 		}
 
-		getSharedPreferences("LectureNotes", 0).edit()
+		getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 				.putFloat("ChangeNotebook:textLayerFontSize", textLayerFontSize)
 				.putInt("ChangeNotebook:textLayerFontColor", textLayerFontColor)
 				.putFloat("ChangeNotebook:textLayerLeftMargin", textLayerLeftMargin)
@@ -2359,42 +2359,42 @@ public class ChangeNotebookActivity extends Activity
 		// styles. The codes must stay stable for stored values to keep their meaning.
 		switch (coverStyle) {
 		case Default:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:coverStyle", 0)
 					.commit();
 			break;
 		case Unicolor:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:coverStyle", 1)
 					.commit();
 			break;
 		case DisplayFirstPage:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:coverStyle", 2)
 					.commit();
 			break;
 		case DisplayFirstPageWithoutLabel:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:coverStyle", 3)
 					.commit();
 			break;
 		case ImageWithSkeuomorphic:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:coverStyle", 96)
 					.commit();
 			break;
 		case ImageWithSkeuomorphicWithoutLabel:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:coverStyle", 97)
 					.commit();
 			break;
 		case Image:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:coverStyle", 98)
 					.commit();
 			break;
 		case ImageWithoutLabel:
-			getSharedPreferences("LectureNotes", 0).edit()
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 					.putInt("ChangeNotebook:coverStyle", 99)
 					.commit();
 			break;

@@ -2810,7 +2810,7 @@ public class ChangeQuickNotebookActivity extends Activity {
 		// getActionBar is only used from API 14 on, where enabling the home button is supported.
 		if (Build.VERSION.SDK_INT >= 14) getActionBar().setHomeButtonEnabled(true);
 		
-		SharedPreferences preferences = getSharedPreferences("LectureNotes", 0);
+		SharedPreferences preferences = getSharedPreferences("LectureNotes", MODE_PRIVATE);
 		
 		// Only the previous path and name variant are restored from preferences; all other fields
 		// start again from defaults, so each opening begins with a fresh notebook setup. For
@@ -2879,7 +2879,7 @@ public class ChangeQuickNotebookActivity extends Activity {
 		
 		// Every setting is committed on pause so that onCreate can restore it later. Only oldPath
 		// and oldNameVariant are read back there; the rest are reset to defaults in onCreate.
-		getSharedPreferences("LectureNotes", 0).edit()
+		getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 				.putString("ChangeQuickNotebook:path", path)
 				.putInt("ChangeQuickNotebook:nameVariant", nameVariant)
 				.putInt("ChangeQuickNotebook:paperWidth", width)
@@ -2894,50 +2894,50 @@ public class ChangeQuickNotebookActivity extends Activity {
 		// the previous stored code in place.
 		switch (pattern) {
 			case Plain:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:paperPattern", 0)
 						.commit();
 				break;
 			case Ruled:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:paperPattern", 1)
 						.commit();
 				break;
 			case Checkered:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:paperPattern", 2)
 						.commit();
 				break;
 			case Image:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:paperPattern", 98)
 						.commit();
 				break;
 			case Custom:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:paperPattern", 99)
 						.commit();
 				break;
 		}
 		
-		getSharedPreferences("LectureNotes", 0).edit()
+		getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 				.putFloat("ChangeQuickNotebook:paperScale", scale)
 				.putBoolean("ChangeQuickNotebook:textLayerSettings", textLayerSettings)
 				.commit();
 		
 		switch (textLayerFontFamily) {
 			case SansSerif:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:textLayerFontFamily", 0)
 						.commit();
 				break;
 			case Serif:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:textLayerFontFamily", 1)
 						.commit();
 				break;
 			case Monospace:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:textLayerFontFamily", 2)
 						.commit();
 				break;
@@ -2945,28 +2945,28 @@ public class ChangeQuickNotebookActivity extends Activity {
 		
 		switch (textLayerFontStyle) {
 			case Normal:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:textLayerFontStyle", 0)
 						.commit();
 				break;
 			case Italic:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:textLayerFontStyle", 1)
 						.commit();
 				break;
 			case Bold:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:textLayerFontStyle", 2)
 						.commit();
 				break;
 			case BoldItalic:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:textLayerFontStyle", 3)
 						.commit();
 				break;
 		}
 		
-		getSharedPreferences("LectureNotes", 0).edit()
+		getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 				.putFloat("ChangeQuickNotebook:textLayerFontSize", textLayerFontSize)
 				.putInt("ChangeQuickNotebook:textLayerFontColor", textLayerFontColor)
 				.putFloat("ChangeQuickNotebook:textLayerLeftMargin", textLayerLeftMargin)
@@ -2983,42 +2983,42 @@ public class ChangeQuickNotebookActivity extends Activity {
 		
 		switch (coverStyle) {
 			case Default:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:coverStyle", 0)
 						.commit();
 				break;
 			case Unicolor:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:coverStyle", 1)
 						.commit();
 				break;
 			case DisplayFirstPage:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:coverStyle", 2)
 						.commit();
 				break;
 			case DisplayFirstPageWithoutLabel:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:coverStyle", 3)
 						.commit();
 				break;
 			case ImageWithSkeuomorphic:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:coverStyle", 96)
 						.commit();
 				break;
 			case ImageWithSkeuomorphicWithoutLabel:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:coverStyle", 97)
 						.commit();
 				break;
 			case Image:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:coverStyle", 98)
 						.commit();
 				break;
 			case ImageWithoutLabel:
-				getSharedPreferences("LectureNotes", 0).edit()
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit()
 						.putInt("ChangeQuickNotebook:coverStyle", 99)
 						.commit();
 				break;
@@ -3460,7 +3460,7 @@ public class ChangeQuickNotebookActivity extends Activity {
                                 coverView.displayImageAndDisplaySkeuomorphic(false);
                                 // The non-image styles clear the stored cover image URI so a later
                                 // image style does not silently reuse a previous image.
-                                getSharedPreferences("LectureNotes", 0).edit().putString("ChangeQuickNotebook:coverImage", coverImageBitmapUriString).commit();
+                                getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString("ChangeQuickNotebook:coverImage", coverImageBitmapUriString).commit();
                              } else if (unicolor.isChecked()) {
                                 changes |= coverStyle != Notebook.CoverStyle.Unicolor;
                                 coverStyle = Notebook.CoverStyle.Unicolor;
@@ -3468,7 +3468,7 @@ public class ChangeQuickNotebookActivity extends Activity {
                                 coverView.setDefaultCoverImageBitmap(null);
                                 coverView.displayImageAndDoNotDisplayLabel(false);
                                 coverView.displayImageAndDisplaySkeuomorphic(false);
-                                getSharedPreferences("LectureNotes", 0).edit().putString("ChangeQuickNotebook:coverImage", coverImageBitmapUriString).commit();
+                                getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString("ChangeQuickNotebook:coverImage", coverImageBitmapUriString).commit();
                             } else if (displayFirstPage.isChecked()) {
                                 if (displayFirstPageHideLabel.isChecked()) {
                                     changes |= coverStyle != Notebook.CoverStyle.DisplayFirstPageWithoutLabel;
@@ -3481,7 +3481,7 @@ public class ChangeQuickNotebookActivity extends Activity {
                                 coverView.setDefaultCoverImageBitmap(null);
                                 coverView.displayImageAndDoNotDisplayLabel(false);
                                 coverView.displayImageAndDisplaySkeuomorphic(false);
-                                getSharedPreferences("LectureNotes", 0).edit().putString("ChangeQuickNotebook:coverImage", coverImageBitmapUriString).commit();
+                                getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString("ChangeQuickNotebook:coverImage", coverImageBitmapUriString).commit();
                             } else if (image.isChecked()) {
                                 if (imageHideLabel.isChecked()) {
                                     if (imageShowSkeuomorphic.isChecked()) {
@@ -3659,7 +3659,7 @@ public class ChangeQuickNotebookActivity extends Activity {
                                                             coverImageBitmap = null;
                                                             coverImageBitmapUriString = "";
                                                             changes = true;
-                                                            getSharedPreferences("LectureNotes", 0).edit().putString("ChangeQuickNotebook:coverImage", coverImageBitmapUriString).commit();
+                                                            getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString("ChangeQuickNotebook:coverImage", coverImageBitmapUriString).commit();
                                                         }
                                                     })
                                                     .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -3677,7 +3677,7 @@ public class ChangeQuickNotebookActivity extends Activity {
                                                             coverImageBitmap = null;
                                                             coverImageBitmapUriString = "";
                                                             changes = true;
-                                                            getSharedPreferences("LectureNotes", 0).edit().putString("ChangeQuickNotebook:coverImage", coverImageBitmapUriString).commit();
+                                                            getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString("ChangeQuickNotebook:coverImage", coverImageBitmapUriString).commit();
                                                         }
 
                                                     });
@@ -3774,7 +3774,7 @@ public class ChangeQuickNotebookActivity extends Activity {
                                                     // written at once with commit so the selection is
                                                     // persisted even if the activity is closed without
                                                     // further steps.
-                                                    getSharedPreferences("LectureNotes", 0).edit().putString("ChangeQuickNotebook:coverImage", coverImageBitmapUriString).commit();
+                                                    getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString("ChangeQuickNotebook:coverImage", coverImageBitmapUriString).commit();
                                                 }
                                             });
                                             communicationShown = templateDialog;
@@ -3902,7 +3902,7 @@ public class ChangeQuickNotebookActivity extends Activity {
                                             coverImageBitmapUriString = "";
                                         }
                                         changes = true;
-                                        getSharedPreferences("LectureNotes", 0).edit().putString("ChangeQuickNotebook:coverImage", coverImageBitmapUriString).commit();
+                                        getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString("ChangeQuickNotebook:coverImage", coverImageBitmapUriString).commit();
                                     } else if (importImage.isChecked()) {
                                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                                         intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -252,12 +252,12 @@ public class HelpActivity extends Activity
             Snack.makeText(this, R.string.help_english_only_toast, Snack.Type.Custom).show();
 
         // Load first time start flag
-        boolean firstTime = getSharedPreferences("LectureNotes", 0).getBoolean(FIRST_TIME, true);
+        boolean firstTime = getSharedPreferences("LectureNotes", MODE_PRIVATE).getBoolean(FIRST_TIME, true);
         // Toggle first time start flag
-        getSharedPreferences("LectureNotes", 0).edit().putBoolean(FIRST_TIME, false).commit();
+        getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putBoolean(FIRST_TIME, false).commit();
 
         // Load location string in the shared preferences only if the activity is not started for the first time
-        location = firstTime? "" : getSharedPreferences("LectureNotes", 0).getString(LOCATION, "");
+        location = firstTime? "" : getSharedPreferences("LectureNotes", MODE_PRIVATE).getString(LOCATION, "");
 
         // Initialize web view to show the help text
         webView = (WebView) findViewById(R.id.help_webview);
@@ -439,7 +439,7 @@ public class HelpActivity extends Activity
             getActionBar().setHomeButtonEnabled(true);
 
         // Get Chromebook device flag from shared preferences
-        chromebookDevice = getSharedPreferences("LectureNotes", 0).getBoolean("LectureNotes:chromebookDevice", false);
+        chromebookDevice = getSharedPreferences("LectureNotes", MODE_PRIVATE).getBoolean("LectureNotes:chromebookDevice", false);
 
         //  Need to refresh view?
         if (dialogSize != prevDialogSize) {
@@ -843,8 +843,8 @@ public class HelpActivity extends Activity
                     if (view == null) {
                         int actionBarHeight = getActionBar().getHeight();
                         // Get last pressed screen coordinates saved in preferences
-                        int xOffset = getSharedPreferences("LectureNotes", 0).getInt("NotebookContent:screenOffsetX", -1);
-                        int yOffset = getSharedPreferences("LectureNotes", 0).getInt("NotebookContent:screenOffsetY", -1);
+                        int xOffset = getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt("NotebookContent:screenOffsetX", -1);
+                        int yOffset = getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt("NotebookContent:screenOffsetY", -1);
                         // Update view using last pressed screen coordinates
                         view = new View(this);
                         // The right edge is xOffset + 1, so the anchor is never zero-width.
@@ -873,7 +873,7 @@ public class HelpActivity extends Activity
                                 switch (item.getItemId()) {
                                     case R.id.general_apppopup_notebooksboard: {
                                         // Clear folder
-                                        getSharedPreferences("LectureNotes", 0).edit().putString("NotebooksBoard:folder", "").commit();
+                                        getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString("NotebooksBoard:folder", "").commit();
                                         // Update notebooks board
                                         Intent i = new Intent(HelpActivity.this, NotebooksBoardActivity.class);
                                         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -898,20 +898,20 @@ public class HelpActivity extends Activity
                                     case R.id.general_apppopup_folder1:
                                     case R.id.general_apppopup_folder2: {
                                         // Get current notebooks board folder
-                                        String filename = getSharedPreferences("LectureNotes", 0).getString("NotebooksBoard:folder", "");
+                                        String filename = getSharedPreferences("LectureNotes", MODE_PRIVATE).getString("NotebooksBoard:folder", "");
                                         int index = filename.lastIndexOf(File.separator);
                                         // Strips the last path component; a path without a
                                         // separator goes to the root (empty string).
                                         String folder2 = index == -1 ? "" : filename.substring(0, index);
                                         if (item.getItemId() == R.id.general_apppopup_folder1)
                                             // Update notebooks board to parent folder
-                                            getSharedPreferences("LectureNotes", 0).edit().putString("NotebooksBoard:folder", folder2).commit();
+                                            getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString("NotebooksBoard:folder", folder2).commit();
                                         else {
                                             // Get parent parent folder
                                             index = folder2.lastIndexOf(File.separator);
                                             String folder1 = index == -1 ? "" : folder2.substring(0, index);
                                             // Update notebooks board to parent parent folder
-                                            getSharedPreferences("LectureNotes", 0).edit().putString("NotebooksBoard:folder", folder1).commit();
+                                            getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString("NotebooksBoard:folder", folder1).commit();
                                         }
                                         // Update notebooks board
                                         Intent i = new Intent(HelpActivity.this, NotebooksBoardActivity.class);
@@ -934,7 +934,7 @@ public class HelpActivity extends Activity
                             }
                         });
                         // Set folder labels
-                        String filename = getSharedPreferences("LectureNotes", 0).getString("NotebooksBoard:folder", "");
+                        String filename = getSharedPreferences("LectureNotes", MODE_PRIVATE).getString("NotebooksBoard:folder", "");
                         if (!filename.isEmpty()) {
                             // Determine position in the filename
                             int index = filename.lastIndexOf(File.separator);
@@ -1036,7 +1036,7 @@ public class HelpActivity extends Activity
             // Start general settings preferences if settings item is selected
             case R.id.help_general_settings:
                 // Reset search string
-                getSharedPreferences("LectureNotes", 0).edit().putString("LectureNotesPrefs:searchString", "").putInt("LectureNotesPrefs:searchSelectionStart", 0).putInt("LectureNotesPrefs:searchSelectionEd", 0).commit();
+                getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString("LectureNotesPrefs:searchString", "").putInt("LectureNotesPrefs:searchSelectionStart", 0).putInt("LectureNotesPrefs:searchSelectionEd", 0).commit();
 
                 Intent intent = new Intent(this, useDarkTheme? LectureNotesPrefsDark.class : LectureNotesPrefs.class);
                 try {
@@ -1305,9 +1305,9 @@ public class HelpActivity extends Activity
                     // Get absolute path of the file
                     String appPathname = appDirectory.getAbsolutePath();
                     // Using fallback method?
-                    boolean fallbackMethod = getSharedPreferences("LectureNotes", 0).getBoolean("ExternalStorage:fallbackMethod", true);
+                    boolean fallbackMethod = getSharedPreferences("LectureNotes", MODE_PRIVATE).getBoolean("ExternalStorage:fallbackMethod", true);
                     // Custom method?
-                    int method = getSharedPreferences("LectureNotes", 0).getInt("ExternalStorage:customMethod", 0);
+                    int method = getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt("ExternalStorage:customMethod", 0);
                     // App directory identical to secondary external files directory?
                     boolean appDirectoryIsSecondaryExternalFilesDirs = false;
                     // Only the custom method 1 on API 19+ without fallback is checked against the
@@ -1341,10 +1341,10 @@ public class HelpActivity extends Activity
                 // === Fill in the ZIP file directory information ===
 
                 // Get the ZIP file directory from preferences
-                String ZIPFullDirname = getSharedPreferences("LectureNotes", 0).getString("ExternalStorage:ZIPFullDirname", "");
+                String ZIPFullDirname = getSharedPreferences("LectureNotes", MODE_PRIVATE).getString("ExternalStorage:ZIPFullDirname", "");
                 // Get use path flag
-                boolean useZIPPath = getSharedPreferences("LectureNotes", 0).getBoolean("ExternalStorage:ZIPUsePath", false);
-                boolean flatPath = getSharedPreferences("LectureNotes", 0).getBoolean("ExternalStorage:ZIPFlatPath", false);
+                boolean useZIPPath = getSharedPreferences("LectureNotes", MODE_PRIVATE).getBoolean("ExternalStorage:ZIPUsePath", false);
+                boolean flatPath = getSharedPreferences("LectureNotes", MODE_PRIVATE).getBoolean("ExternalStorage:ZIPFlatPath", false);
 
                 // Remove notebook or folder name (in ZIP file directory pattern)?
                 boolean removeNotebookOrFolderName = LectureNotesPrefs.getZIPDirectoryRemoveNotebookOrFolderName(HelpActivity.this);
@@ -1364,10 +1364,10 @@ public class HelpActivity extends Activity
                 // === Fill in the PDF directory information ===
 
                 // Get the PDF file directory from preferences
-                String PDFFullDirname = getSharedPreferences("LectureNotes", 0).getString("ExternalStorage:PDFFullDirname", "");
+                String PDFFullDirname = getSharedPreferences("LectureNotes", MODE_PRIVATE).getString("ExternalStorage:PDFFullDirname", "");
                 // Get use path flag
-                boolean usePDFPath = getSharedPreferences("LectureNotes", 0).getBoolean("ExternalStorage:PDFUsePath", false);
-                flatPath = getSharedPreferences("LectureNotes", 0).getBoolean("ExternalStorage:PDFFlatPath", false);
+                boolean usePDFPath = getSharedPreferences("LectureNotes", MODE_PRIVATE).getBoolean("ExternalStorage:PDFUsePath", false);
+                flatPath = getSharedPreferences("LectureNotes", MODE_PRIVATE).getBoolean("ExternalStorage:PDFFlatPath", false);
 
                 // Remove notebook name (in PDF file directory pattern)?
                 removeNotebookOrFolderName = LectureNotesPrefs.getPDFDirectoryRemoveNotebookName(HelpActivity.this);

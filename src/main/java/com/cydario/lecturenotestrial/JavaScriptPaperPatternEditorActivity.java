@@ -468,13 +468,13 @@ public class JavaScriptPaperPatternEditorActivity extends Activity {
 						// here. An unknown caller value writes nothing but still finishes.
 						switch (caller) {
 							case 0:    // NewNotebook
-								getSharedPreferences("LectureNotes", 0).edit().putString("NewNotebook:customPaperJavaScript", customPaperJavaScript).commit();
+								getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString("NewNotebook:customPaperJavaScript", customPaperJavaScript).commit();
 								break;
 							case 1:    // ChangeNotebook
-								getSharedPreferences("LectureNotes", 0).edit().putString("ChangeNotebook:customPaperJavaScript", customPaperJavaScript).commit();
+								getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString("ChangeNotebook:customPaperJavaScript", customPaperJavaScript).commit();
 								break;
 							case 2:    // ChangeQuickNotebook
-								getSharedPreferences("LectureNotes", 0).edit().putString("ChangeQuickNotebook:customPaperJavaScript", customPaperJavaScript).commit();
+								getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString("ChangeQuickNotebook:customPaperJavaScript", customPaperJavaScript).commit();
 								break;
 						}
 						finish();
@@ -708,7 +708,7 @@ public class JavaScriptPaperPatternEditorActivity extends Activity {
 		javaScriptPaperPatternView.destroy();
 
 		// Initialize caller from preferences
-		caller = getSharedPreferences("LectureNotes", 0).getInt(JavaScriptPaperPatternEditorActivity.CALLER, 0);
+		caller = getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt(JavaScriptPaperPatternEditorActivity.CALLER, 0);
 
 		// The undo state starts empty. onResume may then push the previous text as the first
 		// entry.
@@ -732,7 +732,7 @@ public class JavaScriptPaperPatternEditorActivity extends Activity {
 		// The editor text and the ordered selection are written here, so onResume and
 		// onActivityResult can restore or edit them after the activity is recreated or an import
 		// picker returns.
-		getSharedPreferences("LectureNotes", 0).edit().
+		getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().
 				putString(CUSTOM_PAPER_JAVASCRIPT, customPaperJavaScript).
 				putInt(EDIT_TEXT_SELECTION_START, Math.min(selectionStart, selectionEnd)).
 				putInt(EDIT_TEXT_SELECTION_END, Math.max(selectionStart, selectionEnd)).
@@ -791,18 +791,18 @@ public class JavaScriptPaperPatternEditorActivity extends Activity {
 		if (Build.VERSION.SDK_INT >= 14) {getActionBar().setHomeButtonEnabled(true);}
 
 		// Restore the paper pattern code from preferences
-		customPaperJavaScript = getSharedPreferences("LectureNotes", 0).getString(CUSTOM_PAPER_JAVASCRIPT, customPaperJavaScript);
+		customPaperJavaScript = getSharedPreferences("LectureNotes", MODE_PRIVATE).getString(CUSTOM_PAPER_JAVASCRIPT, customPaperJavaScript);
 		switch (caller) {
 			case 0:    // NewNotebook
 				// When the caller key is missing, the fallback is the working script, so a fresh
 				// session counts as having no unsaved changes.
-				savedCustomPaperJavaScript = getSharedPreferences("LectureNotes", 0).getString("NewNotebook:customPaperJavaScript", customPaperJavaScript);
+				savedCustomPaperJavaScript = getSharedPreferences("LectureNotes", MODE_PRIVATE).getString("NewNotebook:customPaperJavaScript", customPaperJavaScript);
 				break;
 			case 1:    // ChangeNotebook
-				savedCustomPaperJavaScript = getSharedPreferences("LectureNotes", 0).getString("ChangeNotebook:customPaperJavaScript", customPaperJavaScript);
+				savedCustomPaperJavaScript = getSharedPreferences("LectureNotes", MODE_PRIVATE).getString("ChangeNotebook:customPaperJavaScript", customPaperJavaScript);
 				break;
 			case 2:    // ChangeQuickNotebook
-				savedCustomPaperJavaScript = getSharedPreferences("LectureNotes", 0).getString("ChangeQuickNotebook:customPaperJavaScript", customPaperJavaScript);
+				savedCustomPaperJavaScript = getSharedPreferences("LectureNotes", MODE_PRIVATE).getString("ChangeQuickNotebook:customPaperJavaScript", customPaperJavaScript);
 				break;
 			default:
 				savedCustomPaperJavaScript = "";
@@ -816,17 +816,17 @@ public class JavaScriptPaperPatternEditorActivity extends Activity {
 		}
 		setText(customPaperJavaScript);
 		setSelection(
-				Math.min(getSharedPreferences("LectureNotes", 0).getInt(EDIT_TEXT_SELECTION_START, -1), customPaperJavaScript.length()),
-				Math.min(getSharedPreferences("LectureNotes", 0).getInt(EDIT_TEXT_SELECTION_END, -1), customPaperJavaScript.length())
+				Math.min(getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt(EDIT_TEXT_SELECTION_START, -1), customPaperJavaScript.length()),
+				Math.min(getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt(EDIT_TEXT_SELECTION_END, -1), customPaperJavaScript.length())
 		);
 		undoAndRedoChanged();
 
 		// Restore the paper pattern parameters from preferences
-		paperWidth = getSharedPreferences("LectureNotes", 0).getInt(PAPER_WIDTH, paperWidth);
-		paperHeight = getSharedPreferences("LectureNotes", 0).getInt(PAPER_HEIGHT, paperHeight);
-		paperScale = getSharedPreferences("LectureNotes", 0).getFloat(PAPER_SCALE, paperScale);
-		paperColor = getSharedPreferences("LectureNotes", 0).getInt(PAPER_COLOR, paperColor);
-		patternColor = getSharedPreferences("LectureNotes", 0).getInt(PATTERN_COLOR, patternColor);
+		paperWidth = getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt(PAPER_WIDTH, paperWidth);
+		paperHeight = getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt(PAPER_HEIGHT, paperHeight);
+		paperScale = getSharedPreferences("LectureNotes", MODE_PRIVATE).getFloat(PAPER_SCALE, paperScale);
+		paperColor = getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt(PAPER_COLOR, paperColor);
+		patternColor = getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt(PATTERN_COLOR, patternColor);
 
 		// Hide JavaScript paper pattern WebView loading progress
 		if (progressBar != null) {progressBar.setVisibility(View.GONE);}
@@ -888,26 +888,26 @@ public class JavaScriptPaperPatternEditorActivity extends Activity {
 						}
 						fileReader.close();
 						// Restore the paper pattern code from preferences and replace the selected part
-						customPaperJavaScript = getSharedPreferences("LectureNotes", 0).getString(CUSTOM_PAPER_JAVASCRIPT, customPaperJavaScript);
+						customPaperJavaScript = getSharedPreferences("LectureNotes", MODE_PRIVATE).getString(CUSTOM_PAPER_JAVASCRIPT, customPaperJavaScript);
 						// This runs before onResume. Preferences hold the text and selection saved
 						// in onPause, so the import is spliced into that stored copy, and onResume
 						// then loads it into the editor.
-						int selectionStart = Math.min(getSharedPreferences("LectureNotes", 0).getInt(EDIT_TEXT_SELECTION_START, -1), customPaperJavaScript.length());
-						int selectionEnd = Math.min(getSharedPreferences("LectureNotes", 0).getInt(EDIT_TEXT_SELECTION_END, -1), customPaperJavaScript.length());
+						int selectionStart = Math.min(getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt(EDIT_TEXT_SELECTION_START, -1), customPaperJavaScript.length());
+						int selectionEnd = Math.min(getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt(EDIT_TEXT_SELECTION_END, -1), customPaperJavaScript.length());
 						// This relies on both stored offsets being valid. A missing key gives -1,
 						// and substring would then throw, ending in the general error toast.
 						customPaperJavaScript = (customPaperJavaScript.substring(0, Math.min(selectionStart, selectionEnd)) + code.toString() + customPaperJavaScript.substring(Math.max(selectionStart, selectionEnd)));
-						getSharedPreferences("LectureNotes", 0).edit().putString(CUSTOM_PAPER_JAVASCRIPT, customPaperJavaScript).commit();
+						getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString(CUSTOM_PAPER_JAVASCRIPT, customPaperJavaScript).commit();
 						// After replacing a range, the inserted code is selected. For an empty
 						// selection, the caret is put after the insert, e.g. caret 5 and 20
 						// characters give 25.
 						if (selectionStart != selectionEnd) {
-							getSharedPreferences("LectureNotes", 0).edit().
+							getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().
 									putInt(EDIT_TEXT_SELECTION_START, Math.min(selectionStart, selectionEnd)).
 									putInt(EDIT_TEXT_SELECTION_END, (Math.min(selectionStart, selectionEnd) + code.length())).
 									commit();
 						} else {
-							getSharedPreferences("LectureNotes", 0).edit().
+							getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().
 									putInt(EDIT_TEXT_SELECTION_START, (code.length() + selectionStart)).
 									putInt(EDIT_TEXT_SELECTION_END, (selectionStart + code.length())).
 									commit();
@@ -960,8 +960,8 @@ public class JavaScriptPaperPatternEditorActivity extends Activity {
 					View actionBarLogoIconViewMask = new View(this);
 					int actionBarLogoIconViewMaskHeight = getActionBar().getHeight();
 					int actionBarLogoIconViewMaskWidth = 1;
-					int screenOffsetX = getSharedPreferences("LectureNotes", 0).getInt("NotebookContent:screenOffsetX", -1);
-					int screenOffsetY = getSharedPreferences("LectureNotes", 0).getInt("NotebookContent:screenOffsetY", -1);
+					int screenOffsetX = getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt("NotebookContent:screenOffsetX", -1);
+					int screenOffsetY = getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt("NotebookContent:screenOffsetY", -1);
 					// The fake anchor spans from the left edge to the stored offset. It is only 1
 					// px wide when no offset is stored.
 					if (screenOffsetX != -1) { actionBarLogoIconViewMaskWidth = screenOffsetX + 1;}
@@ -998,7 +998,7 @@ public class JavaScriptPaperPatternEditorActivity extends Activity {
 									}
 									break;
 								case R.id.javascriptpaperpatterneditor_apppopup_notebooksboard:
-									getSharedPreferences("LectureNotes", 0).edit().putString("NotebooksBoard:folder", "").commit();
+									getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString("NotebooksBoard:folder", "").commit();
 									Intent createUnzipIndexfileActivityIntent = new Intent(JavaScriptPaperPatternEditorActivity.this, NotebooksBoardActivity.class);
 									createUnzipIndexfileActivityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 									try {
@@ -1018,15 +1018,15 @@ public class JavaScriptPaperPatternEditorActivity extends Activity {
 								case R.id.javascriptpaperpatterneditor_apppopup_save:
 									switch (caller) {
 										case 0:    // NewNotebook
-											getSharedPreferences("LectureNotes", 0).edit().putString("NewNotebook:customPaperJavaScript", customPaperJavaScript).commit();
+											getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString("NewNotebook:customPaperJavaScript", customPaperJavaScript).commit();
 											savedCustomPaperJavaScript = customPaperJavaScript;
 											break;
 										case 1:    // ChangeNotebook
-											getSharedPreferences("LectureNotes", 0).edit().putString("ChangeNotebook:customPaperJavaScript", customPaperJavaScript).commit();
+											getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString("ChangeNotebook:customPaperJavaScript", customPaperJavaScript).commit();
 											savedCustomPaperJavaScript = customPaperJavaScript;
 											break;
 										case 2:    // ChangeQuickNotebook
-											getSharedPreferences("LectureNotes", 0).edit().putString("ChangeQuickNotebook:customPaperJavaScript", customPaperJavaScript).commit();
+											getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString("ChangeQuickNotebook:customPaperJavaScript", customPaperJavaScript).commit();
 											savedCustomPaperJavaScript = customPaperJavaScript;
 											break;
 									}
@@ -1039,7 +1039,7 @@ public class JavaScriptPaperPatternEditorActivity extends Activity {
 					});
 
 					// Set menu text
-					String folder = getSharedPreferences("LectureNotes", 0).getString("NotebooksBoard:folder", "");
+					String folder = getSharedPreferences("LectureNotes", MODE_PRIVATE).getString("NotebooksBoard:folder", "");
 					if (!folder.isEmpty()) {
 						// Get shrunk folder name
 						int folderNameStartIndex = folder.lastIndexOf(File.separator);
@@ -1105,7 +1105,7 @@ public class JavaScriptPaperPatternEditorActivity extends Activity {
 			javaScriptPaperPatternView.setVisibility(View.GONE);
 			javaScriptPaperPatternView.destroy();
 			// Clear search values from preferences
-			SharedPreferences.Editor searchPreferencesEditor = getSharedPreferences("LectureNotes", 0).edit();
+			SharedPreferences.Editor searchPreferencesEditor = getSharedPreferences("LectureNotes", MODE_PRIVATE).edit();
 			searchPreferencesEditor.putString("LectureNotesPrefs:searchString", "");
 			searchPreferencesEditor.putInt("LectureNotesPrefs:searchSelectionStart", 0);
 			searchPreferencesEditor.putInt("LectureNotesPrefs:searchSelectionEd", 0);
@@ -1124,7 +1124,7 @@ public class JavaScriptPaperPatternEditorActivity extends Activity {
 			javaScriptPaperPatternView.setVisibility(View.GONE);
 			javaScriptPaperPatternView.destroy();
 			// Set help location
-			getSharedPreferences("LectureNotes", 0).edit().putString("HelpActivity:location", "custom_paper_pattern_editor").commit();
+			getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().putString("HelpActivity:location", "custom_paper_pattern_editor").commit();
 
 			try{
 				startActivity(new Intent(this, HelpActivity.class));
@@ -1157,7 +1157,7 @@ public class JavaScriptPaperPatternEditorActivity extends Activity {
 				javaScriptPaperPatternView.setVisibility(View.GONE);
 				javaScriptPaperPatternView.destroy();
 				// Pass paper pattern values to the next activity
-				getSharedPreferences("LectureNotes", 0).edit().
+				getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().
 						putInt("JavaScriptPaperPatternOverview:paperWidth", paperWidth).
 						putInt("JavaScriptPaperPatternOverview:paperHeight", paperHeight).
 						putFloat("JavaScriptPaperPatternOverview:paperScale", paperScale).

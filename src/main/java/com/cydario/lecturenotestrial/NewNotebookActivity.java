@@ -3211,7 +3211,7 @@ public class NewNotebookActivity extends Activity {
 		}
 		// Saves the current dialog state under "NewNotebook:" keys on every pause. commit() writes
 		// synchronously, so the values are stored before the activity can be killed.
-		this.getSharedPreferences("LectureNotes",0).edit()
+		this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit()
 			.putString ("NewNotebook:path"           , path )
 			.putString ("NewNotebook:name"           , name )
 			.putInt    ("NewNotebook:paperWidth"     , width )
@@ -3224,30 +3224,30 @@ public class NewNotebookActivity extends Activity {
 		// no case and leaves the previous stored code in place.
 		switch (pattern)
 		{
-			case Plain:   this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:paperPattern", 0 ).commit(); break;
-			case Ruled:   this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:paperPattern", 1 ).commit(); break;
-			case Checkered:this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:paperPattern", 2 ).commit(); break;
-			case Image:   this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:paperPattern", 98).commit(); break;
-			case Custom:  this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:paperPattern", 99).commit(); break;
+			case Plain:   this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:paperPattern", 0 ).commit(); break;
+			case Ruled:   this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:paperPattern", 1 ).commit(); break;
+			case Checkered:this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:paperPattern", 2 ).commit(); break;
+			case Image:   this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:paperPattern", 98).commit(); break;
+			case Custom:  this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:paperPattern", 99).commit(); break;
 		}
-		this.getSharedPreferences("LectureNotes",0).edit()
+		this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit()
 			.putFloat  ("NewNotebook:paperScale"          , scale          )
 			.putBoolean("NewNotebook:textLayerSettings"   , textLayerSettings  )
 			.commit();
 		switch (textLayerFontFamily)
 		{
-			case SansSerif: this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:textLayerFontFamily", 0 ).commit(); break;
-			case Serif    : this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:textLayerFontFamily", 1 ).commit(); break;
-			case Monospace: this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:textLayerFontFamily", 2 ).commit(); break;
+			case SansSerif: this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:textLayerFontFamily", 0 ).commit(); break;
+			case Serif    : this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:textLayerFontFamily", 1 ).commit(); break;
+			case Monospace: this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:textLayerFontFamily", 2 ).commit(); break;
 		}
 		switch (textLayerFontStyle)
 		{
-			case Normal:     this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:textLayerFontStyle", 0).commit(); break;
-			case Italic:     this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:textLayerFontStyle", 1).commit(); break;
-			case Bold:       this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:textLayerFontStyle", 2).commit(); break;
-			case BoldItalic: this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:textLayerFontStyle", 3).commit(); break;
+			case Normal:     this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:textLayerFontStyle", 0).commit(); break;
+			case Italic:     this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:textLayerFontStyle", 1).commit(); break;
+			case Bold:       this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:textLayerFontStyle", 2).commit(); break;
+			case BoldItalic: this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:textLayerFontStyle", 3).commit(); break;
 		}
-		this.getSharedPreferences("LectureNotes",0).edit()
+		this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit()
 			.putFloat  ("NewNotebook:textLayerFontSize"       , textLayerFontSize       )
 			.putInt    ("NewNotebook:textLayerFontColor"      , textLayerFontColor      )
 			.putFloat  ("NewNotebook:textLayerLeftMargin"     , textLayerLeftMargin     )
@@ -3263,15 +3263,15 @@ public class NewNotebookActivity extends Activity {
 		// style not listed here writes nothing, so the last stored value stays.
 		switch (coverStyle)
 		{
-			case Default:                      this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:coverStyle",0 ).commit(); break;
-			case Unicolor:                     this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:coverStyle",1 ).commit(); break;
-			case DisplayFirstPage:             this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:coverStyle",2 ).commit(); break;
-			case DisplayFirstPageWithoutLabel: this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:coverStyle",3 ).commit(); break;
-			case ImageWithSkeuomorphic:        this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:coverStyle",96).commit(); break;
+			case Default:                      this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:coverStyle",0 ).commit(); break;
+			case Unicolor:                     this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:coverStyle",1 ).commit(); break;
+			case DisplayFirstPage:             this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:coverStyle",2 ).commit(); break;
+			case DisplayFirstPageWithoutLabel: this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:coverStyle",3 ).commit(); break;
+			case ImageWithSkeuomorphic:        this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:coverStyle",96).commit(); break;
 			case ImageWithSkeuomorphicWithoutLabel:
-											   this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:coverStyle",97).commit(); break;
-			case Image:       				   this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:coverStyle",98).commit(); break;
-			case ImageWithoutLabel:            this.getSharedPreferences("LectureNotes",0).edit().putInt("NewNotebook:coverStyle",99).commit(); break;
+											   this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:coverStyle",97).commit(); break;
+			case Image:       				   this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:coverStyle",98).commit(); break;
+			case ImageWithoutLabel:            this.getSharedPreferences("LectureNotes",MODE_PRIVATE).edit().putInt("NewNotebook:coverStyle",99).commit(); break;
 		}
 		// Cleared after saving, so the next edit starts a fresh timestamp.
 		changeTimeStamp = 0;
@@ -3444,56 +3444,56 @@ public class NewNotebookActivity extends Activity {
             getActionBar().setHomeButtonEnabled(true);
         // --------------------------------------------------------------------
 
-        chromebookDevice = getSharedPreferences("LectureNotes", 0).getBoolean("LectureNotes:chromebookDevice", false);
+        chromebookDevice = getSharedPreferences("LectureNotes", MODE_PRIVATE).getBoolean("LectureNotes:chromebookDevice", false);
 
         // -- Get preferences and initiate values -----------------------------
-        path = getSharedPreferences("LectureNotes", 0).getString("NewNotebook:path", path);
-        name = getSharedPreferences("LectureNotes", 0).getString("NewNotebook:name", name);
-        width = getSharedPreferences("LectureNotes", 0).getInt("NewNotebook:paperWidth", width);
-        height = getSharedPreferences("LectureNotes", 0).getInt("NewNotebook:paperHeight", height);
-        zoomOn = getSharedPreferences("LectureNotes", 0).getBoolean("NewNotebook:paperZoomOn", zoomOn);
-        zoom = getSharedPreferences("LectureNotes", 0).getFloat("NewNotebook:paperZoom", zoom);
+        path = getSharedPreferences("LectureNotes", MODE_PRIVATE).getString("NewNotebook:path", path);
+        name = getSharedPreferences("LectureNotes", MODE_PRIVATE).getString("NewNotebook:name", name);
+        width = getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt("NewNotebook:paperWidth", width);
+        height = getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt("NewNotebook:paperHeight", height);
+        zoomOn = getSharedPreferences("LectureNotes", MODE_PRIVATE).getBoolean("NewNotebook:paperZoomOn", zoomOn);
+        zoom = getSharedPreferences("LectureNotes", MODE_PRIVATE).getFloat("NewNotebook:paperZoom", zoom);
 
         // The stored integer codes map to patterns: 99 is custom, 98 is image, 2 is checkered and
         // 1 is ruled. Any other value, including the default 0, means plain. These codes must
         // match what the settings pages write. The reset paths below store 0 to select plain.
-        switch (getSharedPreferences("LectureNotes", 0).getInt("NewNotebook:paperPattern", 0x00)) {
+        switch (getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt("NewNotebook:paperPattern", 0x00)) {
             case 99: pattern = Notebook.PaperPattern.Custom; break;
             case 98: pattern = Notebook.PaperPattern.Image; break;
             case 2: pattern = Notebook.PaperPattern.Checkered; break;
             case 1: pattern = Notebook.PaperPattern.Ruled; break;
             default: pattern = Notebook.PaperPattern.Plain;
         }
-        scale = getSharedPreferences("LectureNotes", 0).getFloat("NewNotebook:paperScale", scale);
+        scale = getSharedPreferences("LectureNotes", MODE_PRIVATE).getFloat("NewNotebook:paperScale", scale);
 
-        textLayerSettings = getSharedPreferences("LectureNotes", 0).getBoolean("NewNotebook:textLayerSettings", textLayerSettings);
+        textLayerSettings = getSharedPreferences("LectureNotes", MODE_PRIVATE).getBoolean("NewNotebook:textLayerSettings", textLayerSettings);
         // Font family codes are 2 for monospace and 1 for serif. Any other value falls back to
         // sans serif.
-        switch (getSharedPreferences("LectureNotes", 0).getInt("NewNotebook:textLayerFontFamily", 0x00)) {
+        switch (getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt("NewNotebook:textLayerFontFamily", 0x00)) {
             case 2: textLayerFontFamily = Notebook.FontFamily.Monospace; break;
             case 1: textLayerFontFamily = Notebook.FontFamily.Serif; break;
             default: textLayerFontFamily = Notebook.FontFamily.SansSerif;
         }
         // Font style codes are 3 for bold italic, 2 for bold and 1 for italic. Any other value
         // means normal.
-        switch (getSharedPreferences("LectureNotes", 0).getInt("NewNotebook:textLayerFontStyle", 0x00)) {
+        switch (getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt("NewNotebook:textLayerFontStyle", 0x00)) {
             case 3: textLayerFontStyle = Notebook.FontStyle.BoldItalic; break;
             case 2: textLayerFontStyle = Notebook.FontStyle.Bold; break;
             case 1: textLayerFontStyle = Notebook.FontStyle.Italic; break;
             default: textLayerFontStyle = Notebook.FontStyle.Normal;
         }
-        textLayerFontSize = getSharedPreferences("LectureNotes", 0).getFloat("NewNotebook:textLayerFontSize", textLayerFontSize);
-        textLayerFontColor = getSharedPreferences("LectureNotes", 0).getInt("NewNotebook:textLayerFontColor", textLayerFontColor);
-        textLayerLeftMargin = getSharedPreferences("LectureNotes", 0).getFloat("NewNotebook:textLayerLeftMargin", textLayerLeftMargin);
-        textLayerTopMargin = getSharedPreferences("LectureNotes", 0).getFloat("NewNotebook:textLayerTopMargin", textLayerTopMargin);
-        textLayerRightMargin = getSharedPreferences("LectureNotes", 0).getFloat("NewNotebook:textLayerRightMargin", textLayerRightMargin);
-        textLayerBottomMargin = getSharedPreferences("LectureNotes", 0).getFloat("NewNotebook:textLayerBottomMargin", textLayerBottomMargin);
+        textLayerFontSize = getSharedPreferences("LectureNotes", MODE_PRIVATE).getFloat("NewNotebook:textLayerFontSize", textLayerFontSize);
+        textLayerFontColor = getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt("NewNotebook:textLayerFontColor", textLayerFontColor);
+        textLayerLeftMargin = getSharedPreferences("LectureNotes", MODE_PRIVATE).getFloat("NewNotebook:textLayerLeftMargin", textLayerLeftMargin);
+        textLayerTopMargin = getSharedPreferences("LectureNotes", MODE_PRIVATE).getFloat("NewNotebook:textLayerTopMargin", textLayerTopMargin);
+        textLayerRightMargin = getSharedPreferences("LectureNotes", MODE_PRIVATE).getFloat("NewNotebook:textLayerRightMargin", textLayerRightMargin);
+        textLayerBottomMargin = getSharedPreferences("LectureNotes", MODE_PRIVATE).getFloat("NewNotebook:textLayerBottomMargin", textLayerBottomMargin);
 
         // Both values are reset before the pattern check, so a bitmap from an earlier resume never
         // outlives a switch to a pattern that is not an image.
         imageBitmap = null; imageBitmapUriString = "";
         if (pattern == Notebook.PaperPattern.Image) {
-            imageBitmapUriString = getSharedPreferences("LectureNotes", 0).getString("NewNotebook:paperPatternImage", imageBitmapUriString);
+            imageBitmapUriString = getSharedPreferences("LectureNotes", MODE_PRIVATE).getString("NewNotebook:paperPatternImage", imageBitmapUriString);
             if (!imageBitmapUriString.isEmpty()) {
                 Uri imageUri = Uri.parse(imageBitmapUriString);
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -3545,15 +3545,15 @@ public class NewNotebookActivity extends Activity {
             }
         }
 
-        customPaperJavaScript = getSharedPreferences("LectureNotes", 0).getString("NewNotebook:customPaperJavaScript", customPaperJavaScript);
+        customPaperJavaScript = getSharedPreferences("LectureNotes", MODE_PRIVATE).getString("NewNotebook:customPaperJavaScript", customPaperJavaScript);
 
-        paperColor = getSharedPreferences("LectureNotes", 0).getInt("NewNotebook:paperColor", paperColor);
-        patternColor = getSharedPreferences("LectureNotes", 0).getInt("NewNotebook:patternColor", patternColor);
+        paperColor = getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt("NewNotebook:paperColor", paperColor);
+        patternColor = getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt("NewNotebook:patternColor", patternColor);
 
-        coverColor = getSharedPreferences("LectureNotes", 0).getInt("NewNotebook:coverColor", coverColor);
+        coverColor = getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt("NewNotebook:coverColor", coverColor);
         // Cover codes 96 to 99 are the four image styles, 1 to 3 are unicolor and first-page
         // styles, and anything else means Default. Code 0 is what the failure paths write back.
-        switch (getSharedPreferences("LectureNotes", 0).getInt("NewNotebook:coverStyle", 0x00)) {
+        switch (getSharedPreferences("LectureNotes", MODE_PRIVATE).getInt("NewNotebook:coverStyle", 0x00)) {
             case 99: coverStyle = Notebook.CoverStyle.ImageWithoutLabel; break;
             case 98: coverStyle = Notebook.CoverStyle.Image; break;
             case 97: coverStyle = Notebook.CoverStyle.ImageWithSkeuomorphicWithoutLabel; break;
@@ -3570,7 +3570,7 @@ public class NewNotebookActivity extends Activity {
                 coverStyle == Notebook.CoverStyle.ImageWithSkeuomorphicWithoutLabel ||
                 coverStyle == Notebook.CoverStyle.Image ||
                 coverStyle == Notebook.CoverStyle.ImageWithoutLabel) {
-            coverImageBitmapUriString = getSharedPreferences("LectureNotes", 0).getString("NewNotebook:coverImage", coverImageBitmapUriString);
+            coverImageBitmapUriString = getSharedPreferences("LectureNotes", MODE_PRIVATE).getString("NewNotebook:coverImage", coverImageBitmapUriString);
             if (!coverImageBitmapUriString.isEmpty()) {
                 Uri imageUri = Uri.parse(coverImageBitmapUriString);
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -3694,23 +3694,23 @@ public class NewNotebookActivity extends Activity {
                         // When the decode fails, the pattern is reset to plain both in memory and
                         // in the stored preference, so the next onResume does not try to load the
                         // image again.
-                        getSharedPreferences("LectureNotes", 0).edit().
+                        getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().
                                 putInt("NewNotebook:paperPattern", 0x00).commit();
                     }
                 } else {
                     pattern = Notebook.PaperPattern.Plain;
                     imageBitmapUriString = "";
-                    getSharedPreferences("LectureNotes", 0).edit().
+                    getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().
                             putInt("NewNotebook:paperPattern", 0x00).commit();
                 }
                 // The URI is saved on every RESULT_OK path. An empty string is stored on failure,
                 // which clears any earlier image.
-                getSharedPreferences("LectureNotes", 0).edit().
+                getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().
                         putString("NewNotebook:paperPatternImage", imageBitmapUriString).commit();
             } else if (resultCode == RESULT_CANCELED) {
                 Snack.makeText(this, R.string.general_import_image_cancel_toast).show();
                 pattern = Notebook.PaperPattern.Plain;
-                getSharedPreferences("LectureNotes", 0).edit().
+                getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().
                         putInt("NewNotebook:paperPattern", 0x00).commit();
             }
         } else if (requestCode == 1) {
@@ -3766,24 +3766,24 @@ public class NewNotebookActivity extends Activity {
                         // written back below.
                         coverView.setDefaultCoverImageBitmap(null);
                         coverImageBitmapUriString = "";
-                        getSharedPreferences("LectureNotes", 0).edit().
+                        getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().
                                 putInt("NewNotebook:coverStyle", 0x00).commit();
                     }
                 } else {
                     coverStyle = Notebook.CoverStyle.Default;
                     coverView.setDefaultCoverImageBitmap(null);
                     coverImageBitmapUriString = "";
-                    getSharedPreferences("LectureNotes", 0).edit().
+                    getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().
                             putInt("NewNotebook:coverStyle", 0x00).commit();
                 }
                 // The cover URI is saved on every RESULT_OK path, and it is empty when no image
                 // could be loaded.
-                getSharedPreferences("LectureNotes", 0).edit().
+                getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().
                         putString("NewNotebook:coverImage", coverImageBitmapUriString).commit();
             } else if (resultCode == RESULT_CANCELED) {
                 Snack.makeText(this, R.string.general_import_image_cancel_toast).show();
                 coverStyle = Notebook.CoverStyle.Default;
-                getSharedPreferences("LectureNotes", 0).edit().
+                getSharedPreferences("LectureNotes", MODE_PRIVATE).edit().
                         putInt("NewNotebook:coverStyle", 0x00).commit();
             }
         }

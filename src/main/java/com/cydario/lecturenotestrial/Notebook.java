@@ -4935,7 +4935,7 @@ public class Notebook {
         clearColor.setStyle(Paint.Style.FILL);
         clearColor.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
         // Read launcher icons and widgets setting
-        launcherIconsAndWidgets = !context.getSharedPreferences("LectureNotes", 0).getBoolean("LectureNotes:noLauncherShortcutsOrWidgets", false);
+        launcherIconsAndWidgets = !context.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getBoolean("LectureNotes:noLauncherShortcutsOrWidgets", false);
     }
 
     /**

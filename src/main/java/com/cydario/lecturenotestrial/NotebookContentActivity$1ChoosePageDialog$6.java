@@ -1,5 +1,6 @@
 package com.cydario.lecturenotestrial;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 class NotebookContentActivity$1ChoosePageDialog$6
@@ -22,7 +23,7 @@ class NotebookContentActivity$1ChoosePageDialog$6
     }
     // A non-zero stored layer is a one-time request left pending for after an import; it is
     // applied and then reset to 0.
-    int i = this.dialog.activity.getSharedPreferences("LectureNotes", 0).getInt("NotebookContent:layerInFocusAfterImageOrPDFImport", 0);
+    int i = this.dialog.activity.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getInt("NotebookContent:layerInFocusAfterImageOrPDFImport", 0);
     if (i != 0)
     {
       // Layers run from 1 to getNumberOfLayers(); other values are ignored, but the stored value
@@ -69,7 +70,7 @@ class NotebookContentActivity$1ChoosePageDialog$6
       this.dialog.activity.customLayerInFocus = 0;
       this.dialog.activity.customDisplayedLayers = 0;
       // commit() writes synchronously, so the reset is stored before the refresh runs.
-      this.dialog.activity.getSharedPreferences("LectureNotes", 0).edit().putInt("NotebookContent:layerInFocusAfterImageOrPDFImport", 0).commit();
+      this.dialog.activity.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit().putInt("NotebookContent:layerInFocusAfterImageOrPDFImport", 0).commit();
     }
     this.dialog.activity.notebookContentView.refresh();
   }

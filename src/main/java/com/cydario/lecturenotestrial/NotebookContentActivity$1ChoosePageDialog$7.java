@@ -2,6 +2,7 @@ package com.cydario.lecturenotestrial;
 
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -27,7 +28,7 @@ class NotebookContentActivity$1ChoosePageDialog$7
     // preferences, so both are stored before it starts.
     if (this.dialog.activity.renderPagesAShMem)
     {
-      this.dialog.activity.getSharedPreferences("LectureNotes", 0).edit().putString("RenderPDF:uri", this.dialog.selectedPDFUri.toString()).putInt("RenderPDF:page", this.dialog.page).commit();
+      this.dialog.activity.getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit().putString("RenderPDF:uri", this.dialog.selectedPDFUri.toString()).putInt("RenderPDF:page", this.dialog.page).commit();
       this.dialog.activity.drawOnSurfaceView = false;
       try
       {

@@ -418,8 +418,8 @@ public class NotebookIndexActivity
 				break;
 		}
 
-		path = getSharedPreferences(appName, 0).getString(PATH, path);
-		name = getSharedPreferences(appName, 0).getString(NAME, name);
+		path = getSharedPreferences(appName, MODE_PRIVATE).getString(PATH, path);
+		name = getSharedPreferences(appName, MODE_PRIVATE).getString(NAME, name);
 
 		String title = getTitle().toString();
 		initialTitle = title;
@@ -613,7 +613,7 @@ public class NotebookIndexActivity
 
 								int openPageNumber = notebook.getPageInFocus();
 
-								getSharedPreferences(appName, 0).edit().
+								getSharedPreferences(appName, MODE_PRIVATE).edit().
 								 putString("NotebookContent:path", notebook.getPath()).
 								 putString("NotebookContent:name", notebook.getBaseName()).commit();
 
@@ -622,23 +622,23 @@ public class NotebookIndexActivity
 								// other fit sets both offsets from the page number.
 								switch (notebook.getPaperFit()) {
 									default:
-										getSharedPreferences(appName, 0).edit().
+										getSharedPreferences(appName, MODE_PRIVATE).edit().
 										 putFloat("NotebookContent:offsetX", openPageNumber*notebook.getPaperWidth()).
 										 putFloat("NotebookContent:offsetY", openPageNumber*notebook.getPaperHeight()).commit();
 										break;
 									case WidthZoom:
-										getSharedPreferences(appName, 0).edit().
+										getSharedPreferences(appName, MODE_PRIVATE).edit().
 										 putFloat("NotebookContent:offsetX", 0.0f).
 										 putFloat("NotebookContent:offsetY", openPageNumber*notebook.getPaperHeight()).commit();
 										break;
 									case HeightZoom:
-										getSharedPreferences(appName, 0).edit().
+										getSharedPreferences(appName, MODE_PRIVATE).edit().
 										 putFloat("NotebookContent:offsetX", openPageNumber*notebook.getPaperWidth()).
 										 putFloat("NotebookContent:offsetY", 0.0f).commit();
 										break;
 								}
 
-								getSharedPreferences(appName, 0).edit().
+								getSharedPreferences(appName, MODE_PRIVATE).edit().
 								 putBoolean("NotebookContent:tunnel", true).
 								 putBoolean("NotebookContent:tunnelPresentation", false).commit();
 
@@ -731,29 +731,29 @@ public class NotebookIndexActivity
 										notebook.writeXMLFile();
 									}
 
-									getSharedPreferences(appName, 0).edit().
+									getSharedPreferences(appName, MODE_PRIVATE).edit().
 									 putString("NotebookContent:path", notebook.getPath()).
 									 putString("NotebookContent:name", notebook.getBaseName()).commit();
 
 									switch (notebook.getPaperFit()) {
 										default:
-											getSharedPreferences(appName, 0).edit().
+											getSharedPreferences(appName, MODE_PRIVATE).edit().
 											 putFloat("NotebookContent:offsetX", openPageNumber*notebook.getPaperWidth()).
 											 putFloat("NotebookContent:offsetY", openPageNumber*notebook.getPaperHeight()).commit();
 											break;
 										case WidthZoom:
-											getSharedPreferences(appName, 0).edit().
+											getSharedPreferences(appName, MODE_PRIVATE).edit().
 											 putFloat("NotebookContent:offsetX", 0.0f).
 											 putFloat("NotebookContent:offsetY", openPageNumber*notebook.getPaperHeight()).commit();
 											break;
 										case HeightZoom:
-											getSharedPreferences(appName, 0).edit().
+											getSharedPreferences(appName, MODE_PRIVATE).edit().
 											 putFloat("NotebookContent:offsetX", openPageNumber*notebook.getPaperWidth()).
 											 putFloat("NotebookContent:offsetY", 0.0f).commit();
 											break;
 									}
 
-									getSharedPreferences(appName, 0).edit().
+									getSharedPreferences(appName, MODE_PRIVATE).edit().
 									 putBoolean("NotebookContent:tunnel", true).
 									 putBoolean("NotebookContent:tunnelPresentation", false).commit();
 
@@ -796,29 +796,29 @@ public class NotebookIndexActivity
 
 								int openPageNumber = notebook.getPageInFocus();
 
-								getSharedPreferences(appName, 0).edit().
+								getSharedPreferences(appName, MODE_PRIVATE).edit().
 								 putString("NotebookContent:path", notebook.getPath()).
 								 putString("NotebookContent:name", notebook.getBaseName()).commit();
 
 								switch (notebook.getPaperFit()) {
 									default:
-										getSharedPreferences(appName, 0).edit().
+										getSharedPreferences(appName, MODE_PRIVATE).edit().
 										 putFloat("NotebookContent:offsetX", openPageNumber*notebook.getPaperWidth()).
 										 putFloat("NotebookContent:offsetY", openPageNumber*notebook.getPaperHeight()).commit();
 										break;
 									case WidthZoom:
-										getSharedPreferences(appName, 0).edit().
+										getSharedPreferences(appName, MODE_PRIVATE).edit().
 										 putFloat("NotebookContent:offsetX", 0.0f).
 										 putFloat("NotebookContent:offsetY", openPageNumber*notebook.getPaperHeight()).commit();
 										break;
 									case HeightZoom:
-										getSharedPreferences(appName, 0).edit().
+										getSharedPreferences(appName, MODE_PRIVATE).edit().
 										 putFloat("NotebookContent:offsetX", openPageNumber*notebook.getPaperWidth()).
 										 putFloat("NotebookContent:offsetY", 0.0f).commit();
 										break;
 								}
 
-								getSharedPreferences(appName, 0).edit().
+								getSharedPreferences(appName, MODE_PRIVATE).edit().
 								 putBoolean("NotebookContent:tunnel", true).
 								 putBoolean("NotebookContent:tunnelPresentation", false).commit();
 
@@ -903,7 +903,7 @@ public class NotebookIndexActivity
 						notebook.writeXMLFile();
 					}
 
-					getSharedPreferences(appName, 0).edit().
+					getSharedPreferences(appName, MODE_PRIVATE).edit().
 					 putString("NotebookContent:path", path).
 					 putString("NotebookContent:name", name).
 					 putBoolean("NotebookContent:tunnel", true).
@@ -944,7 +944,7 @@ public class NotebookIndexActivity
 						spaceIndex = urlString.indexOf(" ", startIndex);
 					}
 
-					getSharedPreferences(appName, 0).edit().
+					getSharedPreferences(appName, MODE_PRIVATE).edit().
 					 putString("NotebookOverview:path", path).
 					 putString("NotebookOverview:name", name).
 					 putStringSet("NotebookOverview:taggedPageSet", taggedPageNumbersStringSet).
@@ -992,7 +992,7 @@ public class NotebookIndexActivity
 		// onCreate clears this flag when it finishes early, so an activity that never set up does
 		// not record itself as just closed.
 		if (writeSettingsOnPause) {
-			getSharedPreferences(appName, 0).edit().
+			getSharedPreferences(appName, MODE_PRIVATE).edit().
 			 putString("NotebooksBoard:justClosed", (path.isEmpty()) ? name : path + File.separator + name).
 			 commit();
 		}
@@ -1082,8 +1082,8 @@ public class NotebookIndexActivity
 				break;
 		}
 
-		path = getSharedPreferences(appName, 0).getString(PATH, path);
-		name = getSharedPreferences(appName, 0).getString(NAME, name);
+		path = getSharedPreferences(appName, MODE_PRIVATE).getString(PATH, path);
+		name = getSharedPreferences(appName, MODE_PRIVATE).getString(NAME, name);
 
 		// The title is rebuilt from the title saved in onCreate, so repeated resumes do not apply
 		// the app-name replacement again.
@@ -1113,7 +1113,7 @@ public class NotebookIndexActivity
 		if (Build.VERSION.SDK_INT >= 14)
 			getActionBar().setHomeButtonEnabled(true);
 
-		chromebookDevice = getSharedPreferences(appName, 0).
+		chromebookDevice = getSharedPreferences(appName, MODE_PRIVATE).
 		 getBoolean("LectureNotes:chromebookDevice", false);
 
 		displayNotebookReplayItem = (Build.VERSION.SDK_INT >= 24) ?
@@ -1513,8 +1513,8 @@ public class NotebookIndexActivity
 
 						int anchorHeight = getActionBar().getHeight();
 
-						int screenOffsetX = getSharedPreferences(appName, 0).getInt("NotebookContent:screenOffsetX", -1);
-						int screenOffsetY = getSharedPreferences(appName, 0).getInt("NotebookContent:screenOffsetY", -1);
+						int screenOffsetX = getSharedPreferences(appName, MODE_PRIVATE).getInt("NotebookContent:screenOffsetX", -1);
+						int screenOffsetY = getSharedPreferences(appName, MODE_PRIVATE).getInt("NotebookContent:screenOffsetY", -1);
 
 						anchor = new View(this);
 						anchor.layout(0, 0, (screenOffsetX == -1) ? 1 : screenOffsetX + 1,
@@ -1558,7 +1558,7 @@ public class NotebookIndexActivity
 									break;
 								case R.id.notebookindex_apppopup_notebookcontent:
 
-									getSharedPreferences(appName, 0).edit().
+									getSharedPreferences(appName, MODE_PRIVATE).edit().
 									 putString("NotebookContent:path", NotebookIndexActivity.this.path).
 									 putString("NotebookContent:name", NotebookIndexActivity.this.name).
 									 putBoolean("NotebookContent:tunnel", true).
@@ -1588,7 +1588,7 @@ public class NotebookIndexActivity
 									break;
 								case R.id.notebookindex_apppopup_notebookoverview:
 
-									getSharedPreferences(appName, 0).edit().
+									getSharedPreferences(appName, MODE_PRIVATE).edit().
 									 putString("NotebookOverview:path", NotebookIndexActivity.this.path).
 									 putString("NotebookOverview:name", NotebookIndexActivity.this.name).
 									 putStringSet("NotebookOverview:taggedPageSet", new HashSet<String>()).
@@ -1617,7 +1617,7 @@ public class NotebookIndexActivity
 									break;
 								case R.id.notebookindex_apppopup_notebookreplay:
 
-									getSharedPreferences(appName, 0).edit().
+									getSharedPreferences(appName, MODE_PRIVATE).edit().
 									 putString("NotebookReplay:path", NotebookIndexActivity.this.path).
 									 putString("NotebookReplay:name", NotebookIndexActivity.this.name).
 									 putInt("NotebookReplay:openNumber", -1).
@@ -1647,7 +1647,7 @@ public class NotebookIndexActivity
 									break;
 								case R.id.notebookindex_apppopup_notebooksboard:
 
-									getSharedPreferences(appName, 0).edit().
+									getSharedPreferences(appName, MODE_PRIVATE).edit().
 									 putString("NotebooksBoard:folder", "").commit();
 
 									Intent intent4 = new Intent(NotebookIndexActivity.this, NotebooksBoardActivity.class);
@@ -1671,7 +1671,7 @@ public class NotebookIndexActivity
 									break;
 								case R.id.notebookindex_apppopup_notebookvideoreplay:
 
-									getSharedPreferences(appName, 0).edit().
+									getSharedPreferences(appName, MODE_PRIVATE).edit().
 									 putString("NotebookVideoReplay:path", NotebookIndexActivity.this.path).
 									 putString("NotebookVideoReplay:name", NotebookIndexActivity.this.name).
 									 putInt("NotebookVideoReplay:openNumber", -1).
@@ -1724,19 +1724,19 @@ public class NotebookIndexActivity
 								// board folder; a folder with no slash gives the root "".
 								case R.id.notebookindex_apppopup_folder1:
 								case R.id.notebookindex_apppopup_folder2:
-									String currentFolder = getSharedPreferences(appName, 0).
+									String currentFolder = getSharedPreferences(appName, MODE_PRIVATE).
 									 getString("NotebooksBoard:folder", "");
 									int lastSlashIndex = currentFolder.lastIndexOf(File.separator);
 									String currentFolder1 = (lastSlashIndex == -1) ? "" :
 									 currentFolder.substring(0, lastSlashIndex);
 									if (item.getItemId() == R.id.notebookindex_apppopup_folder1) {
-										getSharedPreferences(appName, 0).edit().
+										getSharedPreferences(appName, MODE_PRIVATE).edit().
 										 putString("NotebooksBoard:folder", currentFolder1).commit();
 									} else {
 										lastSlashIndex = currentFolder1.lastIndexOf(File.separator);
 										String currentFolder2 = (lastSlashIndex == -1) ? "" :
 										 currentFolder1.substring(0, lastSlashIndex);
-										getSharedPreferences(appName, 0).edit().
+										getSharedPreferences(appName, MODE_PRIVATE).edit().
 										 putString("NotebooksBoard:folder", currentFolder2).commit();
 									}
 
@@ -1761,7 +1761,7 @@ public class NotebookIndexActivity
 									break;
 								case R.id.notebookindex_apppopup_path:
 
-									getSharedPreferences(appName, 0).edit().
+									getSharedPreferences(appName, MODE_PRIVATE).edit().
 									 putString("NotebooksBoard:folder", NotebookIndexActivity.this.path).commit();
 
 									Intent intent8 = new Intent(NotebookIndexActivity.this, NotebooksBoardActivity.class);
@@ -1792,27 +1792,27 @@ public class NotebookIndexActivity
 									path = null;
 									switch (item.getItemId()) {
 										case R.id.notebookindex_apppopup_notebook1:
-											path = getSharedPreferences(appName, 0).
+											path = getSharedPreferences(appName, MODE_PRIVATE).
 											 getString("NotebooksBoard:openedRecently1", "");
 											break;
 										case R.id.notebookindex_apppopup_notebook2:
-											path = getSharedPreferences(appName, 0).
+											path = getSharedPreferences(appName, MODE_PRIVATE).
 											 getString("NotebooksBoard:openedRecently2", "");
 											break;
 										case R.id.notebookindex_apppopup_notebook3:
-											path = getSharedPreferences(appName, 0).
+											path = getSharedPreferences(appName, MODE_PRIVATE).
 											 getString("NotebooksBoard:openedRecently3", "");
 											break;
 										case R.id.notebookindex_apppopup_notebook4:
-											path = getSharedPreferences(appName, 0).
+											path = getSharedPreferences(appName, MODE_PRIVATE).
 											 getString("NotebooksBoard:openedRecently4", "");
 											break;
 										case R.id.notebookindex_apppopup_notebook5:
-											path = getSharedPreferences(appName, 0).
+											path = getSharedPreferences(appName, MODE_PRIVATE).
 											 getString("NotebooksBoard:openedRecently5", "");
 											break;
 										case R.id.notebookindex_apppopup_notebook6:
-											path = getSharedPreferences(appName, 0).
+											path = getSharedPreferences(appName, MODE_PRIVATE).
 											 getString("NotebooksBoard:openedRecently6", "");
 											break;
 									}
@@ -1832,7 +1832,7 @@ public class NotebookIndexActivity
 										 path.substring(0, lastSlashIndex);
 										String name0 = (lastSlashIndex == -1) ? path : path.substring(lastSlashIndex+1);
 
-										getSharedPreferences(appName, 0).edit().
+										getSharedPreferences(appName, MODE_PRIVATE).edit().
 										 putString(PATH, path0).
 										 putString(NAME, name0).
 										 putBoolean(TUNNEL, true).commit();
@@ -1871,7 +1871,7 @@ public class NotebookIndexActivity
 					HashMap<Integer, String> itemStringHashMap = (Build.VERSION.SDK_INT >= 26) ?
 					 (new HashMap<Integer, String>()) : null;
 
-					String folderA = getSharedPreferences(appName, 0).getString("NotebooksBoard:folder", "");
+					String folderA = getSharedPreferences(appName, MODE_PRIVATE).getString("NotebooksBoard:folder", "");
 					int lastSlashIndex;
 					if ( ! folderA.isEmpty()) {
 						if (itemStringHashMap != null)
@@ -1942,12 +1942,12 @@ public class NotebookIndexActivity
 						 setTitle(getString(R.string.general_apppopup_path_label, folderA));
 					}
 
-					String recentlyOpenedNotebooks[] = { getSharedPreferences(appName, 0).getString("NotebooksBoard:openedRecently1", ""),
-					 getSharedPreferences(appName, 0).getString("NotebooksBoard:openedRecently2", ""),
-					 getSharedPreferences(appName, 0).getString("NotebooksBoard:openedRecently3", ""),
-					 getSharedPreferences(appName, 0).getString("NotebooksBoard:openedRecently4", ""),
-					 getSharedPreferences(appName, 0).getString("NotebooksBoard:openedRecently5", ""),
-					 getSharedPreferences(appName, 0).getString("NotebooksBoard:openedRecently6", "") };
+					String recentlyOpenedNotebooks[] = { getSharedPreferences(appName, MODE_PRIVATE).getString("NotebooksBoard:openedRecently1", ""),
+					 getSharedPreferences(appName, MODE_PRIVATE).getString("NotebooksBoard:openedRecently2", ""),
+					 getSharedPreferences(appName, MODE_PRIVATE).getString("NotebooksBoard:openedRecently3", ""),
+					 getSharedPreferences(appName, MODE_PRIVATE).getString("NotebooksBoard:openedRecently4", ""),
+					 getSharedPreferences(appName, MODE_PRIVATE).getString("NotebooksBoard:openedRecently5", ""),
+					 getSharedPreferences(appName, MODE_PRIVATE).getString("NotebooksBoard:openedRecently6", "") };
 
 					int recentlyOpenedNotebookItemID[] = { R.id.notebookindex_apppopup_notebook1,
 					 R.id.notebookindex_apppopup_notebook2, R.id.notebookindex_apppopup_notebook3,
@@ -2046,7 +2046,7 @@ public class NotebookIndexActivity
 
 			case R.id.notebookindex_general_settings:
 
-				getSharedPreferences(appName, 0).edit().
+				getSharedPreferences(appName, MODE_PRIVATE).edit().
 				 putString("LectureNotesPrefs:searchString", "").
 				 putInt("LectureNotesPrefs:searchSelectionStart", 0).
 				 putInt("LectureNotesPrefs:searchSelectionEd", 0).commit();
@@ -2065,7 +2065,7 @@ public class NotebookIndexActivity
 
 			case R.id.notebookindex_help:
 
-				getSharedPreferences(appName, 0).edit().
+				getSharedPreferences(appName, MODE_PRIVATE).edit().
 				 putString("HelpActivity:location", "notebook_index").commit();
 
 				try {

@@ -802,9 +802,9 @@ public class NotebookReplayActivity extends Activity implements NotebookContentV
 
   @Override
   public void onPreDraw() {
-    float x = getSharedPreferences("LectureNotes", 0)
+    float x = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE)
         .getFloat("NotebookReplay:offsetX", 0f);
-    float y = getSharedPreferences("LectureNotes", 0)
+    float y = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE)
         .getFloat("NotebookReplay:offsetY", 0f);
     notebookContentView.setOffset(x, y);
     notebookContentView.setOnPreDrawListener(null);
@@ -1058,8 +1058,8 @@ public class NotebookReplayActivity extends Activity implements NotebookContentV
 
         // Path and name come from shared preferences stored under "NotebookReplay:" keys, not from
         // the launching intent. The field defaults apply when a key is missing.
-        path = getSharedPreferences("LectureNotes", 0).getString("NotebookReplay:path", path);
-        name = getSharedPreferences("LectureNotes", 0).getString("NotebookReplay:name", name);
+        path = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getString("NotebookReplay:path", path);
+        name = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getString("NotebookReplay:name", name);
         initialTitle =  getTitle().toString();
         // With the app name hidden, the "LectureNotes — " prefix is dropped. Otherwise the app
         // name is marked as the trial version.
@@ -1658,7 +1658,7 @@ public class NotebookReplayActivity extends Activity implements NotebookContentV
             }
         }
 
-        SharedPreferences settings = getSharedPreferences("LectureNotes", 0);
+        SharedPreferences settings = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // The editor is shared by all writes below; each commit writes synchronously before the
         // activity may be killed.
@@ -1770,7 +1770,7 @@ public class NotebookReplayActivity extends Activity implements NotebookContentV
         float offsetY = notebookContentView.getOffsetY();
         // Stored like in onPause so the offset survives the reset below.
         if (offsetX != 0f || offsetY != 0f) {
-            getSharedPreferences("LectureNotes", 0).edit()
+            getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit()
                     .putFloat("NotebookReplay:offsetX", offsetX)
                     .putFloat("NotebookReplay:offsetY", offsetY)
                     .commit();
@@ -1889,8 +1889,8 @@ public class NotebookReplayActivity extends Activity implements NotebookContentV
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
-    path = getSharedPreferences("LectureNotes", 0).getString("NotebookReplay:path", path);
-    name = getSharedPreferences("LectureNotes", 0).getString("NotebookReplay:name", name);
+    path = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getString("NotebookReplay:path", path);
+    name = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getString("NotebookReplay:name", name);
     notebook = new Notebook(this,path,name);
     // A zero paper width or height means the notebook could not be read; settings are not written
     // on pause so the stored path and name stay as they were.
@@ -1929,7 +1929,7 @@ public class NotebookReplayActivity extends Activity implements NotebookContentV
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       getActionBar().setHomeButtonEnabled(true);
     }
-    chromebookDevice = getSharedPreferences("LectureNotes", 0).getBoolean("LectureNotes:chromebookDevice", false);
+    chromebookDevice = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getBoolean("LectureNotes:chromebookDevice", false);
 
     actionBarHeight = 0;
     screenContentOffsetXDownEvent = 0;
@@ -1939,7 +1939,7 @@ public class NotebookReplayActivity extends Activity implements NotebookContentV
     // Squared distance threshold: (10 dp)^2 in pixels, e.g. density 2 gives 20*20 = 400.
     scrollOrZoomGestureSignificantlyMoveSqrtMinDistanceScreenDensityScaled = screenDensityScale*10*10*screenDensityScale;
     scrollAndZoomBarMinSizeScreenDensityScaled = (int)(16*screenDensityScale);
-    layoutFraction = getSharedPreferences("LectureNotes", 0).getFloat("NotebookReplay:layoutFraction", layoutFraction);
+    layoutFraction = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getFloat("NotebookReplay:layoutFraction", layoutFraction);
     // Clamped to 0.1..0.9 so neither pane gets too small; the list takes layoutFraction of the
     // width and the content view the rest, e.g. 0.3 gives 30% and 70%.
     layoutFraction = Math.max(0.1f,layoutFraction);
@@ -1954,17 +1954,17 @@ public class NotebookReplayActivity extends Activity implements NotebookContentV
     float offsetY = notebook.getOffsetY();
     // An offset of exactly (0,0) is not saved, so an earlier stored offset is left as it is.
     if (!(offsetX == 0 && offsetY == 0)) {
-      getSharedPreferences("LectureNotes", 0).edit().putFloat("NotebookReplay:offsetX", offsetX).putFloat("NotebookReplay:offsetY", offsetY).commit();
+      getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit().putFloat("NotebookReplay:offsetX", offsetX).putFloat("NotebookReplay:offsetY", offsetY).commit();
     }
-    trashMode = getSharedPreferences("LectureNotes", 0).getBoolean("NotebookReplay:trashMode", false);
-    shareMode = getSharedPreferences("LectureNotes", 0).getBoolean("NotebookReplay:shareMode", false);
-    searchMode = getSharedPreferences("LectureNotes", 0).getBoolean("NotebookReplay:searchMode", false);
-    autoScroll = getSharedPreferences("LectureNotes", 0).getBoolean("NotebookReplay:autoScroll", true);
-    combineRecordings = getSharedPreferences("LectureNotes", 0).getBoolean("NotebookReplay:combineRecordings", false);
+    trashMode = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getBoolean("NotebookReplay:trashMode", false);
+    shareMode = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getBoolean("NotebookReplay:shareMode", false);
+    searchMode = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getBoolean("NotebookReplay:searchMode", false);
+    autoScroll = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getBoolean("NotebookReplay:autoScroll", true);
+    combineRecordings = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getBoolean("NotebookReplay:combineRecordings", false);
 
-    int id = getSharedPreferences("LectureNotes", 0).getInt("NotebookReplay:openNumber", -1);
-    int position = getSharedPreferences("LectureNotes", 0).getInt("NotebookReplay:openPosition", -1);
-    boolean pause = getSharedPreferences("LectureNotes", 0).getBoolean("NotebookReplay:openIsPaused", false);
+    int id = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getInt("NotebookReplay:openNumber", -1);
+    int position = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getInt("NotebookReplay:openPosition", -1);
+    boolean pause = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getBoolean("NotebookReplay:openIsPaused", false);
     // The first resume builds the recording list; later resumes reuse it only if the dialog size
     // is unchanged and the stored number lies in 1..size, otherwise the list is rebuilt with
     // nothing opened.
@@ -2090,12 +2090,12 @@ public class NotebookReplayActivity extends Activity implements NotebookContentV
     if (autoScroll) notebookContentView.enableRemoteControl();
     acceptMotionSelectedAndKeyEvents = true;
 
-    long firstStartTime = getSharedPreferences("LectureNotes", 0).getLong("NotebookReplay:firstStartTime", 0);
+    long firstStartTime = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getLong("NotebookReplay:firstStartTime", 0);
     // Stores the time of the first start once; later resumes keep the value already stored.
     if (firstStartTime == 0) {
-      getSharedPreferences("LectureNotes", 0).edit().putLong("NotebookReplay:firstStartTime", System.currentTimeMillis()).commit();
+      getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).edit().putLong("NotebookReplay:firstStartTime", System.currentTimeMillis()).commit();
     }
-    getSharedPreferences("LectureNotes", 0).getString("LectureNotes:installer", "UNKNOWN");
+    getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getString("LectureNotes:installer", "UNKNOWN");
   }
 
 	@Override
@@ -3292,15 +3292,15 @@ public class NotebookReplayActivity extends Activity implements NotebookContentV
             if (notebookRecordings.size() > 0) {
                 // The stored number is 1-based, and -1 means none. Only values from 1 to the list
                 // size select a recording; anything else leaves both replay and pause hidden.
-                int selectedRecording = getSharedPreferences("LectureNotes", 0).getInt("NotebookReplay:openNumber", -1);
+                int selectedRecording = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getInt("NotebookReplay:openNumber", -1);
                 if (selectedRecording > 0 && selectedRecording <= notebookRecordings.size()) {
                     Recording recording = notebookRecordings.get(selectedRecording - 1);
-                    int recordingPositionToScrollTo = getSharedPreferences("LectureNotes", 0).getInt("NotebookReplay:openPosition", -1);
+                    int recordingPositionToScrollTo = getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getInt("NotebookReplay:openPosition", -1);
                     // The pause item is shown while replaying and the replay item while paused, so
                     // exactly one of them becomes visible.
                     if (recording.getDuration() > 0 && recordingPositionToScrollTo != -1) {
                         // non-zero-length recording with a stored position
-                        if (getSharedPreferences("LectureNotes", 0).getBoolean("NotebookReplay:openIsPaused", false)) {
+                        if (getSharedPreferences("LectureNotes", Context.MODE_PRIVATE).getBoolean("NotebookReplay:openIsPaused", false)) {
                             // previously paused
                             replayItem.setVisible(true);
                         } else {

@@ -320,7 +320,7 @@ public class NotebooksBoardIndexActivity extends Activity {
         }
         // The folder comes from shared preferences under FOLDER. It stays "" (the root board) when
         // nothing is stored.
-        this.baseFolder = getSharedPreferences(TAG, 0).getString(NotebooksBoardIndexActivity.FOLDER, this.baseFolder);
+        this.baseFolder = getSharedPreferences(TAG, MODE_PRIVATE).getString(NotebooksBoardIndexActivity.FOLDER, this.baseFolder);
         this.initialTitle = getTitle().toString();
         String tmpTitle;
         if(this.baseFolder.isEmpty())
@@ -344,7 +344,7 @@ public class NotebooksBoardIndexActivity extends Activity {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             getActionBar().setHomeButtonEnabled(true);
         // Clears the stored notebook name.
-        getSharedPreferences(TAG, 0).edit().putString("NotebookContent:name", "").commit();
+        getSharedPreferences(TAG, MODE_PRIVATE).edit().putString("NotebookContent:name", "").commit();
         // Kept for dp-to-pixel conversions, such as the WebView initial scale and the popup
         // offset.
         this.screenDensityScale = getResources().getDisplayMetrics().density;
@@ -384,7 +384,7 @@ public class NotebooksBoardIndexActivity extends Activity {
 		}
         // Records which folder's index was closed last, unless onCreate gave up early.
         if(this.writeSettingsOnPause)
-            getSharedPreferences(TAG, 0).edit().putString("NotebooksBoard:justClosed", this.baseFolder).commit();
+            getSharedPreferences(TAG, MODE_PRIVATE).edit().putString("NotebooksBoard:justClosed", this.baseFolder).commit();
 	}
 
 	@Override
@@ -456,7 +456,7 @@ public class NotebooksBoardIndexActivity extends Activity {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 break;
         }
-        this.baseFolder = getSharedPreferences(TAG, 0).getString(NotebooksBoardIndexActivity.FOLDER, this.baseFolder);
+        this.baseFolder = getSharedPreferences(TAG, MODE_PRIVATE).getString(NotebooksBoardIndexActivity.FOLDER, this.baseFolder);
         String tmpTitle;
         if(this.baseFolder.isEmpty())
             tmpTitle = this.initialTitle;
@@ -476,7 +476,7 @@ public class NotebooksBoardIndexActivity extends Activity {
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             getActionBar().setHomeButtonEnabled(true);
-        this.chromebookDevice = getSharedPreferences(TAG, 0).getBoolean("LectureNotes:chromebookDevice", false);
+        this.chromebookDevice = getSharedPreferences(TAG, MODE_PRIVATE).getBoolean("LectureNotes:chromebookDevice", false);
         String tmpNotebooksBoardIndexOptions = this.notebooksBoardIndexOptions;
         // Key of the preferences that affect the rendered index, e.g. "1/1.5/true/false" with "/"
         // as the separator. The index is rebuilt only on first use or when this key changes.
@@ -793,8 +793,8 @@ public class NotebooksBoardIndexActivity extends Activity {
                         if(actionBarUpButtonHomeView == null) {
                             // invoke it for a location in the upper left corner
                             int actionBarHeight = getActionBar().getHeight();
-                            int screenOffsetX = getSharedPreferences(TAG, 0).getInt("NotebookContent:screenOffsetX", -1);
-                            int screenOffsetY = getSharedPreferences(TAG, 0).getInt("NotebookContent:screenOffsetY", -1);
+                            int screenOffsetX = getSharedPreferences(TAG, MODE_PRIVATE).getInt("NotebookContent:screenOffsetX", -1);
+                            int screenOffsetY = getSharedPreferences(TAG, MODE_PRIVATE).getInt("NotebookContent:screenOffsetY", -1);
                             launcherView = new View(this);
                             // -1 means no stored offset. In that case the anchor is 1 pixel wide
                             // and as tall as the action bar.
@@ -827,25 +827,25 @@ public class NotebooksBoardIndexActivity extends Activity {
                                             case R.id.notebooksboardindex_apppopup_notebook7:
                                                 // Menu items are 1-based and preference keys are
                                                 // 0-based: notebook7 reads "openedRecently6".
-                                                notebookInformation = getSharedPreferences(TAG, 0).getString("NotebooksBoard:openedRecently6", "");
+                                                notebookInformation = getSharedPreferences(TAG, MODE_PRIVATE).getString("NotebooksBoard:openedRecently6", "");
                                                 break;
                                             case R.id.notebooksboardindex_apppopup_notebook6:
-                                                notebookInformation = getSharedPreferences(TAG, 0).getString("NotebooksBoard:openedRecently5", "");
+                                                notebookInformation = getSharedPreferences(TAG, MODE_PRIVATE).getString("NotebooksBoard:openedRecently5", "");
                                                 break;
                                             case R.id.notebooksboardindex_apppopup_notebook5:
-                                                notebookInformation = getSharedPreferences(TAG, 0).getString("NotebooksBoard:openedRecently4", "");
+                                                notebookInformation = getSharedPreferences(TAG, MODE_PRIVATE).getString("NotebooksBoard:openedRecently4", "");
                                                 break;
                                             case R.id.notebooksboardindex_apppopup_notebook4:
-                                                notebookInformation = getSharedPreferences(TAG, 0).getString("NotebooksBoard:openedRecently3", "");
+                                                notebookInformation = getSharedPreferences(TAG, MODE_PRIVATE).getString("NotebooksBoard:openedRecently3", "");
                                                 break;
                                             case R.id.notebooksboardindex_apppopup_notebook3:
-                                                notebookInformation = getSharedPreferences(TAG, 0).getString("NotebooksBoard:openedRecently2", "");
+                                                notebookInformation = getSharedPreferences(TAG, MODE_PRIVATE).getString("NotebooksBoard:openedRecently2", "");
                                                 break;
                                             case R.id.notebooksboardindex_apppopup_notebook2:
-                                                notebookInformation = getSharedPreferences(TAG, 0).getString("NotebooksBoard:openedRecently1", "");
+                                                notebookInformation = getSharedPreferences(TAG, MODE_PRIVATE).getString("NotebooksBoard:openedRecently1", "");
                                                 break;
                                             case R.id.notebooksboardindex_apppopup_notebook1:
-                                                notebookInformation = getSharedPreferences(TAG, 0).getString("NotebooksBoard:openedRecently0", "");
+                                                notebookInformation = getSharedPreferences(TAG, MODE_PRIVATE).getString("NotebooksBoard:openedRecently0", "");
                                                 break;
                                         }
                                         // The entry is opened only if it still names an existing
@@ -859,7 +859,7 @@ public class NotebooksBoardIndexActivity extends Activity {
                                             notebookName = (pos == -1) ? notebookInformation : notebookInformation.substring(pos+1);
                                             // The board activity reads these keys, with tunnel
                                             // set, to open that notebook directly.
-                                            getSharedPreferences(TAG, 0).edit().putString("NotebookContent:path", notebookPath).putString("NotebookContent:name", notebookName).putBoolean("NotebookContent:tunnel", true).putBoolean("NotebookContent:tunnelPresentation", false).putBoolean("NotebookContent:imageImport", false).putBoolean("NotebookContent:PDFImport", false).commit();
+                                            getSharedPreferences(TAG, MODE_PRIVATE).edit().putString("NotebookContent:path", notebookPath).putString("NotebookContent:name", notebookName).putBoolean("NotebookContent:tunnel", true).putBoolean("NotebookContent:tunnelPresentation", false).putBoolean("NotebookContent:imageImport", false).putBoolean("NotebookContent:PDFImport", false).commit();
                                             Intent intent = new Intent(NotebooksBoardIndexActivity.this, NotebooksBoardActivity.class);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             try {
@@ -877,7 +877,7 @@ public class NotebooksBoardIndexActivity extends Activity {
                                         break;
                                     case R.id.notebooksboardindex_apppopup_notebooksboard:
                                         // An empty folder selects the root board.
-                                        getSharedPreferences(TAG, 0).edit().putString("NotebooksBoard:folder", "").commit();
+                                        getSharedPreferences(TAG, MODE_PRIVATE).edit().putString("NotebooksBoard:folder", "").commit();
                                         Intent intent0 = new Intent(NotebooksBoardIndexActivity.this, NotebooksBoardActivity.class);
                                         intent0.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         try {
@@ -908,14 +908,14 @@ public class NotebooksBoardIndexActivity extends Activity {
                                         // folder1 goes to the parent and folder2 to the
                                         // grandparent of the stored folder, e.g. "a/b/c" gives
                                         // "a/b" or "a". "" is used when no separator is left.
-                                        final String oldPath = getSharedPreferences(TAG, 0).getString("NotebooksBoard:folder", "");
+                                        final String oldPath = getSharedPreferences(TAG, MODE_PRIVATE).getString("NotebooksBoard:folder", "");
                                         int pos = oldPath.lastIndexOf(File.separator);
                                         final String newPath = (pos == -1) ? "" : oldPath.substring(0, pos);
                                         if (item.getItemId() == R.id.notebooksboardindex_apppopup_folder1)
-                                            getSharedPreferences(TAG, 0).edit().putString("NotebooksBoard:folder", newPath).commit();
+                                            getSharedPreferences(TAG, MODE_PRIVATE).edit().putString("NotebooksBoard:folder", newPath).commit();
                                         else {
                                             pos = newPath.lastIndexOf(File.separator);
-                                            getSharedPreferences(TAG, 0).edit().putString("NotebooksBoard:folder", (pos == -1) ? "" : newPath.substring(0, pos)).commit();
+                                            getSharedPreferences(TAG, MODE_PRIVATE).edit().putString("NotebooksBoard:folder", (pos == -1) ? "" : newPath.substring(0, pos)).commit();
                                         }
                                         Intent intent2 = new Intent(NotebooksBoardIndexActivity.this, NotebooksBoardActivity.class);
                                         intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -942,7 +942,7 @@ public class NotebooksBoardIndexActivity extends Activity {
                         // Full-path titles are collected only on API 26 and later. They are used
                         // to build a popup window in place of the plain popup menu.
                         HashMap<Integer, String> menuLabelToTitle = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? new HashMap<Integer, String>() : null;
-                        final String oldPath = getSharedPreferences(TAG, 0).getString("NotebooksBoard:folder", "");
+                        final String oldPath = getSharedPreferences(TAG, MODE_PRIVATE).getString("NotebooksBoard:folder", "");
                         if(!oldPath.isEmpty()) {
                             if(menuLabelToTitle != null)
                                 menuLabelToTitle.put(R.id.notebooksboardindex_apppopup_folder, oldPath.replaceAll(File.separator, File.separator+"\u200B"));  // The unicode character is <zws>
@@ -990,7 +990,7 @@ public class NotebooksBoardIndexActivity extends Activity {
                             menu.findItem(R.id.notebooksboardindex_apppopup_folder2).setVisible(false);
                             menu.findItem(R.id.notebooksboardindex_apppopup_folder2).setEnabled(false);
                         }
-                        SharedPreferences sharedPreferences = getSharedPreferences(TAG, 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences(TAG, MODE_PRIVATE);
                         String[] openedRecently = new String[] {sharedPreferences.getString("NotebooksBoard:openedRecently0", ""),
                                 sharedPreferences.getString("NotebooksBoard:openedRecently1", ""),
                                 sharedPreferences.getString("NotebooksBoard:openedRecently2", ""),
@@ -1104,7 +1104,7 @@ public class NotebooksBoardIndexActivity extends Activity {
                 return true;
             case R.id.notebooksboardindex_general_settings:
                 // Resets the preferences screen's stored search before opening it.
-                getSharedPreferences(TAG, 0).edit().putString("LectureNotesPrefs:searchString", "").putInt("LectureNotesPrefs:searchSelectionStart", 0).putInt("LectureNotesPrefs:searchSelectionEd", 0).commit();
+                getSharedPreferences(TAG, MODE_PRIVATE).edit().putString("LectureNotesPrefs:searchString", "").putInt("LectureNotesPrefs:searchSelectionStart", 0).putInt("LectureNotesPrefs:searchSelectionEd", 0).commit();
                 try {
                     if (this.useDarkTheme)
                         startActivity(new Intent(this, LectureNotesPrefsDark.class));
@@ -1131,7 +1131,7 @@ public class NotebooksBoardIndexActivity extends Activity {
                 return true;
             case R.id.notebooksboardindex_help:
                 // Tells the help screen which section to open.
-                getSharedPreferences(TAG, 0).edit().putString("HelpActivity:location", "notebooks_board_index").commit();
+                getSharedPreferences(TAG, MODE_PRIVATE).edit().putString("HelpActivity:location", "notebooks_board_index").commit();
                 try {
                     startActivity(new Intent(this, HelpActivity.class));
                 } catch (Exception e) {
@@ -1276,23 +1276,23 @@ public class NotebooksBoardIndexActivity extends Activity {
                                 // Notebooks without pages are ignored without a message.
                                 if (tmpNotebook.getNumberOfPages() >= 1) {
                                     final int pageNumber = tmpNotebook.getPageInFocus();
-                                    getSharedPreferences(TAG, 0).edit().putString("NotebookContent:path", tmpNotebook.getPath()).putString("NotebookContent:name", tmpNotebook.getBaseName()).commit();
+                                    getSharedPreferences(TAG, MODE_PRIVATE).edit().putString("NotebookContent:path", tmpNotebook.getPath()).putString("NotebookContent:name", tmpNotebook.getBaseName()).commit();
                                     switch (tmpNotebook.getPaperFit()) {
                                         case WidthZoom:
                                             // The offset scrolls to the page in focus along the
                                             // direction the paper fit uses. For example, page 3
                                             // with a paper height of 1000 gives offsetY 3000 under
                                             // WidthZoom.
-                                            getSharedPreferences(TAG, 0).edit().putFloat("NotebookContent:offsetX", 0f).putFloat("NotebookContent:offsetY", (float) pageNumber * tmpNotebook.getPaperHeight()).commit();
+                                            getSharedPreferences(TAG, MODE_PRIVATE).edit().putFloat("NotebookContent:offsetX", 0f).putFloat("NotebookContent:offsetY", (float) pageNumber * tmpNotebook.getPaperHeight()).commit();
                                             break;
                                         case HeightZoom:
-                                            getSharedPreferences(TAG, 0).edit().putFloat("NotebookContent:offsetX", (float) pageNumber * tmpNotebook.getPaperWidth()).putFloat("NotebookContent:offsetY", 0f).commit();
+                                            getSharedPreferences(TAG, MODE_PRIVATE).edit().putFloat("NotebookContent:offsetX", (float) pageNumber * tmpNotebook.getPaperWidth()).putFloat("NotebookContent:offsetY", 0f).commit();
                                             break;
                                         default:
-                                            getSharedPreferences(TAG, 0).edit().putFloat("NotebookContent:offsetX", (float) pageNumber * tmpNotebook.getPaperWidth()).putFloat("NotebookContent:offsetY", (float) pageNumber * tmpNotebook.getPaperHeight()).commit();
+                                            getSharedPreferences(TAG, MODE_PRIVATE).edit().putFloat("NotebookContent:offsetX", (float) pageNumber * tmpNotebook.getPaperWidth()).putFloat("NotebookContent:offsetY", (float) pageNumber * tmpNotebook.getPaperHeight()).commit();
                                             break;
                                     }
-                                    getSharedPreferences(TAG, 0).edit().putBoolean("NotebookContent:tunnel", true).putBoolean("NotebookContent:tunnelPresentation", false).commit();
+                                    getSharedPreferences(TAG, MODE_PRIVATE).edit().putBoolean("NotebookContent:tunnel", true).putBoolean("NotebookContent:tunnelPresentation", false).commit();
                                     final Intent intent = new Intent(NotebooksBoardIndexActivity.this, NotebooksBoardActivity.class);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     try {
@@ -1354,19 +1354,19 @@ public class NotebooksBoardIndexActivity extends Activity {
                                         }
                                         else
                                             pageNumber = tmpNotebook.getPageInFocus();
-                                        getSharedPreferences(TAG, 0).edit().putString("NotebookContent:path", tmpNotebook.getPath()).putString("NotebookContent:name", tmpNotebook.getBaseName()).commit();
+                                        getSharedPreferences(TAG, MODE_PRIVATE).edit().putString("NotebookContent:path", tmpNotebook.getPath()).putString("NotebookContent:name", tmpNotebook.getBaseName()).commit();
                                         switch (tmpNotebook.getPaperFit()) {
                                             case WidthZoom:
-                                                getSharedPreferences(TAG, 0).edit().putFloat("NotebookContent:offsetX", 0f).putFloat("NotebookContent:offsetY", (float) pageNumber * tmpNotebook.getPaperHeight()).commit();
+                                                getSharedPreferences(TAG, MODE_PRIVATE).edit().putFloat("NotebookContent:offsetX", 0f).putFloat("NotebookContent:offsetY", (float) pageNumber * tmpNotebook.getPaperHeight()).commit();
                                                 break;
                                             case HeightZoom:
-                                                getSharedPreferences(TAG, 0).edit().putFloat("NotebookContent:offsetX", (float) pageNumber * tmpNotebook.getPaperWidth()).putFloat("NotebookContent:offsetY", 0f).commit();
+                                                getSharedPreferences(TAG, MODE_PRIVATE).edit().putFloat("NotebookContent:offsetX", (float) pageNumber * tmpNotebook.getPaperWidth()).putFloat("NotebookContent:offsetY", 0f).commit();
                                                 break;
                                             default:
-                                                getSharedPreferences(TAG, 0).edit().putFloat("NotebookContent:offsetX", (float) pageNumber * tmpNotebook.getPaperWidth()).putFloat("NotebookContent:offsetY", (float) pageNumber * tmpNotebook.getPaperHeight()).commit();
+                                                getSharedPreferences(TAG, MODE_PRIVATE).edit().putFloat("NotebookContent:offsetX", (float) pageNumber * tmpNotebook.getPaperWidth()).putFloat("NotebookContent:offsetY", (float) pageNumber * tmpNotebook.getPaperHeight()).commit();
                                                 break;
                                         }
-                                        getSharedPreferences(TAG, 0).edit().putBoolean("NotebookContent:tunnel", true).putBoolean("NotebookContent:tunnelPresentation", false).commit();
+                                        getSharedPreferences(TAG, MODE_PRIVATE).edit().putBoolean("NotebookContent:tunnel", true).putBoolean("NotebookContent:tunnelPresentation", false).commit();
                                         final Intent intent = new Intent(NotebooksBoardIndexActivity.this, NotebooksBoardActivity.class);
                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         try {
@@ -1396,19 +1396,19 @@ public class NotebooksBoardIndexActivity extends Activity {
                             Notebook tmpNotebook = new Notebook(NotebooksBoardIndexActivity.this, href);
                             if (tmpNotebook.getNumberOfPages() >= 1) {
                                 final int pageNumber = tmpNotebook.getPageInFocus();
-                                getSharedPreferences(TAG, 0).edit().putString("NotebookContent:path", tmpNotebook.getPath()).putString("NotebookContent:name", tmpNotebook.getBaseName()).commit();
+                                getSharedPreferences(TAG, MODE_PRIVATE).edit().putString("NotebookContent:path", tmpNotebook.getPath()).putString("NotebookContent:name", tmpNotebook.getBaseName()).commit();
                                 switch (tmpNotebook.getPaperFit()) {
                                     case WidthZoom:
-                                        getSharedPreferences(TAG, 0).edit().putFloat("NotebookContent:offsetX", 0f).putFloat("NotebookContent:offsetY", (float) pageNumber * tmpNotebook.getPaperHeight()).commit();
+                                        getSharedPreferences(TAG, MODE_PRIVATE).edit().putFloat("NotebookContent:offsetX", 0f).putFloat("NotebookContent:offsetY", (float) pageNumber * tmpNotebook.getPaperHeight()).commit();
                                         break;
                                     case HeightZoom:
-                                        getSharedPreferences(TAG, 0).edit().putFloat("NotebookContent:offsetX", (float) pageNumber * tmpNotebook.getPaperWidth()).putFloat("NotebookContent:offsetY", 0f).commit();
+                                        getSharedPreferences(TAG, MODE_PRIVATE).edit().putFloat("NotebookContent:offsetX", (float) pageNumber * tmpNotebook.getPaperWidth()).putFloat("NotebookContent:offsetY", 0f).commit();
                                         break;
                                     default:
-                                        getSharedPreferences(TAG, 0).edit().putFloat("NotebookContent:offsetX", (float) pageNumber * tmpNotebook.getPaperWidth()).putFloat("NotebookContent:offsetY", (float) pageNumber * tmpNotebook.getPaperHeight()).commit();
+                                        getSharedPreferences(TAG, MODE_PRIVATE).edit().putFloat("NotebookContent:offsetX", (float) pageNumber * tmpNotebook.getPaperWidth()).putFloat("NotebookContent:offsetY", (float) pageNumber * tmpNotebook.getPaperHeight()).commit();
                                         break;
                                 }
-                                getSharedPreferences(TAG, 0).edit().putBoolean("NotebookContent:tunnel", true).putBoolean("NotebookContent:tunnelPresentation", false).commit();
+                                getSharedPreferences(TAG, MODE_PRIVATE).edit().putBoolean("NotebookContent:tunnel", true).putBoolean("NotebookContent:tunnelPresentation", false).commit();
                                 final Intent intent = new Intent(NotebooksBoardIndexActivity.this, NotebooksBoardActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 try {
@@ -1480,7 +1480,7 @@ public class NotebooksBoardIndexActivity extends Activity {
                             pos0 = pos+1;
                             pos = tagInformation.indexOf(" ", pos0);
                         }
-                        getSharedPreferences(TAG, 0).edit().putString("NotebookOverview:path", pagePath).putString("NotebookOverview:name", notebookName).putStringSet("NotebookOverview:taggedPageSet", taggedPageSet).putBoolean("NotebookOverview:tunnel", true).commit();
+                        getSharedPreferences(TAG, MODE_PRIVATE).edit().putString("NotebookOverview:path", pagePath).putString("NotebookOverview:name", notebookName).putStringSet("NotebookOverview:taggedPageSet", taggedPageSet).putBoolean("NotebookOverview:tunnel", true).commit();
                         final Intent intent = new Intent(NotebooksBoardIndexActivity.this, NotebooksBoardActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         try {
@@ -1503,7 +1503,7 @@ public class NotebooksBoardIndexActivity extends Activity {
                             tmpNotebook.setOffset(0, 0);
                             tmpNotebook.writeXMLFile();
                         }
-                        getSharedPreferences(TAG, 0).edit().putString("NotebookContent:path", pagePath).putString("NotebookContent:name", notebookName).putBoolean("NotebookContent:tunnel", true).putBoolean("NotebookContent:tunnelPresentation", false).commit();
+                        getSharedPreferences(TAG, MODE_PRIVATE).edit().putString("NotebookContent:path", pagePath).putString("NotebookContent:name", notebookName).putBoolean("NotebookContent:tunnel", true).putBoolean("NotebookContent:tunnelPresentation", false).commit();
                         final Intent intent = new Intent(NotebooksBoardIndexActivity.this, NotebooksBoardActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         try {

@@ -634,7 +634,7 @@ public class NotebooksBoardSearchActivity extends Activity implements LoaderMana
         // setting is on.
         if (writeSettingsOnPause)
         {
-            SharedPreferences prefs = getSharedPreferences("LectureNotes",0);
+            SharedPreferences prefs = getSharedPreferences("LectureNotes",MODE_PRIVATE);
             prefs.edit()
                  .putString(QUERY_STRING,queryString)
                  .commit();
@@ -779,7 +779,7 @@ public class NotebooksBoardSearchActivity extends Activity implements LoaderMana
             &&
             (searchTextItem != null))
         {
-            SharedPreferences prefs = getSharedPreferences("LectureNotes",0);
+            SharedPreferences prefs = getSharedPreferences("LectureNotes",MODE_PRIVATE);
             String queryStringSaved = prefs.getString(QUERY_STRING,queryString);
             searchTextItem.setText(queryStringSaved);
         }
@@ -836,7 +836,7 @@ public class NotebooksBoardSearchActivity extends Activity implements LoaderMana
                         //no home view: use a default anchor for the popup menu
                         int actionBarHeight = getActionBar().getHeight();
 
-                        SharedPreferences prefs = getSharedPreferences("LectureNotes",0);
+                        SharedPreferences prefs = getSharedPreferences("LectureNotes",MODE_PRIVATE);
 
                         //point near the top-left corner of screen, just under the action bar
                         int popupX = prefs.getInt("NotebookContent:screenOffsetX",-1);
@@ -883,7 +883,7 @@ public class NotebooksBoardSearchActivity extends Activity implements LoaderMana
                                     case R.id.general_apppopup_folder2:
                                     case R.id.general_apppopup_folder1:
                                         //prepare the current folder
-                                        String currentFolderPathFull = getSharedPreferences("LectureNotes",0)
+                                        String currentFolderPathFull = getSharedPreferences("LectureNotes",MODE_PRIVATE)
                                             .getString("NotebooksBoard:folder","");
 
                                         String currentFolderPathOneLevel;
@@ -904,7 +904,7 @@ public class NotebooksBoardSearchActivity extends Activity implements LoaderMana
                                         if (item.getItemId() == R.id.general_apppopup_folder1)
                                         {
                                             newFolderPath = currentFolderPathOneLevel;
-                                            getSharedPreferences("LectureNotes",0).edit()
+                                            getSharedPreferences("LectureNotes",MODE_PRIVATE).edit()
                                                 .putString("NotebooksBoard:folder",newFolderPath)
                                                 .commit();
                                         }
@@ -918,7 +918,7 @@ public class NotebooksBoardSearchActivity extends Activity implements LoaderMana
                                                 newFolderPath = "";
                                             else
                                                 newFolderPath = currentFolderPathOneLevel.substring(0,twoLevelLastSlashIndex);
-                                            getSharedPreferences("LectureNotes",0).edit()
+                                            getSharedPreferences("LectureNotes",MODE_PRIVATE).edit()
                                                 .putString("NotebooksBoard:folder",newFolderPath)
                                                 .commit();
                                         }
@@ -960,7 +960,7 @@ public class NotebooksBoardSearchActivity extends Activity implements LoaderMana
                                     case R.id.general_apppopup_notebooksboard:
                                         // An empty folder path makes the board open at its top
                                         // level.
-                                        getSharedPreferences("LectureNotes",0).edit()
+                                        getSharedPreferences("LectureNotes",MODE_PRIVATE).edit()
                                             .putString("NotebooksBoard:folder","")
                                             .commit();
                                         intent = new Intent(NotebooksBoardSearchActivity.this, NotebooksBoardActivity.class);
@@ -991,7 +991,7 @@ public class NotebooksBoardSearchActivity extends Activity implements LoaderMana
                         });
 
                         //enable/disable entries for Notebooks Board (Search), folder, folder I, folder II (back ones)
-                        String currentFolderPathFull = getSharedPreferences("LectureNotes",0)
+                        String currentFolderPathFull = getSharedPreferences("LectureNotes",MODE_PRIVATE)
                             .getString("NotebooksBoard:folder","");
                         // An empty folder path means the board is at its top level, so all three
                         // folder entries are hidden.
@@ -1131,7 +1131,7 @@ public class NotebooksBoardSearchActivity extends Activity implements LoaderMana
                 return true;
 
             case R.id.general_general_settings:
-                SharedPreferences prefs = getSharedPreferences("LectureNotes",0);
+                SharedPreferences prefs = getSharedPreferences("LectureNotes",MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 // The settings screen's saved search and selection are cleared so that it opens
                 // without a leftover search.
@@ -1155,7 +1155,7 @@ public class NotebooksBoardSearchActivity extends Activity implements LoaderMana
                 return true;
 
             case R.id.general_help:
-                SharedPreferences prefs2 = getSharedPreferences("LectureNotes",0);
+                SharedPreferences prefs2 = getSharedPreferences("LectureNotes",MODE_PRIVATE);
                 // The help location is stored before starting, so the help activity opens on the
                 // page for this screen.
                 prefs2.edit()
@@ -1290,7 +1290,7 @@ public class NotebooksBoardSearchActivity extends Activity implements LoaderMana
             // restored query.
             if (LectureNotesPrefs.getRememberNotebooksBoardSearch(this))
             {
-                SharedPreferences prefs = getSharedPreferences("LectureNotes",0);
+                SharedPreferences prefs = getSharedPreferences("LectureNotes",MODE_PRIVATE);
                 String queryStringSaved = prefs.getString(QUERY_STRING,queryString);
                 searchTextItem.setText(queryStringSaved);
             }

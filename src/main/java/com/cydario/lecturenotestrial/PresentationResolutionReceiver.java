@@ -21,11 +21,11 @@ public class PresentationResolutionReceiver extends BroadcastReceiver {
     private static final String EXTRA_PRESENTATION_HEIGHT = "PRESENTATION_HEIGHT";
 
     public static int getWidth(Context context, int defaultValue) {
-        return context.getSharedPreferences(appName,0).getInt(WIDTH,defaultValue);
+        return context.getSharedPreferences(appName,Context.MODE_PRIVATE).getInt(WIDTH,defaultValue);
     }
 
     public static int getHeight(Context context, int defaultValue) {
-        return context.getSharedPreferences(appName,0).getInt(HEIGHT,defaultValue);
+        return context.getSharedPreferences(appName,Context.MODE_PRIVATE).getInt(HEIGHT,defaultValue);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class PresentationResolutionReceiver extends BroadcastReceiver {
             // Integer.MIN_VALUE marks a missing extra; the pair is written only when both values
             // are present, so width and height never come from different broadcasts.
             if (width != Integer.MIN_VALUE && height != Integer.MIN_VALUE) {
-                SharedPreferences.Editor editor = context.getSharedPreferences(appName,0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences(appName,Context.MODE_PRIVATE).edit();
                 // commit writes synchronously, so the values are saved before onReceive returns.
                 editor.putInt(WIDTH,width).putInt(HEIGHT,height).commit();
             }

@@ -29,11 +29,11 @@ public class PresentationStatusReceiver extends BroadcastReceiver {
     private static final String EXTRA_FLAG = "FLAG";
 
     public static int getStatus(Context context, int defaultValue) {
-        return context.getSharedPreferences(appName,0).getInt(STATUS,defaultValue);
+        return context.getSharedPreferences(appName,Context.MODE_PRIVATE).getInt(STATUS,defaultValue);
     }
 
     public static int getFlag(Context context, int defaultValue) {
-        return context.getSharedPreferences(appName,0).getInt(FLAG,defaultValue);
+        return context.getSharedPreferences(appName,Context.MODE_PRIVATE).getInt(FLAG,defaultValue);
     }
 
     public static boolean isRunning(Context context, boolean defaultValue) {
@@ -64,7 +64,7 @@ public class PresentationStatusReceiver extends BroadcastReceiver {
             final int flag = intent.getIntExtra(EXTRA_FLAG, FLAG_UNDEFINED);
 
             if (status != Integer.MIN_VALUE) {
-                SharedPreferences.Editor editor = context.getSharedPreferences(appName, 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences(appName, Context.MODE_PRIVATE).edit();
                 editor.putInt(STATUS, status).putInt(FLAG, flag).commit();
             }
         }

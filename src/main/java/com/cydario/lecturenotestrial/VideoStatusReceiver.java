@@ -27,7 +27,7 @@ public class VideoStatusReceiver extends BroadcastReceiver {
 	private static final String EXTRA_STATUS = "STATUS";
 
 	public static int getStatus(Context context, int defaultValue) {
-		SharedPreferences sharedPreferences = context.getSharedPreferences(appName, 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences(appName, Context.MODE_PRIVATE);
 		return sharedPreferences.getInt(STATUS, defaultValue);
 	}
 
@@ -49,7 +49,7 @@ public class VideoStatusReceiver extends BroadcastReceiver {
 			// Any other value is stored as given, unchecked against the status constants.
 			int status = intent.getIntExtra(EXTRA_STATUS, Integer.MIN_VALUE);
 			if (status != Integer.MIN_VALUE) {
-				SharedPreferences sharedPreferences = context.getSharedPreferences(appName, 0);
+				SharedPreferences sharedPreferences = context.getSharedPreferences(appName, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putInt(STATUS, status);
 				// commit writes synchronously, so getStatus sees the new value as soon as this

@@ -651,7 +651,7 @@ public class VideoView extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     	final DisplayMetrics metrics = getResources().getDisplayMetrics();
-    	final SharedPreferences prefs = context.getSharedPreferences(appName, 0);
+    	final SharedPreferences prefs = context.getSharedPreferences(appName, Context.MODE_PRIVATE);
     	final int offsetY = prefs.getInt("NotebookContent:screenOffsetY", -1);
     	// If no stored offset exists, -1 is the default and 80 dp is used for the tab height
     	// instead.
