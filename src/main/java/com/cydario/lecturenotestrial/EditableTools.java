@@ -33,8 +33,8 @@ public class EditableTools {
         String text = textView.getText().toString();
         // The three extra bytes are appended only for italic text on such a face. Otherwise the
         // array is empty and the text is left unchanged.
-        byte[] comingNext = (italic && EditableTools.isDefaultTypefaceFakeItalic()) ? new byte[]{(byte) 0xE2, (byte) 0x80, (byte) 0x86} : new byte[0];
-        text = text + new String(comingNext, Charset.forName("UTF-8"));
+        byte[] trailingSpace = (italic && EditableTools.isDefaultTypefaceFakeItalic()) ? new byte[]{(byte) 0xE2, (byte) 0x80, (byte) 0x86} : new byte[0];
+        text = text + new String(trailingSpace, Charset.forName("UTF-8"));
         Spannable spannable = new SpannableStringBuilder(text);
         // The span covers the whole text, including any appended bytes. Any earlier spans are
         // dropped because a fresh builder is used.
