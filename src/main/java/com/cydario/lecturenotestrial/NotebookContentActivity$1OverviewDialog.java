@@ -110,9 +110,9 @@ class OverviewDialog {
 					// the start edge for the layout direction.
 					if (notebookContentActivity.notebook.setPageInFocus(position + 1)) {
 						if (notebookContentActivity.notebook.getLayoutDirection() == Notebook.PageLayoutDirection.LeftToRight)
-							notebookContentActivity.notebookContentView.scrollToRight(pageNavigation.getFocusedPage().left, true);
-						else
 							notebookContentActivity.notebookContentView.scrollToLeft(pageNavigation.getFocusedPage().left, true);
+						else
+							notebookContentActivity.notebookContentView.scrollToRight(pageNavigation.getFocusedPage().right, true);
 
 						notebookContentActivity.updatePager(true, notebookContentActivity.notebook.getSwipeEffect());
 					} else {
