@@ -137,18 +137,22 @@ public class NotebookPageCache {
 	}
 
 	public boolean isAvailable() {
+		synchronized (NotebookPageCache.class) {
 		while (classIsActive)
 			try {Thread.sleep(10);} catch (InterruptedException e) {}
 		classIsActive = true;
+		}
 		classIsActive = false;
 		return status == Status.Available;
 	}
 
 	// returns true, if something was evicted
 	public boolean request(int priority, boolean willBeUsed, boolean fastBitmapExport) {
+		synchronized (NotebookPageCache.class) {
 		while (classIsActive)
 			try {Thread.sleep(10);} catch (InterruptedException e) {}
 		classIsActive = true;
+		}
 		boolean evictionOccurred = false;
 		if (!buffersSetUp || isClosing) {
 			classIsActive = false;
@@ -316,9 +320,11 @@ public class NotebookPageCache {
 	}
 
 	public void expendable()	{
+		synchronized (NotebookPageCache.class) {
 		while (classIsActive)
 			try {Thread.sleep(10);} catch (InterruptedException e) {}
 		classIsActive = true;
+		}
 		if (!buffersSetUp || isClosing) {
 			classIsActive = false;
 			return;
@@ -346,19 +352,23 @@ public class NotebookPageCache {
 	}
 
 	public void changed()	{
+		synchronized (NotebookPageCache.class) {
 		while (classIsActive)
 			try {Thread.sleep(10);} catch (InterruptedException e) {}
 		classIsActive = true;
+		}
 		if (buffersSetUp && !isClosing && status == Status.Available)
 			bufferChanged[whichBuffer] = true;
 		classIsActive = false;
 	}
 
 	public boolean isFlushable(int smallLimit, int largeLimit) {
+		boolean isFlushable = false;
+		synchronized (NotebookPageCache.class) {
 		while (classIsActive)
 			try {Thread.sleep(10);} catch (InterruptedException e) {}
-		boolean isFlushable = false;
 		classIsActive = true;
+		}
 		int counter = 0;
 		for (int i = 0; i < bufferSize; i++)
 			if (bufferBitmap[i] != null && (bufferStatus[i] == Status.Available || bufferStatus[i] == Status.Expendable) && bufferChanged[i])
@@ -374,9 +384,11 @@ public class NotebookPageCache {
 	}
 
 	public boolean flush(boolean fastBitmapExport) {
+		synchronized (NotebookPageCache.class) {
 		while (classIsActive)
 			try {Thread.sleep(10);} catch (InterruptedException e) {}
 		classIsActive = true;
+		}
 		fastBitmapExport = useRawBitmap && fastBitmapExport;
 		boolean flushed = false;
 		writeBitmapStatus = true;
@@ -409,9 +421,11 @@ public class NotebookPageCache {
 
 	// resets all buffers without releasing their bitmaps, if requested
 	public void free(boolean forceCloseSMMBuffer) {
+		synchronized (NotebookPageCache.class) {
 		while (classIsActive)
 			try {Thread.sleep(10);} catch (InterruptedException e) {}
 		classIsActive = true;
+		}
 		if (forceCloseSMMBuffer) {
 			abortUpdatesRunningInBackground = true;
 			for (int i = 0; i < bufferSize; i++)	{
@@ -433,9 +447,11 @@ public class NotebookPageCache {
 	}
 
 	public void close() {
+		synchronized (NotebookPageCache.class) {
 		while (classIsActive)
 			try {Thread.sleep(10);} catch (InterruptedException e) {}
 		classIsActive = true;
+		}
 		isClosing = true;
 		abortUpdatesRunningInBackground = true;
 		for (int i = 0; i < bufferSize; i++)	{
