@@ -732,6 +732,7 @@ public class NotebooksBoardIndexActivity extends Activity {
             } catch (Error e2) {
             }
             finish();
+            return;
         } catch (Exception e) {
             try {
                 Snack.makeText(this, R.string.general_cannot_inflate_view_toast,
@@ -740,6 +741,7 @@ public class NotebooksBoardIndexActivity extends Activity {
             } catch (Error e2) {
             }
             finish();
+            return;
         } catch (Error e) {
             try {
                 Snack.makeText(this, R.string.general_cannot_inflate_view_toast,
@@ -748,6 +750,7 @@ public class NotebooksBoardIndexActivity extends Activity {
             } catch (Error e2) {
             }
             finish();
+            return;
         }
         // Dark-theme icons are applied only after the view was set up successfully.
         if(this.useDarkTheme) {
