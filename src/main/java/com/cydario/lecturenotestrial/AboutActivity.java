@@ -708,6 +708,7 @@ public class AboutActivity
         // Ignore all errors
         }
       finish( );
+      return;
       }
     catch ( Exception ei ) {
       try {
@@ -720,6 +721,7 @@ public class AboutActivity
         // Ignore all errors
         }
       finish( );
+      return;
       }
     catch ( Error ei ) {
       try {
@@ -732,10 +734,11 @@ public class AboutActivity
         // Ignore all errors
         }
       finish( );
+      return;
       }
 
-    // If the try block failed, the search items may be null here and these calls would throw; the
-    // activity is already finishing in that case.
+    // Reached only when the try block succeeded: on failure the activity finishes and returns above,
+    // so the search items are set here.
     if ( useDarkTheme ) {
       if ( android.os.Build.VERSION.SDK_INT >= 14 /* ICE_CREAM_SANDWICH */ ) {
         searchDoneItem.setCompoundDrawablesWithIntrinsicBounds( LectureNotes.getDrawable( this, R.drawable.ic_menu_tagger_dark ), null, null, null );
