@@ -740,6 +740,7 @@ public class HelpActivity extends Activity
             catch (Exception | Error ex) {
             }
             finish();
+            return;
         }
         catch(Exception | Error e) {
             try {
@@ -748,6 +749,7 @@ public class HelpActivity extends Activity
             catch (Exception | Error ex) {
             }
             finish();
+            return;
         }
 
         // Set icon color
