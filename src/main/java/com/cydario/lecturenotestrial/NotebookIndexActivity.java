@@ -1348,8 +1348,8 @@ public class NotebookIndexActivity
 			}
 		};
 
-		// If setup fails the activity finishes, but execution continues to the dark-theme block
-		// below, which may then use null search views.
+		// If setup fails the activity finishes and returns, so the dark-theme block below and the
+		// flag are reached only with the search views set.
 		try { // These calls might produce errors.
 
 			ActionBar actionBar = getActionBar();
@@ -1436,6 +1436,7 @@ public class NotebookIndexActivity
 			} catch (Error ee) {
 			}
 			finish();
+			return;
 		} catch (Exception e) {
 			try {
 				Snack.makeText(this, R.string.general_cannot_inflate_view_toast, Snack.Type.Error).show();
@@ -1443,6 +1444,7 @@ public class NotebookIndexActivity
 			} catch (Error ee) {
 			}
 			finish();
+			return;
 		} catch (Error e) {
 			try {
 				Snack.makeText(this, R.string.general_cannot_inflate_view_toast, Snack.Type.Error).show();
@@ -1450,6 +1452,7 @@ public class NotebookIndexActivity
 			} catch (Error ee) {
 			}
 			finish();
+			return;
 		}
 
 		if (useDarkTheme) {
