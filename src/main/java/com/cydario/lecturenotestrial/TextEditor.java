@@ -841,14 +841,14 @@ public class TextEditor extends EditText {
                     }
                 } else {
                     // No scroll gesture took place: replay the held-back down event to the text view,
-                    // followed by an up event if it was a short tap.
+                    // followed by an up event unless it was a long press.
                     if (scrollTimeDown > 0) {
                         MotionEvent me2 = MotionEvent.obtain(scrollTimeDown, scrollTimeDown, MotionEvent.ACTION_DOWN, localX, localY, 0);
                         super.onTouchEvent(me2);
                         me2.recycle();
-                        // A press longer than the tap timeout gets only the replayed down, so the
-                        // text view sees no tap.
-                        if (event.getEventTime() - scrollTimeDown < ViewConfiguration.getTapTimeout()) {
+                        // A press longer than the long-press timeout gets only the replayed down, so
+                        // the text view sees no tap and handles it as its own long press.
+                        if (event.getEventTime() - scrollTimeDown < ViewConfiguration.getLongPressTimeout()) {
                             me2 = MotionEvent.obtain(scrollTimeDown, event.getEventTime(), MotionEvent.ACTION_UP, localX, localY, 0);
                             super.onTouchEvent(me2);
                             me2.recycle();

@@ -89,6 +89,25 @@ public class TextToolTest {
     }
 
     @Test
+    public void aFingerTapLongerThanTheTapTimeoutPlacesTheCursor() {
+        NotebookContentTest.newNotebook("Tap", 1);
+        NotebookContentActivity activity = NotebookContentTest.open("Tap").get();
+        shadowOf(activity).clickMenuItem(R.id.notebookcontent_keyboard);
+        click(activity, activity.notebookContentView.getWidth() / 2.0f, 60, 2);
+        TextEditor editor = (TextEditor) activity.findViewById(R.id.notebookcontent_text_editor);
+        editor.getText().append("Lecture one");
+        editor.setSelection(editor.length());
+        float x = editor.getX() + editor.getTotalPaddingLeft() + 1;
+        float y = editor.getY() + editor.getTotalPaddingTop() + editor.getLineHeight() / 2.0f;
+        NotebookContentTest.touch(activity, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        NotebookContentTest.touch(activity, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, editor.getSelectionStart());
+        assertTrue(!editor.isPressed());
+    }
+
+    @Test
     public void findInTextLayerGoesForwardAndBackwardThroughThePages() {
         Notebook notebook = NotebookContentTest.newNotebook("Find", 3);
         notebook.writeTextToFile("Alpha beta", 1);
